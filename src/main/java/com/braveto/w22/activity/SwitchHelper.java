@@ -1,0 +1,7 @@
+package com.braveto.w22.activity;
+
+public class SwitchHelper {
+
+    SwitchHelper() {
+    }
+}

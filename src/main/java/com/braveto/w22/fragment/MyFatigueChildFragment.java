@@ -1,0 +1,62 @@
+package com.braveto.w22.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.braveto.hekaplus.R;
+import com.braveto.w22.activity.ChildMainClickDataActivity;
+
+/**
+ * Shows the fatigue icon and label for the day selected in ChildMainClickDataActivity, using its
+ * static fields.
+ */
+public class MyFatigueChildFragment extends Fragment  {
+	private TextView tv_data_value;
+	private TextView tv_title_date;
+	private ImageView iv_fatigue;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_main_counts_fatigue, null);
+        initUI(view);
+        getData();
+        return view;
+    }
+
+	private void initUI(View view) {
+		iv_fatigue = (ImageView) view.findViewById(R.id.fatigue_pic_iv);
+		tv_title_date = (TextView) view.findViewById(R.id.tv_childenblood_itemtitledate);
+		tv_title_date.setText(""+ChildMainClickDataActivity.datadate);
+		tv_data_value = (TextView) view.findViewById(R.id.fatigue_emotional_state_value);
+	}
+
+	/**
+	 * 根据datacount显示对应的图标和文字
+	 */
+	private void getData() {
+		// "".equals comes first so a null dataday does not throw; with no day, the layout defaults
+		// stay.
+		if (!("".equals(ChildMainClickDataActivity.dataday)||ChildMainClickDataActivity.dataday == null)) {
+			// datacount codes: "0" normal, "1" tired, "2" very tired. "3" sets only the invalid
+			// icon and leaves the text unchanged. Any other value changes nothing.
+			if ("0".equals(ChildMainClickDataActivity.datacount)) {
+				iv_fatigue.setImageResource(R.drawable.icon_mood_onepoint_upset);
+				tv_data_value.setText(getActivity().getResources().getString(R.string.str_MyFatigueChildFragment_normal));
+			} else if ("1".equals(ChildMainClickDataActivity.datacount)) {
+				iv_fatigue.setImageResource(R.drawable.icon_mood_onepoint_calm);
+				tv_data_value.setText(getActivity().getResources().getString(R.string.str_MyFatigueChildFragment_tired));
+			} else if ("2".equals(ChildMainClickDataActivity.datacount)) {
+				iv_fatigue.setImageResource(R.drawable.icon_mood_onepoint_happy);
+				tv_data_value.setText(getActivity().getResources().getString(R.string.str_MyFatigueChildFragment_verytired));
+			} else if ("3".equals(ChildMainClickDataActivity.datacount)) {
+				iv_fatigue.setImageResource(R.drawable.icon_mood_onepoint_invali);
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.braveto.w22.helper;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.braveto.w22.operator.ContentMainOperator;
+
+public class ContentMainHelper {
+    private static final String TAG = ContentMainHelper.class.getSimpleName();
+
+    public static boolean sendSosRequest(final Context context) {
+        boolean result = ContentMainOperator.sendFirstSosRequest(context);
+        return result;
+    }
+
+    public static void sendLoadDataToServer(final Context context) {
+        Log.i(TAG,"sendLoadDataToServer");
+        ContentMainOperator.sendLoadDataToServer(context);
+    }
+}
