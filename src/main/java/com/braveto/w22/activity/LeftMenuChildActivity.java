@@ -19,7 +19,7 @@ import com.braveto.w22.fragment.MyDocumentFragment;
 import com.braveto.w22.fragment.MyNewReportFragment;
 import com.braveto.w22.fragment.MyPlanFragment;
 import com.braveto.w22.fragment.NotificationFragment;
-import com.braveto.w22.fragment.TempWeCareFragment;
+import com.braveto.w22.fragment.wecare.WeCareMainFragment;
 import com.braveto.w22.utils.AppManager;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -62,7 +62,7 @@ public class LeftMenuChildActivity extends FragmentActivity implements View.OnCl
 		}else if (title.equals(getResources().getString(R.string.str_Documenttext))) {
 			switchConent(new MyDocumentFragment(), getResources().getString(R.string.documenttext));
 		}else if (title.equals(getResources().getString(R.string.str_Caretext))) {
-			switchConent(new TempWeCareFragment(), getResources().getString(R.string.caretext));
+			switchConent(new WeCareMainFragment(), getResources().getString(R.string.caretext));
 		}else if (title.equals(getResources().getString(R.string.notificationtext))) {
 			switchConent(new NotificationFragment(), getResources().getString(R.string.notificationtext));
 		}

@@ -34,7 +34,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        ArrayList<Child> chList = groups.get(groupPosition).getItems();
+        Vector<Child> chList = groups.get(groupPosition).getItems();
         return chList.get(childPosition);
     }
 
@@ -72,7 +72,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        ArrayList<Child> chList = groups.get(groupPosition).getItems();
+        Vector<Child> chList = groups.get(groupPosition).getItems();
         return chList.size();
     }
 

@@ -31,7 +31,6 @@ import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.MyUtil;
 import com.braveto.w22.utils.PrefUtils;
 import com.braveto.w22.utils.RestHelper;
-import com.braveto.w22.utils.SpUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -162,7 +161,7 @@ public class FollowerAdapter extends BaseAdapter {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     frendsinfos.remove(position);
-                                    SpUtil.removeAllSp(context);
+                                    PrefUtils.removeAllSp(context);
                                     notifyDataSetChanged();
                                     new Thread(new Runnable() {
                                         @Override

@@ -24,7 +24,6 @@ import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.MyUtil;
 import com.braveto.w22.utils.PrefUtils;
 import com.braveto.w22.utils.RestHelper;
-import com.braveto.w22.utils.SpUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -159,7 +158,7 @@ public class FollowingAdapter extends BaseAdapter {
 
 						deleteSomeOne(frendsInfo.getFriendsTableId() + "",
 								position);
-						SpUtil.removeAllSp(context);
+						PrefUtils.removeAllSp(context);
 					}
 
 				});
@@ -233,7 +232,7 @@ public class FollowingAdapter extends BaseAdapter {
 													.deletefrends(frendsInfo
 															.getFriendsTableId()
 															+ "");
-											SpUtil.removeAllSp(context);
+											PrefUtils.removeAllSp(context);
 										}
 									}).start();
 
@@ -329,7 +328,7 @@ public class FollowingAdapter extends BaseAdapter {
 													.deletefrends(frendsInfo
 															.getFriendsTableId()
 															+ "");
-											SpUtil.removeAllSp(context);
+											PrefUtils.removeAllSp(context);
 										}
 									}).start();
 

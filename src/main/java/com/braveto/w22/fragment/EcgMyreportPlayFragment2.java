@@ -46,7 +46,7 @@ import com.braveto.w22.utils.UserInformationUtils;
 import com.braveto.w22.utils.ZipUtil;
 import com.braveto.w22.utils.ecgAlgorithm.Data_Process;
 import com.braveto.w22.view.DemoView;
-import com.braveto.w22.view.PdfVIew;
+import com.braveto.w22.view.EcgPdfView;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class EcgMyreportPlayFragment2 extends Fragment {
     private ImageView replay;
     private LinearLayout play_ll, pdf_ll;
     private ImageView pdfvw;
-    private PdfVIew pdf_vw;
+    private EcgPdfView pdf_vw;
     private Thread mThread;
     private int time_ecgAlg = 0;
     private boolean exit_thread = false;
@@ -288,7 +288,7 @@ public class EcgMyreportPlayFragment2 extends Fragment {
         health_report_txt = (TextView) view.findViewById(R.id.health_report_txt);
         play_ll.setVisibility(View.VISIBLE);
         pdf_ll.setVisibility(View.GONE);
-        pdf_vw = (PdfVIew) view.findViewById(R.id.pdf_vw);
+        pdf_vw = (EcgPdfView) view.findViewById(R.id.pdf_vw);
         dwldpdf_lay = (LinearLayout) view.findViewById(R.id.dwldpdf_lay);
         pdfvw = (ImageView) view.findViewById(R.id.pdfvw);
         pdfvw.setOnClickListener(new View.OnClickListener() {

@@ -588,7 +588,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener,
                 httpTask.exec();
             } else {
                 mHandler.sendEmptyMessage(1002);
-                List<OutLineEntity> onlineEntities = new ArrayList<OutLineEntity>();
+                ArrayList<OutLineEntity> onlineEntities = new ArrayList<OutLineEntity>();
                 onlineEntities.add(new OutLineEntity(upString, data, Long.valueOf(System.currentTimeMillis()),
                         PrefUtils.getString(getActivity(), "Target", ""), Double.parseDouble(strs[0]), Double.parseDouble(strs[1])));
                 LoadDataReceiver.updateOfflineDataJson(getActivity(), onlineEntities);

@@ -63,7 +63,7 @@ import com.braveto.w22.utils.ecgAlgorithm.Data_Process;
 import com.braveto.w22.utils.ecgAlgorithm.alg_ecg;
 import com.braveto.w22.utils.ecgAlgorithm.ecg_return;
 import com.braveto.w22.view.DemoView;
-import com.braveto.w22.view.PdfVIew;
+import com.braveto.w22.view.EcgPdfView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +106,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
     private AppCompatButton btnshare;//分享
     private AppCompatButton pdf_img;//pdf图片
     private LinearLayout ecgpdfvw;//pdallviewcontainer
-    private PdfVIew pdf_vw;//pdf
+    private EcgPdfView pdf_vw;//pdf
     LinearLayoutCompat rl_warnning;//警告显示
     private RelativeLayout rl_measure_fail_all_use;//测试失败整体界面
     private AppCompatButton measure_fail_repeat;//测试失败重测
@@ -264,7 +264,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
         pb = (ProgressBar) view.findViewById(R.id.pb);
         pb.setProgress(0);
         ecgpdfvw = (LinearLayout) view.findViewById(R.id.ecgpdfvw);//pdf view base
-        pdf_vw = (PdfVIew) view.findViewById(R.id.pdf_vw);
+        pdf_vw = (EcgPdfView) view.findViewById(R.id.pdf_vw);
         ecg_pdf_share = (RelativeLayout) view.findViewById(R.id.ecg_pdf_share);
         health_report_txt = (TextView) view.findViewById(R.id.health_report_txt);
         user_info_date = (TextView) view.findViewById(R.id.user_info_date);
@@ -1025,7 +1025,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
                     HttpUtil.getPHPUrlWithAction(""), stringMap, fileMap, ECGUPDATA, FragmentEcgMeasure.this);
         } else {
 
-            final List<OutLineFileEntity> outLineFileEntityList = new ArrayList<>();
+            final ArrayList<OutLineFileEntity> outLineFileEntityList = new ArrayList<>();
             outLineFileEntityList.add(new OutLineFileEntity(stringMap, ecgVedioPath, "ecgVedio", ecgPDFPath, "ecgPDF",
                     "https://api.health.example/api/public/index.php/bleOffData/params"));
             LoadDataReceiver.updateOfflineFileDataJson(getActivity(), outLineFileEntityList);

@@ -142,8 +142,8 @@ public class UpDataIntentServer extends IntentService {
         LoggingManager.lifestyle().log(json);
 
         Log.e(TAG, "json==" + json);
-        final Map<String, Object> map = NetWorkAccessTools.getParameterMap(new String[]{"info"}, json);
-        final Map<String, Object> lifeStyleInfo = map;
+        final Map<String, String> map = NetWorkAccessTools.getParameterMap(new String[]{"info"}, json);
+        final Map<String, String> lifeStyleInfo = map;
         LoggingManager.getLifestyleIndex().log("lifeStyleInfo update :" + lifeStyleInfo);
         String url;
         if ("php".equals("php")) {

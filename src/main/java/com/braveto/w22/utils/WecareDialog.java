@@ -225,7 +225,7 @@ public class WecareDialog extends DialogFragment {
         dialog.findViewById(R.id.tv_later).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SpUtil.removeAllSp(getActivity());
+                PrefUtils.removeAllSp(getActivity());
                 dismiss();
             }
         });
@@ -252,7 +252,7 @@ public class WecareDialog extends DialogFragment {
                         BasicNameValuePair refuseParam = new BasicNameValuePair("appstatus", "2");
                         String uid = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
                         BasicNameValuePair userId = new BasicNameValuePair("userId", uid);
-                        List<BasicNameValuePair> valuePairs = new ArrayList<>();
+                        List<org.apache.http.NameValuePair> valuePairs = new ArrayList<>();
                         valuePairs.add(idParam);
                         valuePairs.add(refuseParam);
                         valuePairs.add(userId);
@@ -264,7 +264,7 @@ public class WecareDialog extends DialogFragment {
                 }
 
                 Log.i("cqrefuse", "result=------------->" + result);
-                SpUtil.removeAllSp(getActivity());
+                PrefUtils.removeAllSp(getActivity());
                 dismiss();
             }
         });
@@ -285,9 +285,9 @@ public class WecareDialog extends DialogFragment {
                                 Log.d("ZAB", "num" + MainActivity.num);
                                 Long long1;
                                 if (MainActivity.flage) {
-                                    long1 = SpUtil.getLong(getActivity(), "idid", 0L) + MainActivity.num;
+                                    long1 = PrefUtils.getLong(getActivity(), "idid", 0L) + MainActivity.num;
                                 } else {
-                                    long1 = SpUtil.getLong(getActivity(), "idid", 0L);
+                                    long1 = PrefUtils.getLong(getActivity(), "idid", 0L);
                                 }
                                 String[] paramsName = new String[]{"userId", "id", "appstatus", "careBloodPressure", "careBreathRate", "careEcg", "careFatigue", "careHeartRate", "careSteps", "careMood", "careSleepQuality"};
                                 Map<String, String> paramValues = NetWorkAccessTools.getParameterMap(paramsName, "" + uid, "" + long1, "1", "" + careBP, "" + careBR, "" + careECG
@@ -299,14 +299,14 @@ public class WecareDialog extends DialogFragment {
                     } else {
                         StringBuilder result1 = new StringBuilder();
                         String url = HttpUrlRequest.getInstance().getUriWrite("friends/updatefriendsrequestappstatus.action", result1).toString();
-                        Log.d("ZAB", "" + SpUtil.getLong(getActivity(), "idid", 0L) + "Dialog");
+                        Log.d("ZAB", "" + PrefUtils.getLong(getActivity(), "idid", 0L) + "Dialog");
                         Log.d("ZAB", "数据" + MainActivity.flage);
                         Log.d("ZAB", "num" + MainActivity.num);
                         Long long1;
                         if (MainActivity.flage) {
-                            long1 = SpUtil.getLong(getActivity(), "idid", 0L) + MainActivity.num;
+                            long1 = PrefUtils.getLong(getActivity(), "idid", 0L) + MainActivity.num;
                         } else {
-                            long1 = SpUtil.getLong(getActivity(), "idid", 0L);
+                            long1 = PrefUtils.getLong(getActivity(), "idid", 0L);
                         }
                         Log.d("ZAB","long1数据"+long1);
                         BasicNameValuePair idParam = new BasicNameValuePair("id", "" + long1);
@@ -321,7 +321,7 @@ public class WecareDialog extends DialogFragment {
                         BasicNameValuePair steps = new BasicNameValuePair("careSteps", "" + careSteps);
                         BasicNameValuePair mood = new BasicNameValuePair("careMood", "" + careMF);
                         BasicNameValuePair sq = new BasicNameValuePair("careSleepQuality", "" + careSQ);
-                        List<BasicNameValuePair> valuePairs = new ArrayList<>();
+                        List<org.apache.http.NameValuePair> valuePairs = new ArrayList<>();
                         valuePairs.add(idParam);
                         valuePairs.add(refuseParam);
                         valuePairs.add(userId);
@@ -344,7 +344,7 @@ public class WecareDialog extends DialogFragment {
 
                 Log.i("cqrefuse", "result=------------->" + result);
                 dismiss();
-                SpUtil.removeAllSp(getActivity());
+                PrefUtils.removeAllSp(getActivity());
                 Intent intent = new Intent();
                 intent.setAction("com.braveto.w22.MY_BROADCASTRECEIVER_REFRESH_FOLLOWER");
                 localBroadcastManager.sendBroadcast(intent);
@@ -357,7 +357,7 @@ public class WecareDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpUtil.removeAllSp(getActivity());
+        PrefUtils.removeAllSp(getActivity());
     }
 
     public void setDataSource(DataSources dataSource) {

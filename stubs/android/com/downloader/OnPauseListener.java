@@ -1,0 +1,7 @@
+// Stand-in for PRDownloader's OnPauseListener.
+package com.downloader;
+
+public interface OnPauseListener {
+
+    void onPause();
+}
