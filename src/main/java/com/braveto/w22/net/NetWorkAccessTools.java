@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.braveto.helolx.MyApplication;
 import com.braveto.w22.utils.EncryDecryHelper;
+import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.LoggingManager;
 import com.braveto.w22.utils.PHPHttpTask;
 import com.braveto.w22.utils.PrefUtilHelper;
@@ -73,7 +74,7 @@ public class NetWorkAccessTools {
      */
     public void getRequest(final String url, final Map<String, String> params, final int requestCode, final RequestTaskListener<JSONObject> listener) {
         AjaxParams mParams = new AjaxParams(params);
-        finalHttp.get(url, mParams, new AjaxCallBack<String>() {
+        finalHttp.get(HttpUtil.resolve(url), mParams, new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -147,7 +148,7 @@ public class NetWorkAccessTools {
         finalHttp.addHeader("time-zone", TimeUtils.offSetTimeZone());
         finalHttp.addHeader("time-dst", TimeUtils.offSetSummerTimeZone());
         finalHttp.addHeader("vipFlag", MyApplication.Application_Vip + "");
-        finalHttp.post(url, aParams, new AjaxCallBack<String>() {
+        finalHttp.post(HttpUtil.resolve(url), aParams, new AjaxCallBack<String>() {
 
             @Override
             public void onLoading(long count, long current) {

@@ -58,6 +58,17 @@ public class HttpUtil {
         return getServerUrl() + PHP_PATH + (action == null ? "" : action);
     }
 
+    /**
+     * A URL that the code leaves without a host (the account service's address is hidden) goes
+     * to the server of the setting.
+     */
+    public static String resolve(String url) {
+        if (url == null || url.contains("://")) {
+            return url;
+        }
+        return getServerUrl() + (url.startsWith("/") ? url.substring(1) : url);
+    }
+
     public static String getURLWithActionNameRead(String actionName) {
         return getServerUrl() + actionName;
     }

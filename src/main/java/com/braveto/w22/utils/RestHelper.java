@@ -98,7 +98,7 @@ public class RestHelper {
     private Request.Builder newRequest(Context context, String url, Map<String, String> headers) {
         Request.Builder builder;
         try {
-            builder = new Request.Builder().url(url);
+            builder = new Request.Builder().url(HttpUtil.resolve(url));
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "bad url " + url);
             return null;
