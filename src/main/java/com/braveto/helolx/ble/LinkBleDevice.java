@@ -544,16 +544,19 @@ public class LinkBleDevice {
         send(action, action, String.valueOf(version));
     }
 
-    /** The watch's SOS key: the SOS request goes out, and its result is announced. */
+    /**
+     * The watch's SOS key: the SOS request goes out (on the main thread, which its toasts use),
+     * and whether it could start is announced.
+     */
     private void sos() {
         sendStatus(context, W22 + "BLE_SOS");
-        new Thread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 boolean ok = ContentMainHelper.sendSosRequest(context);
                 sendStatus(context, W22 + (ok ? "BLE_SOS_REQUEST_OK" : "BLE_SOS_REQUEST_FAIL"));
             }
-        }).start();
+        });
     }
 
     /** Install state after an OTA transfer: p[0] 0 = installing (p[1..2] progress 0-300), 1 = done, 2 = failed. */
