@@ -544,17 +544,13 @@ public class LinkBleDevice {
         send(action, action, String.valueOf(version));
     }
 
-    /**
-     * The watch's SOS key: the SOS request goes out (on the main thread, which its toasts use),
-     * and whether it could start is announced.
-     */
+    /** The watch's SOS key: the SOS request goes out on the main thread (its toasts need it); it announces its result. */
     private void sos() {
         sendStatus(context, W22 + "BLE_SOS");
         handler.post(new Runnable() {
             @Override
             public void run() {
-                boolean ok = ContentMainHelper.sendSosRequest(context);
-                sendStatus(context, W22 + (ok ? "BLE_SOS_REQUEST_OK" : "BLE_SOS_REQUEST_FAIL"));
+                ContentMainHelper.sendSosRequest(context);
             }
         });
     }

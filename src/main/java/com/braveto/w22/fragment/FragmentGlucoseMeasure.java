@@ -30,6 +30,7 @@ import com.braveto.w22.activity.NewMainContentFramgment;
 import com.braveto.w22.http.HttpGetTask;
 import com.braveto.w22.http.HttpPostListener;
 import com.braveto.w22.utils.FontHelper;
+import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.view.GlucoseMeter;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +60,7 @@ public class FragmentGlucoseMeasure extends Fragment implements View.OnClickList
 	int progressVal = 0, count = 0;
 	GlucoseMeter glucoseMeter;
 	Button glucose_calibrate, glucose_confirm_store, glucose_cancel;
-	String URL = "http://192.168.11.7:8080/result";
+	String URL = HttpUtil.getURLWithActionNameRead("result");
 	private boolean is_measuring;
 	private float glucose_level;
 
