@@ -33,8 +33,9 @@ import java.util.UUID;
  * the translation of the watch's packets into the broadcasts the screens and LoadDataReceiver read.
  *
  * Packets from the watch are either frames "12 34 | 0B | cmd | len | payload | checksum x4 | 43 21"
- * (any of characteristics 0001-0003, dispatched by cmd) or raw sample streams (0004 ECG wave,
- * 0005 pulse wave, 0006 oxygen wave). Extras carry hex as uppercase bytes each followed by a space.
+ * (0001 UV and human detect, 0003 mood/fatigue, 0002 all the others; dispatched by cmd) or raw
+ * sample streams (0004 ECG wave, 0005 pulse wave, 0006 oxygen wave). Extras carry hex as
+ * uppercase bytes each followed by a space.
  */
 public class LinkBleDevice {
     private static final String TAG = "LinkBleDevice";
