@@ -26,8 +26,16 @@ import com.braveto.hekaplus.R;
  */
 public class SkinCalibrationCheck extends DialogFragment implements View.OnClickListener {
 
-    public SkinCalibrationCheck() {
+    private final int titleRes;
+    private final int messageRes;
 
+    public SkinCalibrationCheck() {
+        this(R.string.skin_check_fit_title_own2, R.string.skin_check_fit_message_own2);
+    }
+
+    SkinCalibrationCheck(int titleRes, int messageRes) {
+        this.titleRes = titleRes;
+        this.messageRes = messageRes;
     }
 
     @Override
@@ -66,8 +74,8 @@ public class SkinCalibrationCheck extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_skin_calibration_check_own, container, false);
-        ((TextView) view.findViewById(R.id.tv_skin_check_title)).setText(R.string.skin_check_fit_title_own2);
-        ((TextView) view.findViewById(R.id.tv_skin_check_message)).setText(R.string.skin_check_fit_message_own2);
+        ((TextView) view.findViewById(R.id.tv_skin_check_title)).setText(titleRes);
+        ((TextView) view.findViewById(R.id.tv_skin_check_message)).setText(messageRes);
         AppCompatButton btn_ok = (AppCompatButton) view.findViewById(R.id.btn_skin_check_ok);
         btn_ok.setOnClickListener(this);
         setDialogPosition();
