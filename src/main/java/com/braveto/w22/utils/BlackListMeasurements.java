@@ -14,14 +14,15 @@ public class BlackListMeasurements {
     }
 
     /**
-     * Text that is not a whole number, such as "" or "--", is not a valid reading.
+     * Text that is not a whole number, such as "" or "--", is not a valid reading; valid text is
+     * what the caller then reads with Integer.parseInt, so it is not trimmed.
      */
     public static boolean isValidHR(String hr) {
         if (hr == null) {
             return false;
         }
         try {
-            return isValidHR(Integer.parseInt(hr.trim()));
+            return isValidHR(Integer.parseInt(hr));
         } catch (NumberFormatException e) {
             return false;
         }
