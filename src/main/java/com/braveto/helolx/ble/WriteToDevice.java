@@ -2,7 +2,7 @@ package com.braveto.helolx.ble;
 
 import android.content.Context;
 
-import java.util.TimeZone;
+import com.braveto.w22.utils.TimeUtils;
 
 /**
  * Commands to the watch. Each writes the frame "12 34 | type | cmd | [len | payload] | checksum x4 | 43 21"
@@ -154,10 +154,12 @@ public class WriteToDevice {
         return f;
     }
 
-    /** Local time in seconds, little-endian: the watch keeps local time. */
+    /**
+     * Local time in seconds, little-endian: the watch keeps local time, with the offset that
+     * LoadDataReceiver takes off its records again (TimeUtils.offSetTimeZone).
+     */
     private static byte[] localSeconds() {
-        long now = System.currentTimeMillis();
-        long s = (now + TimeZone.getDefault().getOffset(now)) / 1000;
+        long s = System.currentTimeMillis() / 1000 + Integer.parseInt(TimeUtils.offSetTimeZone()) / 1000;
         return new byte[]{(byte) s, (byte) (s >> 8), (byte) (s >> 16), (byte) (s >> 24)};
     }
 }
