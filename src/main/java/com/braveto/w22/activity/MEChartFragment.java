@@ -520,7 +520,7 @@ public class MEChartFragment extends Fragment implements OnChartValueSelectedLis
         Vector<LinkedHashMap<String, Integer>> Vect = new Vector<LinkedHashMap<String, Integer>>();
         try {
             JSONObject obj = new JSONObject(mood);
-            JSONObject newMood = JSONHelper.json("newestMood");
+            JSONObject newMood = JSONHelper.json(mood, "newestMood");
 
             if (newMood.has("measureData") && !newMood.isNull("measureData")) {
 
@@ -579,7 +579,7 @@ public class MEChartFragment extends Fragment implements OnChartValueSelectedLis
         Vector<LinkedHashMap<String, Integer>> Vect = new Vector<LinkedHashMap<String, Integer>>();
         try {
             JSONObject obj = new JSONObject(fatigue);
-            JSONObject newFatigue = JSONHelper.json("newestFatigue");
+            JSONObject newFatigue = JSONHelper.json(fatigue, "newestFatigue");
             if (newFatigue.has("measureData") && !newFatigue.isNull("measureData")) {
                 String fat = newFatigue.getString("measureData");
                 if ("Tired".equals(fat) ) {
