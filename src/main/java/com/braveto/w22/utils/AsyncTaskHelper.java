@@ -12,8 +12,8 @@ public class AsyncTaskHelper {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <P> void executeWithParams(AsyncTask<P, ?, ?> task, P param) {
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+    @SafeVarargs
+    public static <P> void executeWithParams(AsyncTask<P, ?, ?> task, P... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 }
