@@ -979,6 +979,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
                 UserInformationUtils.persistenceUserInfo(this, new UserInformationUtils.UserInfo(name, surName, email, phone, weight, height, birthday, countryCode, gender, orientation, umWeight, umHeight, hand, race, prefixCode, bloodGroup));
                 // The screen closes only after a successful commit. On any other status it stays
                 // open with the entered data.
+                startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {
                 Log.d(TAG, "RETURN_CODE_PERSONAL_INFO_COMMIT error");
