@@ -391,6 +391,9 @@ public class WelcomeActivity extends Activity implements NetWorkAccessTools.Requ
     @Override
     public void onRequestFail(int requestCode) {
         Log.d("sqs", "" + requestCode);
+        if (requestCode == REQUESTCODE_GET_PIN) {
+            mHandler.sendEmptyMessage(TO_LOGIN);
+        }
     }
 
     @Override
@@ -411,11 +414,11 @@ public class WelcomeActivity extends Activity implements NetWorkAccessTools.Requ
 
                     JSONArray arrayInfo = null;
                     try {
-                        arrayInfo = json.getJSONArray("info");
+                        arrayInfo = json.getJSONArray("data");
                         for (int i = 0; i < arrayInfo.length(); i++) {
                             JSONObject item = (JSONObject) arrayInfo.get(i);
                             EntitySosContact itemEntity = new EntitySosContact();
-                            itemEntity.setContactId(item.getString("id"));
+                            itemEntity.setContactId(item.getString("ID"));
                             itemEntity.setName(item.getString("sosUserName"));
                             itemEntity.setNumber(item.getString("sosPhoneNumber"));
                             itemEntity.setPrefix(item.getString("prefix"));
