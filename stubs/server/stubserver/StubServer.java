@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +66,56 @@ public class StubServer {
     public String lastPin(String account) {
         synchronized (store) {
             return store.lastPin.get(account);
+        }
+    }
+
+    /** The push token last registered for this user id, or null. */
+    public String pushToken(String userId) {
+        synchronized (store) {
+            String token = null;
+            for (JsonObject o : store.pushTokens.values()) {
+                if (userId.equals(o.get("userId").getAsString())) {
+                    token = o.get("deviceToken").getAsString();
+                }
+            }
+            return token;
+        }
+    }
+
+    /** The lifestyle entries received for this user id, as JSON text. */
+    public List<String> lifestyle(String userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject o : store.lifestyle) {
+                if (o.has("userId") && userId.equals(o.get("userId").getAsString())) {
+                    out.add(o.toString());
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The values of one measurement type stored for this user id, oldest first. */
+    public List<String> values(String userId, String type) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Meas m : store.meas(Store.toInt(userId), type, 0, Long.MAX_VALUE)) {
+                out.add(m.value);
+            }
+            return out;
+        }
+    }
+
+    /** The groupIndex of each sleep segment stored for this user id. */
+    public List<String> sleepGroups(String userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Sleep s : store.sleeps) {
+                if (s.user == Store.toInt(userId)) {
+                    out.add(s.groupIndex);
+                }
+            }
+            return out;
         }
     }
 

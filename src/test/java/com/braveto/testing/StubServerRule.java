@@ -2,11 +2,23 @@ package com.braveto.testing;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.RestHelper;
 
 import stubserver.StubServer;
 
@@ -26,5 +38,53 @@ public class StubServerRule extends ExternalResource {
     protected void before() throws Throwable {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "server_url",
                 "http://127.0.0.1:" + server().port() + "/");
+    }
+
+    /** Makes a new account on the server (PIN sign-in) and stores the ids as LoginHelper does; returns the user id. */
+    public static String signIn() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        String email = "u" + UUID.randomUUID() + "@example.com";
+        Map<String, String> p = new HashMap<>();
+        p.put("action", "regist_helo");
+        p.put("email", email);
+        p.put("deviceid", "test-device");
+        RestHelper.getInstance().postCall(c, HttpUtil.resolve(""), p);
+        p.put("action", "confirm_reg_helo");
+        p.put("pin", server().lastPin(email));
+        String id = new JSONObject(RestHelper.getInstance().postCall(c, HttpUtil.resolve(""), p)).getString("UserIDHelo");
+        PrefUtils.setString(c, "User_Info_UserId_Helo", id);
+        PrefUtils.setString(c, "User_Info_UserId", id);
+        PrefUtils.setInt(c, "agreed_terms", 1);
+        PrefUtils.setBoolean(c, "from_php", true);
+        return id;
+    }
+
+    /** Uploads one measurement the way the measure screens do (PHP API: userId, data=[{time ms, cmd, value, ...}], extra). */
+    public static void upload(String userId, String cmd, String value, long timeMs) throws Exception {
+        JSONObject m = new JSONObject().put("time", timeMs).put("cmd", cmd).put("value", value).put("rating", "0")
+                .put("mac", "").put("latitude", "0").put("longitude", "0").put("quality", 2).put("extra", "");
+        Map<String, String> p = new HashMap<>();
+        p.put("userId", userId);
+        p.put("data", new JSONArray().put(m).toString());
+        p.put("extra", "");
+        String r = RestHelper.getInstance().postCall(RuntimeEnvironment.getApplication(), HttpUtil.getPHPUrlWithAction(""), p);
+        if (!r.contains("\"success\":1")) {
+            throw new IllegalStateException("upload refused: " + r);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
     }
 }
