@@ -1,0 +1,52 @@
+package com.braveto.helolx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.braveto.w22.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootReceiverTest {
+
+    /** J1: boot → receivers registered, watch scan, status service bound, daemon whose alarm brings the receiver back. */
+    @Test
+    public void bootStartsScanDaemonAndStatusService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.getInstance().reset();
+        PrefUtils.setString(app, "Target", "AA:BB:CC:DD:EE:FF");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(shadowOf(app).getReceiversForIntent(
+                new Intent("com.braveto.w22.ble.BluetoothLeService.ACTION_GATT_LOAD_DATA")).isEmpty());
+        assertTrue(GlobalData.status_Scanning);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        Intent daemon = shadowOf(app).getNextStartedService();
+        assertEquals(DaemonServer.class.getName(),
+                app.getPackageManager().resolveService(daemon, 0).serviceInfo.name);
+        Robolectric.buildService(DaemonServer.class, daemon).create();
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).getNextScheduledAlarm();
+        Intent tick = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(BootReceiver.class.getName(), tick.getComponent().getClassName());
+        assertEquals("com.example.clock", tick.getAction());
+    }
+}
