@@ -112,7 +112,7 @@ public class SyncService {
 			Calendar cal = Calendar.getInstance();
 			params.put("endTimestamp", Long.toString(cal.getTimeInMillis()/1000));
 			cal.add(Calendar.DAY_OF_MONTH, -3);
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			params.put("begingTimestamp", Long.toString(cal.getTimeInMillis()/1000));// 开始时间
