@@ -163,7 +163,7 @@ public class UpDataIntentServer extends IntentService {
             @Override
             public void onResults(HttpServerResponse results) {
 
-                if (results.hasError() || results.mstatus != 200) {
+                if (results.hasError()) {
                     // 上传失败
                     LoggingManager.getLifestyleIndex().log("lifeStyleInfo update fail " + results.response());
                 } else {
