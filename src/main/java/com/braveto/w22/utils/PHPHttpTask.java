@@ -96,7 +96,7 @@ public class PHPHttpTask extends HttpTask {
             // Only the empty-reply branch builds the response with true, and it gets a fixed
             // status-400 body.
             response = new HttpServerResponse(true);
-            response.setServerResponse("{\\\"statusCode\\\": 400}}");
+            response.setServerResponse("{\"statusCode\": 400}");
         }
 
         return response;

@@ -94,7 +94,7 @@ public class PHPHttpTaskWithHeader extends HttpTask {
             response.setServerResponse(serverResponse);
         }else {
             response = new HttpServerResponse(true);
-            response.setServerResponse("{\\\"statusCode\\\": 400}}");
+            response.setServerResponse("{\"statusCode\": 400}");
         }
 
         return response;
