@@ -401,13 +401,13 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 	}
 
 	/**
-	 * Uploads the offline data JSON cached under out_line_data_json_string. An empty string means
+	 * Uploads the offline data JSON that LoadDataReceiver queues under offline_data_json_string. An empty string means
 	 * nothing is pending.
 	 */
 	public static void sendLoadDataToServer(final Context context) {
 		Log.d(TAG, "sendLoadDataToServer go");
 		String json = PrefUtils.getString(context,
-				"out_line_data_json_string", "");
+				"offline_data_json_string", "");
 		if (!TextUtils.isEmpty(json)) {
 			String url = HttpUtil.getURLWithActionNameWrite("bleOffData.do");
 			String[] key = { "userID", "data" };
@@ -429,7 +429,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 							// Cleared only on success. On failure the string stays for the next
 							// call.
 							PrefUtils.setString(context,
-									"out_line_data_json_string", "");
+									"offline_data_json_string", "");
 						}
 
 						@Override
