@@ -147,6 +147,8 @@ public class HekaFBMessagingService extends FirebaseMessagingService {
                 .setContentIntent(contentIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = mNotificationManager;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setupChannels();
 
         mNotificationManager.notify(notificationId, mBuilder.build());
 
