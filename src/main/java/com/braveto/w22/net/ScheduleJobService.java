@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.braveto.w22.utils.DateUtils;
 import com.braveto.w22.utils.EncryDecryHelper;
+import com.braveto.w22.utils.HttpCommonUtil;
 import com.braveto.w22.utils.JSONHelper;
 import com.braveto.w22.utils.LoggingManager;
 import com.braveto.w22.utils.PrefUtils;
@@ -35,7 +36,7 @@ public class ScheduleJobService extends JobService {
             @Override
             public void run() {
                 LoggingManager.getTokenInstance().log("Getting new token ScheduleJobService");
-                String url = EncryDecryHelper.getInstance().decrypt("k6gIY6mE3rMqAPqDGj1dmvgivNTbnJRb7oOq5txk0BkpcjM7JDTpZoxQPx1D4xYX");
+                String url = HttpCommonUtil.getAuthUrl();
                 url += EncryDecryHelper.getInstance().decrypt("pJ+SsNOu9LzOWOUrxH0iDxCUlQj31x7cUScKD+nJFetsMeAt7tNqxFdkkImgKx+a");
 
                 String postCall = RestHelper.getInstance().postCall(ScheduleJobService.this, url, null);
@@ -50,6 +51,7 @@ public class ScheduleJobService extends JobService {
                     long currenttime = new Date().getTime() / 1000;
                     PrefUtils.setString(ScheduleJobService.this, "token_time", DateUtils.date(currenttime, "yyyyMMdd HH:mm:ss"));
                 }
+                jobFinished(jobParameters, false);
             }
         }).start();
 
