@@ -171,7 +171,7 @@ public class HttpPostClient {
 
 	private static HttpServerResponse post(final String endpoint, String body, String contenttype) {
 		if (endpoint.startsWith("http://")) {
-			return (postHttp(endpoint, body));
+			return (postHttp(endpoint, body, contenttype));
 		} else {
 			return (postHttps(endpoint, body, contenttype));
 		}
@@ -255,7 +255,7 @@ public class HttpPostClient {
 			response.mstatus = code;
 			// The body of a 400 response is read as well
 			if (code == HttpsURLConnection.HTTP_OK || code == HttpsURLConnection.HTTP_BAD_REQUEST) {
-				InputStream inputstream = conn.getInputStream();
+				InputStream inputstream = code == HttpsURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
 				response.setServerResponse(readInputStream(inputstream));
 			}
 		} catch (MalformedURLException e) {
