@@ -7,12 +7,19 @@ import android.app.Application;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.db.DBManager;
 import com.braveto.w22.db.Person;
+import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.RestHelper;
+import com.braveto.w22.utils.TimeUtils;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,5 +63,30 @@ public class SyncServiceTest {
         List<Person> rows = db.queryFromType(user, "Heart Rate");
         assertEquals("66", rows.get(0).measureData);
         assertEquals(1, PrefUtils.getInt(app, "GET_MAIN_DATA_KEY", 0));
+    }
+
+    /** J7, sleep: each night comes down as deep and light minutes. */
+    @Test
+    public void resyncBringsTheNightsAsDeepAndLightMinutes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final String user = StubServerRule.signIn();
+        long b = System.currentTimeMillis() / 1000 - 20 * 3600;
+        String night = TimeUtils.groupIndex(b * 1000);
+        JSONArray segs = new JSONArray()
+                .put(new JSONObject().put("beginSleepTimestamp", b).put("endSleepTimestamp", b + 1800)
+                        .put("sleepType", 1).put("groupIndex", night))
+                .put(new JSONObject().put("beginSleepTimestamp", b + 1800).put("endSleepTimestamp", b + 5400)
+                        .put("sleepType", 0).put("groupIndex", night));
+        Map<String, String> p = new HashMap<>();
+        p.put("userId", user);
+        p.put("data", new JSONArray().put(new JSONObject().put("cmd", "Sleep").put("sleepDetailNewVos", segs)).toString());
+        RestHelper.getInstance().postCall(app, HttpUtil.getPHPUrlWithAction(""), p);
+
+        SyncService.getInstance().resync(app, false);
+
+        final DBManager db = new DBManager(app);
+        StubServerRule.waitFor(() -> !db.queryFromType(user, "SLEEP LIGHT").isEmpty());
+        assertEquals("30", db.queryFromType(user, "SLEEP DEEP").get(0).measureData);
+        assertEquals("60", db.queryFromType(user, "SLEEP LIGHT").get(0).measureData);
     }
 }
