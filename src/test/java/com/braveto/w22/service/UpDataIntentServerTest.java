@@ -24,7 +24,7 @@ public class UpDataIntentServerTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J8: the five readings of one time go up as one lifestyle entry and leave the table once the server took them. */
+    /** J8: the five readings of each time go up as one lifestyle entry, newest first, and leave the table once the server took them. */
     @Test
     public void lifestyleReadingsGoUpAndLeaveTheTable() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -34,19 +34,21 @@ public class UpDataIntentServerTest {
         final int uid = Integer.parseInt(user);
         final long t = System.currentTimeMillis() / 60000 * 60000;
         final NewDBHelper db = NewDBHelper.getInstance(app);
-        db.insert(new NewEntity(uid, NewDBHelper.CMD_BLOOD, t, 120, 80));
-        db.insert(new NewEntity(uid, NewDBHelper.CMD_HR, t, 70, 0));
-        db.insert(new NewEntity(uid, NewDBHelper.CMD_BR, t, 16, 0));
-        db.insert(new NewEntity(uid, NewDBHelper.CMD_MOOD, t, 1, 0));
-        db.insert(new NewEntity(uid, NewDBHelper.CMD_FATIGUE, t, 2, 0));
+        for (long time : new long[]{t - 60000, t}) {
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_BLOOD, time, 120, 80));
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_HR, time, 70, 0));
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_BR, time, 16, 0));
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_MOOD, time, 1, 0));
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_FATIGUE, time, 2, 0));
+        }
 
         Robolectric.buildService(UpDataIntentServer.class, new Intent(app, UpDataIntentServer.class)).create().startCommand(0, 1);
 
-        StubServerRule.waitFor(() -> !StubServerRule.server().lifestyle(user).isEmpty());
+        StubServerRule.waitFor(() -> StubServerRule.server().lifestyle(user).size() == 2);
         JSONObject sent = new JSONObject(StubServerRule.server().lifestyle(user).get(0));
         assertEquals(t / 1000, sent.getLong("measureTimestamp"));
         assertEquals(120, sent.getInt("sysValue"));
         assertEquals(70, sent.getInt("hrValue"));
-        StubServerRule.waitFor(() -> db.getTaskData(uid, t).isEmpty());
+        StubServerRule.waitFor(() -> db.getMaxTime(uid, NewDBHelper.CMD_BLOOD) == 0);
     }
 }
