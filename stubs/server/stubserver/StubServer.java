@@ -265,7 +265,8 @@ public class StubServer {
             return r;
         }
         String text = new String(body, StandardCharsets.UTF_8).trim();
-        if ((ct != null && ct.toLowerCase().contains("json")) || text.startsWith("[") || text.startsWith("{")) {
+        // JSON when sent as JSON, or untyped and looking like JSON; a form-typed body is a form, as a server reads it
+        if (ct == null ? text.startsWith("[") || text.startsWith("{") : ct.toLowerCase().contains("json")) {
             try {
                 r.json = JsonParser.parseString(text);
                 if (r.json.isJsonObject()) {
