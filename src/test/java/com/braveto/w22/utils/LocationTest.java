@@ -40,7 +40,7 @@ public class LocationTest {
 
         MyApplication.getInstance().getLocationOnLogin(app);
 
-        StubServerRule.waitFor(() -> !"1000".equals(GetLatAndLng.getLatAndLngFromSp(app)[0]));
+        StubServerRule.waitFor(() -> !"1000".equals(GetLatAndLng.getLatAndLngFromSp(app)[1]));
         assertEquals(45.46, Double.parseDouble(GetLatAndLng.getLatAndLngFromSp(app)[0]), 1e-9);
         assertEquals(9.19, Double.parseDouble(GetLatAndLng.getLatAndLngFromSp(app)[1]), 1e-9);
     }
