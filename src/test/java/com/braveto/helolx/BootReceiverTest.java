@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.braveto.w22.utils.PrefUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
+
+    @After
+    public void tearDown() {
+        MyApplication.getInstance().reset();
+    }
 
     /** J1: boot → receivers registered, watch scan, status service bound, daemon whose alarm brings the receiver back. */
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.braveto.hekaplus.R;
 import com.braveto.helolx.GlobalData;
+import com.braveto.w22.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class NotificationServiceTest {
         GlobalData.status_Connected = false;
     }
 
-    /** J2: the foreground notification tells the link state and follows it when the app asks for an update. */
+    /** J2: the foreground notification tells the link state (a tap signs in first) and follows it when the app asks for an update. */
     @Test
     public void foregroundNotificationFollowsTheLinkState() {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +40,8 @@ public class NotificationServiceTest {
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         assertEquals(NotificationService.APP_NOTIFICATION, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Disconnected", text(shadowOf(service).getLastForegroundNotification()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent)
+                .getSavedIntent().getComponent().getClassName());
 
         GlobalData.status_Connected = true;
         NotificationService.updateNotification();
