@@ -16,11 +16,16 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import com.braveto.helolx.GlobalData;
+import com.braveto.helolx.MyApplication;
+import com.braveto.helolx.ble.LinkBleDevice;
+import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.PrefUtils;
 import com.braveto.w22.utils.RestHelper;
 
 import stubserver.StubServer;
+import stubwatch.StubWatch;
 
 /** Starts the server stand-in once for the test JVM (so its port stays the same) and points the app's setting at it. */
 public class StubServerRule extends ExternalResource {
@@ -86,5 +91,48 @@ public class StubServerRule extends ExternalResource {
             }
             Thread.sleep(20);
         }
+    }
+
+    public static final String MAC = "C0:FF:EE:00:00:01";
+
+    /** The watch stand-in (model HeloLX), with the link and its state (process-wide statics) fresh for this test's application. */
+    public static StubWatch watch() {
+        return watch("HeloLX");
+    }
+
+    /** The same, for a watch of the given model (advertised name). */
+    public static StubWatch watch(String model) {
+        try {
+            java.lang.reflect.Field f = LinkBleDevice.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        GlobalData.status_Connected = false;
+        GlobalData.status_Connecting = false;
+        GlobalData.status_Scanning = false;
+        GlobalData.TOP_MAC = "";
+        GlobalData.GET_BLE_NAME = "";
+        GlobalData.POWER_BATTERY = 0;
+        GlobalData.VERSION_FIRM = 0;
+        GlobalData.isOnPause = false;
+        MainActivity.iOnBondListener = null;
+        MyApplication.linkDevice = LinkBleDevice.getInstance(RuntimeEnvironment.getApplication());
+        return new StubWatch(model, MAC);
+    }
+
+    /** The watch, bound before (pref Target) and connected through the app's scan. */
+    public static StubWatch boundWatch() {
+        return boundWatch("HeloLX");
+    }
+
+    public static StubWatch boundWatch(String model) {
+        StubWatch w = watch(model);
+        PrefUtils.setString(RuntimeEnvironment.getApplication(), "Target", MAC);
+        MyApplication.scanLeDevice(RuntimeEnvironment.getApplication(), true);
+        w.advertise();
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return w;
     }
 }

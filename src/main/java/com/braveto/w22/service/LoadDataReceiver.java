@@ -1069,6 +1069,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
                     out.setExtra(AppUtil.getScheduledExtra(context));
                     outLineEntities.add(out);
                     updateDeviceDataJson(outLineEntities);
+                    outLineEntities.clear();
                 } else {
                     Log.i(TAG, "userIdStr =为空 离线数据无效 ");
                 }

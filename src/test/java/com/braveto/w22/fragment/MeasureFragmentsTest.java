@@ -1,0 +1,229 @@
+package com.braveto.w22.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.braveto.hekaplus.R;
+import com.braveto.helolx.ble.WriteToDevice;
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.fragment.sos.RateStarDialogFragment;
+import com.google.gson.JsonArray;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import stubwatch.StubWatch;
+
+/** Each measurement opened from the left menu of MainActivity: the watch's value on screen and at the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureFragmentsTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String user;
+    private StubWatch w;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        user = StubServerRule.signIn();
+    }
+
+    /** Signed in, the bound watch of that model connected, MainActivity started. */
+    private void start(String model) {
+        w = StubServerRule.boundWatch(model);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the menu row and runs what it starts. On a device time passes between the tasks (the PPG watchdog skips
+     * its first tick only then), so the clock moves a millisecond per task.
+     */
+    private Fragment open(int row) {
+        main.findViewById(row).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            looper.runOneTask();
+        }
+        return main.getSupportFragmentManager().findFragmentByTag("FRAGTAG");
+    }
+
+    /**
+     * Lets the measurement run for the given seconds. The stand-in answers a command once, while the watch streams
+     * its live values all along, so each second the screen's commands are sent again.
+     */
+    private void measure(int seconds, Runnable stream) {
+        for (int i = 0; i < seconds; i++) {
+            stream.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Done, then the star rating's confirm. */
+    private void done(Fragment f, int doneId) {
+        f.getView().findViewById(doneId).performClick();
+        idle();
+        for (Fragment d : main.getSupportFragmentManager().getFragments()) {
+            if (d instanceof RateStarDialogFragment) {
+                ((DialogFragment) d).getDialog().findViewById(R.id.tv_rate_star_confirm).performClick();
+            }
+        }
+        idle();
+    }
+
+    /** The measureData of the server's newest entry of the list, waiting up to 10 s for the upload. */
+    private String atServer(String list) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            JsonArray a = StubServerRule.stored(user).getAsJsonArray(list);
+            if (a.size() > 0 || System.currentTimeMillis() > end) {
+                return a.size() == 0 ? null : a.get(a.size() - 1).getAsJsonObject().get("measureData").getAsString();
+            }
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void heartRate() throws Exception {
+        start("HeloLX");
+        w.hr = 77;
+        Fragment f = open(R.id.layout_leftmenu_hr);
+        assertTrue(f instanceof FragmentHrMeasure);
+        measure(41, () -> {
+            WriteToDevice.measureHr(app);
+            WriteToDevice.measurePW(app);
+        });
+
+        assertEquals("77", text(f, R.id.hr_measure_circle_data));
+        done(f, R.id.hr_measure_done);
+        assertEquals("77", atServer("hrList"));
+    }
+
+    @Test
+    public void breathRate() throws Exception {
+        start("HeloLX");
+        w.br = 18;
+        Fragment f = open(R.id.layout_leftmenu_breath);
+        assertTrue(f instanceof FragmentBrMeasure);
+        measure(41, () -> {
+            WriteToDevice.measureBr(app);
+            WriteToDevice.measurePW(app);
+        });
+
+        assertEquals("18", text(f, R.id.br_measure_circle_data));
+        done(f, R.id.br_measure_done);
+        assertEquals("18", atServer("breathList"));
+    }
+
+    @Test
+    public void moodAndFatigue() throws Exception {
+        start("HeloLX");
+        w.mood = 2;
+        w.fatigue = 1;
+        Fragment f = open(R.id.layout_leftmenu_hrv);
+        assertTrue(f instanceof FragmentMFMeasure);
+        measure(41, () -> {
+            WriteToDevice.measureMF(app);
+            WriteToDevice.measurePW(app);
+        });
+
+        assertEquals(app.getString(R.string.main_Excitement), text(f, R.id.mf_measure_mood_title_data));
+        assertEquals(app.getString(R.string.main_Tired), text(f, R.id.mf_measure_fatigue_title_data));
+        done(f, R.id.mf_measure_dong);
+        assertEquals("Excitement", atServer("moodList"));
+        assertEquals("Tired", atServer("fatigueList"));
+    }
+
+    /** The ECG result on screen. (Its PDF and the upload that carries it need PdfDocument, which the host lacks.) */
+    @Test
+    public void ecg() {
+        start("HeloLX");
+        w.ecg = 1;
+        Fragment f = open(R.id.layout_leftmenu_ecg);
+        assertTrue(f instanceof FragmentEcgMeasure);
+        measure(41, () -> WriteToDevice.measureECG(app));
+
+        assertEquals(app.getString(R.string.str_Abnormal), text(f, R.id.ecg_measure_time));
+    }
+
+    @Test
+    public void bloodPressureCalibratesFirst() throws Exception {
+        start("HeloLX");
+        w.sys = 131;
+        w.dia = 82;
+        Fragment f = open(R.id.layout_leftmenu_blood);
+        assertTrue(f instanceof FragmentBpMeasure);
+        android.app.Dialog calibration = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((android.widget.Spinner) calibration.findViewById(R.id.spinner_measurebp_high)).setSelection(25);
+        ((android.widget.Spinner) calibration.findViewById(R.id.spinner_measurebp_low)).setSelection(20);
+        idle();
+        calibration.findViewById(R.id.bt_yes).performClick();
+        assertEquals(125, w.standardBp[0]);
+        assertEquals(80, w.standardBp[1]);
+        measure(41, () -> {
+            WriteToDevice.measureBp(app);
+            WriteToDevice.measurePW(app);
+        });
+
+        assertEquals("131", text(f, R.id.txtSys));
+        assertEquals("82", text(f, R.id.txtMM));
+        done(f, R.id.buttonConfirmStore);
+        assertEquals("131/82", atServer("bpList"));
+    }
+
+    @Test
+    public void oxygenOnAnLxPlus() throws Exception {
+        start("HeloLX+");
+        w.spo2 = 96;
+        Fragment f = open(R.id.layout_leftmenu_oxygenation);
+        assertTrue(f instanceof FragmentOxygenMeasure);
+        measure(41, () -> WriteToDevice.getOxygenMeasure(app));
+
+        assertEquals("96%", text(f, R.id.txt_oxygen_measuredValue));
+        done(f, R.id.o2_buttonConfirmStore);
+        assertEquals("96", atServer("oxygenList"));
+    }
+
+    @Test
+    public void stepsShowTheWatchsCount() {
+        start("HeloLX");
+        w.steps = 4321;
+        Fragment f = open(R.id.layout_leftmenu_step_test);
+
+        assertTrue(f instanceof com.braveto.w22.fragment.detail.DetailStepFragment);
+        assertEquals("4321", text(f, R.id.tv_detail_stepstotal));
+    }
+}
