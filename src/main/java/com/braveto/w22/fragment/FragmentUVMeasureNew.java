@@ -441,7 +441,9 @@ public class FragmentUVMeasureNew extends Fragment implements View.OnClickListen
     }
 
     private void saveUvPref(String uv) {
-        ((MainActivity) getActivity()).saveUvPref(uv);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).saveUvPref(uv);
+        }
     }
 
     private void updateAutomaticMeasurement(String uvValue) {

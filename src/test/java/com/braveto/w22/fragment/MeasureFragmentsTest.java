@@ -226,4 +226,29 @@ public class MeasureFragmentsTest {
         assertTrue(f instanceof com.braveto.w22.fragment.detail.DetailStepFragment);
         assertEquals("4321", text(f, R.id.tv_detail_stepstotal));
     }
+
+    @Test
+    public void withoutNetworkTheResultWaitsInTheOfflineStore() throws Exception {
+        start("HeloLX");
+        w.br = 21;
+        Fragment f = open(R.id.layout_leftmenu_breath);
+        measure(41, () -> {
+            WriteToDevice.measureBr(app);
+            WriteToDevice.measurePW(app);
+        });
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        done(f, R.id.br_measure_done);
+
+        long end = System.currentTimeMillis() + 10000;
+        String queued;
+        while ((queued = com.braveto.w22.utils.PrefUtils.getString(app, "offline_manual_data_json_string", "")).isEmpty()
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        com.alibaba.fastjson.JSONArray a = com.alibaba.fastjson.JSON.parseArray(queued);
+        assertEquals(1, a.size());
+        assertEquals("21", a.getJSONObject(0).getString("value"));
+        assertEquals(0, StubServerRule.stored(user).getAsJsonArray("breathList").size());
+    }
 }
