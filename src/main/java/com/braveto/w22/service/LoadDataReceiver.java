@@ -1610,7 +1610,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
      * Always returns true.
      */
     static public boolean getNewSteps(final Context context) {
-        MyApplication.getInstance().scheduledMeasureHandler.removeCallbacks(null);
+        MyApplication.getInstance().scheduledMeasureHandler.removeCallbacksAndMessages(null);
 
         // 等待20秒后获取步数
         MyApplication.getInstance().scheduledMeasureHandler.postDelayed(new Runnable() {

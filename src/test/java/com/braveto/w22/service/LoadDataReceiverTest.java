@@ -70,6 +70,28 @@ public class LoadDataReceiverTest {
         assertEquals(2, queued.size());
         assertEquals("70", queued.getJSONObject(0).getString("value"));
         assertEquals("80", queued.getJSONObject(1).getString("value"));
+        // a heart-rate record asks the watch for its steps 20 s later, once per burst
+        w.received.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        int stepRequests = 0;
+        for (byte[] f : w.received) {
+            stepRequests += f[3] == 0x09 ? 1 : 0;
+        }
+        assertEquals(1, stepRequests);
+    }
+
+    @Test
+    public void sleepRecordsAreStoredAndQueuedAsANight() {
+        w.sleepRecords.add(new int[]{2, (int) StubWatch.localSeconds() - 3600, 45});
+        handOver();
+
+        List<NewEntity> all = NewDBHelper.getInstance(app).getALL();
+        NewEntity last = all.get(all.size() - 1);
+        assertEquals(NewDBHelper.CMD_SLEEP_DEEP, last.getCmd());
+        assertEquals(45, last.getValue());
+        JSONArray queued = JSON.parseArray(PrefUtils.getString(app, "offline_data_json_string", ""));
+        assertEquals("Sleep", queued.getJSONObject(queued.size() - 1).getString("cmd"));
+        assertTrue(queued.getJSONObject(queued.size() - 1).getJSONArray("sleepDetailNewVos").size() > 0);
     }
 
     @Test
