@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.braveto.hekaplus.R;
-import com.braveto.helolx.GlobalData;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
 
@@ -36,10 +35,15 @@ public class BleServiceHelperTest {
         StubWatch w = StubServerRule.boundWatch();
         w.firmware = 5000;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BleServiceHelper.heartPackage(main);
         shadowOf(Looper.getMainLooper()).idle();
-        GlobalData.POWER_BATTERY = 80;
+        // the check runs at most every 30 s per process; an earlier test may have run one
+        java.lang.reflect.Field last = BleServiceHelper.class.getDeclaredField("last_update_check_time");
+        last.setAccessible(true);
+        last.setLong(null, 0);
 
-        BleServiceHelper.checkfirmwareUpdata(main, 5000);
+        // setting the clock (as binding does) brings the watch's firmware version, which MainActivity checks
+        WriteToDevice.UpdateNewTime(main);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.btnDownload).performClick();

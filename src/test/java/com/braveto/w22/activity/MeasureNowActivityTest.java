@@ -13,7 +13,6 @@ import com.braveto.hekaplus.R;
 import com.braveto.helolx.ble.WriteToDevice;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.fragment.sos.RateStarDialogFragment;
-import com.google.gson.JsonArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,12 +53,7 @@ public class MeasureNowActivityTest {
                 ((DialogFragment) d).getDialog().findViewById(R.id.tv_rate_star_confirm).performClick();
             }
         }
-        long end = System.currentTimeMillis() + 10000;
-        JsonArray stored;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            stored = StubServerRule.stored(user).getAsJsonArray("uvList");
-        } while (stored.size() == 0 && System.currentTimeMillis() < end);
-        assertEquals("6", stored.get(0).getAsJsonObject().get("measureData").getAsString());
+        StubServerRule.waitFor(() -> !StubServerRule.server().values(user, "UV").isEmpty());
+        assertEquals("6", StubServerRule.server().values(user, "UV").get(0));
     }
 }

@@ -16,7 +16,6 @@ import com.braveto.helolx.ble.WriteToDevice;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.fragment.sos.RateStarDialogFragment;
-import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -103,17 +102,11 @@ public class MeasureFragmentsTest {
         idle();
     }
 
-    /** The measureData of the server's newest entry of the list, waiting up to 10 s for the upload. */
-    private String atServer(String list) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            JsonArray a = StubServerRule.stored(user).getAsJsonArray(list);
-            if (a.size() > 0 || System.currentTimeMillis() > end) {
-                return a.size() == 0 ? null : a.get(a.size() - 1).getAsJsonObject().get("measureData").getAsString();
-            }
-            idle();
-            Thread.sleep(50);
-        }
+    /** The newest value the server keeps of the user's measurements of that type, once the upload is in. */
+    private String atServer(String type) throws Exception {
+        StubServerRule.waitFor(() -> !StubServerRule.server().values(user, type).isEmpty());
+        java.util.List<String> values = StubServerRule.server().values(user, type);
+        return values.get(values.size() - 1);
     }
 
     @Test
@@ -129,7 +122,7 @@ public class MeasureFragmentsTest {
 
         assertEquals("77", text(f, R.id.hr_measure_circle_data));
         done(f, R.id.hr_measure_done);
-        assertEquals("77", atServer("hrList"));
+        assertEquals("77", atServer("Heart Rate"));
     }
 
     @Test
@@ -145,7 +138,7 @@ public class MeasureFragmentsTest {
 
         assertEquals("18", text(f, R.id.br_measure_circle_data));
         done(f, R.id.br_measure_done);
-        assertEquals("18", atServer("breathList"));
+        assertEquals("18", atServer("Breath Rate"));
     }
 
     @Test
@@ -163,8 +156,8 @@ public class MeasureFragmentsTest {
         assertEquals(app.getString(R.string.main_Excitement), text(f, R.id.mf_measure_mood_title_data));
         assertEquals(app.getString(R.string.main_Tired), text(f, R.id.mf_measure_fatigue_title_data));
         done(f, R.id.mf_measure_dong);
-        assertEquals("Excitement", atServer("moodList"));
-        assertEquals("Tired", atServer("fatigueList"));
+        assertEquals("Excitement", atServer("Mood"));
+        assertEquals("Tired", atServer("Fatigue"));
     }
 
     /** The ECG result on screen. (Its PDF and the upload that carries it need PdfDocument, which the host lacks.) */
@@ -201,7 +194,7 @@ public class MeasureFragmentsTest {
         assertEquals("131", text(f, R.id.txtSys));
         assertEquals("82", text(f, R.id.txtMM));
         done(f, R.id.buttonConfirmStore);
-        assertEquals("131/82", atServer("bpList"));
+        assertEquals("131/82", atServer("Blood Pressure"));
     }
 
     @Test
@@ -214,7 +207,7 @@ public class MeasureFragmentsTest {
 
         assertEquals("96%", text(f, R.id.txt_oxygen_measuredValue));
         done(f, R.id.o2_buttonConfirmStore);
-        assertEquals("96", atServer("oxygenList"));
+        assertEquals("96", atServer("Oxygen"));
     }
 
     @Test
@@ -249,6 +242,6 @@ public class MeasureFragmentsTest {
         com.alibaba.fastjson.JSONArray a = com.alibaba.fastjson.JSON.parseArray(queued);
         assertEquals(1, a.size());
         assertEquals("21", a.getJSONObject(0).getString("value"));
-        assertEquals(0, StubServerRule.stored(user).getAsJsonArray("breathList").size());
+        assertTrue(StubServerRule.server().values(user, "Breath Rate").isEmpty());
     }
 }
