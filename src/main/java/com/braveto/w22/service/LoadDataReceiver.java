@@ -325,7 +325,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
                 sendStepSaveBroadcast(context, Steps, datadate, count);
                 return;
             } else if (datatype.equals("02")) {//心率
-                // Each heart-rate record also asks the device for steps 20 seconds later.
+                // Each heart-rate record also asks the device for steps 20 seconds later (one request per burst).
                 getNewSteps(MyApplication.getInstance());
                 measureType = HeartRate;
 
