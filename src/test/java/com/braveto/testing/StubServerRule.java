@@ -78,6 +78,51 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
+    /** Makes an account on the server by PIN sign-in (prefix "00cc" and number, as the sign-in screen sends them); returns its id. */
+    public static String phoneUser(String prefix, String number, String name) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        Map<String, String> p = new HashMap<>();
+        p.put("action", "regist_helo");
+        p.put("prefix", prefix);
+        p.put("number", number);
+        p.put("deviceid", "device-" + number);
+        RestHelper.getInstance().postCall(c, HttpUtil.resolve(""), p);
+        p.put("action", "confirm_reg_helo");
+        p.put("pin", server().lastPin(prefix + number));
+        String id = new JSONObject(RestHelper.getInstance().postCall(c, HttpUtil.resolve(""), p)).getString("UserIDHelo");
+        p.clear();
+        p.put("action", "personal_info");
+        p.put("UserIDHelo", id);
+        p.put("name", name);
+        RestHelper.getInstance().postCall(c, HttpUtil.resolve(""), p);
+        return id;
+    }
+
+    /** POSTs the key/value pairs to the PHP API as the app's RestHelper does; returns the answer. */
+    public static JSONObject php(String... kv) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            p.put(kv[i], kv[i + 1]);
+        }
+        return new JSONObject(RestHelper.getInstance().postCall(RuntimeEnvironment.getApplication(), HttpUtil.getPHPUrlWithAction(""), p));
+    }
+
+    /** follower asks to care for user (as WeCareAddUserFragment does) and user accepts; returns the relation id. */
+    public static String follow(String follower, String user) throws Exception {
+        String rel = php("appstatus", "0", "userId", follower, "friendId", user, "name", "", "msgContent", "").getString("friendsTableId");
+        php("id", rel, "appstatus", "1");
+        return rel;
+    }
+
+    /** Stores the signed-in state the way LoginHelper does. */
+    public static void loggedIn(String id) {
+        Context c = RuntimeEnvironment.getApplication();
+        PrefUtils.setString(c, "User_Info_UserId_Helo", id);
+        PrefUtils.setString(c, "User_Info_UserId", id);
+        PrefUtils.setInt(c, "agreed_terms", 1);
+        PrefUtils.setBoolean(c, "from_php", true);
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

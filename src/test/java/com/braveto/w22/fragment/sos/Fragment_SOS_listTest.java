@@ -1,0 +1,79 @@
+package com.braveto.w22.fragment.sos;
+
+import static com.braveto.testing.StubServerRule.loggedIn;
+import static com.braveto.testing.StubServerRule.phoneUser;
+import static com.braveto.testing.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.braveto.hekaplus.R;
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.utils.PrefUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Fragment_SOS_listTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Context c = RuntimeEnvironment.getApplication();
+
+    private static Fragment content(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout);
+    }
+
+    /** J3: side menu → SOS list → add a contact who uses the app (looked up by phone) → list and prefs; then delete it. */
+    @Test
+    public void addsAndDeletesContact() throws Exception {
+        loggedIn(phoneUser("0039", "3471110001", "Me"));
+        phoneUser("0044", "7911123456", "Anna");
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.layout_leftmenu_SoS).performClick();
+        waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.tv_addNumber_avaiable)).getText().length() > 0);
+
+        a.findViewById(R.id.iv_addContact).performClick();
+        waitFor(() -> content(a) instanceof Fragment_SOS_add && a.findViewById(R.id.sp_country) != null);
+        Spinner country = a.findViewById(R.id.sp_country);
+        for (int i = 0; i < country.getCount(); i++) {
+            if (country.getItemAtPosition(i).toString().equals("United Kingdom")) {
+                country.setSelection(i);
+            }
+        }
+        ((EditText) a.findViewById(R.id.et_name)).setText("Anna");
+        ((EditText) a.findViewById(R.id.et_phoneNumber)).setText("7911123456");
+        waitFor(() -> "+44".equals(((android.widget.TextView) a.findViewById(R.id.tv_prefix)).getText().toString()));
+        a.findViewById(R.id.bt_button).performClick();
+
+        waitFor(() -> content(a) instanceof Fragment_SOS_list && ((ListView) a.findViewById(R.id.lv_contact)).getCount() == 1);
+        assertEquals("7911123456", PrefUtils.getString(c, "User_info_sos_number1", null));
+        assertEquals("+44", PrefUtils.getString(c, "User_info_sos_prefix1", null));
+        ListView list = a.findViewById(R.id.lv_contact);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("+447911123456", ((android.widget.TextView) row.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.iv_iconsome_one).getVisibility());
+
+        row.findViewById(R.id.iv_deleteContact).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((ListView) a.findViewById(R.id.lv_contact)).getCount() == 0);
+        assertEquals("", PrefUtils.getString(c, "User_info_sos_number1", null));
+    }
+}
