@@ -48,6 +48,8 @@ public class HttpPostClient {
 	 * @param params request parameters.
 	 */
 	public static HttpServerResponse postRequest(String url, Map<String, String> params) {
+		// a hidden blank address goes to the server setting, as in RestHelper and NetWorkAccessTools
+		url = com.braveto.w22.utils.HttpUtil.resolve(url);
 		// The first wait is 1500 to 2499 ms and doubles after each failure. A wait also follows
 		// the third failure, so a request that fails every time sleeps 7 times the first wait. For
 		// example, 2000 + 4000 + 8000 = 14000 ms.
