@@ -110,6 +110,7 @@ import com.braveto.w22.utils.MyUtil;
 import com.braveto.w22.utils.PhoneUtil;
 import com.braveto.w22.utils.PowerSaverHelper;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.SpUtil;
 import com.braveto.w22.utils.ScreenCapture;
 import com.braveto.w22.utils.UIToastUtil;
 import com.braveto.w22.utils.UpdataFirmware;
@@ -3266,9 +3267,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
                     Log.d("ZAB",map.toString());
 
-                    if (!map.containsKey(PrefUtils.getLong(getApplicationContext(), "idid", 0L))) {
-                        PrefUtils.setLong(getApplicationContext(),"idid",id);
-                        map.get(PrefUtils.getLong(getApplicationContext(), "idid", 0L)).show(getSupportFragmentManager(), "");
+                    if (!map.containsKey(SpUtil.getLong(getApplicationContext(), "idid", 0L))) {
+                        SpUtil.setLong(getApplicationContext(),"idid",id);
+                        map.get(SpUtil.getLong(getApplicationContext(), "idid", 0L)).show(getSupportFragmentManager(), "");
                     }else{
 						flage=true;
 						num++;

@@ -30,6 +30,7 @@ import com.braveto.w22.net.NetWorkAccessTools;
 import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.MyUtil;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.SpUtil;
 import com.braveto.w22.utils.RestHelper;
 
 import java.util.List;
@@ -161,7 +162,7 @@ public class FollowerAdapter extends BaseAdapter {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     frendsinfos.remove(position);
-                                    PrefUtils.removeAllSp(context);
+                                    SpUtil.removeAllSp(context);
                                     notifyDataSetChanged();
                                     new Thread(new Runnable() {
                                         @Override

@@ -23,6 +23,7 @@ import com.braveto.w22.net.NetWorkAccessTools;
 import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.MyUtil;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.SpUtil;
 import com.braveto.w22.utils.RestHelper;
 
 import java.util.List;
@@ -158,7 +159,7 @@ public class FollowingAdapter extends BaseAdapter {
 
 						deleteSomeOne(frendsInfo.getFriendsTableId() + "",
 								position);
-						PrefUtils.removeAllSp(context);
+						SpUtil.removeAllSp(context);
 					}
 
 				});
@@ -232,7 +233,7 @@ public class FollowingAdapter extends BaseAdapter {
 													.deletefrends(frendsInfo
 															.getFriendsTableId()
 															+ "");
-											PrefUtils.removeAllSp(context);
+											SpUtil.removeAllSp(context);
 										}
 									}).start();
 
@@ -328,7 +329,7 @@ public class FollowingAdapter extends BaseAdapter {
 													.deletefrends(frendsInfo
 															.getFriendsTableId()
 															+ "");
-											PrefUtils.removeAllSp(context);
+											SpUtil.removeAllSp(context);
 										}
 									}).start();
 

@@ -225,7 +225,7 @@ public class WecareDialog extends DialogFragment {
         dialog.findViewById(R.id.tv_later).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefUtils.removeAllSp(getActivity());
+                SpUtil.removeAllSp(getActivity());
                 dismiss();
             }
         });
@@ -264,7 +264,7 @@ public class WecareDialog extends DialogFragment {
                 }
 
                 Log.i("cqrefuse", "result=------------->" + result);
-                PrefUtils.removeAllSp(getActivity());
+                SpUtil.removeAllSp(getActivity());
                 dismiss();
             }
         });
@@ -276,19 +276,20 @@ public class WecareDialog extends DialogFragment {
                 if (HttpNetworkAccess.isNetworkAvailableIntime(getActivity())) {
                     if ("php".equals("php")) {
 
+                        // read before the thread starts: the dialog is dismissed and SpUtil cleared right after
+                        String uid = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
+
+                        Log.d("ZAB", "数据" + MainActivity.flage);
+                        Log.d("ZAB", "num" + MainActivity.num);
+                        Long long1;
+                        if (MainActivity.flage) {
+                            long1 = SpUtil.getLong(getActivity(), "idid", 0L) + MainActivity.num;
+                        } else {
+                            long1 = SpUtil.getLong(getActivity(), "idid", 0L);
+                        }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String uid = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
-
-                                Log.d("ZAB", "数据" + MainActivity.flage);
-                                Log.d("ZAB", "num" + MainActivity.num);
-                                Long long1;
-                                if (MainActivity.flage) {
-                                    long1 = PrefUtils.getLong(getActivity(), "idid", 0L) + MainActivity.num;
-                                } else {
-                                    long1 = PrefUtils.getLong(getActivity(), "idid", 0L);
-                                }
                                 String[] paramsName = new String[]{"userId", "id", "appstatus", "careBloodPressure", "careBreathRate", "careEcg", "careFatigue", "careHeartRate", "careSteps", "careMood", "careSleepQuality"};
                                 Map<String, String> paramValues = NetWorkAccessTools.getParameterMap(paramsName, "" + uid, "" + long1, "1", "" + careBP, "" + careBR, "" + careECG
                                         , "" + careMF, "" + careHR, "" + careSteps, "" + careMF, "" + careSQ);
@@ -299,14 +300,14 @@ public class WecareDialog extends DialogFragment {
                     } else {
                         StringBuilder result1 = new StringBuilder();
                         String url = HttpUrlRequest.getInstance().getUriWrite("friends/updatefriendsrequestappstatus.action", result1).toString();
-                        Log.d("ZAB", "" + PrefUtils.getLong(getActivity(), "idid", 0L) + "Dialog");
+                        Log.d("ZAB", "" + SpUtil.getLong(getActivity(), "idid", 0L) + "Dialog");
                         Log.d("ZAB", "数据" + MainActivity.flage);
                         Log.d("ZAB", "num" + MainActivity.num);
                         Long long1;
                         if (MainActivity.flage) {
-                            long1 = PrefUtils.getLong(getActivity(), "idid", 0L) + MainActivity.num;
+                            long1 = SpUtil.getLong(getActivity(), "idid", 0L) + MainActivity.num;
                         } else {
-                            long1 = PrefUtils.getLong(getActivity(), "idid", 0L);
+                            long1 = SpUtil.getLong(getActivity(), "idid", 0L);
                         }
                         Log.d("ZAB","long1数据"+long1);
                         BasicNameValuePair idParam = new BasicNameValuePair("id", "" + long1);
@@ -344,7 +345,7 @@ public class WecareDialog extends DialogFragment {
 
                 Log.i("cqrefuse", "result=------------->" + result);
                 dismiss();
-                PrefUtils.removeAllSp(getActivity());
+                SpUtil.removeAllSp(getActivity());
                 Intent intent = new Intent();
                 intent.setAction("com.braveto.w22.MY_BROADCASTRECEIVER_REFRESH_FOLLOWER");
                 localBroadcastManager.sendBroadcast(intent);
@@ -357,7 +358,7 @@ public class WecareDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PrefUtils.removeAllSp(getActivity());
+        SpUtil.removeAllSp(getActivity());
     }
 
     public void setDataSource(DataSources dataSource) {

@@ -1,0 +1,74 @@
+package com.braveto.w22.receiver;
+
+import static com.braveto.testing.StubServerRule.loggedIn;
+import static com.braveto.testing.StubServerRule.php;
+import static com.braveto.testing.StubServerRule.phoneUser;
+import static com.braveto.testing.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+
+import com.braveto.hekaplus.R;
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.WecareDialog;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyReceiverTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Context c = RuntimeEnvironment.getApplication();
+
+    private void push(String message) {
+        c.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(c.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, message));
+    }
+
+    private static WecareDialog request(MainActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WecareDialog) {
+                return (WecareDialog) f;
+            }
+        }
+        return null;
+    }
+
+    /** J20/J19: a care request arrives by push while the app is open → dialog → accept sharing heart rate → the server relation is accepted, the user stays signed in. */
+    @Test
+    public void acceptsCareRequestFromPush() throws Exception {
+        String me = phoneUser("0039", "3471110005", "Elena");
+        String asker = phoneUser("0039", "3471110006", "Franco");
+        String rel = php("appstatus", "0", "userId", asker, "friendId", me, "name", "Elena", "msgContent", "Franco").getString("friendsTableId");
+        loggedIn(me);
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        push(new JSONObject().put("msgType", 1).put("info", new org.json.JSONArray()
+                .put(new JSONObject().put("id", Long.parseLong(rel)).put("name", "Franco"))).toString());
+        waitFor(() -> request(a) != null && request(a).getDialog() != null);
+        Dialog d = request(a).getDialog();
+        ((CheckBox) d.findViewById(R.id.cb_herat_rate)).setChecked(true);
+        d.findViewById(R.id.tv_accept).performClick();
+
+        waitFor(() -> "1".equals(php("userId", me, "pageNumber", "", "pageSize", "10").getJSONArray("data").getJSONObject(0).getString("appstatus")));
+        JSONObject follower = php("userId", me, "pageNumber", "", "pageSize", "10").getJSONArray("data").getJSONObject(0);
+        assertEquals("1", follower.getString("careHeartRate"));
+        assertEquals("0", follower.getString("careSteps"));
+        assertEquals(me, PrefUtils.getString(c, "User_Info_UserId", ""));
+    }
+}
