@@ -1,0 +1,64 @@
+package com.braveto.w22.fragment.sos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.telephony.SmsManager;
+
+import com.braveto.w22.utils.PrefUtils;
+
+import com.braveto.testing.StubServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J5: readings against the guardian range saved by the guardian screen: the user is told and the SOS contact gets a text. */
+@RunWith(RobolectricTestRunner.class)
+public class GuardianHelperTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Context c = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void range() {
+        PrefUtils.setString(c, "User_Info_UserId", "10001");
+        PrefUtils.setString(c, GuardianHelper.lowerValue_HeartRate, "50");
+        PrefUtils.setString(c, GuardianHelper.higherValue_HeartRate, "120");
+        PrefUtils.setString(c, GuardianHelper.lowerValue_BreathRate, "6");
+        PrefUtils.setString(c, GuardianHelper.higherValue_BreathRate, "20");
+        PrefUtils.setString(c, GuardianHelper.notifyOnMe, "1");
+        PrefUtils.setString(c, GuardianHelper.SOS_Function, "1");
+        PrefUtils.setString(c, "User_info_sos_prefix1", "+44");
+        PrefUtils.setString(c, "User_info_sos_number1", "7911123456");
+    }
+
+    private int notices() {
+        return shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
+    }
+
+    @Test
+    public void outOfRangeHeartRateTellsUserAndTextsContact() {
+        new GuardianHelper(c).notifyCheck("0", "121", "15", null, null, null);
+        assertEquals(1, notices());
+        assertEquals("+447911123456", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("121"));
+    }
+
+    @Test
+    public void boundsAndMissingReadingsRaiseNothing() {
+        new GuardianHelper(c).notifyCheck("0", "120", "0", null, null, null);
+        new GuardianHelper(c).notifyCheck("0", "0", "6", null, null, null);
+        assertEquals(0, notices());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+}
