@@ -1,0 +1,69 @@
+package com.braveto.w22.fragment.wecare;
+
+import static com.braveto.testing.StubServerRule.follow;
+import static com.braveto.testing.StubServerRule.loggedIn;
+import static com.braveto.testing.StubServerRule.php;
+import static com.braveto.testing.StubServerRule.phoneUser;
+import static com.braveto.testing.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.braveto.hekaplus.R;
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.utils.AddFragmentDialog;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeopleCareMeFragmentTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private static DialogFragment shareDialog(MainActivity a) {
+        Fragment main = a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout);
+        for (Fragment f : main.getChildFragmentManager().getFragments()) {
+            for (Fragment g : f.getChildFragmentManager().getFragments()) {
+                if (g instanceof AddFragmentDialog) {
+                    return (DialogFragment) g;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** J6: WeCare → who cares for me → a follower's row → stop sharing heart rate → the server keeps the new choice. */
+    @Test
+    public void changesWhatAFollowerSees() throws Exception {
+        String me = phoneUser("0039", "3471110013", "Rita");
+        String follower = phoneUser("0039", "3471110014", "Sara");
+        follow(follower, me);
+        loggedIn(me);
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.layout_leftmenu_wecare).performClick();
+        waitFor(() -> a.findViewById(R.id.rb_wecare_follower) != null);
+        a.findViewById(R.id.rb_wecare_follower).performClick();
+        waitFor(() -> a.findViewById(R.id.lv_wecare_follower) != null
+                && ((ListView) a.findViewById(R.id.lv_wecare_follower)).getAdapter() != null);
+        ((ListView) a.findViewById(R.id.lv_wecare_follower)).performItemClick(null, 0, 0);
+        waitFor(() -> shareDialog(a) != null && shareDialog(a).getDialog() != null);
+        Dialog d = shareDialog(a).getDialog();
+        ((CheckBox) d.findViewById(R.id.cb_herat_rate)).setChecked(false);
+        d.findViewById(R.id.tv_accept).performClick();
+
+        waitFor(() -> "0".equals(php("userId", me, "pageNumber", "", "pageSize", "10").getJSONArray("data").getJSONObject(0).getString("careHeartRate")));
+        JSONObject row = php("userId", me, "pageNumber", "", "pageSize", "10").getJSONArray("data").getJSONObject(0);
+        assertEquals("1", row.getString("careSteps"));
+    }
+}
