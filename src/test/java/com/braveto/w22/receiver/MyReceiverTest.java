@@ -5,16 +5,20 @@ import static com.braveto.testing.StubServerRule.php;
 import static com.braveto.testing.StubServerRule.phoneUser;
 import static com.braveto.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.adpter.PopSosDialog;
+import com.braveto.w22.db.NotificationDBHelper;
 import com.braveto.w22.utils.PrefUtils;
 import com.braveto.w22.utils.WecareDialog;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -70,5 +75,18 @@ public class MyReceiverTest {
         assertEquals("1", follower.getString("careHeartRate"));
         assertEquals("0", follower.getString("careSteps"));
         assertEquals(me, PrefUtils.getString(c, "User_Info_UserId", ""));
+    }
+
+    /** J10: a friend's SOS by push → a notification, a row in the notification table and the SOS dialog on the open app. */
+    @Test
+    public void sosMessageNotifiesAndShowsDialog() throws Exception {
+        loggedIn(phoneUser("0039", "3471110016", "Vera"));
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int before = NotificationDBHelper.getInstance().loadNotifications().size();
+        push("SOS/Zeno/9.19/45.46");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopSosDialog);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_username_sos)).getText().toString().contains("Zeno"));
+        assertEquals(before + 1, NotificationDBHelper.getInstance().loadNotifications().size());
+        assertTrue(NotificationDBHelper.getInstance().loadNotifications().get(0).content.startsWith("Zeno"));
     }
 }
