@@ -573,8 +573,8 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
                     if (high > 0 && high < 300 && low > 0 && low < 300 && high > low) {
                         // commit() writes synchronously, so both stored BP keys are gone before
                         // the dialog closes.
-                        getActivity().getSharedPreferences("UserData_Alex", 0).edit().remove("bp_measument_to_local").commit();
-                        getActivity().getSharedPreferences("UserData_Alex", 0).edit().remove("bp_measument_to_status").commit();
+                        getActivity().getSharedPreferences(PrefUtils.PREF_NAME, 0).edit().remove("bp_measument_to_local").commit();
+                        getActivity().getSharedPreferences(PrefUtils.PREF_NAME, 0).edit().remove("bp_measument_to_status").commit();
                         dismiss();
                         dismiss();
                     } else {
