@@ -76,4 +76,32 @@ public class Fragment_SOS_listTest {
         waitFor(() -> ((ListView) a.findViewById(R.id.lv_contact)).getCount() == 0);
         assertEquals("", PrefUtils.getString(c, "User_info_sos_number1", null));
     }
+
+    /** J3 error path: the server can't be reached while saving → failure toast, the save button works again, nothing stored. */
+    @Test
+    public void unreachableServerLeavesFormUsable() throws Exception {
+        loggedIn(phoneUser("0039", "3471110018", "Yara"));
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.layout_leftmenu_SoS).performClick();
+        waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.tv_addNumber_avaiable)).getText().length() > 0);
+        a.findViewById(R.id.iv_addContact).performClick();
+        waitFor(() -> content(a) instanceof Fragment_SOS_add && a.findViewById(R.id.sp_country) != null);
+        Spinner country = a.findViewById(R.id.sp_country);
+        for (int i = 0; i < country.getCount(); i++) {
+            if (country.getItemAtPosition(i).toString().equals("Italy")) {
+                country.setSelection(i);
+            }
+        }
+        ((EditText) a.findViewById(R.id.et_name)).setText("Zoe");
+        ((EditText) a.findViewById(R.id.et_phoneNumber)).setText("3471110019");
+        waitFor(() -> "+39".equals(((android.widget.TextView) a.findViewById(R.id.tv_prefix)).getText().toString()));
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        PrefUtils.setString(c, "server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        a.findViewById(R.id.bt_button).performClick();
+
+        waitFor(() -> a.findViewById(R.id.bt_button).isEnabled());
+        assertEquals(a.getString(R.string.sos_add_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefUtils.getString(c, "User_info_sos_number1", ""));
+    }
 }
