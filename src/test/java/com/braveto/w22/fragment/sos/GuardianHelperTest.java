@@ -31,6 +31,7 @@ public class GuardianHelperTest {
 
     @Before
     public void range() {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         PrefUtils.setString(c, "User_Info_UserId", "10001");
         PrefUtils.setString(c, GuardianHelper.lowerValue_HeartRate, "50");
         PrefUtils.setString(c, GuardianHelper.higherValue_HeartRate, "120");
