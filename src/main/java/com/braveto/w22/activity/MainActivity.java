@@ -3009,6 +3009,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			if(firstTime == false) {
 				switchConent(mContent, true);
 			}
+			firstTime = false;
 			mRadioGroup.setEnabled(true);
 
 	}
