@@ -508,6 +508,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		intentFilter.addAction("com.braveto.w22.FIRMWARE_UPDATE_FAILED");
 		intentFilter.addAction("com.braveto.w22.FIRMWARE_UPDATE_SUCESS");
 		intentFilter.addAction("com.braveto.w22.BLE_SOS_REQUEST_OK");
+		intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
 		intentFilter.addAction("com.braveto.w22.FIRMWARE_UPING_PROGRESSBAR");
 		intentFilter.addAction("com.braveto.w22.service.BluetoothLeService.ACTION_DEVICE_FIRMVERSION");
 		intentFilter.addAction("com.braveto.w22.ACTION_NEWVERSION_APP");

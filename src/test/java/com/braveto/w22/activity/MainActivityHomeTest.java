@@ -4,13 +4,19 @@ import static com.braveto.testing.StubServerRule.loggedIn;
 import static com.braveto.testing.StubServerRule.phoneUser;
 import static com.braveto.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.fragment.MyMesureFragment;
 import com.braveto.w22.fragment.wecare.WeCareMainFragment;
+import com.braveto.w22.utils.PrefUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Home's bottom tabs switch the page shown in the content frame. */
+/** Home: the bottom tabs switch the page; switching location on is noticed. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTabsTest {
+public class MainActivityHomeTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -39,6 +45,17 @@ public class MainActivityTabsTest {
         a.findViewById(R.id.main_content_db).performClick();
         waitFor(() -> content(a) instanceof NewMainContentFramgment);
         assertTrue(a.findViewById(R.id.contentmain_framelayout).isShown());
+    }
+
+    @Test
+    public void switchingLocationOnIsNoticed() throws Exception {
+        loggedIn(phoneUser("0039", "3471110032", "Ugo"));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        a.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrefUtils.getBoolean(a, "isEnabled", false));
     }
 
     private static Fragment content(MainActivity a) {
