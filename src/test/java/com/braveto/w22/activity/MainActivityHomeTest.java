@@ -3,6 +3,7 @@ package com.braveto.w22.activity;
 import static com.braveto.testing.StubServerRule.loggedIn;
 import static com.braveto.testing.StubServerRule.phoneUser;
 import static com.braveto.testing.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,12 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.fragment.MyMesureFragment;
 import com.braveto.w22.fragment.wecare.WeCareMainFragment;
-import com.braveto.w22.utils.PrefUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,7 +56,8 @@ public class MainActivityHomeTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         a.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PrefUtils.getBoolean(a, "isEnabled", false));
+        ImageView icon = (ImageView) a.findViewById(R.id.mactivity_activity_second_title_icon_location);
+        assertEquals(R.drawable.pin66, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static Fragment content(MainActivity a) {
