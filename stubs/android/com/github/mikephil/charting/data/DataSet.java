@@ -29,6 +29,10 @@ public abstract class DataSet<T extends Entry> {
         mValues = values;
     }
 
+    public List<T> getValues() {
+        return mValues;
+    }
+
     public void setColor(int color) {
         mColors = new int[]{color};
     }
