@@ -64,7 +64,15 @@ class Health {
                 // the 3-day dashboard sends exactly these keys; its lists ride along with the statistics
                 JsonObject d = dashboard(r.userId(), seconds(Store.toLong(r.get("begingTimestamp"))), seconds(Store.toLong(r.get("endTimestamp"))));
                 for (Map.Entry<String, JsonElement> e : d.entrySet()) {
-                    o.add(e.getKey(), e.getValue());
+                    // newest first: the dashboard stores the lists reversed and shows the row it stored last
+                    if (!e.getValue().isJsonArray()) {
+                        continue;
+                    }
+                    JsonArray newestFirst = new JsonArray();
+                    for (int i = e.getValue().getAsJsonArray().size() - 1; i >= 0; i--) {
+                        newestFirst.add(e.getValue().getAsJsonArray().get(i));
+                    }
+                    o.add(e.getKey(), newestFirst);
                 }
             }
             return o;
