@@ -8,13 +8,24 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.braveto.helolx.GlobalData;
 import com.braveto.helolx.MyApplication;
@@ -43,6 +54,14 @@ public class StubServerRule extends ExternalResource {
     protected void before() throws Throwable {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "server_url",
                 "http://127.0.0.1:" + server().port() + "/");
+        // Wi-Fi and mobile networks with their type names (the app's network checks compare the names)
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(type, info);
+        }
     }
 
     /** Makes a new account on the server (PIN sign-in) and stores the ids as LoginHelper does; returns the user id. */
@@ -66,15 +85,24 @@ public class StubServerRule extends ExternalResource {
 
     /** Uploads one measurement the way the measure screens do (PHP API: userId, data=[{time ms, cmd, value, ...}], extra). */
     public static void upload(String userId, String cmd, String value, long timeMs) throws Exception {
+        upload(userId, cmd, value, timeMs, null);
+    }
+
+    /** The same; an ECG goes with its wave file "ecgVedio" as the ECG screen sends it (multipart). */
+    public static void upload(String userId, String cmd, String value, long timeMs, String ecgWave) throws Exception {
         JSONObject m = new JSONObject().put("time", timeMs).put("cmd", cmd).put("value", value).put("rating", "0")
                 .put("mac", "").put("latitude", "0").put("longitude", "0").put("quality", 2).put("extra", "");
-        Map<String, String> p = new HashMap<>();
-        p.put("userId", userId);
-        p.put("data", new JSONArray().put(m).toString());
-        p.put("extra", "");
-        String r = RestHelper.getInstance().postCall(RuntimeEnvironment.getApplication(), HttpUtil.getPHPUrlWithAction(""), p);
-        if (!r.contains("\"success\":1")) {
-            throw new IllegalStateException("upload refused: " + r);
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", userId)
+                .addFormDataPart("data", new JSONArray().put(m).toString()).addFormDataPart("extra", "");
+        if (ecgWave != null) {
+            body.addFormDataPart("ecgVedio", "ecg.txt", RequestBody.create(MediaType.parse("text/plain"), ecgWave));
+        }
+        Request request = new Request.Builder().url(HttpUtil.getPHPUrlWithAction("")).post(body.build()).build();
+        try (Response r = new OkHttpClient().newCall(request).execute()) {
+            String text = r.body().string();
+            if (!text.contains("\"success\":1")) {
+                throw new IllegalStateException("upload refused: " + text);
+            }
         }
     }
 
