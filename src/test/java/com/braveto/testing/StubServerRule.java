@@ -90,10 +90,24 @@ public class StubServerRule extends ExternalResource {
 
     /** The same; an ECG goes with its wave file "ecgVedio" as the ECG screen sends it (multipart). */
     public static void upload(String userId, String cmd, String value, long timeMs, String ecgWave) throws Exception {
-        JSONObject m = new JSONObject().put("time", timeMs).put("cmd", cmd).put("value", value).put("rating", "0")
-                .put("mac", "").put("latitude", "0").put("longitude", "0").put("quality", 2).put("extra", "");
+        upload(userId, new JSONObject().put("time", timeMs).put("cmd", cmd).put("value", value).put("rating", "0")
+                .put("mac", "").put("latitude", "0").put("longitude", "0").put("quality", 2).put("extra", ""), ecgWave);
+    }
+
+    /** Uploads one night as the watch's sleep events go up: {cmd "Sleep", sleepDetailNewVos [{groupIndex, begin, end, sleepType}]}. */
+    public static void uploadSleep(String userId, String groupIndex, long[]... beginEndType) throws Exception {
+        JSONArray events = new JSONArray();
+        for (long[] e : beginEndType) {
+            events.put(new JSONObject().put("cmd", "Sleep").put("userId", userId).put("groupIndex", groupIndex)
+                    .put("beginSleepTimestamp", String.valueOf(e[0])).put("endSleepTimestamp", String.valueOf(e[1]))
+                    .put("sleepType", String.valueOf(e[2])));
+        }
+        upload(userId, new JSONObject().put("cmd", "Sleep").put("time", beginEndType[0][0]).put("sleepDetailNewVos", events), null);
+    }
+
+    private static void upload(String userId, JSONObject entry, String ecgWave) throws Exception {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", userId)
-                .addFormDataPart("data", new JSONArray().put(m).toString()).addFormDataPart("extra", "");
+                .addFormDataPart("data", new JSONArray().put(entry).toString()).addFormDataPart("extra", "");
         if (ecgWave != null) {
             body.addFormDataPart("ecgVedio", "ecg.txt", RequestBody.create(MediaType.parse("text/plain"), ecgWave));
         }

@@ -195,6 +195,7 @@ public class EcgListVideoRecActivity extends Activity implements
 		tv_title.setText(getResources().getString(R.string.mainchilden_ecgtitle));
 		iv_back = (ImageView) findViewById(R.id.iv_childenmainhead_back);
 		iv_back.setOnClickListener(this);
+		findViewById(R.id.detail_info_tv).setOnClickListener(this);
 	}
 
 	private Handler mhandler = new Handler() {

@@ -2,6 +2,7 @@ package com.braveto.w22.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -44,5 +45,16 @@ public class EcgListVideoRecActivityTest {
         // the replay closes the screen when the last samples have been drawn
         StubServerRule.waitFor(a::isFinishing);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void infoOpensTheEcgHelpPage() {
+        Intent intent = new Intent().putExtra("ecglist_item", "Normal").putExtra("ecglist_time", "1700000000")
+                .putExtra("ecglist_id", "0");
+        EcgListVideoRecActivity a = Robolectric.buildActivity(EcgListVideoRecActivity.class, intent).setup().get();
+        a.findViewById(R.id.detail_info_tv).performClick();
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals(Hlep_MyReport_Activity.class.getName(), help.getComponent().getClassName());
+        assertEquals(2, help.getIntExtra("help_flag", 0));
     }
 }
