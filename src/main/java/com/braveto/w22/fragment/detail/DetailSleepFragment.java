@@ -400,11 +400,10 @@ public class DetailSleepFragment extends Fragment {
         title = intent.getStringExtra("title");
         datacount = intent.getStringExtra("data");
         datadate = intent.getStringExtra("date");
-        // Reads the extras as long, so the sender must put longs under these keys; a float stored
-        // under the same key yields the default 0.
-        sleepDeepFloat = intent.getLongExtra("sleepDeep", 0);
-        sleepLightFloat = intent.getLongExtra("sleepLight", 0);
-        wakeUpTimes = intent.getLongExtra("wakeUpTime", 0);
+        // The senders put the minutes as floats and the wake-ups as an int (MainContentFragment).
+        sleepDeepFloat = intent.getFloatExtra("sleepDeep", 0);
+        sleepLightFloat = intent.getFloatExtra("sleepLight", 0);
+        wakeUpTimes = intent.getIntExtra("wakeUpTime", 0);
 
         tv_date.setText("" + datadate);
         // Arguments are the total sleep first and deep sleep second.

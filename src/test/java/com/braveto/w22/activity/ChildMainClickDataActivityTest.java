@@ -1,0 +1,47 @@
+package com.braveto.w22.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.braveto.hekaplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J15: one reading's detail page, opened from the timeline or the home list, and its share card. */
+@RunWith(RobolectricTestRunner.class)
+public class ChildMainClickDataActivityTest {
+
+    @Test
+    public void readingDetailShowsTheValueAndItsShareCard() {
+        // the extras FragmentTimelineMeasure puts for a heart-rate row
+        Intent intent = new Intent().putExtra("title", "Heart Rate").putExtra("date", "Thu, 17 Dec 2026")
+                .putExtra("data", "72").putExtra("dateday", "2026-12-17").putExtra("measureDate", "2026-12-17 08:05:07");
+        ChildMainClickDataActivity a = Robolectric.buildActivity(ChildMainClickDataActivity.class, intent).setup().get();
+        assertEquals("72", ((TextView) a.findViewById(R.id.tv_hr_day__detail_up_data)).getText().toString());
+
+        a.findViewById(R.id.tv_hr_day_detail_share).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        ShareActivity card = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertEquals("72", ((TextView) card.findViewById(R.id.share_value)).getText().toString());
+        assertEquals("Thu, 17 Dec 2026", ((TextView) card.findViewById(R.id.share_date)).getText().toString());
+    }
+
+    @Test
+    public void ownSleepDetailShowsTheDurationsTheHomeListPuts() {
+        // MainContentFragment puts the night's minutes as floats and the wake-ups as an int
+        Intent intent = new Intent().putExtra("title", "Sleep").putExtra("date", "17/12|07:00").putExtra("isFriendData", false)
+                .putExtra("sleepDeep", 90f).putExtra("sleepLight", 300f).putExtra("wakeUpTime", 2).putExtra("dateday", "2026-12-17");
+        ChildMainClickDataActivity a = Robolectric.buildActivity(ChildMainClickDataActivity.class, intent).setup().get();
+        assertEquals("06", ((TextView) a.findViewById(R.id.tv_detail_special_sleepdata_hourdata1)).getText().toString());
+        assertEquals("01", ((TextView) a.findViewById(R.id.tv_detail_special_Deepdata_hourdata)).getText().toString());
+        assertEquals("05", ((TextView) a.findViewById(R.id.tv_detail_special_Lightdata_hourdata)).getText().toString());
+        assertEquals("2", ((TextView) a.findViewById(R.id.tv_detail_special_Wakeupsdata_data)).getText().toString());
+    }
+}
