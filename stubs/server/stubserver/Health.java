@@ -46,6 +46,9 @@ class Health {
         if (r.has("userId", "timestamp")) {
             return ecgId(r);
         }
+        if (r.has("userID", "startDate", "endDate")) {
+            return sleepWeek(r);
+        }
         if (r.p.containsKey("groupIndex")) {
             return sleepDay(r);
         }
@@ -538,6 +541,30 @@ class Health {
         return obj("statusCode", 200, "data", obj("eventsData", events, "daySummaryObj", obj("totalSleepDuration", total,
                 "totalDeepSleepDuration", String.valueOf(deep), "totallightSleepDuration", String.valueOf(light),
                 "totalwakeUps", String.valueOf(wakes))));
+    }
+
+    /** Weekly sleep report {userID, startDate, endDate (yyyyMMdd), type}: the nights of that range and their sums. */
+    private JsonObject sleepWeek(StubServer.Req r) {
+        long off = r.tzOffset();
+        JsonArray days = new JsonArray();
+        long deep = 0;
+        long light = 0;
+        int wakes = 0;
+        for (Night n : group(st.sleeps(r.userId(), r.get("startDate"), r.get("endDate")))) {
+            days.add(obj("userId", r.userId(), "groupIndex", Store.toInt(n.groupIndex), "beginSleepTimestamp", n.begin,
+                    "endSleepTimestamp", n.end, "deepSleepTimestamp", n.deep, "lightSleepTimestamp", n.light,
+                    "WakeUpminutes", 0, "wakeupCount", n.wakes));
+            deep += n.deep;
+            light += n.light;
+            wakes += n.wakes;
+        }
+        long b = Store.dayStart(r.get("startDate"), off);
+        JsonObject summary = obj("userId", r.userId(), "weekNumber", Store.fmt("w", b, off), "weekStartTimestamp",
+                String.valueOf(b), "weekEndTimestamp", String.valueOf(Store.dayStart(r.get("endDate"), off) + DAY - 1),
+                "weekTotalSleepDuration", deep + light, "weekTotalDeepSleepDuration", String.valueOf(deep),
+                "weekTotallightSleepDuration", String.valueOf(light), "weekTotalWakeupTime", "0",
+                "weekTotalWakeups", String.valueOf(wakes));
+        return obj("statusCode", 200, "data", obj("weekSummaryObj", summary, "weekDaysData", days));
     }
 
     /** One night in the shape the month/week/list readers read. */
