@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
+import com.braveto.w22.fragment.dayweekmonth.Help_Myreport_HrFragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -40,5 +41,48 @@ public class NewReportActivityTest {
         assertEquals("70", ((TextView) a.findViewById(R.id.txt_minimum_Value_hr)).getText().toString());
         LineData data = ((LineChart) a.findViewById(R.id.hr_chart)).getData();
         assertEquals(80f, ((LineDataSet) data.getDataSetByIndex(0)).getValues().get(0).getY(), 0.01);
+    }
+
+    @Test
+    public void bloodPressureTrendShowsTheDaysRangeFromTheServer() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = System.currentTimeMillis();
+        StubServerRule.upload(user, "Blood Pressure", "118/76", now - 60000);
+        StubServerRule.upload(user, "Blood Pressure", "132/88", now - 30000);
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_BPTREND", true)).setup().get();
+        TextView sysMax = a.findViewById(R.id.bp_up_big_tv_max);
+        StubServerRule.waitFor(() -> "132".equals(sysMax.getText().toString()));
+        assertEquals("88", ((TextView) a.findViewById(R.id.bp_up_little_tv_max)).getText().toString());
+        assertEquals("118", ((TextView) a.findViewById(R.id.bp_up_big_tv_min)).getText().toString());
+        assertEquals("76", ((TextView) a.findViewById(R.id.bp_up_little_tv_min)).getText().toString());
+    }
+
+    @Test
+    public void stepsTrendCountsTheDaysStepsFromTheRunningTotals() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = System.currentTimeMillis();
+        // the watch sends the day's running total
+        StubServerRule.upload(user, "Steps", "500", now - 20000);
+        StubServerRule.upload(user, "Steps", "1200", now - 10000);
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_STEPSTREND", true)).setup().get();
+        TextView total = a.findViewById(R.id.tv_myreport_day_stepstotal);
+        StubServerRule.waitFor(() -> total.getText().toString().trim().matches("\\d+"));
+        assertEquals("1200", total.getText().toString().trim());
+    }
+
+    @Test
+    public void moreInfoOpensTheMetricsHelpPage() {
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_HRTREND", true)).setup().get();
+        a.findViewById(R.id.btn_moreinfo_hr).performClick();
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, help.getIntExtra("help_flag", 0));
+        Hlep_MyReport_Activity page = Robolectric.buildActivity(Hlep_MyReport_Activity.class, help).setup().get();
+        assertEquals(Help_Myreport_HrFragment.class,
+                page.getSupportFragmentManager().findFragmentById(R.id.item_myreport_help_framelayout).getClass());
     }
 }
