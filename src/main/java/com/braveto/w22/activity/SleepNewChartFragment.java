@@ -233,6 +233,8 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
                 break;
             case R.id.btn_sleep24:
                 Intent intent2 = new Intent(getActivity(), SleepExpandableActivity.class);
+                intent2.putExtra("startDate", DateUtils.dateFormat(getGroupStartIndex(true, selectedDate), "yyyyMMdd"));
+                intent2.putExtra("endDate", DateUtils.dateFormat(getGroupEndIndex(true, selectedDate), "yyyyMMdd"));
                 startActivity(intent2);
                 break;
 

@@ -85,4 +85,29 @@ public class NewReportActivityTest {
         assertEquals(Help_Myreport_HrFragment.class,
                 page.getSupportFragmentManager().findFragmentById(R.id.item_myreport_help_framelayout).getClass());
     }
+
+    @Test
+    public void sleepTrendShowsLastNightAndItsWeekList() throws Exception {
+        String user = StubServerRule.signIn();
+        long t = System.currentTimeMillis() / 1000 - 8 * 3600;
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        // 1 h 10 min light, 40 min deep, one wake-up
+        StubServerRule.uploadSleep(user, day, new long[]{t, t + 4200, 0}, new long[]{t + 4200, t + 6600, 1},
+                new long[]{t + 6600, t + 6600, 2});
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_SLEEPTREND", true)).setup().get();
+        TextView deepMin = a.findViewById(R.id.tv_min_day_child_Deepdata_data);
+        StubServerRule.waitFor(() -> "40".equals(deepMin.getText().toString()));
+        assertEquals("1", ((TextView) a.findViewById(R.id.tv_duration_hour_day_sleepdata_hourdata)).getText().toString());
+        assertEquals("50", ((TextView) a.findViewById(R.id.tv_duration_min_day_sleepdata_data)).getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(R.id.tv_day_child_Wakeupsdata_data)).getText().toString());
+
+        // the 24 h list button opens the week of the day shown
+        a.findViewById(R.id.btn_sleep24).performClick();
+        Intent week = shadowOf(a).getNextStartedActivity();
+        assertEquals(SleepExpandableActivity.class.getName(), week.getComponent().getClassName());
+        assertEquals(8, week.getStringExtra("startDate").length());
+        assertEquals(8, week.getStringExtra("endDate").length());
+    }
 }
