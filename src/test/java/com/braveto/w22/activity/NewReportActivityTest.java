@@ -110,4 +110,35 @@ public class NewReportActivityTest {
         assertEquals(8, week.getStringExtra("startDate").length());
         assertEquals(8, week.getStringExtra("endDate").length());
     }
+
+    @Test
+    public void breathOxygenAndUvTrendsShowTheServersFigures() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = System.currentTimeMillis();
+        StubServerRule.upload(user, "Breath Rate", "14", now - 60000);
+        StubServerRule.upload(user, "Breath Rate", "18", now - 30000);
+        StubServerRule.upload(user, "Oxygen", "95", now - 60000);
+        StubServerRule.upload(user, "Oxygen", "99", now - 30000);
+        StubServerRule.upload(user, "UV", "3", now - 60000);
+        StubServerRule.upload(user, "UV", "6", now - 30000);
+
+        NewReportActivity br = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_BRTREND", true)).setup().get();
+        TextView brAvg = br.findViewById(R.id.txt_lastValue);
+        StubServerRule.waitFor(() -> "16".equals(brAvg.getText().toString()));
+        assertEquals("18", ((TextView) br.findViewById(R.id.txt_maximum_value)).getText().toString());
+        assertEquals("14", ((TextView) br.findViewById(R.id.txt_minimum_Value)).getText().toString());
+
+        NewReportActivity o2 = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_OXYGENTREND", true)).setup().get();
+        TextView o2Avg = o2.findViewById(R.id.txt_lastValue_oxygen);
+        StubServerRule.waitFor(() -> "97".equals(o2Avg.getText().toString()));
+        assertEquals("99", ((TextView) o2.findViewById(R.id.txt_maximum_value_oxygen)).getText().toString());
+        assertEquals("95", ((TextView) o2.findViewById(R.id.txt_minimum_Value_oxygen)).getText().toString());
+
+        NewReportActivity uv = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_UVTREND", true)).setup().get();
+        TextView uvMax = uv.findViewById(R.id.txt_lastValue_uv);
+        StubServerRule.waitFor(() -> "6".equals(uvMax.getText().toString()));
+    }
 }
