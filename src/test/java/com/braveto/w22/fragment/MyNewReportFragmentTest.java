@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.LeftMenuChildActivity;
@@ -33,5 +35,26 @@ public class MyNewReportFragmentTest {
         StubServerRule.waitFor(() -> "70 BPM".equals(avg.getText().toString()));
         assertEquals("80", ((TextView) a.findViewById(R.id.average_title_tv_max2)).getText().toString());
         assertEquals("60", ((TextView) a.findViewById(R.id.average_title_tv_min2)).getText().toString());
+    }
+
+    @Test
+    public void dayBreathReportCoversTodayOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        Calendar sunday = Calendar.getInstance();
+        sunday.set(Calendar.HOUR_OF_DAY, 0);
+        sunday.set(Calendar.MINUTE, 1);
+        sunday.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK));
+        if (sunday.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            // an earlier day of this week must stay out of the day report
+            StubServerRule.upload(user, "Breath Rate", "10", sunday.getTimeInMillis());
+        }
+        StubServerRule.upload(user, "Breath Rate", "20", System.currentTimeMillis() - 30000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_br).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_br_day_up_data) != null
+                && ((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString().matches("\\d+"));
+        assertEquals("20", ((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString());
+        assertEquals("20", ((TextView) a.findViewById(R.id.br_report_MIN_value)).getText().toString());
     }
 }

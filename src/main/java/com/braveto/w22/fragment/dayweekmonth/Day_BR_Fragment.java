@@ -83,7 +83,7 @@ public class Day_BR_Fragment extends Fragment {
                     showData(brJson);
                 }
             });
-            task.add(HttpUrlRequest.getInstance().getMapWeeklyPhp());
+            task.add(HttpUrlRequest.getInstance().getMapDailyPhp());
             task.exec();
         } else {
             HttpTask task = new HttpTask(HttpUrlRequest.getInstance().getUriRead("findBreathStatisticsByGroupType.action"), new HttpTask.IHTTP() {
