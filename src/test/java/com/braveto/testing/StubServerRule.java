@@ -54,14 +54,6 @@ public class StubServerRule extends ExternalResource {
     protected void before() throws Throwable {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "server_url",
                 "http://127.0.0.1:" + server().port() + "/");
-        // Wi-Fi and mobile networks with their type names (the app's network checks compare the names)
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                    NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(type, info);
-        }
     }
 
     /** Makes a new account on the server (PIN sign-in) and stores the ids as LoginHelper does; returns the user id. */
@@ -85,13 +77,16 @@ public class StubServerRule extends ExternalResource {
 
     /** Uploads one measurement the way the measure screens do (PHP API: userId, data=[{time ms, cmd, value, ...}], extra). */
     public static void upload(String userId, String cmd, String value, long timeMs) throws Exception {
-        upload(userId, cmd, value, timeMs, null);
-    }
-
-    /** The same; an ECG goes with its wave file "ecgVedio" as the ECG screen sends it (multipart). */
-    public static void upload(String userId, String cmd, String value, long timeMs, String ecgWave) throws Exception {
-        upload(userId, new JSONObject().put("time", timeMs).put("cmd", cmd).put("value", value).put("rating", "0")
-                .put("mac", "").put("latitude", "0").put("longitude", "0").put("quality", 2).put("extra", ""), ecgWave);
+        JSONObject m = new JSONObject().put("time", timeMs).put("cmd", cmd).put("value", value).put("rating", "0")
+                .put("mac", "").put("latitude", "0").put("longitude", "0").put("quality", 2).put("extra", "");
+        Map<String, String> p = new HashMap<>();
+        p.put("userId", userId);
+        p.put("data", new JSONArray().put(m).toString());
+        p.put("extra", "");
+        String r = RestHelper.getInstance().postCall(RuntimeEnvironment.getApplication(), HttpUtil.getPHPUrlWithAction(""), p);
+        if (!r.contains("\"success\":1")) {
+            throw new IllegalStateException("upload refused: " + r);
+        }
     }
 
     /** Uploads one night as the watch's sleep events go up: {cmd "Sleep", sleepDetailNewVos [{groupIndex, begin, end, sleepType}]}. */
@@ -102,16 +97,25 @@ public class StubServerRule extends ExternalResource {
                     .put("beginSleepTimestamp", String.valueOf(e[0])).put("endSleepTimestamp", String.valueOf(e[1]))
                     .put("sleepType", String.valueOf(e[2])));
         }
-        upload(userId, new JSONObject().put("cmd", "Sleep").put("time", beginEndType[0][0]).put("sleepDetailNewVos", events), null);
+        Map<String, String> p = new HashMap<>();
+        p.put("userId", userId);
+        p.put("data", new JSONArray().put(new JSONObject().put("cmd", "Sleep").put("time", beginEndType[0][0])
+                .put("sleepDetailNewVos", events)).toString());
+        p.put("extra", "");
+        String r = RestHelper.getInstance().postCall(RuntimeEnvironment.getApplication(), HttpUtil.getPHPUrlWithAction(""), p);
+        if (!r.contains("\"success\":1")) {
+            throw new IllegalStateException("upload refused: " + r);
+        }
     }
 
-    private static void upload(String userId, JSONObject entry, String ecgWave) throws Exception {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", userId)
-                .addFormDataPart("data", new JSONArray().put(entry).toString()).addFormDataPart("extra", "");
-        if (ecgWave != null) {
-            body.addFormDataPart("ecgVedio", "ecg.txt", RequestBody.create(MediaType.parse("text/plain"), ecgWave));
-        }
-        Request request = new Request.Builder().url(HttpUtil.getPHPUrlWithAction("")).post(body.build()).build();
+    /** Uploads an ECG as the ECG screen does: the same fields (time in s) and the wave file "ecgVedio", multipart. */
+    public static void uploadEcg(String userId, String value, long timeS, String wave) throws Exception {
+        JSONObject m = new JSONObject().put("time", timeS).put("cmd", "ECG").put("value", value).put("rating", "0")
+                .put("mac", "").put("latitude", "0").put("longitude", "0").put("extra", "");
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", userId)
+                .addFormDataPart("data", new JSONArray().put(m).toString()).addFormDataPart("extra", "")
+                .addFormDataPart("ecgVedio", "ecg.txt", RequestBody.create(MediaType.parse("text/plain"), wave)).build();
+        Request request = new Request.Builder().url(HttpUtil.getPHPUrlWithAction("")).post(body).build();
         try (Response r = new OkHttpClient().newCall(request).execute()) {
             String text = r.body().string();
             if (!text.contains("\"success\":1")) {
@@ -163,6 +167,17 @@ public class StubServerRule extends ExternalResource {
         PrefUtils.setString(c, "User_Info_UserId", id);
         PrefUtils.setInt(c, "agreed_terms", 1);
         PrefUtils.setBoolean(c, "from_php", true);
+    }
+
+    /** Wi-Fi and mobile networks carrying their type names (NetConnectUtil compares the names; Robolectric's have none). */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(type, info);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

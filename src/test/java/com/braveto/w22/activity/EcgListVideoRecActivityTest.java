@@ -28,12 +28,13 @@ public class EcgListVideoRecActivityTest {
 
     @Test
     public void replaysTheEcgWaveDownloadedFromTheServer() throws Exception {
+        StubServerRule.onWifi();
         String user = StubServerRule.signIn();
         StringBuilder wave = new StringBuilder();
         for (int i = 0; i < 200; i++) {
             wave.append(i == 0 ? "" : ",").append(2000 + (i % 20) * 50);
         }
-        StubServerRule.upload(user, "ECG", "Normal", System.currentTimeMillis() / 1000, wave.toString());
+        StubServerRule.uploadEcg(user, "Normal", System.currentTimeMillis() / 1000, wave.toString());
         // the row the report's ECG list shows (Ecg_List_MyReport_Fragment reads info[]{measureData, measureTimestamp, id})
         JSONObject row = new JSONObject(HttpUrlRequest.getInstance().getEcgWeekData1(RuntimeEnvironment.getApplication(), "", "1",
                 "findEcgInfosOfPage.action")).getJSONArray("info").getJSONObject(0);
@@ -49,6 +50,7 @@ public class EcgListVideoRecActivityTest {
 
     @Test
     public void infoOpensTheEcgHelpPage() {
+        StubServerRule.onWifi();
         Intent intent = new Intent().putExtra("ecglist_item", "Normal").putExtra("ecglist_time", "1700000000")
                 .putExtra("ecglist_id", "0");
         EcgListVideoRecActivity a = Robolectric.buildActivity(EcgListVideoRecActivity.class, intent).setup().get();
