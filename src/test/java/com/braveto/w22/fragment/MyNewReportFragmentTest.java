@@ -57,4 +57,21 @@ public class MyNewReportFragmentTest {
         assertEquals("20", ((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString());
         assertEquals("20", ((TextView) a.findViewById(R.id.br_report_MIN_value)).getText().toString());
     }
+
+    @Test
+    public void previousDayEcgReportCountsThatDayOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = System.currentTimeMillis();
+        StubServerRule.upload(user, "ECG", "Normal", now - 86400000L);
+        StubServerRule.upload(user, "ECG", "Abnormal", now - 60000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_ecg).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_ecg_day_abnormalcnt) != null
+                && ((TextView) a.findViewById(R.id.tv_ecg_day_abnormalcnt)).getText().toString().endsWith("(1)"));
+        a.findViewById(R.id.previous_date).performClick();
+        TextView normal = a.findViewById(R.id.tv_ecg_day_normalcnt);
+        StubServerRule.waitFor(() -> normal.getText().toString().endsWith("(1)"));
+        assertEquals("Abnormal ECG (0)", ((TextView) a.findViewById(R.id.tv_ecg_day_abnormalcnt)).getText().toString());
+    }
 }

@@ -122,11 +122,9 @@ public class Day_ECG_Fragment extends Fragment {
     private void getDataFromNet2Show(long StartDate) {
         List nameValuePairs = new ArrayList<>();
         String userIdStr = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
-        long begingTimestamp = StartDate;
-        if(begingTimestamp==0){
-           begingTimestamp  = TimeUtils.String2DateStart(dateObj);;//开始时间
-        }
-        long endTimestamp = TimeUtils.String2DateEnd(new Date());
+        // the day of dateObj (today, or the day picked through loadSelectedData)
+        long begingTimestamp = TimeUtils.String2DateStart(dateObj);//开始时间
+        long endTimestamp = TimeUtils.String2DateEnd(dateObj);
         TimeZone tz = TimeZone.getDefault();
         long timezone = tz.getRawOffset();
         long timeDst = tz.getDSTSavings();
