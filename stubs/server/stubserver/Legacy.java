@@ -193,6 +193,10 @@ class Legacy {
         return obj("statusCode", 1, "info", info);
     }
 
+    private static String hhmmss(long s) {
+        return String.format("%02d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);
+    }
+
     private static String hm(long s) {
         return String.format("%d:%02d", s / 3600, (s / 60) % 60);
     }
@@ -208,7 +212,12 @@ class Legacy {
         }
         Health.Night n = ns.get(0);
         JsonArray data = new JsonArray();
-        data.add(health.night(n, off));
+        JsonObject night = health.night(n, off);
+        // the day report reads the durations as "HH:mm" (two-digit hours)
+        night.addProperty("measureData", hhmmss(n.deep + n.light));
+        night.addProperty("deepSleepTime", hhmmss(n.deep));
+        night.addProperty("lightSleepTime", hhmmss(n.light));
+        data.add(night);
         JsonArray deep = new JsonArray();
         JsonArray wake = new JsonArray();
         for (Store.Sleep s : n.segs) {

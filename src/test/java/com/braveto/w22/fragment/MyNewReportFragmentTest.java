@@ -74,4 +74,23 @@ public class MyNewReportFragmentTest {
         StubServerRule.waitFor(() -> normal.getText().toString().endsWith("(1)"));
         assertEquals("Abnormal ECG (0)", ((TextView) a.findViewById(R.id.tv_ecg_day_abnormalcnt)).getText().toString());
     }
+
+    @Test
+    public void daySleepReportShowsLastNightsDurations() throws Exception {
+        String user = StubServerRule.signIn();
+        long t = System.currentTimeMillis() / 1000 - 8 * 3600;
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        // 1 h 10 min light, 40 min deep, one wake-up
+        StubServerRule.uploadSleep(user, day, new long[]{t, t + 4200, 0}, new long[]{t + 4200, t + 6600, 1},
+                new long[]{t + 6600, t + 6600, 2});
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_sleep).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_day_child_Wakeupsdata_data) != null
+                && "1".equals(((TextView) a.findViewById(R.id.tv_day_child_Wakeupsdata_data)).getText().toString()));
+        assertEquals("01", ((TextView) a.findViewById(R.id.tv_duration_hour_day_sleepdata_hourdata)).getText().toString());
+        assertEquals("50", ((TextView) a.findViewById(R.id.tv_duration_min_day_sleepdata_data)).getText().toString());
+        assertEquals("40", ((TextView) a.findViewById(R.id.tv_min_day_child_Deepdata_data)).getText().toString());
+        assertEquals("10", ((TextView) a.findViewById(R.id.tv_min_day_child_Lightdata_data)).getText().toString());
+    }
 }
