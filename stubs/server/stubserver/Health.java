@@ -62,7 +62,12 @@ class Health {
             return list(r);
         }
         if (r.p.containsKey("userId") && begin(r) != null) {
-            JsonObject o = stats(r, r.userId(), !r.p.containsKey("time_zone") && r.p.containsKey("groupType"));
+            boolean stepsShape = !r.p.containsKey("time_zone") && r.p.containsKey("groupType");
+            JsonObject o = stats(r, r.userId(), stepsShape);
+            if (stepsShape) {
+                // the step reports (day, week, month) take only statusCode 1 as success
+                o.addProperty("statusCode", 1);
+            }
             if (r.p.size() == 3 && r.has("begingTimestamp", "endTimestamp")) {
                 // the 3-day dashboard sends exactly these keys; its lists ride along with the statistics
                 JsonObject d = dashboard(r.userId(), seconds(Store.toLong(r.get("begingTimestamp"))), seconds(Store.toLong(r.get("endTimestamp"))));

@@ -93,4 +93,20 @@ public class MyNewReportFragmentTest {
         assertEquals("40", ((TextView) a.findViewById(R.id.tv_min_day_child_Deepdata_data)).getText().toString());
         assertEquals("10", ((TextView) a.findViewById(R.id.tv_min_day_child_Lightdata_data)).getText().toString());
     }
+
+    @Test
+    public void dayStepsReportShowsTheDaysSteps() throws Exception {
+        String user = StubServerRule.signIn();
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 1);
+        // running totals within this hour
+        StubServerRule.upload(user, "Steps", "500", hour.getTimeInMillis());
+        StubServerRule.upload(user, "Steps", "1200", hour.getTimeInMillis() + 1000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_step).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_myreport_day_stepstotal) != null
+                && ((TextView) a.findViewById(R.id.tv_myreport_day_stepstotal)).getText().toString().startsWith("1200"));
+    }
 }

@@ -96,8 +96,13 @@ public class Day_Step_Fragment extends Fragment {
 					Map<String, String> parameterMap;
 					parameterMap = HttpUrlRequest.getInstance().getMapDailyPhp();
 					Map<String, String> header = NetWorkAccessTools.getParameterMap(new String[]{"time-zone", "time-dst"}, String.valueOf(timeZone), String.valueOf(timeDst));
-					String stepDayJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""), parameterMap, header);
-					showData(stepDayJson);
+					final String stepDayJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""), parameterMap, header);
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showData(stepDayJson);
+						}
+					});
 
 				}
 			}).start();
@@ -376,8 +381,13 @@ public class Day_Step_Fragment extends Fragment {
 					Map<String, String> parameterMap;
 					parameterMap = HttpUrlRequest.getInstance().getMapDailyPhp(date);
 					Map<String, String> header = NetWorkAccessTools.getParameterMap(new String[]{"time-zone", "time-dst"}, String.valueOf(timeZone), String.valueOf(timeDst));
-					String stepDayJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""), parameterMap, header);
-					showData(stepDayJson);
+					final String stepDayJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""), parameterMap, header);
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showData(stepDayJson);
+						}
+					});
 
 				}
 			}).start();
