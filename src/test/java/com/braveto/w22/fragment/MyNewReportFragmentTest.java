@@ -109,4 +109,20 @@ public class MyNewReportFragmentTest {
         StubServerRule.waitFor(() -> a.findViewById(R.id.tv_myreport_day_stepstotal) != null
                 && ((TextView) a.findViewById(R.id.tv_myreport_day_stepstotal)).getText().toString().startsWith("1200"));
     }
+
+    @Test
+    public void dayBloodPressureReportShowsTheDaysRange() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = System.currentTimeMillis();
+        StubServerRule.upload(user, "Blood Pressure", "118/76", now - 60000);
+        StubServerRule.upload(user, "Blood Pressure", "132/88", now - 30000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_bp).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.bp_up_big_tv_max) != null
+                && "132".equals(((TextView) a.findViewById(R.id.bp_up_big_tv_max)).getText().toString()));
+        assertEquals("88", ((TextView) a.findViewById(R.id.bp_up_little_tv_max)).getText().toString());
+        assertEquals("118", ((TextView) a.findViewById(R.id.bp_up_big_tv_min)).getText().toString());
+        assertEquals("76", ((TextView) a.findViewById(R.id.bp_up_little_tv_min)).getText().toString());
+    }
 }
