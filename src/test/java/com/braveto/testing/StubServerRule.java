@@ -180,6 +180,15 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
+    /** Start of the current hour (ms): readings placed in it fall on today and in one hourly bucket. */
+    public static long thisHour() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -29,7 +29,7 @@ public class NewReportActivityTest {
     @Test
     public void heartRateTrendShowsTodaysReadingsFromTheServer() throws Exception {
         String user = StubServerRule.signIn();
-        long now = System.currentTimeMillis();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
         StubServerRule.upload(user, "Heart Rate", "70", now - 60000);
         StubServerRule.upload(user, "Heart Rate", "90", now - 30000);
 
@@ -46,7 +46,7 @@ public class NewReportActivityTest {
     @Test
     public void bloodPressureTrendShowsTheDaysRangeFromTheServer() throws Exception {
         String user = StubServerRule.signIn();
-        long now = System.currentTimeMillis();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
         StubServerRule.upload(user, "Blood Pressure", "118/76", now - 60000);
         StubServerRule.upload(user, "Blood Pressure", "132/88", now - 30000);
 
@@ -62,7 +62,7 @@ public class NewReportActivityTest {
     @Test
     public void stepsTrendCountsTheDaysStepsFromTheRunningTotals() throws Exception {
         String user = StubServerRule.signIn();
-        long now = System.currentTimeMillis();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
         // the watch sends the day's running total
         StubServerRule.upload(user, "Steps", "500", now - 20000);
         StubServerRule.upload(user, "Steps", "1200", now - 10000);
@@ -114,7 +114,7 @@ public class NewReportActivityTest {
     @Test
     public void breathOxygenAndUvTrendsShowTheServersFigures() throws Exception {
         String user = StubServerRule.signIn();
-        long now = System.currentTimeMillis();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
         StubServerRule.upload(user, "Breath Rate", "14", now - 60000);
         StubServerRule.upload(user, "Breath Rate", "18", now - 30000);
         StubServerRule.upload(user, "Oxygen", "95", now - 60000);

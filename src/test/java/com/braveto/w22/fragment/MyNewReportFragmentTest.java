@@ -26,7 +26,7 @@ public class MyNewReportFragmentTest {
     @Test
     public void dayHeartRateReportShowsTheServersAverages() throws Exception {
         String user = StubServerRule.signIn();
-        long now = System.currentTimeMillis();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
         StubServerRule.upload(user, "Heart Rate", "60", now - 60000);
         StubServerRule.upload(user, "Heart Rate", "80", now - 30000);
 
@@ -48,7 +48,7 @@ public class MyNewReportFragmentTest {
             // an earlier day of this week must stay out of the day report
             StubServerRule.upload(user, "Breath Rate", "10", sunday.getTimeInMillis());
         }
-        StubServerRule.upload(user, "Breath Rate", "20", System.currentTimeMillis() - 30000);
+        StubServerRule.upload(user, "Breath Rate", "20", StubServerRule.thisHour() + 1000);
 
         LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
         a.findViewById(R.id.tv_datacount_tab_br).performClick();
@@ -61,7 +61,7 @@ public class MyNewReportFragmentTest {
     @Test
     public void previousDayEcgReportCountsThatDayOnly() throws Exception {
         String user = StubServerRule.signIn();
-        long now = System.currentTimeMillis();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
         StubServerRule.upload(user, "ECG", "Normal", now - 86400000L);
         StubServerRule.upload(user, "ECG", "Abnormal", now - 60000);
 
@@ -97,12 +97,9 @@ public class MyNewReportFragmentTest {
     @Test
     public void dayStepsReportShowsTheDaysSteps() throws Exception {
         String user = StubServerRule.signIn();
-        Calendar hour = Calendar.getInstance();
-        hour.set(Calendar.MINUTE, 0);
-        hour.set(Calendar.SECOND, 1);
         // running totals within this hour
-        StubServerRule.upload(user, "Steps", "500", hour.getTimeInMillis());
-        StubServerRule.upload(user, "Steps", "1200", hour.getTimeInMillis() + 1000);
+        StubServerRule.upload(user, "Steps", "500", StubServerRule.thisHour() + 1000);
+        StubServerRule.upload(user, "Steps", "1200", StubServerRule.thisHour() + 2000);
 
         LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
         a.findViewById(R.id.tv_datacount_tab_step).performClick();
@@ -113,7 +110,7 @@ public class MyNewReportFragmentTest {
     @Test
     public void dayBloodPressureReportShowsTheDaysRange() throws Exception {
         String user = StubServerRule.signIn();
-        long now = System.currentTimeMillis();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
         StubServerRule.upload(user, "Blood Pressure", "118/76", now - 60000);
         StubServerRule.upload(user, "Blood Pressure", "132/88", now - 30000);
 
