@@ -8,13 +8,24 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.braveto.helolx.GlobalData;
 import com.braveto.helolx.MyApplication;
@@ -78,6 +89,41 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
+    /** Uploads one night as the watch's sleep events go up: {cmd "Sleep", sleepDetailNewVos [{groupIndex, begin, end, sleepType}]}. */
+    public static void uploadSleep(String userId, String groupIndex, long[]... beginEndType) throws Exception {
+        JSONArray events = new JSONArray();
+        for (long[] e : beginEndType) {
+            events.put(new JSONObject().put("cmd", "Sleep").put("userId", userId).put("groupIndex", groupIndex)
+                    .put("beginSleepTimestamp", String.valueOf(e[0])).put("endSleepTimestamp", String.valueOf(e[1]))
+                    .put("sleepType", String.valueOf(e[2])));
+        }
+        Map<String, String> p = new HashMap<>();
+        p.put("userId", userId);
+        p.put("data", new JSONArray().put(new JSONObject().put("cmd", "Sleep").put("time", beginEndType[0][0])
+                .put("sleepDetailNewVos", events)).toString());
+        p.put("extra", "");
+        String r = RestHelper.getInstance().postCall(RuntimeEnvironment.getApplication(), HttpUtil.getPHPUrlWithAction(""), p);
+        if (!r.contains("\"success\":1")) {
+            throw new IllegalStateException("upload refused: " + r);
+        }
+    }
+
+    /** Uploads an ECG as the ECG screen does: the same fields (time in s) and the wave file "ecgVedio", multipart. */
+    public static void uploadEcg(String userId, String value, long timeS, String wave) throws Exception {
+        JSONObject m = new JSONObject().put("time", timeS).put("cmd", "ECG").put("value", value).put("rating", "0")
+                .put("mac", "").put("latitude", "0").put("longitude", "0").put("extra", "");
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", userId)
+                .addFormDataPart("data", new JSONArray().put(m).toString()).addFormDataPart("extra", "")
+                .addFormDataPart("ecgVedio", "ecg.txt", RequestBody.create(MediaType.parse("text/plain"), wave)).build();
+        Request request = new Request.Builder().url(HttpUtil.getPHPUrlWithAction("")).post(body).build();
+        try (Response r = new OkHttpClient().newCall(request).execute()) {
+            String text = r.body().string();
+            if (!text.contains("\"success\":1")) {
+                throw new IllegalStateException("upload refused: " + text);
+            }
+        }
+    }
+
     /** Makes an account on the server by PIN sign-in (prefix "00cc" and number, as the sign-in screen sends them); returns its id. */
     public static String phoneUser(String prefix, String number, String name) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
@@ -121,6 +167,26 @@ public class StubServerRule extends ExternalResource {
         PrefUtils.setString(c, "User_Info_UserId", id);
         PrefUtils.setInt(c, "agreed_terms", 1);
         PrefUtils.setBoolean(c, "from_php", true);
+    }
+
+    /** Wi-Fi and mobile networks carrying their type names (NetConnectUtil compares the names; Robolectric's have none). */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(type, info);
+        }
+    }
+
+    /** Start of the current hour (ms): readings placed in it fall on today and in one hourly bucket. */
+    public static long thisHour() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

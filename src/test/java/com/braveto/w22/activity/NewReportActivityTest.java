@@ -1,0 +1,144 @@
+package com.braveto.w22.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.braveto.hekaplus.R;
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.fragment.dayweekmonth.Help_Myreport_HrFragment;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewReportActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void heartRateTrendShowsTodaysReadingsFromTheServer() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
+        StubServerRule.upload(user, "Heart Rate", "70", now - 60000);
+        StubServerRule.upload(user, "Heart Rate", "90", now - 30000);
+
+        Intent intent = new Intent().putExtra("DASHBOARD_HRTREND", true);
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class, intent).setup().get();
+        TextView last = a.findViewById(R.id.txt_lastValue_hr);
+        StubServerRule.waitFor(() -> last.getText().toString().equals("80 BPM"));
+        assertEquals("90", ((TextView) a.findViewById(R.id.txt_maximum_value_hr)).getText().toString());
+        assertEquals("70", ((TextView) a.findViewById(R.id.txt_minimum_Value_hr)).getText().toString());
+        LineData data = ((LineChart) a.findViewById(R.id.hr_chart)).getData();
+        assertEquals(80f, ((LineDataSet) data.getDataSetByIndex(0)).getValues().get(0).getY(), 0.01);
+    }
+
+    @Test
+    public void bloodPressureTrendShowsTheDaysRangeFromTheServer() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
+        StubServerRule.upload(user, "Blood Pressure", "118/76", now - 60000);
+        StubServerRule.upload(user, "Blood Pressure", "132/88", now - 30000);
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_BPTREND", true)).setup().get();
+        TextView sysMax = a.findViewById(R.id.bp_up_big_tv_max);
+        StubServerRule.waitFor(() -> "132".equals(sysMax.getText().toString()));
+        assertEquals("88", ((TextView) a.findViewById(R.id.bp_up_little_tv_max)).getText().toString());
+        assertEquals("118", ((TextView) a.findViewById(R.id.bp_up_big_tv_min)).getText().toString());
+        assertEquals("76", ((TextView) a.findViewById(R.id.bp_up_little_tv_min)).getText().toString());
+    }
+
+    @Test
+    public void stepsTrendCountsTheDaysStepsFromTheRunningTotals() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
+        // the watch sends the day's running total
+        StubServerRule.upload(user, "Steps", "500", now - 20000);
+        StubServerRule.upload(user, "Steps", "1200", now - 10000);
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_STEPSTREND", true)).setup().get();
+        TextView total = a.findViewById(R.id.tv_myreport_day_stepstotal);
+        StubServerRule.waitFor(() -> total.getText().toString().trim().matches("\\d+"));
+        assertEquals("1200", total.getText().toString().trim());
+    }
+
+    @Test
+    public void moreInfoOpensTheMetricsHelpPage() {
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_HRTREND", true)).setup().get();
+        a.findViewById(R.id.btn_moreinfo_hr).performClick();
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, help.getIntExtra("help_flag", 0));
+        Hlep_MyReport_Activity page = Robolectric.buildActivity(Hlep_MyReport_Activity.class, help).setup().get();
+        assertEquals(Help_Myreport_HrFragment.class,
+                page.getSupportFragmentManager().findFragmentById(R.id.item_myreport_help_framelayout).getClass());
+    }
+
+    @Test
+    public void sleepTrendShowsLastNightAndItsWeekList() throws Exception {
+        String user = StubServerRule.signIn();
+        long t = System.currentTimeMillis() / 1000 - 8 * 3600;
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        // 1 h 10 min light, 40 min deep, one wake-up
+        StubServerRule.uploadSleep(user, day, new long[]{t, t + 4200, 0}, new long[]{t + 4200, t + 6600, 1},
+                new long[]{t + 6600, t + 6600, 2});
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_SLEEPTREND", true)).setup().get();
+        TextView deepMin = a.findViewById(R.id.tv_min_day_child_Deepdata_data);
+        StubServerRule.waitFor(() -> "40".equals(deepMin.getText().toString()));
+        assertEquals("1", ((TextView) a.findViewById(R.id.tv_duration_hour_day_sleepdata_hourdata)).getText().toString());
+        assertEquals("50", ((TextView) a.findViewById(R.id.tv_duration_min_day_sleepdata_data)).getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(R.id.tv_day_child_Wakeupsdata_data)).getText().toString());
+
+        // the 24 h list button opens the week of the day shown
+        a.findViewById(R.id.btn_sleep24).performClick();
+        Intent week = shadowOf(a).getNextStartedActivity();
+        assertEquals(SleepExpandableActivity.class.getName(), week.getComponent().getClassName());
+        assertEquals(8, week.getStringExtra("startDate").length());
+        assertEquals(8, week.getStringExtra("endDate").length());
+    }
+
+    @Test
+    public void breathOxygenAndUvTrendsShowTheServersFigures() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
+        StubServerRule.upload(user, "Breath Rate", "14", now - 60000);
+        StubServerRule.upload(user, "Breath Rate", "18", now - 30000);
+        StubServerRule.upload(user, "Oxygen", "95", now - 60000);
+        StubServerRule.upload(user, "Oxygen", "99", now - 30000);
+        StubServerRule.upload(user, "UV", "3", now - 60000);
+        StubServerRule.upload(user, "UV", "6", now - 30000);
+
+        NewReportActivity br = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_BRTREND", true)).setup().get();
+        TextView brAvg = br.findViewById(R.id.txt_lastValue);
+        StubServerRule.waitFor(() -> "16".equals(brAvg.getText().toString()));
+        assertEquals("18", ((TextView) br.findViewById(R.id.txt_maximum_value)).getText().toString());
+        assertEquals("14", ((TextView) br.findViewById(R.id.txt_minimum_Value)).getText().toString());
+
+        NewReportActivity o2 = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_OXYGENTREND", true)).setup().get();
+        TextView o2Avg = o2.findViewById(R.id.txt_lastValue_oxygen);
+        StubServerRule.waitFor(() -> "97".equals(o2Avg.getText().toString()));
+        assertEquals("99", ((TextView) o2.findViewById(R.id.txt_maximum_value_oxygen)).getText().toString());
+        assertEquals("95", ((TextView) o2.findViewById(R.id.txt_minimum_Value_oxygen)).getText().toString());
+
+        NewReportActivity uv = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_UVTREND", true)).setup().get();
+        TextView uvMax = uv.findViewById(R.id.txt_lastValue_uv);
+        StubServerRule.waitFor(() -> "6".equals(uvMax.getText().toString()));
+    }
+}

@@ -1,0 +1,125 @@
+package com.braveto.w22.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import com.braveto.hekaplus.R;
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.activity.LeftMenuChildActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: "My report" opens on today's heart-rate report, computed by the server from the uploaded readings. */
+@RunWith(RobolectricTestRunner.class)
+public class MyNewReportFragmentTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void dayHeartRateReportShowsTheServersAverages() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
+        StubServerRule.upload(user, "Heart Rate", "60", now - 60000);
+        StubServerRule.upload(user, "Heart Rate", "80", now - 30000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        TextView avg = a.findViewById(R.id.average_title_text_tv2);
+        StubServerRule.waitFor(() -> "70 BPM".equals(avg.getText().toString()));
+        assertEquals("80", ((TextView) a.findViewById(R.id.average_title_tv_max2)).getText().toString());
+        assertEquals("60", ((TextView) a.findViewById(R.id.average_title_tv_min2)).getText().toString());
+    }
+
+    @Test
+    public void dayBreathReportCoversTodayOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        Calendar sunday = Calendar.getInstance();
+        sunday.set(Calendar.HOUR_OF_DAY, 0);
+        sunday.set(Calendar.MINUTE, 1);
+        sunday.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK));
+        if (sunday.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            // an earlier day of this week must stay out of the day report
+            StubServerRule.upload(user, "Breath Rate", "10", sunday.getTimeInMillis());
+        }
+        StubServerRule.upload(user, "Breath Rate", "20", StubServerRule.thisHour() + 1000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_br).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_br_day_up_data) != null
+                && ((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString().matches("\\d+"));
+        assertEquals("20", ((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString());
+        assertEquals("20", ((TextView) a.findViewById(R.id.br_report_MIN_value)).getText().toString());
+    }
+
+    @Test
+    public void previousDayEcgReportCountsThatDayOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
+        StubServerRule.upload(user, "ECG", "Normal", now - 86400000L);
+        StubServerRule.upload(user, "ECG", "Abnormal", now - 60000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_ecg).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_ecg_day_abnormalcnt) != null
+                && ((TextView) a.findViewById(R.id.tv_ecg_day_abnormalcnt)).getText().toString().endsWith("(1)"));
+        a.findViewById(R.id.previous_date).performClick();
+        TextView normal = a.findViewById(R.id.tv_ecg_day_normalcnt);
+        StubServerRule.waitFor(() -> normal.getText().toString().endsWith("(1)"));
+        assertEquals("Abnormal ECG (0)", ((TextView) a.findViewById(R.id.tv_ecg_day_abnormalcnt)).getText().toString());
+    }
+
+    @Test
+    public void daySleepReportShowsLastNightsDurations() throws Exception {
+        String user = StubServerRule.signIn();
+        long t = System.currentTimeMillis() / 1000 - 8 * 3600;
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        // 1 h 10 min light, 40 min deep, one wake-up
+        StubServerRule.uploadSleep(user, day, new long[]{t, t + 4200, 0}, new long[]{t + 4200, t + 6600, 1},
+                new long[]{t + 6600, t + 6600, 2});
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_sleep).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_day_child_Wakeupsdata_data) != null
+                && "1".equals(((TextView) a.findViewById(R.id.tv_day_child_Wakeupsdata_data)).getText().toString()));
+        assertEquals("01", ((TextView) a.findViewById(R.id.tv_duration_hour_day_sleepdata_hourdata)).getText().toString());
+        assertEquals("50", ((TextView) a.findViewById(R.id.tv_duration_min_day_sleepdata_data)).getText().toString());
+        assertEquals("40", ((TextView) a.findViewById(R.id.tv_min_day_child_Deepdata_data)).getText().toString());
+        assertEquals("10", ((TextView) a.findViewById(R.id.tv_min_day_child_Lightdata_data)).getText().toString());
+    }
+
+    @Test
+    public void dayStepsReportShowsTheDaysSteps() throws Exception {
+        String user = StubServerRule.signIn();
+        // running totals within this hour
+        StubServerRule.upload(user, "Steps", "500", StubServerRule.thisHour() + 1000);
+        StubServerRule.upload(user, "Steps", "1200", StubServerRule.thisHour() + 2000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_step).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_myreport_day_stepstotal) != null
+                && ((TextView) a.findViewById(R.id.tv_myreport_day_stepstotal)).getText().toString().startsWith("1200"));
+    }
+
+    @Test
+    public void dayBloodPressureReportShowsTheDaysRange() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // readings within this hour of today
+        StubServerRule.upload(user, "Blood Pressure", "118/76", now - 60000);
+        StubServerRule.upload(user, "Blood Pressure", "132/88", now - 30000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_bp).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.bp_up_big_tv_max) != null
+                && "132".equals(((TextView) a.findViewById(R.id.bp_up_big_tv_max)).getText().toString()));
+        assertEquals("88", ((TextView) a.findViewById(R.id.bp_up_little_tv_max)).getText().toString());
+        assertEquals("118", ((TextView) a.findViewById(R.id.bp_up_big_tv_min)).getText().toString());
+        assertEquals("76", ((TextView) a.findViewById(R.id.bp_up_little_tv_min)).getText().toString());
+    }
+}
