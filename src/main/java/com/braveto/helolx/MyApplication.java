@@ -21,22 +21,40 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
 
 import com.braveto.hekaplus.R;
 import com.braveto.helolx.ble.LinkBleDevice;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.constant.MeasureData;
 import com.braveto.w22.db.NotificationDBHelper;
+import com.braveto.w22.helper.ContentMainHelper;
+import com.braveto.w22.net.NetWorkAccessTools;
 import com.braveto.w22.service.LoadDataReceiver;
 import com.braveto.w22.service.NotificationService;
+import com.braveto.w22.service.SyncService;
+import com.braveto.w22.service.UpDataIntentServer;
+import com.braveto.w22.utils.AppUtil;
 import com.braveto.w22.utils.GetLatAndLng;
+import com.braveto.w22.utils.HttpTask;
+import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.NotificationHelper;
 import com.braveto.w22.utils.NotificationModel;
+import com.braveto.w22.utils.PHPHttpTask;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.UserInformationUtils;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MyApplication extends Application {
 
@@ -146,12 +164,101 @@ public class MyApplication extends Application {
 
     // ------------------------------------------------------------------ receivers and service
 
+    /** The network changing, or the daemon's minute tick: sends what waits. */
     private final BroadcastReceiver netReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             setNetConn(isConnected());
+            uploadPending(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()));
         }
     };
+
+    /**
+     * While the network is there: uploads LoadDataReceiver's stores when its flags say new data was
+     * queued (on a network change also what the stores still hold), starts the lifestyle upload when
+     * its rows are complete, and resyncs after new sleep once the watch data has gone up.
+     */
+    private void uploadPending(boolean networkChanged) {
+        if (!isConnected()) {
+            return;
+        }
+        if (RE_UPLOAD_DURATION != 0 || networkChanged && LoadDataReceiver.hasScheduledData(this)) {
+            RE_UPLOAD_DURATION = 0;
+            ContentMainHelper.sendLoadDataToServer(this);
+        }
+        if (RE_UPLOAD_DURATION_MANUAL != 0 || networkChanged
+                && (LoadDataReceiver.hasManualData(this) || LoadDataReceiver.hasManualFileData(this))) {
+            RE_UPLOAD_DURATION_MANUAL = 0;
+            sendManualData();
+            sendManualFileData();
+        }
+        if (!lifestyleservice && UpDataIntentServer.hasLifestyleData(this)) {
+            startService(new Intent(this, UpDataIntentServer.class));
+        }
+        if (LoadDataReceiver.isResyncData(this) && !LoadDataReceiver.hasScheduledData(this)) {
+            LoadDataReceiver.setReSyncData(this, false);
+            SyncService.getInstance().resync(this, false);
+        }
+    }
+
+    /** Measurements taken while offline go up as the measure screens send them online. */
+    private void sendManualData() {
+        String json;
+        try {
+            json = LoadDataReceiver.getManualDataJsonString(this);
+        } catch (IOException e) {
+            return;
+        }
+        if (json != null) {
+            HttpTask task = new PHPHttpTask(this, HttpUtil.getPHPUrlWithAction(""), null);
+            task.add(NetWorkAccessTools.getParameterMap(new String[]{"userId", "data", "extra"},
+                    UserInformationUtils.getUserIDLocal(this), json, AppUtil.getManualExtra(this)));
+            task.exec();
+        }
+    }
+
+    /** Each queued file upload goes to its URL with its parameters and files; the store is cleared on success. */
+    private void sendManualFileData() {
+        com.alibaba.fastjson.JSONArray entries = LoadDataReceiver.getFileManualDataJsonString(this);
+        for (int i = 0; entries != null && i < entries.size(); i++) {
+            com.alibaba.fastjson.JSONObject entry = entries.getJSONObject(i);
+            com.alibaba.fastjson.JSONObject data = JSON.parseObject(entry.getString("data"));
+            Map<String, String> params = new HashMap<String, String>();
+            for (String key : data.keySet()) {
+                params.put(key, data.getString(key));
+            }
+            Map<String, File> files = new HashMap<String, File>();
+            if (!TextUtils.isEmpty(entry.getString("fileName"))) {
+                files.put(entry.getString("fieldName"), new File(entry.getString("fileName")));
+            }
+            if (!TextUtils.isEmpty(entry.getString("fileName1"))) {
+                files.put(entry.getString("fieldName1"), new File(entry.getString("fileName1")));
+            }
+            NetWorkAccessTools.initNetWorkAccessTools(this).postRequest(entry.getString("url"), params, files, 0,
+                    new NetWorkAccessTools.RequestTaskListener<JSONObject>() {
+                        @Override
+                        public void onRequestStart(int requestCode) {
+                        }
+
+                        @Override
+                        public void onRequestLoading(int requestCode, long current, long total) {
+                        }
+
+                        @Override
+                        public void onRequestSuccess(JSONObject result, int requestCode) {
+                            LoadDataReceiver.clearFileManualDataJsonString(MyApplication.this);
+                        }
+
+                        @Override
+                        public void onRequestFail(int requestCode) {
+                        }
+
+                        @Override
+                        public void onRequestFinish() {
+                        }
+                    });
+        }
+    }
 
     /** Registers LoadDataReceiver and the network watcher; repeated calls do nothing. */
     public synchronized void registerMyReceivers() {
@@ -164,7 +271,9 @@ public class MyApplication extends Application {
         load.addAction("com.braveto.w22.ble.BluetoothLeService.ACTION_GATT_SLEEP_NEW");
         load.addAction(LoadDataReceiver.ACTION_FIX_SLEEP_INDEX);
         registerReceiver(loadDataReceiver, load);
-        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter net = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        net.addAction("com.braveto.DaemonServer");
+        registerReceiver(netReceiver, net);
         receiversRegistered = true;
     }
 

@@ -11,11 +11,11 @@ import org.json.JSONObject;
  */
 public class OutLineFileEntity {
 
-    private String fileName;
-    private String fieldName;
+    public String fileName;
+    public String fieldName;
 
-    private String fileName1;
-    private String fieldName1;
+    public String fileName1;
+    public String fieldName1;
     private String url;
 
     public String getUrl() {

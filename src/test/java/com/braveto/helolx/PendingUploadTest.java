@@ -1,0 +1,178 @@
+package com.braveto.helolx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.braveto.helolx.ble.WriteToDevice;
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.constant.NewEntity;
+import com.braveto.w22.constant.OutLineEntity;
+import com.braveto.w22.constant.OutLineFileEntity;
+import com.braveto.w22.db.DBManager;
+import com.braveto.w22.service.LoadDataReceiver;
+import com.braveto.w22.utils.HttpUtil;
+import com.braveto.w22.utils.NewDBHelper;
+import com.braveto.w22.utils.RestHelper;
+import com.braveto.w22.utils.UserInformationUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubwatch.StubWatch;
+
+/** What waits for the network (LoadDataReceiver's stores, lifestyle rows, a resync) goes when MyApplication says so. */
+@RunWith(RobolectricTestRunner.class)
+public class PendingUploadTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private String user;
+
+    @Before
+    public void setUp() throws Exception {
+        user = StubServerRule.signIn();
+        MyApplication.getInstance().registerMyReceivers();
+    }
+
+    /** The network goes and comes back, as the system tells it. */
+    private void offlineWhile(Runnable queue) {
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        queue.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The system's minute tick, relayed by the app's daemon. */
+    private void tick() {
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J6, manual store: a measurement queued while offline goes up when the network comes back. */
+    @Test
+    public void aMeasurementQueuedOfflineGoesUpWhenTheNetworkComesBack() throws Exception {
+        offlineWhile(() -> LoadDataReceiver.updateOfflineDataJson(app, new ArrayList<>(Collections.singletonList(
+                new OutLineEntity("Breath Rate", "21", System.currentTimeMillis(), "", 1000.0, 1000.0)))));
+
+        StubServerRule.waitFor(() -> !StubServerRule.server().values(user, "Breath Rate").isEmpty());
+        assertEquals(Collections.singletonList("21"), StubServerRule.server().values(user, "Breath Rate"));
+        assertFalse(LoadDataReceiver.hasManualData(app));
+    }
+
+    /** J6, file store: an ECG queued offline goes up with its waveform file when the network comes back. */
+    @Test
+    public void anEcgQueuedOfflineGoesUpWithItsFile() throws Exception {
+        final File wave = new File(app.getCacheDir(), "ecg.txt");
+        FileWriter out = new FileWriter(wave);
+        out.write("1,2,3");
+        out.close();
+        final long time = System.currentTimeMillis() / 1000;
+        final Map<String, String> p = new HashMap<>();
+        p.put("userId", user);
+        p.put("data", "[{\"time\":" + time + ",\"cmd\":\"ECG\",\"value\":\"75\"}]");
+        p.put("extra", "");
+        offlineWhile(() -> LoadDataReceiver.updateOfflineFileDataJson(app, new ArrayList<>(Collections.singletonList(
+                new OutLineFileEntity(p, wave.getPath(), "ecgVedio", HttpUtil.getPHPUrlWithAction(""))))));
+
+        StubServerRule.waitFor(() -> !StubServerRule.server().values(user, "ECG").isEmpty());
+        Map<String, String> q = new HashMap<>();
+        q.put("userId", user);
+        q.put("timestamp", String.valueOf(time));
+        String id = new JSONObject(RestHelper.getInstance().postCall(app, HttpUtil.getPHPUrlWithAction(""), q))
+                .getJSONObject("data").getString("id");
+        q.remove("timestamp");
+        q.put("ecgId", id);
+        assertEquals("1,2,3", RestHelper.getInstance().postCall(app, HttpUtil.getPHPUrlWithAction(""), q));
+        StubServerRule.waitFor(() -> !LoadDataReceiver.hasManualFileData(app));
+    }
+
+    /** J6, scheduled store: what the watch handed over goes up on the daemon's next tick while online. */
+    @Test
+    public void watchRecordsGoUpOnTheNextTick() throws Exception {
+        StubWatch w = StubServerRule.boundWatch();
+        Robolectric.buildService(DaemonServer.class).create();
+        long t = StubWatch.localSeconds() - 600;
+        w.offlineRecords.add(new int[]{2, (int) t, 70});
+        w.offlineRecords.add(new int[]{2, (int) t + 60, 80});
+        WriteToDevice.UpdateNewTime(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tick();
+
+        StubServerRule.waitFor(() -> !LoadDataReceiver.hasScheduledData(app));
+        assertEquals(Arrays.asList("70", "80"), StubServerRule.server().values(user, "Heart Rate"));
+    }
+
+    /** J8: complete lifestyle rows go up once the network is back. */
+    @Test
+    public void lifestyleRowsGoUpWhenTheNetworkComesBack() throws Exception {
+        UserInformationUtils.persistenceUserInfo(app, new UserInformationUtils.UserInfo("Ann", "Lee", "", "", "60",
+                "170", "1990-01-01", "IT", "F", "", "KG", "CM", "R", "", "39"));
+        final int uid = Integer.parseInt(user);
+        final long time = System.currentTimeMillis() / 60000 * 60000;
+        offlineWhile(() -> {
+            NewDBHelper db = NewDBHelper.getInstance(app);
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_BLOOD, time, 120, 80));
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_HR, time, 70, 0));
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_BR, time, 16, 0));
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_MOOD, time, 1, 0));
+            db.insert(new NewEntity(uid, NewDBHelper.CMD_FATIGUE, time, 2, 0));
+        });
+
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(com.braveto.w22.service.UpDataIntentServer.class, started).create().startCommand(0, 1);
+        StubServerRule.waitFor(() -> StubServerRule.server().lifestyle(user).size() == 1);
+        assertEquals(70, new JSONObject(StubServerRule.server().lifestyle(user).get(0)).getInt("hrValue"));
+    }
+
+    /** J7: a night from the watch goes up first; only the tick after that brings the last days down from the server. */
+    @Test
+    public void aNightFromTheWatchGoesUpThenTheTimelineResyncs() throws Exception {
+        StubServerRule.upload(user, "Heart Rate", "66", System.currentTimeMillis() - 3600000);
+        StubWatch w = StubServerRule.boundWatch();
+        Robolectric.buildService(DaemonServer.class).create();
+        w.sleepRecords.add(new int[]{2, (int) StubWatch.localSeconds() - 3600, 45});
+        WriteToDevice.UpdateNewTime(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tick();
+        StubServerRule.waitFor(() -> !LoadDataReceiver.hasScheduledData(app));
+        assertFalse(StubServerRule.server().sleepGroups(user).isEmpty());
+        assertTrue(LoadDataReceiver.isResyncData(app));
+        tick();
+
+        final DBManager db = new DBManager(app);
+        StubServerRule.waitFor(() -> !db.queryFromType(user, "Heart Rate").isEmpty());
+        assertEquals("66", db.queryFromType(user, "Heart Rate").get(0).measureData);
+        assertFalse(LoadDataReceiver.isResyncData(app));
+    }
+}
