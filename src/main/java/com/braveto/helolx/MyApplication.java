@@ -201,13 +201,16 @@ public class MyApplication extends Application {
         }
     }
 
-    /** Measurements taken while offline go up as the measure screens send them online. */
+    /** Measurements taken while offline go up as the measure screens send them online, 500 at a time. */
     private void sendManualData() {
         String json;
         try {
             json = LoadDataReceiver.getManualDataJsonString(this);
         } catch (IOException e) {
             return;
+        }
+        if (LoadDataReceiver.hasManualData(this)) {
+            RE_UPLOAD_DURATION_MANUAL = 1;
         }
         if (json != null) {
             HttpTask task = new PHPHttpTask(this, HttpUtil.getPHPUrlWithAction(""), null);

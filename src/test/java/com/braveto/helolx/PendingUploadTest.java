@@ -88,6 +88,26 @@ public class PendingUploadTest {
         assertFalse(LoadDataReceiver.hasManualData(app));
     }
 
+    /** J6, manual store: a long offline spell goes up 500 at a time, oldest first; the rest on the next tick. */
+    @Test
+    public void aLongOfflineSpellGoesUpFiveHundredAtATime() throws Exception {
+        final long t = System.currentTimeMillis() - 3600000;
+        offlineWhile(() -> {
+            ArrayList<OutLineEntity> m = new ArrayList<>();
+            for (int i = 0; i < 501; i++) {
+                m.add(new OutLineEntity("Breath Rate", String.valueOf(i), t + i * 1000L, "", 1000.0, 1000.0));
+            }
+            LoadDataReceiver.updateOfflineDataJson(app, m);
+        });
+
+        StubServerRule.waitFor(() -> StubServerRule.server().values(user, "Breath Rate").size() == 500);
+        assertEquals("0", StubServerRule.server().values(user, "Breath Rate").get(0));
+        Robolectric.buildService(DaemonServer.class).create();
+        tick();
+        StubServerRule.waitFor(() -> StubServerRule.server().values(user, "Breath Rate").size() == 501);
+        assertFalse(LoadDataReceiver.hasManualData(app));
+    }
+
     /** J6, file store: an ECG queued offline goes up with its waveform file when the network comes back. */
     @Test
     public void anEcgQueuedOfflineGoesUpWithItsFile() throws Exception {

@@ -1235,9 +1235,8 @@ public class LoadDataReceiver extends BroadcastReceiver {
                 for (int index = 499; index >= 0; index--) {
                     Object data = arrays.get(index);
                     arrays.remove(data);
-                    // Each entry taken is added as its string form, from index 499 down to 0. The
-                    // returned array therefore holds JSON strings in reverse order.
-                    finalArray.add("" + data);
+                    // Taken from index 499 down to 0 and put in front, so the oldest stays first.
+                    finalArray.add(0, data);
 
                 }
                 LoggingManager.getInstance().log("Deleted after 25 data source " + arrays);
