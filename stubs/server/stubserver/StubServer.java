@@ -106,6 +106,18 @@ public class StubServer {
         }
     }
 
+    /** The file (ecgVedio, ecgPDF or ppgVedio) uploaded with the newest measurement of that type for this user id, or null. */
+    public byte[] file(String userId, String type, String field) {
+        synchronized (store) {
+            byte[] f = null;
+            for (Store.Meas m : store.meas(Store.toInt(userId), type, 0, Long.MAX_VALUE)) {
+                f = "ecgPDF".equals(field) ? m.pdf : "ppgVedio".equals(field) ? m.ppg
+                        : m.ecgText == null ? null : m.ecgText.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            }
+            return f;
+        }
+    }
+
     /** The groupIndex of each sleep segment stored for this user id. */
     public List<String> sleepGroups(String userId) {
         synchronized (store) {
