@@ -237,7 +237,13 @@ public class StubWatch {
         switch (cmd) {
             case 0x02: frame(2, 0x84, hr); break;
             case 0x0C: frame(2, 0x85, sys, dia); break;
-            case 0x03: waves(5, 5); break;
+            case 0x03: // a pulse-wave run (alone, the all-in-one check) also gives HR, BP and, to an ECG listener, the ECG
+                waves(5, 5);
+                frame(2, 0x84, hr);
+                frame(2, 0x85, sys, dia);
+                waves(4, 5);
+                frame(2, 0x87, ecg);
+                break;
             case 0x04: waves(4, 5); frame(2, 0x87, ecg); break;
             case 0x05: frame(2, 0x88, br); break;
             case 0x06: frame(3, 0x89, mood); frame(3, 0x8A, fatigue); break;

@@ -204,7 +204,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                         pwDataSaveStr.add(0, strP5 + "," + strP4 + "," + strP3 + "," + strP2 + "," + strP1 + ",");
                     }
                     if (pwDataSaveStr.size() != 0) {
-                        dataStrArray2 = dataStrArray2 + pwDataSaveStr.get(0);
+                        dataStrArray2 = (dataStrArray2 == null ? "" : dataStrArray2) + pwDataSaveStr.get(0);
                     }
                     mhandler.sendEmptyMessage(3);
                 }
@@ -269,7 +269,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                         ecgDataSaveStr.add(0, str5 + "," + str4 + "," + str3 + "," + str2 + "," + str1 + ",");
                     }
                     if (ecgDataSaveStr.size() != 0) {
-                        dataStrArray1 = dataStrArray1 + ecgDataSaveStr.get(0);
+                        dataStrArray1 = (dataStrArray1 == null ? "" : dataStrArray1) + ecgDataSaveStr.get(0);
                     }
                     mhandler.sendEmptyMessage(1);
                 }
@@ -655,7 +655,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                 pws.add(persons);
                 dbManager.add(pws);
                 Log.i(TAG, "persons = " + persons.toString());
-                String EcgFileStr = Environment.getExternalStorageDirectory() + "/ECGData/" + "a" + format + ".txt";
+                String EcgFileStr = String.valueOf(ecgFile);
                 createPdf();
                 ecgFileUp2Server(format, type, "" + ecgDataNormal, EcgFileStr, tempFile.getAbsolutePath(), timeMillis);
             }
@@ -714,7 +714,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                         savePWData2File1(pwdataAllList);
                         mhandler.sendEmptyMessage(1001);
                     }
-                }).start();
+                }).run(); // the files are uploaded just below
             } else {
                 Log.i("ecg无数据-------------", "" + ecgDataAllList);
             }
@@ -919,6 +919,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                 fos = new FileOutputStream(file);
                 byte[] bytes = dataStrArray1.getBytes();
                 fos.write(bytes);
+                ecgFile = file;
             }
 
         } catch (Exception e) {
@@ -1391,4 +1392,5 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
     }
 
     File pwdFile;
+    File ecgFile;
 }

@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.helolx.ble.WriteToDevice;
+import com.braveto.testing.ShadowPdfDocument;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.fragment.sos.RateStarDialogFragment;
+import com.braveto.w22.utils.PrefUtils2Plugin;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stubwatch.StubWatch;
@@ -160,9 +166,10 @@ public class MeasureFragmentsTest {
         assertEquals("Tired", atServer("Fatigue"));
     }
 
-    /** The ECG result on screen. (Its PDF and the upload that carries it need PdfDocument, which the host lacks.) */
+    /** The ECG result on screen, then its PDF and samples with the result at the server. */
     @Test
-    public void ecg() {
+    @Config(shadows = ShadowPdfDocument.class)
+    public void ecg() throws Exception {
         start("HeloLX");
         w.ecg = 1;
         Fragment f = open(R.id.layout_leftmenu_ecg);
@@ -170,6 +177,23 @@ public class MeasureFragmentsTest {
         measure(41, () -> WriteToDevice.measureECG(app));
 
         assertEquals(app.getString(R.string.str_Abnormal), text(f, R.id.ecg_measure_time));
+        done(f, R.id.ecg_measure_done);
+        assertEquals("Abnormal", atServer("ECG"));
+        File[] made = app.getCacheDir().listFiles((d, n) -> n.startsWith("ecggraph") && n.endsWith(".pdf"));
+        assertEquals(1, made.length);
+        byte[] pdf = Files.readAllBytes(made[0].toPath());
+        assertTrue(new String(pdf, "ISO-8859-1").startsWith("%PDF-"));
+        assertArrayEquals(pdf, StubServerRule.server().file(user, "ECG", "ecgPDF"));
+        assertTrue(new String(StubServerRule.server().file(user, "ECG", "ecgVedio"), "UTF-8").matches("(\\d+,)+"));
+    }
+
+    /** The blood-pressure calibration dialog: 125/80 chosen and confirmed. */
+    private void calibrate() {
+        android.app.Dialog calibration = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((android.widget.Spinner) calibration.findViewById(R.id.spinner_measurebp_high)).setSelection(25);
+        ((android.widget.Spinner) calibration.findViewById(R.id.spinner_measurebp_low)).setSelection(20);
+        idle();
+        calibration.findViewById(R.id.bt_yes).performClick();
     }
 
     @Test
@@ -179,11 +203,7 @@ public class MeasureFragmentsTest {
         w.dia = 82;
         Fragment f = open(R.id.layout_leftmenu_blood);
         assertTrue(f instanceof FragmentBpMeasure);
-        android.app.Dialog calibration = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((android.widget.Spinner) calibration.findViewById(R.id.spinner_measurebp_high)).setSelection(25);
-        ((android.widget.Spinner) calibration.findViewById(R.id.spinner_measurebp_low)).setSelection(20);
-        idle();
-        calibration.findViewById(R.id.bt_yes).performClick();
+        calibrate();
         assertEquals(125, w.standardBp[0]);
         assertEquals(80, w.standardBp[1]);
         measure(41, () -> {
@@ -195,6 +215,32 @@ public class MeasureFragmentsTest {
         assertEquals("82", text(f, R.id.txtMM));
         done(f, R.id.buttonConfirmStore);
         assertEquals("131/82", atServer("Blood Pressure"));
+    }
+
+    /** The all-in-one check (HC plug-in): after calibration only measurePW; HR, BP and ECG on screen and at the server. */
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void allInOne() throws Exception {
+        PrefUtils2Plugin.setBoolean(app, "hc_plugin", true);
+        start("HeloLX");
+        w.hr = 66;
+        w.sys = 128;
+        w.dia = 84;
+        Fragment f = open(R.id.layout_leftmenu_allin);
+        assertTrue(f instanceof FragmentAllMeasure);
+        calibrate();
+        measure(86, () -> WriteToDevice.measurePW(app));
+
+        assertEquals("66", text(f, R.id.tv_mainall_hr_show));
+        assertEquals("128/84", text(f, R.id.tv_mainall_bp_show));
+        assertEquals("Normal", text(f, R.id.tv_mainall_ecg_show));
+        done(f, R.id.iv_measureall_done);
+        assertEquals("66", atServer("Heart Rate"));
+        assertEquals("128/84", atServer("Blood Pressure"));
+        assertEquals("Normal", atServer("ECG"));
+        assertTrue(new String(StubServerRule.server().file(user, "ECG", "ecgPDF"), "ISO-8859-1").startsWith("%PDF-"));
+        assertTrue(new String(StubServerRule.server().file(user, "ECG", "ecgVedio"), "UTF-8").matches("(\\d+,)+"));
+        assertTrue(new String(StubServerRule.server().file(user, "Blood Pressure", "ppgVedio"), "UTF-8").matches("(\\d+,)+"));
     }
 
     @Test
