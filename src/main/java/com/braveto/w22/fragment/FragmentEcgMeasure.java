@@ -1027,7 +1027,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 
             final ArrayList<OutLineFileEntity> outLineFileEntityList = new ArrayList<>();
             outLineFileEntityList.add(new OutLineFileEntity(stringMap, ecgVedioPath, "ecgVedio", ecgPDFPath, "ecgPDF",
-                    "https://api.health.example/api/public/index.php/bleOffData/params"));
+                    HttpUtil.getPHPUrlWithAction("")));
             LoadDataReceiver.updateOfflineFileDataJson(getActivity(), outLineFileEntityList);
         }
     }
