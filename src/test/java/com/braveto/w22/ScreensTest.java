@@ -20,8 +20,6 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,9 +70,6 @@ import com.braveto.w22.view.DatePickerFragment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    @Rule
-    public final StubServerRule server = new StubServerRule();
-
     /** Screens the test does not start, with the reason. */
     private static final Map<Class<?>, String> NOT_STARTED = new LinkedHashMap<>();
     static {
@@ -86,6 +81,12 @@ public class ScreensTest {
                 + " the same view of fragment_ecg_screen1 to RelativeLayout; nothing creates it");
         NOT_STARTED.put(DetailHRVFragment.class, "its initView finds no view, so getData writes to a null TextView;"
                 + " nothing creates it");
+        NOT_STARTED.put(MyStepChildFragment.class, "shown only when ChildMainClickDataActivity gets no title, which"
+                + " no caller does; it asks getSteps.do, which the server stand-in does not answer, and reads its info");
+        NOT_STARTED.put(MyBloodChildenFragment.class, "nothing creates it; it asks getBp.do, which the server"
+                + " stand-in does not answer, and reads its info");
+        NOT_STARTED.put(MySleepChildenFragment.class, "nothing creates it; it asks getSleep.do, which the server"
+                + " stand-in does not answer, and reads its list");
         NOT_STARTED.put(MyReportFragment.class, "puts Day_Hr_Fragment in without the endDate argument it reads;"
                 + " nothing creates it");
     }
@@ -327,14 +328,12 @@ public class ScreensTest {
                 "measureDate", "2018-11-29 10:20:00").shows(DetailOxygenFragment.class);
         open(child, "title", "Steps", "data", "1000", "date", DAY, "dateday", "2018-11-29",
                 "measureDate", "2018-11-29 10:20:00").shows(DetailStepFragment.class);
-        Object[] childDay = {"data", "72", "date", DAY, "dateday", "2018-11-29 10:20"};
-        open(child, childDay).shows(MyStepChildFragment.class);
+        // A title that matches no branch leaves the frame to the fragment the test puts in.
+        Object[] childDay = {"title", "", "data", "72", "date", DAY, "dateday", "2018-11-29 10:20"};
         open(child, childDay).put(MyHrChildFragment.class);
-        open(child, childDay).put(MyBloodChildenFragment.class);
         open(child, childDay).put(MyECGChildenFragment.class);
         open(child, childDay).put(MyFatigueChildFragment.class);
         open(child, childDay).put(MyMoodChildenFragment.class);
-        open(child, childDay).put(MySleepChildenFragment.class);
         open(ShareActivity.class, "flag", 1, "data", "72", "date", DAY);
 
         // Help pages, by the flag their callers put.
@@ -388,9 +387,10 @@ public class ScreensTest {
     private static final List<Class<?>> PULSING = Arrays.<Class<?>>asList(MainButtomBlood.class,
             MainButtomHr.class);
 
-    @Before
-    public void signedInOnANamedNetwork() {
+    /** Before each screen (a screen may sign out or forget settings): signed in, on a named network. */
+    private static void signedInOnANamedNetwork() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + StubServerRule.server().port() + "/");
         PrefUtils.setString(app, "User_Info_UserId_Helo", "1");
         PrefUtils.setString(app, "User_Info_UserId", "1");
         PrefUtils.setString(app, "USER_LOGIN_ACCOUNT", "00393331234567");
@@ -405,6 +405,7 @@ public class ScreensTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
+        signedInOnANamedNetwork();
         // In the home screen, which custom views of the dashboard's lists register with.
         Activity activity = start(MainActivity.class, new Object[0]).get();
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -439,6 +440,7 @@ public class ScreensTest {
             }
             ShadowChoreographer.setPaused(PULSING.contains(s.activity));
             try {
+                signedInOnANamedNetwork();
                 comeUp(s);
             } catch (Throwable e) {
                 failures.add(s.name() + ": " + describe(e));
