@@ -1,5 +1,10 @@
 package com.braveto.w22.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import com.braveto.w22.utils.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -26,6 +31,18 @@ public class RetrofitObject {
     private static String baseUrl;
 
     /**
+     * Callbacks run on the main thread, where the screens' callbacks touch their views.
+     */
+    static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
+    /**
      * Built again when the server setting has changed since the last call.
      */
     public static synchronized Retrofit getInstance() {
@@ -35,6 +52,7 @@ public class RetrofitObject {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(new StringGsonConverterFactory())
+                    .callbackExecutor(MAIN_THREAD)
                     .build();
         }
         return retrofit;

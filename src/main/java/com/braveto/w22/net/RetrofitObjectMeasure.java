@@ -24,6 +24,7 @@ public class RetrofitObjectMeasure {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(new RetrofitObject.StringGsonConverterFactory())
+                    .callbackExecutor(RetrofitObject.MAIN_THREAD)
                     .build();
         }
         return retrofit;
