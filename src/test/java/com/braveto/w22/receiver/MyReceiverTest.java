@@ -89,4 +89,19 @@ public class MyReceiverTest {
         assertEquals(before + 1, NotificationDBHelper.getInstance().loadNotifications().size());
         assertTrue(NotificationDBHelper.getInstance().loadNotifications().get(0).content.startsWith("Zeno"));
     }
+
+    /** J11: a firmware release by push while the watch is connected and charged → the firmware update dialog. */
+    @Test
+    public void firmwarePushOffersTheUpdate() throws Exception {
+        loggedIn(phoneUser("0039", "3471110018", "Ugo"));
+        StubServerRule.boundWatch();
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.braveto.helolx.ble.BleServiceHelper.heartPackage(a);
+        waitFor(() -> com.braveto.helolx.GlobalData.POWER_BATTERY == 80);
+        push(new JSONObject().put("msg", "firmware update").put("aps", new JSONObject().put("versionCode", 5200)
+                .put("filePath", "http://127.0.0.1:" + StubServerRule.server().port() + "/files/firmware-100-5100.bin")
+                .put("versionName", "5200").put("MD5", "e4533360af50a086d3dec70231442d2d").toString()).toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnDownload) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
