@@ -93,7 +93,7 @@ public class MyReceiverTest {
     /** J11: a firmware release by push while the watch is connected and charged → the firmware update dialog. */
     @Test
     public void firmwarePushOffersTheUpdate() throws Exception {
-        loggedIn(phoneUser("0039", "3471110018", "Ugo"));
+        loggedIn(phoneUser("0039", "3471119218", "Ugo"));
         StubServerRule.boundWatch();
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         com.braveto.helolx.ble.BleServiceHelper.heartPackage(a);
