@@ -79,6 +79,12 @@ public class PluginManagerFragment extends Fragment implements
 				.findViewById(R.id.plugin_dele_bp_plugin);
 		ImageView mImageView_hc_plugin_delete = (ImageView) view
 				.findViewById(R.id.plugin_dele_hc_plugin);
+		mLinearLayout_ecg_install = (LinearLayout) view.findViewById(R.id.ll_ecg_install);
+		mLinearLayout_ecg_delete = (LinearLayout) view.findViewById(R.id.ll_ecg_delete);
+		mLinearLayout_bp_install = (LinearLayout) view.findViewById(R.id.ll_bp_install);
+		mLinearLayout_bp_delete = (LinearLayout) view.findViewById(R.id.ll_bp_delete);
+		mLinearLayout_hc_install = (LinearLayout) view.findViewById(R.id.ll_hc_install);
+		mLinearLayout_hc_delete = (LinearLayout) view.findViewById(R.id.ll_hc_delete);
 		mImageView_ecg_plugin_delete.setOnClickListener(this);
 		mImageView_bp_plugin_delete.setOnClickListener(this);
 		mImageView_hc_plugin_delete.setOnClickListener(this);

@@ -3,6 +3,7 @@ package com.braveto.w22.fragment;
 import static com.braveto.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
+import com.braveto.helolx.GlobalData;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.LoginActivity;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.PrefUtils2Plugin;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -113,6 +116,23 @@ public class DeviceSettingsTest {
         d.findViewById(R.id.tv_unlink_confirm).performClick();
         waitFor(() -> v.findViewById(R.id.tv_wgn_link).getVisibility() == View.VISIBLE);
         assertEquals("", PrefUtils.getString(app, "LINKED_WGN_ACCOUNT", "x"));
+    }
+
+    /** J17: removing the installed ECG plug-in (no health-care plug-in) clears its flag and turns ECG off. */
+    @Test
+    public void removingTheEcgPluginTurnsEcgOff() throws Exception {
+        StubServerRule.loggedIn(StubServerRule.signIn());
+        PrefUtils2Plugin.setBoolean(app, "ecg_plugin", true);
+        GlobalData.ENABLE_ECG = true;
+        Fragment f = open(R.id.layout_setting_plugin);
+        assertTrue(f instanceof PluginManagerFragment);
+        f.getView().findViewById(R.id.plugin_dele_ecg_plugin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ecg")).getDialog().findViewById(R.id.bt_yes).performClick();
+
+        assertFalse(PrefUtils2Plugin.getBoolean(app, "ecg_plugin", true));
+        assertFalse(GlobalData.ENABLE_ECG);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.ll_ecg_delete).getVisibility());
     }
 
     /** J19: exit → confirm: the watch is told to unbind, the stored account is gone, the sign-in screen opens. */
