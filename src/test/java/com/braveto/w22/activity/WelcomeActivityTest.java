@@ -1,0 +1,68 @@
+package com.braveto.w22.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.utils.PrefUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Rule
+    public TemporaryFolder files = new TemporaryFolder();
+
+    /**
+     * J1: at start the server has a newer app (a server of its own: the shared one keeps the installed release) →
+     * the update prompt → "later" → the flow goes on to sign-in.
+     */
+    @Test
+    public void newerAppIsOfferedAndLaterGoesOnToSignIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(files.getRoot(), "versions.json").toPath(), ("[{\"appType\": \"9\", \"versionCode\": 2018112902,"
+                + " \"versionName\": \"2018112902\", \"filename\": \"app-2018112902.apk\", \"updateFlag\": 0,"
+                + " \"description\": \"newer\", \"appCode\": 9}]").getBytes(StandardCharsets.UTF_8));
+        StubServer newer = StubServer.start(0, files.getRoot());
+        try {
+            PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + newer.port() + "/");
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertTrue(shadowOf(prompt).getMessage().toString().contains("2018112902"));
+
+            prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            StubServerRule.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+            assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(PrefUtils.getBoolean(app, "notify", true));
+        } finally {
+            newer.stop();
+        }
+    }
+}
