@@ -43,6 +43,7 @@ public class HumanDetectFragmentTest {
         StubServerRule.loggedIn(StubServerRule.signIn());
         PrefUtils.setString(app, "version_firmware", "5130");
         PrefUtils.setString(app, "skin_calibration_mac", StubServerRule.MAC);
+        MainActivity.isHumanDetect_direct = false; // as in a fresh process (the other test leaves it set)
         StubWatch w = StubServerRule.boundWatch("HeloLX+");
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.layout_leftmenu_setting).performClick();
@@ -62,5 +63,15 @@ public class HumanDetectFragmentTest {
 
         assertTrue(PrefUtils.getBoolean(app, "skin_calibration_finished", false));
         assertTrue(shown(a) instanceof com.braveto.w22.fragment.MySettingsFragment);
+    }
+
+    /** J10: a connected LX+ watch never calibrated in this app (firmware known, none newer at the server) opens the wizard itself. */
+    @Test
+    public void uncalibratedWatchOpensTheWizardAfterConnecting() throws Exception {
+        StubServerRule.loggedIn(StubServerRule.signIn());
+        PrefUtils.setString(app, "version_firmware", "5130");
+        StubServerRule.boundWatch("HeloLX+");
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shown(a) instanceof HumanDetectFragment);
     }
 }
