@@ -70,6 +70,7 @@ public class HumanDetectFragmentTest {
     public void uncalibratedWatchOpensTheWizardAfterConnecting() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());
         PrefUtils.setString(app, "version_firmware", "5130");
+        com.braveto.helolx.GlobalData.FIRM_DIALOG_PROCESS = false; // as in a fresh process (a firmware dialog elsewhere leaves it set)
         StubServerRule.boundWatch("HeloLX+");
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shown(a) instanceof HumanDetectFragment);
