@@ -184,6 +184,8 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
 
         layout_leftmenu_help = (RelativeLayout)v.findViewById(R.id.layout_leftmenu_help);
         layout_leftmenu_help.setOnClickListener(this);
+        layout_leftmenu_play = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_play);
+        layout_leftmenu_play.setOnClickListener(this);
 
         // The plugin group is built last. It reads its rows from stored flags rather than from a
         // fixed list.
