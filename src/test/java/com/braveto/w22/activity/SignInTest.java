@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.braveto.hekaplus.R;
@@ -122,6 +123,19 @@ public class SignInTest {
         pin.findViewById(R.id.regist_confirm_bt).performClick();
         waitFor(() -> pin.getString(R.string.reg_reget_pin_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(pin).getNextStartedActivity());
+    }
+
+    @Test
+    public void pinResentOnThePinScreenConfirms() throws Exception {
+        Activity welcome = start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        Activity pin = next(login(next(welcome, LoginActivity.class), "3331000004"), RegistrationConfirmPINWithPhone.class);
+        ShadowDialog.reset();
+        pin.findViewById(R.id.regist_reget_pin_tv).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) pin.findViewById(R.id.wew)).setText(StubServerRule.server().lastPin("00393331000004"));
+        pin.findViewById(R.id.regist_confirm_bt).performClick();
+        next(pin, UserPolicy.class);
     }
 
     /** Fills the login screen with an Italian phone number and asks for the PIN. */
