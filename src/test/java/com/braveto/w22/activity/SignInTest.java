@@ -96,9 +96,17 @@ public class SignInTest {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "User_Info_UserId_Helo", userId);
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "User_Info_UserId", userId);
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "USER_LOGIN_ACCOUNT", "00393331000002");
+        StubServerRule.php("userId", userId, "sosUserName", "bea", "prefix", "0039", "sosPhoneNumber", "3339998887",
+                "country", "Italy", "email", "", "isHelo", "0");
+        StubServerRule.php("userId", userId, "data", "{\"heartHighter\":131,\"heartLower\":41,\"isToMe\":1}");
 
         Activity welcome = start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         assertHome(next(welcome, MainActivity.class));
+        // the login also loads the SOS contacts and guardian thresholds into the prefs (J8)
+        waitFor(() -> "3339998887".equals(PrefUtils.getString(RuntimeEnvironment.getApplication(), "User_info_sos_number1", ""))
+                && "131".equals(PrefUtils.getString(RuntimeEnvironment.getApplication(), "GUARDIAN_HIGHERVALUE_HEARTRATE", "")));
+        assertEquals("41", PrefUtils.getString(RuntimeEnvironment.getApplication(), "GUARDIAN_LOWERVALUE_HEARTRATE", ""));
+        assertEquals("0039", PrefUtils.getString(RuntimeEnvironment.getApplication(), "User_info_sos_prefix1", ""));
     }
 
     @Test
