@@ -235,11 +235,11 @@ public class StubWatch {
         int cmd = f[3] & 0xFF;
         byte[] p = f[2] == 0x0B ? Arrays.copyOfRange(f, 5, 5 + (f[4] & 0xFF)) : new byte[0];
         switch (cmd) {
-            case 0x02: frame(2, 0x84, hr); break;
+            case 0x02: if (handOn) frame(2, 0x84, hr); break; // off the hand: no heart rate
             case 0x0C: frame(2, 0x85, sys, dia); break;
             case 0x03: // a pulse-wave run (alone, the all-in-one check) also gives HR, BP and, to an ECG listener, the ECG
                 waves(5, 5);
-                frame(2, 0x84, hr);
+                if (handOn) frame(2, 0x84, hr);
                 frame(2, 0x85, sys, dia);
                 waves(4, 5);
                 frame(2, 0x87, ecg);
