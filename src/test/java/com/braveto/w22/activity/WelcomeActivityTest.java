@@ -65,4 +65,34 @@ public class WelcomeActivityTest {
             newer.stop();
         }
     }
+
+    /** J1: a forced update at start → a prompt without "later" → "now" downloads the server's apk and the flow waits. */
+    @Test
+    public void forcedUpdateHasNoLaterAndDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(files.getRoot(), "versions.json").toPath(), ("[{\"appType\": \"9\", \"versionCode\": 2018112902,"
+                + " \"versionName\": \"2018112902\", \"filename\": \"app-2018112902.apk\", \"updateFlag\": 1,"
+                + " \"description\": \"forced\", \"appCode\": 9}]").getBytes(StandardCharsets.UTF_8));
+        StubServer newer = StubServer.start(0, files.getRoot());
+        try {
+            PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + newer.port() + "/");
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertTrue(shadowOf(prompt).getMessage().toString().contains("2018112902"));
+            assertFalse(shadowOf(prompt).isCancelable());
+            assertEquals(android.view.View.GONE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.DownloadManager dm = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+            assertEquals(1, shadowOf(dm).getRequestCount());
+            android.database.Cursor c = dm.query(new android.app.DownloadManager.Query());
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(c.getColumnIndex(android.app.DownloadManager.COLUMN_URI)).endsWith("app-2018112902.apk"));
+            assertEquals(null, shadowOf(welcome).peekNextStartedActivity());
+        } finally {
+            newer.stop();
+        }
+    }
 }
