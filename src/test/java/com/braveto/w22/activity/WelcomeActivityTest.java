@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.utils.PrefUtils;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,60 +40,59 @@ public class WelcomeActivityTest {
     @Rule
     public TemporaryFolder files = new TemporaryFolder();
 
+    private StubServer newer;
+
+    private WelcomeActivity welcome;
+
+    @After
+    public void stopNewer() {
+        if (newer != null) {
+            newer.stop();
+        }
+    }
+
+    /** The splash against a server of its own offering app 2018112902 with this updateFlag; returns the update prompt. */
+    private AlertDialog promptForNewerApp(int updateFlag) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(files.getRoot(), "versions.json").toPath(), ("[{\"appType\": \"9\", \"versionCode\": 2018112902,"
+                + " \"versionName\": \"2018112902\", \"filename\": \"app-2018112902.apk\", \"updateFlag\": " + updateFlag + ","
+                + " \"description\": \"newer\", \"appCode\": 9}]").getBytes(StandardCharsets.UTF_8));
+        newer = StubServer.start(0, files.getRoot());
+        PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + newer.port() + "/");
+        welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("2018112902"));
+        return prompt;
+    }
+
     /**
      * J1: at start the server has a newer app (a server of its own: the shared one keeps the installed release) →
      * the update prompt → "later" → the flow goes on to sign-in.
      */
     @Test
     public void newerAppIsOfferedAndLaterGoesOnToSignIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Files.write(new File(files.getRoot(), "versions.json").toPath(), ("[{\"appType\": \"9\", \"versionCode\": 2018112902,"
-                + " \"versionName\": \"2018112902\", \"filename\": \"app-2018112902.apk\", \"updateFlag\": 0,"
-                + " \"description\": \"newer\", \"appCode\": 9}]").getBytes(StandardCharsets.UTF_8));
-        StubServer newer = StubServer.start(0, files.getRoot());
-        try {
-            PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + newer.port() + "/");
-            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            assertTrue(shadowOf(prompt).getMessage().toString().contains("2018112902"));
-
-            prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            StubServerRule.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-            assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-            assertFalse(PrefUtils.getBoolean(app, "notify", true));
-        } finally {
-            newer.stop();
-        }
+        AlertDialog prompt = promptForNewerApp(0);
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StubServerRule.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PrefUtils.getBoolean(welcome, "notify", true));
     }
 
     /** J1: a forced update at start → a prompt without "later" → "now" downloads the server's apk and the flow waits. */
     @Test
     public void forcedUpdateHasNoLaterAndDownloads() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Files.write(new File(files.getRoot(), "versions.json").toPath(), ("[{\"appType\": \"9\", \"versionCode\": 2018112902,"
-                + " \"versionName\": \"2018112902\", \"filename\": \"app-2018112902.apk\", \"updateFlag\": 1,"
-                + " \"description\": \"forced\", \"appCode\": 9}]").getBytes(StandardCharsets.UTF_8));
-        StubServer newer = StubServer.start(0, files.getRoot());
-        try {
-            PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + newer.port() + "/");
-            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            assertTrue(shadowOf(prompt).getMessage().toString().contains("2018112902"));
-            assertFalse(shadowOf(prompt).isCancelable());
-            assertEquals(android.view.View.GONE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        AlertDialog prompt = promptForNewerApp(1);
+        assertFalse(shadowOf(prompt).isCancelable());
+        assertEquals(android.view.View.GONE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
-            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            android.app.DownloadManager dm = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-            assertEquals(1, shadowOf(dm).getRequestCount());
-            android.database.Cursor c = dm.query(new android.app.DownloadManager.Query());
-            assertTrue(c.moveToFirst());
-            assertTrue(c.getString(c.getColumnIndex(android.app.DownloadManager.COLUMN_URI)).endsWith("app-2018112902.apk"));
-            assertEquals(null, shadowOf(welcome).peekNextStartedActivity());
-        } finally {
-            newer.stop();
-        }
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DownloadManager dm = (android.app.DownloadManager) welcome.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        android.database.Cursor c = dm.query(new android.app.DownloadManager.Query());
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(c.getColumnIndex(android.app.DownloadManager.COLUMN_URI)).endsWith("app-2018112902.apk"));
+        assertEquals(null, shadowOf(welcome).peekNextStartedActivity());
     }
 }
