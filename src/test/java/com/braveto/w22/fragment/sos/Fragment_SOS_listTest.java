@@ -41,26 +41,31 @@ public class Fragment_SOS_listTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout);
     }
 
+    /** Side menu → SOS list → add: the form filled with a contact of that country, name and number. */
+    private static MainActivity openAddForm(String country, String prefix, String name, String number) throws Exception {
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.layout_leftmenu_SoS).performClick();
+        waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.tv_addNumber_avaiable)).getText().length() > 0);
+        a.findViewById(R.id.iv_addContact).performClick();
+        waitFor(() -> content(a) instanceof Fragment_SOS_add && a.findViewById(R.id.sp_country) != null);
+        Spinner countries = a.findViewById(R.id.sp_country);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).toString().equals(country)) {
+                countries.setSelection(i);
+            }
+        }
+        ((EditText) a.findViewById(R.id.et_name)).setText(name);
+        ((EditText) a.findViewById(R.id.et_phoneNumber)).setText(number);
+        waitFor(() -> prefix.equals(((android.widget.TextView) a.findViewById(R.id.tv_prefix)).getText().toString()));
+        return a;
+    }
+
     /** J3: side menu → SOS list → add a contact who uses the app (looked up by phone) → list and prefs; then delete it. */
     @Test
     public void addsAndDeletesContact() throws Exception {
         loggedIn(phoneUser("0039", "3471110001", "Me"));
         phoneUser("0044", "7911123456", "Anna");
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.layout_leftmenu_SoS).performClick();
-        waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.tv_addNumber_avaiable)).getText().length() > 0);
-
-        a.findViewById(R.id.iv_addContact).performClick();
-        waitFor(() -> content(a) instanceof Fragment_SOS_add && a.findViewById(R.id.sp_country) != null);
-        Spinner country = a.findViewById(R.id.sp_country);
-        for (int i = 0; i < country.getCount(); i++) {
-            if (country.getItemAtPosition(i).toString().equals("United Kingdom")) {
-                country.setSelection(i);
-            }
-        }
-        ((EditText) a.findViewById(R.id.et_name)).setText("Anna");
-        ((EditText) a.findViewById(R.id.et_phoneNumber)).setText("7911123456");
-        waitFor(() -> "+44".equals(((android.widget.TextView) a.findViewById(R.id.tv_prefix)).getText().toString()));
+        final MainActivity a = openAddForm("United Kingdom", "+44", "Anna", "7911123456");
         a.findViewById(R.id.bt_button).performClick();
 
         waitFor(() -> content(a) instanceof Fragment_SOS_list && ((ListView) a.findViewById(R.id.lv_contact)).getCount() == 1);
@@ -81,20 +86,7 @@ public class Fragment_SOS_listTest {
     @Test
     public void unreachableServerLeavesFormUsable() throws Exception {
         loggedIn(phoneUser("0039", "3471110018", "Yara"));
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.layout_leftmenu_SoS).performClick();
-        waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.tv_addNumber_avaiable)).getText().length() > 0);
-        a.findViewById(R.id.iv_addContact).performClick();
-        waitFor(() -> content(a) instanceof Fragment_SOS_add && a.findViewById(R.id.sp_country) != null);
-        Spinner country = a.findViewById(R.id.sp_country);
-        for (int i = 0; i < country.getCount(); i++) {
-            if (country.getItemAtPosition(i).toString().equals("Italy")) {
-                country.setSelection(i);
-            }
-        }
-        ((EditText) a.findViewById(R.id.et_name)).setText("Zoe");
-        ((EditText) a.findViewById(R.id.et_phoneNumber)).setText("3471110019");
-        waitFor(() -> "+39".equals(((android.widget.TextView) a.findViewById(R.id.tv_prefix)).getText().toString()));
+        final MainActivity a = openAddForm("Italy", "+39", "Zoe", "3471110019");
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
         PrefUtils.setString(c, "server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
