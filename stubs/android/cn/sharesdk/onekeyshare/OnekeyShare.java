@@ -54,16 +54,4 @@ public class OnekeyShare {
     public String getImagePath() {
         return imagePath;
     }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public String getSite() {
-        return site;
-    }
-
-    public String getSiteUrl() {
-        return siteUrl;
-    }
 }

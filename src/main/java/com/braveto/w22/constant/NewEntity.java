@@ -56,10 +56,6 @@ public class NewEntity {
         return cmd;
     }
 
-    public void setCmd(int cmd) {
-        this.cmd = cmd;
-    }
-
     public long getTime() {
         return time;
     }
@@ -78,9 +74,5 @@ public class NewEntity {
 
     public long getBackup() {
         return backup;
-    }
-
-    public void setBackup(long backup) {
-        this.backup = backup;
     }
 }
