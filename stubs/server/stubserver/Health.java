@@ -399,7 +399,7 @@ class Health {
             s.addProperty("minHighbp", bpExt(0, false));
             s.addProperty("minLowbp", bpExt(1, false));
             s.addProperty("step", stepTotal);
-            s.addProperty("distance", Math.round(stepTotal * 0.7) / 1000.0);
+            s.addProperty("distance", Math.round(stepTotal * 0.7));
             s.addProperty("measureValue", Math.round(avg(OXYGEN)));
             s.addProperty("minValue", Math.round(min(OXYGEN)));
             s.addProperty("maxValue", Math.round(max(OXYGEN)));

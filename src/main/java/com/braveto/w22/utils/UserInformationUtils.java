@@ -39,6 +39,9 @@ public class UserInformationUtils {
 
     public static void persistenceUserInfo(Context context, UserInfo userInfo) {
         PrefUtils.setString(context, KEY_PROFILE, new Gson().toJson(userInfo));
+        // the SOS texts and guardian alerts read the name from these two keys
+        PrefUtils.setString(context, "USER_INFO_NAME", userInfo.getName());
+        PrefUtils.setString(context, "USER_INFO_SURNAME", userInfo.getSurName());
     }
 
     /**

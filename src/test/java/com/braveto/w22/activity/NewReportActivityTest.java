@@ -75,6 +75,21 @@ public class NewReportActivityTest {
     }
 
     @Test
+    public void stepsWeekShowsTheDistanceOfTheStepsInKilometres() throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Steps", "6400", StubServerRule.thisHour() + 50000);
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_STEPSTREND", true)).setup().get();
+        ((android.widget.Spinner) a.findViewById(R.id.report_selector)).setSelection(1); // Weekly
+        TextView distance = a.findViewById(R.id.tv_myreport_day_steps_distance);
+        StubServerRule.waitFor(() -> "4.5".equals(distance.getText().toString()));
+        // 6400 steps of 0.7 m: 4480 m, shown as 4.5 km
+        assertEquals(a.getString(R.string.mainclick_utils_kmtext),
+                ((TextView) a.findViewById(R.id.tv_child_rangedata_text)).getText().toString());
+    }
+
+    @Test
     public void moreInfoOpensTheMetricsHelpPage() {
         NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
                 new Intent().putExtra("DASHBOARD_HRTREND", true)).setup().get();

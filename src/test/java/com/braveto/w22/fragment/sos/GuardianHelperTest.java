@@ -9,7 +9,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.telephony.SmsManager;
 
+import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.RestHelper;
+import com.braveto.w22.utils.UserInformationUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import com.braveto.testing.StubServerRule;
 
@@ -17,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,11 +56,23 @@ public class GuardianHelperTest {
     }
 
     @Test
-    public void outOfRangeHeartRateTellsUserAndTextsContact() {
+    public void outOfRangeHeartRateTellsUserAndTextsContactWithTheUsersName() throws Exception {
+        String me = StubServerRule.phoneUser("0039", "3471110040", "Nino");
+        Map<String, String> surname = new HashMap<>();
+        surname.put("action", "personal_info");
+        surname.put("UserIDHelo", me);
+        surname.put("surname", "Rota");
+        RestHelper.getInstance().postCall(c, HttpUtil.resolve(""), surname);
+        StubServerRule.loggedIn(me);
+        // the home screen fetches the profile at start
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StubServerRule.waitFor(() -> UserInformationUtils.getUserInfoFromSP(c) != null);
+
         new GuardianHelper(c).notifyCheck("0", "121", "15", null, null, null);
         assertEquals(1, notices());
         assertEquals("+447911123456", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("121"));
+        String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        assertTrue(text, text.contains("Nino Rota") && text.contains("121"));
     }
 
     @Test
