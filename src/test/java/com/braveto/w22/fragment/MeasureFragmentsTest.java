@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.helolx.ble.WriteToDevice;
-import com.braveto.testing.ShadowPdfDocument;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.fragment.sos.RateStarDialogFragment;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -168,7 +166,6 @@ public class MeasureFragmentsTest {
 
     /** The ECG result on screen, then its PDF and samples with the result at the server. */
     @Test
-    @Config(shadows = ShadowPdfDocument.class)
     public void ecg() throws Exception {
         start("HeloLX");
         w.ecg = 1;
@@ -219,7 +216,6 @@ public class MeasureFragmentsTest {
 
     /** The all-in-one check (HC plug-in): after calibration only measurePW; HR, BP and ECG on screen and at the server. */
     @Test
-    @Config(shadows = ShadowPdfDocument.class)
     public void allInOne() throws Exception {
         PrefUtils2Plugin.setBoolean(app, "hc_plugin", true);
         start("HeloLX");
