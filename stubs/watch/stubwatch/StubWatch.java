@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -31,6 +33,8 @@ import java.util.UUID;
  * idle the main looper; the app then connects and discovers. Replies are posted to the main
  * looper, so idle it after each command. Measurement values are the public fields below.
  * A packet goes out only while the app has turned on the notifications of its characteristic.
+ * A measurement streams its values and waves each second while it runs (see {@link #track}),
+ * so let the looper's clock run (ShadowLooper.idleFor) while the app measures.
  */
 public class StubWatch {
 
@@ -89,6 +93,29 @@ public class StubWatch {
     private final BluetoothDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Set<UUID> notifying = new HashSet<UUID>();
+    /** Measurements running: command and payload, answered again each second while they run. */
+    private final Map<Integer, byte[]> measuring = new LinkedHashMap<Integer, byte[]>();
+    private final Runnable stream = new Runnable() {
+        @Override
+        public void run() {
+            Map<Integer, byte[]> now;
+            synchronized (measuring) {
+                now = new LinkedHashMap<Integer, byte[]>(measuring);
+            }
+            for (Map.Entry<Integer, byte[]> m : now.entrySet()) {
+                if (notifyingAny(m.getKey())) {
+                    answer(m.getKey(), m.getValue());
+                } else {
+                    synchronized (measuring) {
+                        measuring.remove(m.getKey());
+                    }
+                }
+            }
+            if (!now.isEmpty()) {
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private int otaVersion;
@@ -142,6 +169,7 @@ public class StubWatch {
         final BluetoothGatt g = gatt;
         gatt = null;
         notifying.clear();
+        stopMeasuring();
         if (g != null) {
             handler.post(new Runnable() {
                 @Override
@@ -156,6 +184,7 @@ public class StubWatch {
     private void attach(final BluetoothGatt g) {
         gatt = g;
         notifying.clear();
+        stopMeasuring();
         final ShadowBluetoothGatt sg = Shadow.extract(g);
         BluetoothGattService main = new BluetoothGattService(UUID.fromString(SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (int n = 1; n <= 6; n++) {
@@ -234,6 +263,56 @@ public class StubWatch {
         }
         int cmd = f[3] & 0xFF;
         byte[] p = f[2] == 0x0B ? Arrays.copyOfRange(f, 5, 5 + (f[4] & 0xFF)) : new byte[0];
+        track(cmd, p);
+        answer(cmd, p);
+    }
+
+    /**
+     * A measurement (heart rate, blood pressure, pulse wave, ECG, breath, mood, UV, oxygen, the run's live values)
+     * runs until the app stops it, starts another one or turns off the notifications of all the characteristics
+     * its packets go out on; the pulse wave runs along with the measurement it comes with.
+     */
+    private void track(int cmd, byte[] p) {
+        boolean live = cmd >= 0x02 && cmd <= 0x08 || cmd == 0x0C || cmd == 0x1C && p[0] == 1;
+        synchronized (measuring) {
+            if (cmd == 0x0A || cmd == 0x1C || live && cmd != 0x03) {
+                measuring.clear();
+            }
+            if (live) {
+                measuring.put(cmd, p);
+                handler.removeCallbacks(stream);
+                handler.postDelayed(stream, 1000);
+            }
+        }
+    }
+
+    private void stopMeasuring() {
+        synchronized (measuring) {
+            measuring.clear();
+        }
+        handler.removeCallbacks(stream);
+    }
+
+    /** Whether the app listens on any characteristic the measurement's packets go out on (see answer). */
+    private boolean notifyingAny(int cmd) {
+        int[] on;
+        switch (cmd) {
+            case 0x03: on = new int[]{5, 2, 4}; break;
+            case 0x04: on = new int[]{4, 2}; break;
+            case 0x06: on = new int[]{3}; break;
+            case 0x07: on = new int[]{1}; break;
+            case 0x08: on = new int[]{6, 2}; break;
+            default: on = new int[]{2}; break;
+        }
+        for (int n : on) {
+            if (isNotifying(n)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void answer(int cmd, byte[] p) {
         switch (cmd) {
             case 0x02: if (handOn) frame(2, 0x84, hr); break; // off the hand: no heart rate
             case 0x0C: frame(2, 0x85, sys, dia); break;
@@ -271,6 +350,8 @@ public class StubWatch {
             case 0x13:
                 if (p[0] == 1) {
                     frame(2, 0x81, bindAccepted ? 1 : 0);
+                } else {
+                    goAway(); // refused: the watch drops the link
                 }
                 break;
             case 0x14: standardBp = new int[]{p[0] & 0xFF, p[1] & 0xFF}; break;

@@ -114,6 +114,10 @@ public class MyApplication extends Application {
         sItalic = Typeface.createFromAsset(getAssets(), "fonts/NeoSansPro-Italic.ttf");
 
         netConn = isConnected();
+        // The daemon, as after a boot: its ticks look for the watch again and send what waits.
+        Intent daemon = new Intent("com.braveto.helolx.ble.DaemonServer");
+        daemon.setPackage(getPackageName());
+        startService(daemon);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         linkDevice = LinkBleDevice.getInstance(this);
     }
@@ -353,13 +357,12 @@ public class MyApplication extends Application {
         }
     }
 
-    /** Back to the initial link state: no scan, no connection, no scan failures. */
+    /** Back to the initial scan state: no scan, no scan failures. The link stays for the callers' last commands. */
     public void reset() {
         ignoreScanning = false;
         scanFailureCount = 0;
         mList_Devices.clear();
         linkDevice.scan(false);
-        linkDevice.disconnect();
     }
 
     // ------------------------------------------------------------------ notifications

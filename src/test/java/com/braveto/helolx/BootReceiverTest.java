@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.braveto.testing.StubServerRule;
 import com.braveto.w22.utils.PrefUtils;
 
 import org.junit.After;
@@ -20,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+
+import stubwatch.StubWatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
@@ -36,6 +41,7 @@ public class BootReceiverTest {
         MyApplication.getInstance().reset();
         PrefUtils.setString(app, "Target", "AA:BB:CC:DD:EE:FF");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).clearStartedServices(); // the daemon the app's own start asked for
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,5 +60,28 @@ public class BootReceiverTest {
         Intent tick = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(BootReceiver.class.getName(), tick.getComponent().getClassName());
         assertEquals("com.example.clock", tick.getAction());
+    }
+
+    /** After a normal start (no boot) the app's daemon keeps scanning: a watch away for 30 s is found and reconnected. */
+    @Test
+    public void afterANormalStartTheDaemonFindsTheWatchAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent daemon = shadowOf(app).getNextStartedService();
+        assertEquals(DaemonServer.class.getName(), app.getPackageManager().resolveService(daemon, 0).serviceInfo.name);
+        StubWatch w = StubServerRule.boundWatch();
+        Robolectric.buildService(DaemonServer.class, daemon).create();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+
+        w.goAway();
+        for (int s = 0; s < 30; s += 5) { // the daemon's alarm, every 5 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        w.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(w.isConnected());
+        assertTrue(GlobalData.status_Connected);
     }
 }

@@ -159,6 +159,7 @@ public class PendingUploadTest {
                 "170", "1990-01-01", "IT", "F", "", "KG", "CM", "R", "", "39"));
         final int uid = Integer.parseInt(user);
         final long time = System.currentTimeMillis() / 60000 * 60000;
+        shadowOf(app).clearStartedServices();
         offlineWhile(() -> {
             NewDBHelper db = NewDBHelper.getInstance(app);
             db.insert(new NewEntity(uid, NewDBHelper.CMD_BLOOD, time, 120, 80));

@@ -1,6 +1,7 @@
 package com.braveto.helolx.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,21 @@ public class LinkBleDeviceTest {
         assertTrue(seen.contains("com.braveto.w22.ACTION_GATTS_CONN_SUCCES"));
         assertEquals("com.braveto.w22.ACTION_GATT_CONNING", seen.get(0));
         assertTrue(seen.contains("com.braveto.w22.SHOW_BIND_DIALOG"));
+    }
+
+    @Test
+    public void noInTheBindDialogReachesTheWatch() {
+        StubWatch w = StubServerRule.watch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        w.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(com.braveto.hekaplus.R.id.tv_dialog_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(w.received.stream().anyMatch(f -> f[3] == 0x13 && f[5] == 0)); // the refusal
+        assertFalse(w.isConnected());
+        assertEquals("", PrefUtils.getString(app, "Target", ""));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
-import com.braveto.helolx.ble.WriteToDevice;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.fragment.sos.RateStarDialogFragment;
 
@@ -19,11 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubwatch.StubWatch;
 
-/** "Measure now" from a report: the UV screen in MeasureNowActivity shows the watch's UV index and uploads it. */
+/** "Measure now" on the UV report: the UV screen in MeasureNowActivity shows the watch's UV index and uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureNowActivityTest {
 
@@ -35,14 +35,12 @@ public class MeasureNowActivityTest {
         String user = StubServerRule.signIn();
         StubWatch w = StubServerRule.boundWatch("HeloLX+");
         w.uv = 6;
-        // as UvChartFragment's button: the command, then the screen (measure_flag 6)
-        WriteToDevice.getUvMeasure(RuntimeEnvironment.getApplication());
+        NewReportActivity report = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_UVTREND", true)).setup().get();
+        report.findViewById(R.id.btn_measurenow_uv).performClick();
         MeasureNowActivity now = Robolectric.buildActivity(MeasureNowActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MeasureNowActivity.class).putExtra("measure_flag", 6)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the watch's answer comes once the screen is up
-        WriteToDevice.getUvMeasure(now);
-        shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(report).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 
         Fragment uv = now.getSupportFragmentManager().findFragmentById(R.id.measure_framelayout);
         assertEquals("6", ((TextView) uv.getView().findViewById(R.id.lastmeasurement_value)).getText().toString());

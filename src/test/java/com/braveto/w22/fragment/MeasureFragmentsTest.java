@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
-import com.braveto.helolx.ble.WriteToDevice;
 import com.braveto.testing.ShadowPdfDocument;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
@@ -81,15 +80,9 @@ public class MeasureFragmentsTest {
         return main.getSupportFragmentManager().findFragmentByTag("FRAGTAG");
     }
 
-    /**
-     * Lets the measurement run for the given seconds. The stand-in answers a command once, while the watch streams
-     * its live values all along, so each second the screen's commands are sent again.
-     */
-    private void measure(int seconds, Runnable stream) {
-        for (int i = 0; i < seconds; i++) {
-            stream.run();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+    /** Lets the measurement run for the given seconds while the watch streams its values. */
+    private void measure(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private String text(Fragment f, int id) {
@@ -121,10 +114,7 @@ public class MeasureFragmentsTest {
         w.hr = 77;
         Fragment f = open(R.id.layout_leftmenu_hr);
         assertTrue(f instanceof FragmentHrMeasure);
-        measure(41, () -> {
-            WriteToDevice.measureHr(app);
-            WriteToDevice.measurePW(app);
-        });
+        measure(41);
 
         assertEquals("77", text(f, R.id.hr_measure_circle_data));
         done(f, R.id.hr_measure_done);
@@ -137,10 +127,7 @@ public class MeasureFragmentsTest {
         w.br = 18;
         Fragment f = open(R.id.layout_leftmenu_breath);
         assertTrue(f instanceof FragmentBrMeasure);
-        measure(41, () -> {
-            WriteToDevice.measureBr(app);
-            WriteToDevice.measurePW(app);
-        });
+        measure(41);
 
         assertEquals("18", text(f, R.id.br_measure_circle_data));
         done(f, R.id.br_measure_done);
@@ -154,10 +141,7 @@ public class MeasureFragmentsTest {
         w.fatigue = 1;
         Fragment f = open(R.id.layout_leftmenu_hrv);
         assertTrue(f instanceof FragmentMFMeasure);
-        measure(41, () -> {
-            WriteToDevice.measureMF(app);
-            WriteToDevice.measurePW(app);
-        });
+        measure(41);
 
         assertEquals(app.getString(R.string.main_Excitement), text(f, R.id.mf_measure_mood_title_data));
         assertEquals(app.getString(R.string.main_Tired), text(f, R.id.mf_measure_fatigue_title_data));
@@ -174,7 +158,7 @@ public class MeasureFragmentsTest {
         w.ecg = 1;
         Fragment f = open(R.id.layout_leftmenu_ecg);
         assertTrue(f instanceof FragmentEcgMeasure);
-        measure(41, () -> WriteToDevice.measureECG(app));
+        measure(41);
 
         assertEquals(app.getString(R.string.str_Abnormal), text(f, R.id.ecg_measure_time));
         done(f, R.id.ecg_measure_done);
@@ -206,10 +190,7 @@ public class MeasureFragmentsTest {
         calibrate();
         assertEquals(125, w.standardBp[0]);
         assertEquals(80, w.standardBp[1]);
-        measure(41, () -> {
-            WriteToDevice.measureBp(app);
-            WriteToDevice.measurePW(app);
-        });
+        measure(41);
 
         assertEquals("131", text(f, R.id.txtSys));
         assertEquals("82", text(f, R.id.txtMM));
@@ -229,7 +210,7 @@ public class MeasureFragmentsTest {
         Fragment f = open(R.id.layout_leftmenu_allin);
         assertTrue(f instanceof FragmentAllMeasure);
         calibrate();
-        measure(86, () -> WriteToDevice.measurePW(app));
+        measure(86);
 
         assertEquals("66", text(f, R.id.tv_mainall_hr_show));
         assertEquals("128/84", text(f, R.id.tv_mainall_bp_show));
@@ -249,7 +230,7 @@ public class MeasureFragmentsTest {
         w.spo2 = 96;
         Fragment f = open(R.id.layout_leftmenu_oxygenation);
         assertTrue(f instanceof FragmentOxygenMeasure);
-        measure(41, () -> WriteToDevice.getOxygenMeasure(app));
+        measure(41);
 
         assertEquals("96%", text(f, R.id.txt_oxygen_measuredValue));
         done(f, R.id.o2_buttonConfirmStore);
@@ -271,10 +252,7 @@ public class MeasureFragmentsTest {
         start("HeloLX");
         w.br = 21;
         Fragment f = open(R.id.layout_leftmenu_breath);
-        measure(41, () -> {
-            WriteToDevice.measureBr(app);
-            WriteToDevice.measurePW(app);
-        });
+        measure(41);
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         done(f, R.id.br_measure_done);
