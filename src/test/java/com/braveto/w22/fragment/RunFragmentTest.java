@@ -13,15 +13,16 @@ import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.helolx.GlobalData;
-import com.braveto.helolx.ble.WriteToDevice;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.utils.PrefUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubwatch.StubWatch;
 
@@ -46,11 +47,12 @@ public class RunFragmentTest {
     @Test
     public void startPauseResumeStopAndSave() throws Exception {
         String user = StubServerRule.signIn();
-        StubWatch w = StubServerRule.boundWatch();
+        StubWatch w = StubServerRule.watch();
         w.hr = 88;
         w.steps = 1000;
+        PrefUtils.setString(RuntimeEnvironment.getApplication(), "Target", StubServerRule.MAC);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WriteToDevice.UpdateNewTime(main); // the time sync, whose reply carries the firmware version (5130)
+        w.advertise(); // the bound watch connects; binding sets its clock, whose reply carries the firmware version
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.layout_leftmenu_play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
