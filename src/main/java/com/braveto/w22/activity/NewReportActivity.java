@@ -67,6 +67,8 @@ public class NewReportActivity extends AppCompatActivity implements NavigationVi
 
         navigation = findViewById(R.id.navigationsub);
         navigation.setNavigationItemSelectedListener(this);
+        // Glucose is hidden here as in the side menu (MyMainLeftFragment).
+        navigation.getMenu().findItem(R.id.item_glucose).setVisible(false);
         if (this.getIntent() != null) {
             displaySelectedView();
         }else{
