@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.braveto.helolx.ble.WriteToDevice;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.constant.NewEntity;
 import com.braveto.w22.constant.OutLineEntity;
@@ -138,13 +137,12 @@ public class PendingUploadTest {
     /** J6, scheduled store: what the watch handed over goes up on the daemon's next tick while online. */
     @Test
     public void watchRecordsGoUpOnTheNextTick() throws Exception {
-        StubWatch w = StubServerRule.boundWatch();
+        StubWatch w = StubServerRule.watch();
         Robolectric.buildService(DaemonServer.class).create();
         long t = StubWatch.localSeconds() - 600;
         w.offlineRecords.add(new int[]{2, (int) t, 70});
         w.offlineRecords.add(new int[]{2, (int) t + 60, 80});
-        WriteToDevice.UpdateNewTime(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServerRule.startedWith(w); // the bound watch connects; binding sets its clock, then it hands its records over
 
         tick();
 
@@ -179,11 +177,10 @@ public class PendingUploadTest {
     @Test
     public void aNightFromTheWatchGoesUpThenTheTimelineResyncs() throws Exception {
         StubServerRule.upload(user, "Heart Rate", "66", System.currentTimeMillis() - 3600000);
-        StubWatch w = StubServerRule.boundWatch();
+        StubWatch w = StubServerRule.watch();
         Robolectric.buildService(DaemonServer.class).create();
         w.sleepRecords.add(new int[]{2, (int) StubWatch.localSeconds() - 3600, 45});
-        WriteToDevice.UpdateNewTime(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServerRule.startedWith(w);
 
         tick();
         StubServerRule.waitFor(() -> !LoadDataReceiver.hasScheduledData(app));

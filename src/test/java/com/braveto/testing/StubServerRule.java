@@ -246,4 +246,14 @@ public class StubServerRule extends ExternalResource {
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         return w;
     }
+
+    /** The app started (MainActivity scans for the bound watch, pref Target); the watch connects and binding sets its clock. */
+    public static org.robolectric.android.controller.ActivityController<MainActivity> startedWith(StubWatch w) {
+        PrefUtils.setString(RuntimeEnvironment.getApplication(), "Target", MAC);
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        w.advertise();
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
 }

@@ -11,11 +11,13 @@ import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
 
+import java.time.Duration;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,18 +34,12 @@ public class BleServiceHelperTest {
     public void aNewerFirmwareIsDownloadedAndInstalledOnTheWatch() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServerRule.signIn();
-        StubWatch w = StubServerRule.boundWatch();
+        StubWatch w = StubServerRule.watch();
         w.firmware = 5000;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BleServiceHelper.heartPackage(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        // the check runs at most every 30 s per process; an earlier test may have run one
-        java.lang.reflect.Field last = BleServiceHelper.class.getDeclaredField("last_update_check_time");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-
-        // setting the clock (as binding does) brings the watch's firmware version, which MainActivity checks
-        WriteToDevice.UpdateNewTime(main);
+        // the bound watch connects; binding sets its clock, whose reply brings the firmware version (the battery comes 0.5 s later)
+        ActivityController<MainActivity> main = StubServerRule.startedWith(w);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.pause().resume(); // back in the app, MainActivity checks the watch's version with the battery known
         shadowOf(Looper.getMainLooper()).idle();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.btnDownload).performClick();

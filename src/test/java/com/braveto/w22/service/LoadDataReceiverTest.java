@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.braveto.helolx.MyApplication;
-import com.braveto.helolx.ble.WriteToDevice;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.fragment.sos.GuardianHelper;
 import com.braveto.w22.utils.NewDBHelper;
@@ -21,6 +20,7 @@ import com.braveto.w22.constant.NewEntity;
 import com.braveto.w22.utils.PrefUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +36,9 @@ import stubwatch.StubWatch;
 @RunWith(RobolectricTestRunner.class)
 public class LoadDataReceiverTest {
 
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private StubWatch w;
 
@@ -43,15 +46,14 @@ public class LoadDataReceiverTest {
     public void setUp() {
         PrefUtils.setString(app, "User_Info_UserId", "10001");
         MyApplication.getInstance().registerMyReceivers();
-        w = StubServerRule.boundWatch();
+        w = StubServerRule.watch();
     }
 
     private void handOver(int[]... records) {
         for (int[] r : records) {
             w.offlineRecords.add(r);
         }
-        WriteToDevice.UpdateNewTime(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServerRule.startedWith(w); // the bound watch connects; binding sets its clock, then it hands its records over
     }
 
     @Test
