@@ -45,6 +45,7 @@ import com.braveto.w22.utils.NotificationHelper;
 import com.braveto.w22.utils.NotificationModel;
 import com.braveto.w22.utils.PHPHttpTask;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.PrefUtils2Plugin;
 import com.braveto.w22.utils.UserInformationUtils;
 
 import org.json.JSONObject;
@@ -107,6 +108,9 @@ public class MyApplication extends Application {
         mApplication = this;
         mainThreadHandler = new Handler(Looper.getMainLooper());
         scheduledMeasureHandler = new Handler(Looper.getMainLooper());
+        // The all-in-one plug-in carries blood pressure and ECG too, as in PluginManagerFragment.
+        GlobalData.ENABLE_BP = PrefUtils2Plugin.getBoolean(this, "bp_plugin", false) || PrefUtils2Plugin.getBoolean(this, "hc_plugin", false);
+        GlobalData.ENABLE_ECG = PrefUtils2Plugin.getBoolean(this, "ecg_plugin", false) || PrefUtils2Plugin.getBoolean(this, "hc_plugin", false);
 
         sRegular = Typeface.createFromAsset(getAssets(), "fonts/NeoSansPro-Regular_0.ttf");
         sBold = Typeface.createFromAsset(getAssets(), "fonts/NeoSansPro-Bold.ttf");

@@ -259,8 +259,8 @@ public class NewMainContentFramgment extends Fragment implements
             }
         }
     };
-    private PluGinsDiaLogFragment pluInstalledDiaLogFragment = null;
-    private PluGinsDiaLogFragment unInstalledDiaLogFragment = null;
+    private PluGinsDiaLogFragment pluInstalledDiaLogFragment = new PluGinsDiaLogFragment(1);
+    private PluGinsDiaLogFragment unInstalledDiaLogFragment = new PluGinsDiaLogFragment(0);
     public int number = 0;
     private String LOCK = "lock";
 
@@ -811,6 +811,10 @@ public class NewMainContentFramgment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
+        timer.schedule(new CheckPluginTimeTask(), 0, 5000);
     }
 
     private void initFriendListData() {

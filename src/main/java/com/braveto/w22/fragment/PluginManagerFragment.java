@@ -54,6 +54,7 @@ public class PluginManagerFragment extends Fragment implements
 		((MainActivity) getActivity()).updateMeasurementTitle(getString(R.string.plugin_title_text));
 		view = inflater.inflate(R.layout.fragment_plungin_search, null);
 		initView(view);
+		initData();
 		MainActivity.isPlungin = true;
 		Bundle bd = getArguments();
 		if (null != bd) {
