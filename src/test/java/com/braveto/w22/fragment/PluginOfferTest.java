@@ -22,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J17: a newly installed companion plug-in is offered on the dashboard, opens its measurement, and is removed again. */
 @RunWith(RobolectricTestRunner.class)
+// A configuration no other test has, so this test gets a sandbox (statics, package list, plug-in table) of its own:
+// dashboards other tests leave open keep their plug-in timers running and would take the newly installed package first.
+@Config(instrumentedPackages = "plugins.own.sandbox")
 public class PluginOfferTest {
 
     @Rule
@@ -34,6 +38,11 @@ public class PluginOfferTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dashboard's dialog offering the newly installed plug-ins. */
+    private DialogFragment offer() {
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("InstalledpluGinsDiaLog");
     }
 
     /** The side menu's plug-in group, closed and opened again (opening reads the stored plug-ins). */
@@ -54,11 +63,12 @@ public class PluginOfferTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bp);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("InstalledpluGinsDiaLog") != null);
-        DialogFragment offer = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("InstalledpluGinsDiaLog");
+        waitFor(() -> offer() != null && offer().getDialog() != null && offer().getDialog().isShowing());
+        DialogFragment offer = offer();
         assertEquals(View.VISIBLE, offer.getDialog().findViewById(R.id.PressureIndicator).getVisibility());
         offer.getDialog().findViewById(R.id.uninstalled).performClick();
         idle();
+        assertTrue(GlobalData.ENABLE_BP);
 
         View blood = bloodRow();
         assertEquals(View.VISIBLE, blood.getVisibility());
