@@ -814,7 +814,7 @@ public class NewMainContentFramgment extends Fragment implements
         if (timer != null)
             timer.cancel();
         timer = new Timer();
-        timer.schedule(new CheckPluginTimeTask(), 0, 5000);
+        timer.schedule(new CheckPluginTimeTask(), 0);
     }
 
     private void initFriendListData() {

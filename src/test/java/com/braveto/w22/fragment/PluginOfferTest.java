@@ -22,13 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J17: a newly installed companion plug-in is offered on the dashboard, opens its measurement, and is removed again. */
 @RunWith(RobolectricTestRunner.class)
-// A configuration no other test has, so this test gets a sandbox (statics, package list, plug-in table) of its own:
-// dashboards other tests leave open keep their plug-in timers running and would take the newly installed package first.
-@Config(instrumentedPackages = "plugins.own.sandbox")
 public class PluginOfferTest {
 
     @Rule
