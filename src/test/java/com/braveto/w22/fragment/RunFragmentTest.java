@@ -15,14 +15,11 @@ import com.braveto.hekaplus.R;
 import com.braveto.helolx.GlobalData;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
-import com.braveto.w22.utils.PrefUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubwatch.StubWatch;
 
@@ -50,10 +47,7 @@ public class RunFragmentTest {
         StubWatch w = StubServerRule.watch();
         w.hr = 88;
         w.steps = 1000;
-        PrefUtils.setString(RuntimeEnvironment.getApplication(), "Target", StubServerRule.MAC);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        w.advertise(); // the bound watch connects; binding sets its clock, whose reply carries the firmware version
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = StubServerRule.startedWith(w).get();
         main.findViewById(R.id.layout_leftmenu_play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         f = main.getSupportFragmentManager().findFragmentByTag("FRAGTAG");
