@@ -154,7 +154,8 @@ public class EcgListVideoRecActivity extends Activity implements
 						} catch (InterruptedException e) {
 							finish();
 						}
-						if (j1 <= 4) {
+						// the loop's own position: the UI thread writes j1 too, from messages it may handle late
+						if (i - 5 <= 4) {
 							// 这个时候结束数据处理
 							mhandler.sendEmptyMessage(3);
 						}
