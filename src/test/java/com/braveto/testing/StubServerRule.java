@@ -180,9 +180,16 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
-    /** Start of the current hour (ms): readings placed in it fall on today and in one hourly bucket. */
-    public static long thisHour() {
+    /**
+     * Start of the current hour (ms): readings placed in it fall on today and in one hourly bucket. In the hour's first
+     * 70 s it waits, so that readings placed up to a minute into the hour lie in the past (reports end at "now").
+     */
+    public static long thisHour() throws InterruptedException {
         java.util.Calendar c = java.util.Calendar.getInstance();
+        while (c.get(java.util.Calendar.MINUTE) * 60 + c.get(java.util.Calendar.SECOND) < 70) {
+            Thread.sleep(1000);
+            c = java.util.Calendar.getInstance();
+        }
         c.set(java.util.Calendar.MINUTE, 0);
         c.set(java.util.Calendar.SECOND, 0);
         c.set(java.util.Calendar.MILLISECOND, 0);
