@@ -2,6 +2,7 @@ package com.braveto.helolx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,18 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
+import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
+import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.fragment.DeviceStatusHeader;
 import com.braveto.w22.utils.PrefUtils;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +36,9 @@ import stubwatch.StubWatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @After
     public void tearDown() {
@@ -62,26 +73,48 @@ public class BootReceiverTest {
         assertEquals("com.example.clock", tick.getAction());
     }
 
-    /** After a normal start (no boot) the app's daemon keeps scanning: a watch away for 30 s is found and reconnected. */
+    /**
+     * After a normal start, the dashboard open: the watch away for 45 s brings the not-found popup, and the daemon keeps
+     * scanning; back, the watch is found and reconnected, the popup goes and the header names the watch.
+     */
     @Test
-    public void afterANormalStartTheDaemonFindsTheWatchAgain() {
+    public void afterANormalStartTheDaemonFindsTheWatchAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent daemon = shadowOf(app).getNextStartedService();
         assertEquals(DaemonServer.class.getName(), app.getPackageManager().resolveService(daemon, 0).serviceInfo.name);
-        StubWatch w = StubServerRule.boundWatch();
+        StubServerRule.loggedIn(StubServerRule.signIn());
+        PrefUtils.setBoolean(app, "skin_calibration_finished", true);
+        StubWatch w = StubServerRule.watch();
+        MainActivity main = StubServerRule.startedWith(w).get();
+        assertEquals("Device LX", deviceName(main));
         Robolectric.buildService(DaemonServer.class, daemon).create();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
 
         w.goAway();
-        for (int s = 0; s < 30; s += 5) { // the daemon's alarm, every 5 s
+        boolean popup = false;
+        for (int s = 0; s < 45; s += 5) { // the daemon's alarm, every 5 s
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            popup |= main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MainActivity.PairedDeviceNotFoundFragment;
         }
         shadowOf(Looper.getMainLooper()).idle();
         w.advertise();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(popup);
         assertTrue(w.isConnected());
         assertTrue(GlobalData.status_Connected);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertFalse(MyApplication.getInstance().ignoreScanning); // the popup's reset: it may come again
+        assertEquals("Device LX", deviceName(main));
+    }
+
+    /** The watch's name in the header of the dashboard now shown. */
+    private static String deviceName(MainActivity main) {
+        View header = null;
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout).getChildFragmentManager().getFragments()) {
+            header = f instanceof DeviceStatusHeader ? f.getView() : header;
+        }
+        return ((TextView) header.findViewById(R.id.device_name)).getText().toString();
     }
 }

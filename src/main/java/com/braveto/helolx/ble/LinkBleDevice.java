@@ -149,8 +149,7 @@ public class LinkBleDevice {
             stopScan();
             return;
         }
-        if (scanning || gatt != null || adapter == null || !adapter.isEnabled()
-                || MyApplication.getInstance().ignoreScanning) {
+        if (scanning || gatt != null || adapter == null || !adapter.isEnabled()) {
             return;
         }
         scanning = true;
@@ -179,7 +178,7 @@ public class LinkBleDevice {
         public void run() {
             stopScan();
             MyApplication app = MyApplication.getInstance();
-            if (!PrefUtils.getString(context, "Target", "").equals("")
+            if (!PrefUtils.getString(context, "Target", "").equals("") && !app.ignoreScanning
                     && ++app.scanFailureCount >= SCAN_FAILURES_BEFORE_POPUP) {
                 sendStatus(context, "action_paired_device_not_found");
             }
@@ -219,6 +218,9 @@ public class LinkBleDevice {
     private void connect(BluetoothDevice device) {
         stopScan();
         MyApplication.getInstance().scanFailureCount = 0;
+        if (!PrefUtils.getString(context, "Target", "").equals("")) {
+            sendStatus(context, "action_paired_device_not_found_dismiss_popup");
+        }
         GlobalData.status_Connecting = true;
         GlobalData.TOP_MAC = device.getAddress();
         GlobalData.GET_BLE_NAME = device.getName() == null ? "" : device.getName();
@@ -296,6 +298,7 @@ public class LinkBleDevice {
         setNotifCharacteristic(SERVICE, CHAR_EVENT, true);
         setNotifCharacteristic(SERVICE, CHAR_CMD, true);
         NotificationService.updateNotification();
+        BleServiceHelper.sendBroadcast(context, W22 + "devicename", GlobalData.GET_BLE_NAME);
         if (PrefUtils.getString(context, "Target", "").equals("")) {
             if (GlobalData.isOnPause) {
                 GlobalData.isOnBondRequest_OnPause = true;
