@@ -1,15 +1,24 @@
 package com.braveto.w22.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.fragment.dayweekmonth.Help_Myreport_HrFragment;
+import com.braveto.w22.utils.UserInformationUtils;
+import com.braveto.w22.view.DemoView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -19,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewReportActivityTest {
@@ -155,5 +166,42 @@ public class NewReportActivityTest {
                 new Intent().putExtra("DASHBOARD_UVTREND", true)).setup().get();
         TextView uvMax = uv.findViewById(R.id.txt_lastValue_uv);
         StubServerRule.waitFor(() -> "6".equals(uvMax.getText().toString()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ecgReplayDrawsItsTraceAndOffersDownloadOnceTheWaveIsReady() throws Exception {
+        String user = StubServerRule.signIn();
+        StringBuilder wave = new StringBuilder();
+        for (int i = 0; i < 600; i++) { // the wave is scaled to the view after its first 250 samples
+            wave.append(i == 0 ? "" : ",").append(2000 + (i % 20) * 50);
+        }
+        StubServerRule.uploadEcg(user, "Normal", System.currentTimeMillis() / 1000, wave.toString());
+        // the profile the home screen keeps; the replay writes it on the PDF
+        UserInformationUtils.persistenceUserInfo(RuntimeEnvironment.getApplication(), new UserInformationUtils.UserInfo(
+                "Ann", "Lee", "", "", "60", "170", "1990-01-01", "IT", "F", "", "KG", "CM", "R", "", "39"));
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_ECGTREND", true)).setup().get();
+        ListView list = a.findViewById(R.id.ecg_listview);
+        StubServerRule.waitFor(() -> list.getAdapter().getCount() > 1); // the row and the list's footer
+        list.performItemClick(null, 0, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        View download = a.findViewById(R.id.btnDownload);
+        assertFalse(download.isShown()); // the wave is still on its way from the server
+
+        View replay = a.findViewById(R.id.ivPlay);
+        StubServerRule.waitFor(() -> download.isShown() && replay.getVisibility() == View.VISIBLE);
+        DemoView trace = a.findViewById(R.id.demoEcg);
+        Bitmap b = Bitmap.createBitmap(trace.getWidth(), trace.getHeight(), Bitmap.Config.ARGB_8888);
+        trace.draw(new Canvas(b));
+        int dark = 0; // the trace's pixels: the grid is yellow
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                int p = b.getPixel(x, y);
+                dark += Color.alpha(p) > 200 && Color.red(p) + Color.green(p) + Color.blue(p) < 200 ? 1 : 0;
+            }
+        }
+        assertTrue("trace pixels: " + dark, dark > 100);
     }
 }
