@@ -9,10 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.alibaba.fastjson.JSON;
+import com.braveto.hekaplus.R;
+import com.braveto.testing.ShadowSmsManagerParts;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.constant.OutLineEntity;
 import com.braveto.w22.helper.ContentMainHelper;
@@ -21,12 +22,14 @@ import com.braveto.w22.utils.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import stubwatch.StubWatch;
@@ -52,11 +55,15 @@ public class ContentMainOperatorTest {
         assertEquals(Collections.singletonList("72"), StubServerRule.server().values(user, "Heart Rate"));
     }
 
-    /** J11: the SOS key on the watch texts the SOS contacts with the phone's location. */
+    /**
+     * J11: the SOS key on the watch texts the SOS contacts the user's name and the phone's location. The name has
+     * letters outside GSM 7-bit, so the alert goes as UCS-2 in two parts, then the two map links.
+     */
     @Test
     public void theWatchsSosKeyTextsTheContactsWhereThePhoneIs() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        StubServerRule.signIn();
+        final String name = "Małgorzata Wiśniewska";
+        StubServerRule.loggedIn(StubServerRule.phoneUser("0048", "501110041", name));
         PrefUtils.setString(app, "User_info_sos_prefix1", "+39");
         PrefUtils.setString(app, "User_info_sos_number1", "3331234567");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS);
@@ -67,17 +74,25 @@ public class ContentMainOperatorTest {
         here.setLongitude(9.25);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        StubWatch w = StubServerRule.boundWatch();
+        StubWatch w = StubServerRule.watch();
+        StubServerRule.startedWith(w); // the app fetches the user's profile
+        StubServerRule.waitFor(() -> name.equals(PrefUtils.getString(app, "USER_INFO_NAME", "")));
 
         w.pressSos();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        long end = System.currentTimeMillis() + 10000;
-        while (sms.getLastSentTextMessageParams() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+        final ShadowSmsManagerParts sms = Shadow.extract(SmsManager.getDefault());
+        StubServerRule.waitFor(() -> sms.getSentTextMessages().size() >= 4);
+        List<String> texts = new ArrayList<>();
+        for (ShadowSmsManager.TextSmsParams p : sms.getSentTextMessages()) {
+            assertEquals("+393331234567", p.getDestinationAddress());
+            texts.add(p.getText());
         }
-        assertEquals("+393331234567", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(sms.getLastSentTextMessageParams().getText().contains("45.5,9.25"));
+        assertEquals(4, texts.size());
+        assertEquals(67, texts.get(0).length());
+        String alert = texts.get(0) + texts.get(1);
+        assertTrue(alert, alert.startsWith(name + "  " + app.getString(R.string.sos_sms_activate) + " "));
+        assertTrue(alert, alert.endsWith(" " + app.getString(R.string.sos_sms_location) + " "));
+        assertTrue(texts.get(2).endsWith("loc:45.5,9.25"));
+        assertTrue(texts.get(3).endsWith("loc:45.5,9.25"));
     }
 }

@@ -2,6 +2,10 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -15,7 +19,8 @@ import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
- * Holds what the app sets; draws nothing.
+ * Holds what the app sets and draws its data inside the view's padding (each chart type its own way), or the no-data
+ * text when there is none; description, legend, marker, highlights and animation are not drawn.
  */
 public abstract class Chart<T extends ChartData<?>> extends View {
 
@@ -28,6 +33,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private OnChartGestureListener mGestureListener;
     private boolean mTouchEnabled = true;
     private float mExtraRightOffset;
+    protected final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Chart(Context context) {
         super(context);
@@ -35,6 +41,30 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float margin = dp(6f);
+        RectF area = new RectF(getPaddingLeft() + margin, getPaddingTop() + margin,
+                getWidth() - getPaddingRight() - margin, getHeight() - getPaddingBottom() - margin);
+        if (mData != null) {
+            drawData(canvas, area);
+        } else if (!mNoDataText.isEmpty()) {
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(Color.GRAY);
+            mPaint.setTextSize(dp(14f));
+            mPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(mNoDataText, area.centerX(), area.centerY(), mPaint);
+        }
+    }
+
+    /** Draws the data, scaled to the area. */
+    protected abstract void drawData(Canvas canvas, RectF area);
+
+    protected float dp(float value) {
+        return value * getResources().getDisplayMetrics().density;
     }
 
     public void setData(T data) {
@@ -58,6 +88,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setNoDataText(String text) {
         mNoDataText = text;
+        invalidate();
     }
 
     public Description getDescription() {

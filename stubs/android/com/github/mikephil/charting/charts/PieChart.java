@@ -2,14 +2,23 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 /**
- * Hole, rotation and text settings are inert.
+ * A slice for each entry, its share of the entries' total over the maximum angle (360 unless set), clockwise from the
+ * rotation angle (270, the top, unless set), in the data set's colour for that entry, in the largest circle the area
+ * holds. Hole, slice spacing and text settings are inert.
  */
 public class PieChart extends Chart<PieData> {
+
+    private float mMaxAngle = 360f;
+    private float mRotationAngle = 270f;
 
     public PieChart(Context context) {
         super(context);
@@ -17,6 +26,28 @@ public class PieChart extends Chart<PieData> {
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void drawData(Canvas canvas, RectF area) {
+        PieDataSet set = getData().getDataSetByIndex(0);
+        float total = 0f;
+        for (int j = 0; j < set.getValues().size(); j++) {
+            total += set.getValues().get(j).getY();
+        }
+        if (total <= 0f) {
+            return;
+        }
+        float r = Math.min(area.width(), area.height()) / 2;
+        RectF circle = new RectF(area.centerX() - r, area.centerY() - r, area.centerX() + r, area.centerY() + r);
+        float angle = mRotationAngle;
+        mPaint.setStyle(Paint.Style.FILL);
+        for (int j = 0; j < set.getValues().size(); j++) {
+            float sweep = set.getValues().get(j).getY() / total * mMaxAngle;
+            mPaint.setColor(set.getColor(j));
+            canvas.drawArc(circle, angle, sweep, true, mPaint);
+            angle += sweep;
+        }
     }
 
     public void setUsePercentValues(boolean enabled) {
@@ -50,9 +81,11 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setMaxAngle(float maxAngle) {
+        mMaxAngle = maxAngle;
     }
 
     public void setRotationAngle(float angle) {
+        mRotationAngle = angle;
     }
 
     public void setCenterTextOffset(float x, float y) {

@@ -32,6 +32,22 @@ public abstract class AxisBase extends ComponentBase {
         mAxisMaximum = max;
     }
 
+    public boolean isAxisMinCustom() {
+        return mCustomAxisMin;
+    }
+
+    public boolean isAxisMaxCustom() {
+        return mCustomAxisMax;
+    }
+
+    public float getAxisMinimum() {
+        return mAxisMinimum;
+    }
+
+    public float getAxisMaximum() {
+        return mAxisMaximum;
+    }
+
     public void resetAxisMinimum() {
         mCustomAxisMin = false;
     }

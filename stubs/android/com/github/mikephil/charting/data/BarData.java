@@ -7,7 +7,7 @@ import java.util.List;
 
 public class BarData extends ChartData<IBarDataSet> {
 
-    private float mBarWidth;
+    private float mBarWidth = 0.85f;
 
     public BarData(List<IBarDataSet> dataSets) {
         super(dataSets);
@@ -15,5 +15,10 @@ public class BarData extends ChartData<IBarDataSet> {
 
     public void setBarWidth(float width) {
         mBarWidth = width;
+    }
+
+    /** Width of each bar in x units. */
+    public float getBarWidth() {
+        return mBarWidth;
     }
 }

@@ -1,13 +1,16 @@
 // Stand-in for MPAndroidChart's DataSet, written from the app's callers.
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.util.List;
 
 /**
- * Holds the list of entries it was given (not a copy) and a label; styling is kept or ignored.
+ * Holds the list of entries it was given (not a copy) and a label; styling is kept or ignored. The colours repeat over
+ * the entries; where the app sets none, one plain grey.
  */
 public abstract class DataSet<T extends Entry> {
 
@@ -39,6 +42,10 @@ public abstract class DataSet<T extends Entry> {
 
     public void setColors(int... colors) {
         mColors = colors;
+    }
+
+    public int getColor(int index) {
+        return mColors == null || mColors.length == 0 ? Color.GRAY : mColors[index % mColors.length];
     }
 
     public void setValueFormatter(IValueFormatter f) {
