@@ -1,9 +1,11 @@
 package com.braveto.w22.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
@@ -31,6 +33,11 @@ public class ChildMainClickDataActivityTest {
         ShareActivity card = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertEquals("72", ((TextView) card.findViewById(R.id.share_value)).getText().toString());
         assertEquals("Thu, 17 Dec 2026", ((TextView) card.findViewById(R.id.share_date)).getText().toString());
+        // the picture shared is share_img alone: the reading it shares is drawn inside it
+        View captured = card.findViewById(R.id.share_img);
+        for (int id : new int[] {R.id.share_style_ig, R.id.share_uint, R.id.share_value, R.id.share_date}) {
+            assertNotNull(captured.findViewById(id));
+        }
     }
 
     @Test
