@@ -3,7 +3,9 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -297,6 +299,7 @@ class Health {
         final List<double[]> bp = new ArrayList<>();
         final Map<String, Integer> counts = new LinkedHashMap<>();
         long steps;
+        boolean stepsSeen;
 
         Agg(List<Store.Meas> list) {
             for (Store.Meas m : list) {
@@ -310,6 +313,7 @@ class Health {
                         }
                         break;
                     case STEPS:
+                        stepsSeen = true;
                         steps = Math.max(steps, Store.toLong(v));
                         break;
                     case ECG:
@@ -387,22 +391,27 @@ class Health {
             }
         }
 
+        /** Where the range has no reading of a kind, its values are null (the app shows "--"). */
         void summary(JsonObject s, long stepTotal) {
-            s.addProperty("avgHr", Math.round(avg(HR)));
-            s.addProperty("maxHr", Math.round(max(HR)));
-            s.addProperty("minHr", Math.round(min(HR)));
-            s.addProperty("avgBreath", Math.round(avg(BR)));
-            s.addProperty("maxBreath", Math.round(max(BR)));
-            s.addProperty("minBreath", Math.round(min(BR)));
-            s.addProperty("maxHighbp", bpExt(0, true));
-            s.addProperty("maxLowbp", bpExt(1, true));
-            s.addProperty("minHighbp", bpExt(0, false));
-            s.addProperty("minLowbp", bpExt(1, false));
-            s.addProperty("step", stepTotal);
-            s.addProperty("distance", Math.round(stepTotal * 0.7));
-            s.addProperty("measureValue", Math.round(avg(OXYGEN)));
-            s.addProperty("minValue", Math.round(min(OXYGEN)));
-            s.addProperty("maxValue", Math.round(max(OXYGEN)));
+            put(s, none(HR), "avgHr", Math.round(avg(HR)), "maxHr", Math.round(max(HR)), "minHr", Math.round(min(HR)));
+            put(s, none(BR), "avgBreath", Math.round(avg(BR)), "maxBreath", Math.round(max(BR)),
+                    "minBreath", Math.round(min(BR)));
+            put(s, bp.isEmpty(), "maxHighbp", bpExt(0, true), "maxLowbp", bpExt(1, true), "minHighbp", bpExt(0, false),
+                    "minLowbp", bpExt(1, false));
+            put(s, !stepsSeen, "step", stepTotal, "distance", Math.round(stepTotal * 0.7));
+            put(s, none(OXYGEN), "measureValue", Math.round(avg(OXYGEN)), "minValue", Math.round(min(OXYGEN)),
+                    "maxValue", Math.round(max(OXYGEN)));
+        }
+
+        boolean none(String type) {
+            return !num.containsKey(type);
+        }
+
+        /** keyValues: key, value, key, value... */
+        static void put(JsonObject s, boolean none, Object... keyValues) {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                s.add((String) keyValues[i], none ? JsonNull.INSTANCE : new JsonPrimitive((Long) keyValues[i + 1]));
+            }
         }
     }
 

@@ -110,7 +110,8 @@ class Social {
 
     /**
      * GET <php url>/<id>: contact ids (from 500001) are deleted; user ids (from 10001) get the SOS list and the
-     * guardian settings in one answer (data[] = contacts carrying the thresholds, info[] = contacts with "id").
+     * guardian settings in one answer (data[] = contacts carrying the thresholds, info[] = contacts with "id");
+     * with no contact, no row.
      */
     JsonObject byId(int id) {
         if (st.sos.removeIf(s -> s.id == id)) {
@@ -134,9 +135,6 @@ class Social {
                 }
             }
             data.add(o);
-        }
-        if (data.size() == 0 && g != null) {
-            data.add(g);
         }
         return obj("statusCode", 200, "data", data, "info", info);
     }

@@ -55,6 +55,18 @@ public class NewReportActivityTest {
     }
 
     @Test
+    public void aDayWithoutReadingsShowsDashesNotZeros() throws Exception {
+        StubServerRule.signIn();
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_HRTREND", true)).setup().get();
+        TextView last = a.findViewById(R.id.txt_lastValue_hr);
+        StubServerRule.waitFor(() -> last.getText().toString().endsWith("BPM"));
+        assertEquals("-- BPM", last.getText().toString());
+        assertEquals("--", ((TextView) a.findViewById(R.id.txt_maximum_value_hr)).getText().toString());
+        assertEquals("--", ((TextView) a.findViewById(R.id.txt_minimum_Value_hr)).getText().toString());
+    }
+
+    @Test
     public void bloodPressureTrendShowsTheDaysRangeFromTheServer() throws Exception {
         String user = StubServerRule.signIn();
         long now = StubServerRule.thisHour() + 60000; // readings within this hour of today

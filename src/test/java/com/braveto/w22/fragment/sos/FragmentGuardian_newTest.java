@@ -43,6 +43,9 @@ public class FragmentGuardian_newTest {
         String friend = phoneUser("0039", "3471110003", "Bruno");
         follow(friend, me);
         loggedIn(me);
+        // the server sends the thresholds back on the SOS contacts' rows
+        StubServerRule.php("userId", me, "sosUserName", "bea", "prefix", "0039", "sosPhoneNumber", "3339998887",
+                "country", "Italy", "email", "", "isHelo", "0");
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.layout_leftmenu_guardian2).performClick();
         waitFor(() -> a.findViewById(R.id.spinner_hr_higher) != null);

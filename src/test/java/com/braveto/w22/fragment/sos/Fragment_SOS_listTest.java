@@ -63,7 +63,10 @@ public class Fragment_SOS_listTest {
     /** J3: side menu → SOS list → add a contact who uses the app (looked up by phone) → list and prefs; then delete it. */
     @Test
     public void addsAndDeletesContact() throws Exception {
-        loggedIn(phoneUser("0039", "3471110001", "Me"));
+        String me = phoneUser("0039", "3471110001", "Me");
+        loggedIn(me);
+        // guardian thresholds saved before any contact: the list still opens empty and says how many can be added
+        StubServerRule.php("userId", me, "data", "{\"heartHighter\":131,\"isToMe\":1}");
         phoneUser("0044", "7911123456", "Anna");
         final MainActivity a = openAddForm("United Kingdom", "+44", "Anna", "7911123456");
         a.findViewById(R.id.bt_button).performClick();
