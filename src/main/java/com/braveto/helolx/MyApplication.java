@@ -52,9 +52,12 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MyApplication extends Application {
@@ -385,7 +388,9 @@ public class MyApplication extends Application {
     }
 
     public static void NotificationSOS(String name, String lng) {
-        String text = name + mApplication.getString(R.string.sos_sms_activate);
+        // Worded as PopSosDialog words it: the name, the alert and the time it came in.
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        String text = name + mApplication.getString(R.string.sos_sms_activate) + " " + time + ".";
         NotificationDBHelper.getInstance().insertNotifications(text, NotificationModel.TYPE_SOS);
         manager().notify(NotificationModel.TYPE_SOS, builder(mApplication.getString(R.string.app_name), text).build());
     }
