@@ -390,7 +390,7 @@ public class MyApplication extends Application {
     public static void NotificationSOS(String name, String lng) {
         // Worded as PopSosDialog words it: the name, the alert and the time it came in.
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        String text = name + mApplication.getString(R.string.sos_sms_activate) + " " + time + ".";
+        String text = name + " " + mApplication.getString(R.string.sos_sms_activate) + " " + time + ".";
         NotificationDBHelper.getInstance().insertNotifications(text, NotificationModel.TYPE_SOS);
         manager().notify(NotificationModel.TYPE_SOS, builder(mApplication.getString(R.string.app_name), text).build());
     }

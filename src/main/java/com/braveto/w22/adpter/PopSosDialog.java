@@ -55,7 +55,7 @@ public class PopSosDialog extends Dialog implements View.OnClickListener {
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String time = sdf.format(d);
-        String message_email = userName + context.getResources().getString(R.string.sos_sms_activate) + " " + time + " "
+        String message_email = userName + " " + context.getResources().getString(R.string.sos_sms_activate) + " " + time + " "
                 + context.getResources().getString(R.string.sos_sms_location) + " ";
         String sos_new_email_warn1 = context.getResources().getString(R.string.sos_new_email_warn1);
         // The query takes latitude first, then longitude, although the constructor takes lng
