@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.braveto.helolx.GlobalData;
 import com.braveto.helolx.MyApplication;
+import com.braveto.helolx.ble.BleServiceHelper;
 import com.braveto.helolx.ble.LinkBleDevice;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.utils.HttpUtil;
@@ -234,6 +235,7 @@ public class StubServerRule extends ExternalResource {
         GlobalData.GET_BLE_NAME = "";
         GlobalData.POWER_BATTERY = 0;
         GlobalData.VERSION_FIRM = 0;
+        ReflectionHelpers.setStaticField(BleServiceHelper.class, "last_update_check_time", 0L); // no firmware check in the last 30 s
         GlobalData.isOnPause = false;
         MainActivity.iOnBondListener = null;
         MyApplication.linkDevice = LinkBleDevice.getInstance(RuntimeEnvironment.getApplication());

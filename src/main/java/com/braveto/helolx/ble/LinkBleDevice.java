@@ -287,7 +287,8 @@ public class LinkBleDevice {
 
     /**
      * Connected and discovered: the link state is "connected" from here on (the bind dialog
-     * needs it). An unknown watch asks the user to bind; the bound one binds at once.
+     * needs it). An unknown watch asks the user to bind; the bound one binds at once. The battery is asked
+     * first: the firmware offer, checked when the bind's clock brings the version, needs the level.
      */
     private void linkUp() {
         ready = true;
@@ -297,6 +298,7 @@ public class LinkBleDevice {
         PrefUtils.setString(context, "connected_ble_device_type", GlobalData.GET_BLE_NAME);
         setNotifCharacteristic(SERVICE, CHAR_EVENT, true);
         setNotifCharacteristic(SERVICE, CHAR_CMD, true);
+        WriteToDevice.send(0x0A, 0x0B);
         NotificationService.updateNotification();
         BleServiceHelper.sendBroadcast(context, W22 + "devicename", GlobalData.GET_BLE_NAME);
         if (PrefUtils.getString(context, "Target", "").equals("")) {
@@ -574,6 +576,7 @@ public class LinkBleDevice {
             otaShown = false;
             GlobalData.isOnFirmwareUpdating = false;
             sendStatus(context, W22 + (p[0] == 1 ? "FIRMWARE_UPDATE_SUCESS" : "FIRMWARE_UPDATE_FAILED"));
+            sendStatus(context, W22 + "CLOSE_UPFIRMWARE_DIALOG");
         }
     }
 
