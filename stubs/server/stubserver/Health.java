@@ -557,7 +557,7 @@ class Health {
                 "totalwakeUps", String.valueOf(wakes))));
     }
 
-    /** Weekly sleep report {userID, startDate, endDate (yyyyMMdd), type}: the nights of that range and their sums. */
+    /** Weekly sleep report {userID, startDate, endDate (yyyyMMdd), type}: the nights of that range and their sums; no data object without nights. */
     private JsonObject sleepWeek(StubServer.Req r) {
         long off = r.tzOffset();
         JsonArray days = new JsonArray();
@@ -571,6 +571,9 @@ class Health {
             deep += n.deep;
             light += n.light;
             wakes += n.wakes;
+        }
+        if (days.size() == 0) {
+            return obj("statusCode", 200, "message", "no sleep data");
         }
         long b = Store.dayStart(r.get("startDate"), off);
         JsonObject summary = obj("userId", r.userId(), "weekNumber", Store.fmt("w", b, off), "weekStartTimestamp",

@@ -80,11 +80,11 @@ class Legacy {
                 if (n.contains("uv")) {
                     JsonObject o = health.stats(r, user, false);
                     long e = Store.seconds(Store.toLong(Health.end(r)));
-                    double max = 0;
+                    Double max = null;
                     for (Store.Meas m : st.meas(user, Store.UV, Store.seconds(Store.toLong(Health.begin(r))), e == 0 ? Store.now() : e)) {
-                        max = Math.max(max, Store.toDouble(m.value));
+                        max = Math.max(max == null ? 0 : max, Store.toDouble(m.value));
                     }
-                    o.getAsJsonObject("summaryObj").addProperty("measureValue", Math.round(max));
+                    o.getAsJsonObject("summaryObj").addProperty("measureValue", max == null ? null : Math.round(max));
                     o.addProperty("success", 1);
                     return json(o);
                 }

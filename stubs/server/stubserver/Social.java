@@ -173,7 +173,7 @@ class Social {
         return null;
     }
 
-    /** Follow request: userId asks to see friendId's data. */
+    /** Follow request: userId asks to see friendId's data; again only after a refusal. */
     private JsonObject request(StubServer.Req r) {
         int from = r.userId();
         int to = Store.toInt(r.get("friendId"));
@@ -185,6 +185,9 @@ class Social {
             if (x.from == from && x.to == to) {
                 rel = x;
             }
+        }
+        if (rel != null && (rel.status == 0 || rel.status == 1)) {
+            return obj("statusCode", 400, "uiMessage", "you care this user");
         }
         if (rel == null) {
             rel = new Store.Rel();

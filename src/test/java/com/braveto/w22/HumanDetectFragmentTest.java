@@ -2,6 +2,7 @@ package com.braveto.w22;
 
 import static com.braveto.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,10 @@ public class HumanDetectFragmentTest {
         a.findViewById(R.id.layout_setting_human_detect_calibration).performClick();
         waitFor(() -> shown(a) instanceof HumanDetectFragment);
         final View v = shown(a).getView();
+        // step 1 shows its own button only
+        assertTrue(v.findViewById(R.id.next_1).isShown());
+        assertFalse(v.findViewById(R.id.next_2).isShown());
+        assertFalse(v.findViewById(R.id.next_3).isShown());
 
         w.handOn = false;
         v.findViewById(R.id.next_1).performClick();

@@ -64,6 +64,12 @@ public class NewReportActivityTest {
         assertEquals("-- BPM", last.getText().toString());
         assertEquals("--", ((TextView) a.findViewById(R.id.txt_maximum_value_hr)).getText().toString());
         assertEquals("--", ((TextView) a.findViewById(R.id.txt_minimum_Value_hr)).getText().toString());
+
+        NewReportActivity uv = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_UVTREND", true)).setup().get();
+        TextView uvMax = uv.findViewById(R.id.txt_lastValue_uv);
+        StubServerRule.waitFor(() -> uvMax.getText().length() > 0);
+        assertEquals("--", uvMax.getText().toString());
     }
 
     @Test

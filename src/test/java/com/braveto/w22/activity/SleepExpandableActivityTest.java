@@ -47,4 +47,17 @@ public class SleepExpandableActivityTest {
         View header = adapter.getGroupView(0, true, null, list);
         assertEquals("03h 30m", ((TextView) header.findViewById(R.id.txt_timeavg)).getText().toString());
     }
+
+    @Test
+    public void weekWithoutSleepSaysSo() throws Exception {
+        StubServerRule.signIn();
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        long now = System.currentTimeMillis();
+        Intent intent = new Intent().putExtra("startDate", f.format(new Date(now - 6 * 86400000L))).putExtra("endDate", f.format(new Date(now)));
+        SleepExpandableActivity a = Robolectric.buildActivity(SleepExpandableActivity.class, intent).setup().get();
+        TextView none = a.findViewById(R.id.no_data_txt);
+        StubServerRule.waitFor(() -> none.getVisibility() == View.VISIBLE || a.findViewById(R.id.sleepexpandableList).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals("No sleep data for this week.", none.getText().toString());
+    }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeCareAddUserFragmentTest {
@@ -34,6 +35,32 @@ public class WeCareAddUserFragmentTest {
         String me = phoneUser("0039", "3471110004", "Carla");
         String friend = phoneUser("0044", "7911123457", "Dario");
         loggedIn(me);
+        final MainActivity a = askToCareForDario("7911123457");
+
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout) instanceof WeCareMainFragment);
+        JSONArray followers = php("userId", friend, "pageNumber", "", "pageSize", "10").getJSONArray("data");
+        assertEquals(1, followers.length());
+        assertEquals(Integer.parseInt(me), followers.getJSONObject(0).getInt("userId"));
+        assertEquals("0", followers.getJSONObject(0).getString("appstatus"));
+    }
+
+    /** Asking again to care for someone who accepted: the app says so and the relation stays accepted. */
+    @Test
+    public void askingAgainForAnAcceptedUserSaysAlreadyFollowed() throws Exception {
+        String me = phoneUser("0039", "3471110281", "Carla");
+        String friend = phoneUser("0044", "7911122801", "Dario");
+        StubServerRule.follow(me, friend);
+        loggedIn(me);
+        final MainActivity a = askToCareForDario("7911122801");
+
+        waitFor(() -> a.getString(R.string.wecare_error_two).equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray followers = php("userId", friend, "pageNumber", "", "pageSize", "10").getJSONArray("data");
+        assertEquals(1, followers.length());
+        assertEquals("1", followers.getJSONObject(0).getString("appstatus"));
+    }
+
+    /** Side menu → WeCare → add → find Dario by country and UK number → tap to ask to care for him. */
+    private static MainActivity askToCareForDario(String number) throws Exception {
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.layout_leftmenu_wecare).performClick();
         waitFor(() -> a.findViewById(R.id.iv_wecare_add) != null);
@@ -46,16 +73,12 @@ public class WeCareAddUserFragmentTest {
             }
         }
         waitFor(() -> "0044".equals(((TextView) a.findViewById(R.id.et_wecare_adduserfragment_prefix)).getText().toString()));
-        ((EditText) a.findViewById(R.id.et_wecare_adduserfragment_searchfrendsbyphone)).setText("7911123457");
+        ((EditText) a.findViewById(R.id.et_wecare_adduserfragment_searchfrendsbyphone)).setText(number);
         a.findViewById(R.id.tv_wecare_adduserfragment_findfrends).performClick();
         waitFor(() -> a.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
         assertEquals("Dario", ((TextView) a.findViewById(R.id.tv_wecare_addfrends_name)).getText().toString());
 
         a.findViewById(R.id.iv_wecare_adduser).performClick();
-        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout) instanceof WeCareMainFragment);
-        JSONArray followers = php("userId", friend, "pageNumber", "", "pageSize", "10").getJSONArray("data");
-        assertEquals(1, followers.length());
-        assertEquals(Integer.parseInt(me), followers.getJSONObject(0).getInt("userId"));
-        assertEquals("0", followers.getJSONObject(0).getString("appstatus"));
+        return a;
     }
 }
