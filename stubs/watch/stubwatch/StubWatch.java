@@ -336,6 +336,7 @@ public class StubWatch {
             case 0x09: frame(2, 0x8F, record(1, localSeconds(), steps)); break;
             case 0x0B: frame(2, 0x82, battery); break;
             case 0x0F: goAway(); break;
+            case 0x10: frame(2, 0x83, le(firmware)); break;
             case 0x11:
                 frame(2, 0x83, le(firmware));
                 for (int[] r : offlineRecords) {

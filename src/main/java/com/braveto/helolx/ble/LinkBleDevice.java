@@ -287,8 +287,8 @@ public class LinkBleDevice {
 
     /**
      * Connected and discovered: the link state is "connected" from here on (the bind dialog
-     * needs it). An unknown watch asks the user to bind; the bound one binds at once. The battery is asked
-     * first: the firmware offer, checked when the bind's clock brings the version, needs the level.
+     * needs it). An unknown watch asks the user to bind; the bound one is asked its firmware version, then binds
+     * at once. The battery is asked first: the firmware offers, checked with the saved version, need the level.
      */
     private void linkUp() {
         ready = true;
@@ -308,6 +308,7 @@ public class LinkBleDevice {
                 sendStatus(context, W22 + "SHOW_BIND_DIALOG");
             }
         } else {
+            WriteToDevice.send(0x0A, 0x10); // the version, answered before the bind
             sendStatus(context, W22 + "DEVICE_CONN");
         }
     }
@@ -561,7 +562,10 @@ public class LinkBleDevice {
         });
     }
 
-    /** Install state after an OTA transfer: p[0] 0 = installing (p[1..2] progress 0-300), 1 = done, 2 = failed. */
+    /**
+     * Install state after an OTA transfer: p[0] 0 = installing (p[1..2] progress 0-300), 1 = done, 2 = failed.
+     * When done, the watch is asked its version, so the installed one is saved before the dialog's Yes checks again.
+     */
     private void ota(byte[] p) {
         if (p[0] == 0) {
             GlobalData.isOnFirmwareUpdating = true;
@@ -575,6 +579,9 @@ public class LinkBleDevice {
         } else {
             otaShown = false;
             GlobalData.isOnFirmwareUpdating = false;
+            if (p[0] == 1) {
+                WriteToDevice.send(0x0A, 0x10);
+            }
             sendStatus(context, W22 + (p[0] == 1 ? "FIRMWARE_UPDATE_SUCESS" : "FIRMWARE_UPDATE_FAILED"));
             sendStatus(context, W22 + "CLOSE_UPFIRMWARE_DIALOG");
         }

@@ -89,6 +89,8 @@ public class FollowingAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_wecare_following_new_message);
 			holder.ivDelete = (ImageView) convertView
 					.findViewById(R.id.wecare_following_delete);
+			holder.tvDelete = (TextView) convertView
+					.findViewById(R.id.tv_wecare_following_delete);
 			holder.tvName = (TextView) convertView
 					.findViewById(R.id.tv_wecare_following_frends_name);
 			holder.tvUpdateTime = (TextView) convertView
@@ -107,6 +109,7 @@ public class FollowingAdapter extends BaseAdapter {
 			holder.llBackGround.setBackgroundColor(context.getResources()
 					.getColor(R.color.transparent));
 			holder.ivDelete.setImageResource(R.drawable.next);
+			holder.tvDelete.setVisibility(View.GONE);
 			if ("1".equals(frendsInfo.getSex())) {
 				holder.ivGender.setImageResource(R.drawable.male);
 			}
@@ -151,6 +154,7 @@ public class FollowingAdapter extends BaseAdapter {
 				holder.tvUpdateTime.setTextColor(context.getResources()
 						.getColor(R.color.vip_word2));
 				holder.ivDelete.setImageResource(R.drawable.ic_delete);
+				holder.tvDelete.setVisibility(View.VISIBLE);
 				holder.ivGender.setImageResource(R.drawable.vip_wecare_mohu);
 				holder.ivDelete.setOnClickListener(new OnClickListener() {
 
@@ -171,6 +175,7 @@ public class FollowingAdapter extends BaseAdapter {
 			holder.tvUpdateTime.setTextColor(Color.parseColor("#949599"));
 			holder.llBackGround.setBackgroundColor(Color.parseColor("#ECECED"));
 			holder.ivDelete.setImageResource(R.drawable.ic_delete);
+			holder.tvDelete.setVisibility(View.VISIBLE);
 			if ("1".equals(frendsInfo.getSex())) {
 				holder.ivGender.setImageResource(R.drawable.male);
 			} else if ("2".equals(frendsInfo.getSex())) {
@@ -266,6 +271,7 @@ public class FollowingAdapter extends BaseAdapter {
 			holder.llBackGround.setBackgroundColor(context.getResources()
 					.getColor(R.color.we_care_refuse_red));
 			holder.ivDelete.setImageResource(R.drawable.ic_delete);
+			holder.tvDelete.setVisibility(View.VISIBLE);
 			if ("1".equals(frendsInfo.getSex())) {
 				holder.ivGender.setImageResource(R.drawable.male);
 			}
@@ -366,6 +372,7 @@ public class FollowingAdapter extends BaseAdapter {
 		ImageView ivGender;
 		ImageView ivNewMessage;
 		ImageView ivDelete;
+		TextView tvDelete;
 		TextView tvName;
 		TextView tvUpdateTime;
 		LinearLayout llBackGround;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.utils.PrefUtils;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubwatch.StubWatch;
 
@@ -61,6 +63,7 @@ public class DeviceStatusHeaderTest {
     @Test
     public void headerFollowsConnectionAndBattery() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());
+        PrefUtils.setBoolean(RuntimeEnvironment.getApplication(), "skin_calibration_finished", true); // else its screen comes first
         StubWatch w = StubServerRule.boundWatch("HeloLX");
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(within20s(() -> battery(a, R.drawable.battery_9)));
