@@ -45,6 +45,7 @@ public class Get {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();   //定义一个基础URLConnection实例
                 // A 2000 ms connect timeout fits inside the 3000 ms wait in Do.
                 conn.setConnectTimeout(2000);   //自定义超时时间
+                try {
                 conn.connect();  //通过connect()方法向资源发出一个请求
                 // Only status 200 counts as reachable; any other code sets false.
                 if (conn.getResponseCode() == 200) {
@@ -56,13 +57,16 @@ public class Get {
                     MyApplication.setNetConn(false);
                 }
 
-                conn.disconnect();
+                } finally {
+                    conn.disconnect();
+                }
 
             } catch (MalformedURLException e) {  //MalformedURLException 一般是指URL的格式不正确
                 Log.i("Get", "hx: ioe-> " + e.toString());
 
             } catch (IOException e) {  //InterruptedIOException是IOException的一个子类。
                 Log.i("Get", "hx: ioe-> " + e.toString());
+                MyApplication.setNetConn(false);
             }
 
             Log.i("MyApplication", "hx: http response thread finished");
