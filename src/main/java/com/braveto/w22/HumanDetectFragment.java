@@ -36,8 +36,8 @@ public class HumanDetectFragment extends Fragment implements View.OnClickListene
         ((MainActivity) getActivity()).updateMeasurementTitle(getString(R.string.settings_title_human_detect_calibrations));
         View root = inflater.inflate(R.layout.fragment_human_detect, null);
         // Enables notifications on this characteristic so the device's calibration broadcasts
-        // reach the receiver. The matching call with false on Finish turns them off, so keep the
-        // UUID pair identical in both places.
+        // reach the receiver. The matching calls with false on Finish and in onDestroy turn them
+        // off, so keep the UUID pair identical in all places.
         LinkBleDevice.getInstance(getActivity()).setNotifCharacteristic("0aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0001-facebeadaaaa", true);
         intView(root);
         Bundle arguments = getArguments();
@@ -72,6 +72,9 @@ public class HumanDetectFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(hamanDetectReceiver);
+        LinkBleDevice.getInstance(getActivity()).setNotifCharacteristic("0aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0001-facebeadaaaa", false);
+        disProgredDialog();
+        progressDialog = null;
     }
 
     //切换布局
@@ -167,9 +170,9 @@ public class HumanDetectFragment extends Fragment implements View.OnClickListene
         if (v.getId() == R.id.next_1) {
             progressDialog(getContext());
             leave_hand_btn = 1;
+            leaveHand = "";
             // Sends mode 1, waits 800 ms, sends mode 2, then waits 3000 ms. If no LEAVE_HAND value
-            // has arrived by then, it hides the spinner. leaveHand is never reset to "", so after
-            // a first reading this check no longer dismisses anything.
+            // has arrived by then, it hides the spinner. leaveHand is reset to "" on each attempt.
             new Thread() {
                 @Override
                 public void run() {
@@ -190,6 +193,7 @@ public class HumanDetectFragment extends Fragment implements View.OnClickListene
         } else if (v.getId() == R.id.next_2) {
             progressDialog(getContext());
             hand_btn = 2;
+            hand = "";
             // Same mode 1 then mode 2 sequence as step one, but here the 3000 ms check looks at
             // the hand value.
             new Thread() {
@@ -253,7 +257,9 @@ public class HumanDetectFragment extends Fragment implements View.OnClickListene
 
     //隐藏进度条
     public static void disProgredDialog() {
-        // progressDialog is null until progressDialog(Context) has run at least once.
-        progressDialog.dismiss();
+        // progressDialog is null until progressDialog(Context) has run, and after the screen is destroyed.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }
