@@ -121,7 +121,8 @@ public class BPChartFragment extends Fragment implements OnChartValueSelectedLis
 
                         // Passing true sets ignoreVal, so a poll whose response matches the
                         // previous one does not redraw the chart.
-                        LoadTodayData(true);
+                        if (selectedEndDate() >= setStartTodayDate())
+                            LoadTodayData(true);
 
                         // Runs at 3, 6, 9 and 12 seconds: count is checked before it is
                         // incremented, so values 0, 1 and 2 repost and 3 stops. count is a field
@@ -457,7 +458,7 @@ public class BPChartFragment extends Fragment implements OnChartValueSelectedLis
             mChart.animateX(2500);
 
             LineData data = new LineData(dataSets);
-            mChart.getXAxis().setValueFormatter(new XaxisFormatter(XvalueSys));
+            mChart.getXAxis().setValueFormatter(new XaxisFormatter(xBase + (double) XvalueSys));
 
             mChart.setData(data);
             mChart.invalidate();
@@ -688,12 +689,17 @@ public class BPChartFragment extends Fragment implements OnChartValueSelectedLis
     private String measureDataStr, measuredateStr;
 
     private String last_response;
+    // Timestamp subtracted from x values before they are stored as floats.
+    private long xBase;
 
     private HttpTask.IHTTP ihttp = new HttpTask.IHTTP() {
         @Override
         public void onResults(HttpServerResponse response) {
 
             if (response.hasError()) {
+                if (isAdded() && !ignoreVal) {
+                    showData("", startDateVal);
+                }
                 return;
             }
 
@@ -724,6 +730,7 @@ public class BPChartFragment extends Fragment implements OnChartValueSelectedLis
     private void showData(String response, long currentstartSelection) {
 
         boolean noDataBool = true;
+        upDataStrMaxSys = upDataStrMaxDia = upDataStrMinSys = upDataStrMinDia = "--";
 
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -762,10 +769,13 @@ public class BPChartFragment extends Fragment implements OnChartValueSelectedLis
                         measureTimestampArray.add(measureTimestamp);
 
                         // measureTimestamp is in seconds. Multiplying by 1000 and converting back
-                        // gives the same number, so chart x is in seconds.
+                        // gives the same number, so chart x is in seconds, counted from xBase.
                         long dateTime = measureTimestamp * 1000;
 
-                        long Xval = TimeUnit.MILLISECONDS.toSeconds(dateTime);
+                        if (i == 0) {
+                            xBase = TimeUnit.MILLISECONDS.toSeconds(dateTime);
+                        }
+                        long Xval = TimeUnit.MILLISECONDS.toSeconds(dateTime) - xBase;
 
                         values1Sys.add(new Entry(Xval, highPr));
                         values1Dia.add(new Entry(Xval, LowPr));
@@ -815,8 +825,7 @@ public class BPChartFragment extends Fragment implements OnChartValueSelectedLis
         }
 
         // For a non-empty response these labels overwrite the dashes set above. They show the
-        // values last parsed, so a response with an unaccepted status shows whatever an earlier
-        // success stored.
+        // values parsed from this response, or dashes when none were parsed.
         if (response != null && !TextUtils.isEmpty(response)) {
             bp_up_day_tv_sys_min.setText(upDataStrMinSys);
             bp_up_day_tv_dia_min.setText(upDataStrMinDia);
