@@ -193,6 +193,9 @@ public class ChildMainClickDataActivity extends FragmentActivity implements View
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) {
+			return;
+		}
 		// Request codes 1 to 9 are handled identically: each result is expected to carry a
 		// "filePath" extra, which is opened in the share sheet. Other codes are ignored.
 		switch (requestCode) {
