@@ -38,7 +38,7 @@ public class ListItem_MyReport extends FragmentActivity implements View.OnClickL
         setContentView(R.layout.activity_myreport_list_item);
         AppManager.getAppManager().addActivity(this);
         initView();
-        getIntent().getIntExtra("flag", 0);
+        getData(getIntent().getIntExtra("flag", 0), getIntent());
     }
 
     private void initView() {
@@ -71,6 +71,7 @@ public class ListItem_MyReport extends FragmentActivity implements View.OnClickL
             case 3:
                 mList_item_bp_Fragment = new List_item_bp_Fragment();
                 switchFragment(mList_item_bp_Fragment);
+                break;
             case 4:
                 mList_item_br_Fragment = new List_item_br_Fragment();
                 switchFragment(mList_item_br_Fragment);
