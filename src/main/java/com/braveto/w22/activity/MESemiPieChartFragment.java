@@ -463,6 +463,7 @@ public class MESemiPieChartFragment extends Fragment implements View.OnClickList
         currentDate.setTime(currentstartSelection);
         cal.setTime(currentDate);
         currentstartSelection = cal.getTimeInMillis();
+        rHandler.removeCallbacksAndMessages(null);
         getData(false, currentstartSelection, selectedEndDate());
     }
 
@@ -555,24 +556,29 @@ public class MESemiPieChartFragment extends Fragment implements View.OnClickList
         nameValuePairs.add(new BasicNameValuePair("time_zone", String.valueOf(time_zone)));
         nameValuePairs.add(new BasicNameValuePair("time_dst", String.valueOf(time_dst)));
 
-        hrvDayJsonMood = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), nameValuePairs, "findMoodStatisticsByGroupType.action");
+        String moodJson = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), nameValuePairs, "findMoodStatisticsByGroupType.action");
 
-        hrvDayJsonFatigue = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), nameValuePairs, "findFatigueStatisticsByGroupType.action");
+        String fatigueJson = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), nameValuePairs, "findFatigueStatisticsByGroupType.action");
+
+        synchronized (this) {
+            hrvDayJsonMood = moodJson;
+            hrvDayJsonFatigue = fatigueJson;
+        }
 
         // on auto refresh, skip the UI update when nothing changed
-        if (isAutoRefresh && !TextUtils.isEmpty(last_response) && last_response.equals(hrvDayJsonMood)) {
+        if (isAutoRefresh && !TextUtils.isEmpty(last_response) && last_response.equals(moodJson)) {
             return;
         } else {
             // Only the mood response is stored and compared, so an auto refresh where only fatigue
             // changed is skipped as well.
-            last_response = hrvDayJsonMood;
+            last_response = moodJson;
         }
 
         if (isAutoRefresh) handler.sendEmptyMessage(1003);
 
         // An empty fatigue response shows the empty state; an empty mood response is handled in
         // upDateUi.
-        if (!TextUtils.isEmpty(hrvDayJsonFatigue)) {
+        if (!TextUtils.isEmpty(fatigueJson)) {
             handler.sendEmptyMessage(1001);
         } else {
             handler.sendEmptyMessage(1002);
@@ -621,11 +627,17 @@ public class MESemiPieChartFragment extends Fragment implements View.OnClickList
         fatiguelow.clear();
         fatiguemed.clear();
         fatiguehigh.clear();
-        if (!TextUtils.isEmpty(hrvDayJsonMood) && status != 2) {
-            moodEntries = parseJsonMood(hrvDayJsonMood);
+        String moodJson;
+        String fatigueJson;
+        synchronized (this) {
+            moodJson = hrvDayJsonMood;
+            fatigueJson = hrvDayJsonFatigue;
         }
-        if (!TextUtils.isEmpty(hrvDayJsonFatigue) && status != 2) {
-            energyEntries = parseJsonFatigue(hrvDayJsonFatigue);
+        if (!TextUtils.isEmpty(moodJson) && status != 2) {
+            moodEntries = parseJsonMood(moodJson);
+        }
+        if (!TextUtils.isEmpty(fatigueJson) && status != 2) {
+            energyEntries = parseJsonFatigue(fatigueJson);
         }
         if (moodEntries != null && energyEntries != null && moodEntries.size() > 0 && energyEntries.size() > 0) {
             setNewMoodEnergyGraph(moodEntries, energyEntries);
@@ -1038,9 +1050,11 @@ public class MESemiPieChartFragment extends Fragment implements View.OnClickList
      * Energy goes on mChart1 and mood on mChart2.
      */
     private void setNewMoodEnergyGraph(ArrayList<PieEntry> moodEntries, ArrayList<PieEntry> energyEntries) {
+        isEmpty = !isFVeryTired && !isFLowEnergetic && !isFEnergetic && !isEnergyFull;
         PieDataSet dataSet2 = setEnergyPieChartData(energyEntries);
         setPieDataSet(dataSet2, mChart1);
 
+        isEmpty = !isMAnxious && !isMLow && !isMCalm && !isMoodFull;
         PieDataSet dataSet1 = setMoodPieChartData(moodEntries);
         setPieDataSet(dataSet1, mChart2);
         textMood.setVisibility(View.VISIBLE);
@@ -1185,8 +1199,8 @@ public class MESemiPieChartFragment extends Fragment implements View.OnClickList
         PieData data1 = new PieData(dataSet1);
         data1.setValueTextSize(12f);
         data1.setValueTextColor(Color.WHITE);
-        // isEmpty is one field for both charts. upDateUi parses fatigue after mood, so the energy
-        // result decides whether values are drawn on both charts.
+        // isEmpty is one field for both charts; setNewMoodEnergyGraph sets it for each chart
+        // before drawing it.
         if (isEmpty) {
             data1.setDrawValues(false);
         } else {
