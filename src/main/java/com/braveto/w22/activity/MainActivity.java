@@ -508,6 +508,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		intentFilter.addAction("com.braveto.w22.FIRMWARE_UPDATE_FAILED");
 		intentFilter.addAction("com.braveto.w22.FIRMWARE_UPDATE_SUCESS");
 		intentFilter.addAction("com.braveto.w22.BLE_SOS_REQUEST_OK");
+		intentFilter.addAction("com.braveto.w22.BLE_SOS_REQUEST_FAIL");
 		intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
 		intentFilter.addAction("com.braveto.w22.FIRMWARE_UPING_PROGRESSBAR");
 		intentFilter.addAction("com.braveto.w22.service.BluetoothLeService.ACTION_DEVICE_FIRMVERSION");
@@ -719,7 +720,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					}
 				} else if (action.equals("com.braveto.w22.FIRMWARE_UPING_DIALOG")) {
 					if (mDialog_UpFirmware != null) {
-						mDialog_UpFirmware = null;
+						mDialog_UpFirmware.cancel();
 					}
 					if (mActivity != null) {
 						if (mDialog_UpFirmware != null) {
@@ -860,7 +861,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog;
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.setContentView(R.layout.dialog_custom);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -2304,7 +2305,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				}
 			}
 
-		} else {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			GlobalData.isEnabled = true;
 			GlobalData.isRequest = false;
 			BleServiceHelper.sendBroadcast(mApplication, "com.braveto.w22.BLE_OPEN");
