@@ -3,6 +3,7 @@ package com.braveto.w22.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ public class QuickStart extends FragmentActivity implements View.OnClickListener
     private static TextView tvskip;
     private static TextView tvstartnow;
     private static RelativeLayout frameAndSkipLayout;
+    private static Drawable frameAndSkipBackground;
 
     private static final int REMOVE_BACKGROUND = 0;
     private static final int SET_BACKGROUND = 1;
@@ -64,6 +66,7 @@ public class QuickStart extends FragmentActivity implements View.OnClickListener
      * Exactly one of skip and start-now is visible at a time. True shows start-now.
      */
     private static void switchStartnowAndSkip(boolean isStartNow) {
+        if (tvskip == null) return;
         if (isStartNow) {
             tvskip.setVisibility(View.GONE);
             tvstartnow.setVisibility(View.VISIBLE);
@@ -74,12 +77,11 @@ public class QuickStart extends FragmentActivity implements View.OnClickListener
     }
 
     /**
-     * Only removal is acted on. A true argument leaves the current background unchanged.
+     * True restores the background the layout was inflated with, false removes it.
      */
     private static void updateFrameworkAndSkipBackgroud(boolean isBackground) {
-        if (!isBackground) {
-            frameAndSkipLayout.setBackground(null);
-        }
+        if (frameAndSkipLayout == null) return;
+        frameAndSkipLayout.setBackground(isBackground ? frameAndSkipBackground : null);
     }
 
     /**
@@ -116,6 +118,7 @@ public class QuickStart extends FragmentActivity implements View.OnClickListener
         tvstartnow.setOnClickListener(this);
 
         frameAndSkipLayout = (RelativeLayout) findViewById(R.id.ff_qs3);
+        frameAndSkipBackground = frameAndSkipLayout.getBackground();
     }
 
     private void showContent() {
@@ -131,6 +134,12 @@ public class QuickStart extends FragmentActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (tvskip != null && findViewById(R.id.tv_linkwizard) == tvskip) {
+            tvskip = null;
+            tvstartnow = null;
+            frameAndSkipLayout = null;
+            frameAndSkipBackground = null;
+        }
         super.onDestroy();
     }
 
