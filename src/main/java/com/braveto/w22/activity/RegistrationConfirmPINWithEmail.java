@@ -264,7 +264,7 @@ public class RegistrationConfirmPINWithEmail extends Activity implements View.On
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back opens LoginActivity instead of returning to the previous screen. The event is still
         // passed to super afterwards.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Intent mIntent = new Intent(this, LoginActivity.class);
             startActivity(mIntent);
             this.finish();
