@@ -318,7 +318,7 @@ public class RegistrationConfirmPINWithPhone extends Activity implements View.On
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // 返回键回到登录页面
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         }
