@@ -312,7 +312,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
             }
         }
 
-        String sp_em2 = userInfoFromSP.getEmail();
+        String sp_em2 = userInfoFromSP.getPhone();
         if (sp_em2 != null && !sp_em2.equals("")) {
 
             phoneEditText.setText(userInfoFromSP.getPhone());
@@ -424,9 +424,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
                     tv_weight.setText(getString(R.string.inch));
                     if (!"".equals(height)){
                         float igh = Float.parseFloat(height);
-                        // Centimetres to inches is not rounded, so 178 becomes about 70.0787 and
-                        // the field shows the full decimal tail.
-                        et_height.setText(""+igh*0.3937008);
+                        // Centimetres to inches, rounded: 178 becomes round(70.08) = 70.
+                        et_height.setText(""+Math.round(igh*0.3937008));
                     }
                 }
             }
@@ -447,10 +446,11 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
     private void initSpinner() {
         countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
 
+        BufferedReader br = null;
         try {
             AssetManager assets = this.getAssets();
             InputStream open = assets.open("countrys.txt");
-            BufferedReader br = new BufferedReader(new InputStreamReader(open));
+            br = new BufferedReader(new InputStreamReader(open));
             String len;
             while ((len = br.readLine()) != null) {
                 if (!TextUtils.isEmpty(len)) {
@@ -473,13 +473,16 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
             // On an IOException the list keeps whatever was read so far, possibly nothing, and the
             // screen still opens.
             e.printStackTrace();
+        } finally {
+            closeQuietly(br);
         }
 
         prefixSpinnerItems = new ArrayList<CountrySpinnerItem>();
+        br = null;
         try {
             AssetManager assets = this.getAssets();
             InputStream open = assets.open("PrefissIntern.txt");
-            BufferedReader br = new BufferedReader(new InputStreamReader(open));
+            br = new BufferedReader(new InputStreamReader(open));
             String len;
             while ((len = br.readLine()) != null) {
                 if (!TextUtils.isEmpty(len)) {
@@ -497,6 +500,18 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(br);
+        }
+    }
+
+    private void closeQuietly(BufferedReader br) {
+        if (br != null) {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -866,6 +881,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
         prefixCode = PrefixUtil.formatPrefix(prefixCode);
         phone = phoneEditText.getText().toString().trim();
         bloodGroup = mTv_bloodGroup.getText().toString(); //血型
+        bloodPressureMax = getResources().getStringArray(R.array.high)[mEt_sysMax.getSelectedItemPosition()];
+        bloodPressureMin = getResources().getStringArray(R.array.low)[mEt_diaMin.getSelectedItemPosition()];
 
         // The user id is empty when none is saved. In the parameter map below, names and values
         // pair by position, so keep both lists aligned when adding a field.
