@@ -65,6 +65,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,6 +134,8 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 	private String steps_type;
 	private String upDate = "--";
 	private boolean isEmpty;
+	private final ReentrantLock fetchLock = new ReentrantLock();
+	private volatile int fetchGeneration;
 
 	private Button moreInfo;
 
@@ -298,10 +301,18 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 			UIToastUtil.setLongToast(getActivity(), "Selected date is not allowed");
 			return;
 		}
-		// Only the daily anchor changes here. In Weekly or Monthly mode the reload still uses
-		// currentstartWeek or currentstartMonth, which this method leaves as they are.
+		// In Weekly or Monthly mode the week and month anchors and page counters are also moved
+		// to the picked date.
 		currentstartSelection = calendar.getTime().getTime();
 		setEndDateStr(calendar.getTime());
+		if (isWeekly || isMonthly) {
+			calculateStartEnd();
+			Calendar today = Calendar.getInstance();
+			intialMonthlycounter = (today.get(Calendar.YEAR) - year) * 12 + today.get(Calendar.MONTH) - monthOfYear;
+			today.set(Calendar.DAY_OF_WEEK, today.getFirstDayOfWeek());
+			calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+			intialWeeklycounter = Math.round((today.getTimeInMillis() - calendar.getTimeInMillis()) / (7 * 24 * 3600 * 1000f));
+		}
 		incrementDecrementdata();
 	}
 
@@ -400,10 +411,9 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 
 	private void loadSelectedSleepData() {
 		if (groupType.equals("hour") && isDay) {
-			// The first daily load through this path always uses today's midnight, whatever
-			// currentstartSelection holds. Later loads use currentstartSelection.
+			// Every daily load through this path uses currentstartSelection.
 			if (isFirstTime) {
-				loadSelectedData(setStartTodayDate(), true, false, false);
+				loadSelectedData(currentstartSelection, true, false, false);
 				isFirstTime = false;
 			} else {
 				loadSelectedData(currentstartSelection, true, false, false);
@@ -677,16 +687,25 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 	 */
 	public void loadSelectedData(final long startDate, final boolean isHourDay, final boolean isWeek, final boolean isMonth) {
 		dateObj.setTime(startDate);
+		final int generation = ++fetchGeneration;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-
-				if (isWeek) {
-					getWeeklySleepData(String.valueOf(intialWeeklycounter));
-				} else if (isMonth) {
-					getMonthlySleepData(String.valueOf(intialMonthlycounter));
-				} else {
-					getDaySleepData(startDate, isHourDay);
+				fetchLock.lock();
+				try {
+					// A newer request has been made, so this one is no longer needed.
+					if (generation != fetchGeneration) {
+						return;
+					}
+					if (isWeek) {
+						getWeeklySleepData(String.valueOf(intialWeeklycounter));
+					} else if (isMonth) {
+						getMonthlySleepData(String.valueOf(intialMonthlycounter));
+					} else {
+						getDaySleepData(startDate, isHourDay);
+					}
+				} finally {
+					fetchLock.unlock();
 				}
 			}
 		}).start();
@@ -790,7 +809,16 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 				case NO_DATA_FOR_THIS_DATE:
 					break;
 				case 1001:
-					initView1();
+					// While a fetch is running (it posts before it lets go), this waits and retries.
+					if (fetchLock.tryLock()) {
+						try {
+							initView1();
+						} finally {
+							fetchLock.unlock();
+						}
+					} else {
+						sendEmptyMessageDelayed(1001, 100);
+					}
 					break;
 			}
 		}
@@ -893,7 +921,7 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 				showHide(true);
 				layout_wakeup.setVisibility(View.INVISIBLE);
 				if (isEmpty) {
-					mWeek_SleepDataView.setEmpty(true);
+					mMonth_SleepDataView.addValue(new float[31], y_axis_24_hour_format);
 					tv_duration_hour.setText("");
 					tv_duration_min.setText("");
 					tv_deep_hour.setText("");
@@ -1014,6 +1042,7 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 
 			if (jsonObject.has("info")) {
 				JSONArray infoArray = jsonObject.getJSONArray("info");
+				data = new float[7];
 
 				for (int i = 0; i < infoArray.length(); i++) {
 					JSONObject jsonHomeObject = infoArray.getJSONObject(i);
@@ -1061,6 +1090,8 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 
 			if (jsonObject.has("info")) {
 				JSONArray infoArray = jsonObject.getJSONArray("info");
+				sleepSumData = new float[31];
+				y_axis_24_hour_format = false;
 				for (int i = 0; i < infoArray.length(); i++) {
 					JSONObject jsonHomeObject = infoArray.getJSONObject(i);
 					measureData = jsonHomeObject.getString("measureData");
@@ -1072,8 +1103,7 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 					int hour = Integer.parseInt(split[0]);
 					int min = Integer.parseInt(split[1]);
 					// The 24-hour y-axis flag is set when any day exceeds 12:00, so "12:01" or
-					// "13:00" set it and "12:00" does not. Once set, it is cleared only by a reply
-					// without "info".
+					// "13:00" set it and "12:00" does not.
 					if ((hour == 12 && min > 0) || hour > 12) {
 						y_axis_24_hour_format = true;
 					}
