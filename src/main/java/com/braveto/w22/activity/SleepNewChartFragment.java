@@ -115,6 +115,10 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
     private boolean isEmpty;
     private boolean y_axis_24_hour_format;
     /**
+     * Incremented for each request; only the reply to the latest request is shown.
+     */
+    private int requestSerial;
+    /**
      * First segment start and last segment end, as "yyyy-MM-dd HH:mm:ss".
      */
     private String[] start2End = new String[2];
@@ -290,8 +294,9 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * offset counts days, weeks or months depending on chartType. When validate is true, a future
-     * result is refused: selectedDate, the label and the chart stay as they were. When
+     * offset counts days, weeks or months depending on chartType. When validate is true, a result
+     * whose day, week or month starts in the future is refused: selectedDate, the label and the
+     * chart stay as they were; a later day in the current week or month moves to today. When
      * selectedDate is null, offset is ignored and a starting date is chosen instead.
      */
     private void setDate(int offset, boolean validate) {
@@ -327,10 +332,10 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
                 // Saturday range is rebuilt from the new date in loadChart.
                 cal.add(Calendar.WEEK_OF_YEAR, offset);
                 Date date = cal.getTime();
-                if (validate && checkSelectedDate(date)) {
+                if (validate && checkSelectedDate(getGroupStartIndex(true, date))) {
                     return;
                 }
-                selectedDate = date;
+                selectedDate = date.after(today) ? today : date;
             }
 
 
@@ -345,10 +350,10 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
                 // does not change what is loaded.
                 cal.add(Calendar.MONTH, offset);
                 Date date = cal.getTime();
-                if (validate && checkSelectedDate(date)) {
+                if (validate && checkSelectedDate(getGroupStartIndex(false, date))) {
                     return;
                 }
-                selectedDate = date;
+                selectedDate = date.after(today) ? today : date;
             }
         }
         updateDate();
@@ -401,6 +406,7 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
      */
     private void loadChart(final int type, final Date date) {
         final HashMap<String, String> pairList = getBasicParams();
+        final int requestId = ++requestSerial;
 
         final String apiName, actionName;
         if (type == CHART_DAILY) {
@@ -441,6 +447,7 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
                                 MyApplication.getInstance().mainThreadHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestId != requestSerial) return;
                                         parseResponse(type, jsonObject1);
                                     }
                                 });
@@ -573,6 +580,7 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
                 emptyView();
             } else {
                 mWeek_SleepDataView.setData(data);
+                tv_wakeup_times.setText(hifen);
 
                 tv_duration_hour.setText(String.valueOf(hour(total_sleep_duration)));
                 tv_duration_min.setText(String.format("%02d", minutes(total_sleep_duration)));
@@ -596,6 +604,7 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
                 total_light_sleep_duration = (long) (total_sleep_duration - deepPortion);
 
                 mMonth_SleepDataView.addValue(sleepSumData, y_axis_24_hour_format);
+                tv_wakeup_times.setText(hifen);
 
                 tv_duration_hour.setText(String.valueOf(hour(total_sleep_duration)));
                 tv_duration_min.setText(String.format("%02d", minutes(total_sleep_duration)));
@@ -748,6 +757,7 @@ public class SleepNewChartFragment extends Fragment implements AdapterView.OnIte
         total_deep_sleep_duration = 0;//reset
         total_light_sleep_duration = 0;//reset
         sleepSumData = new float[31];
+        y_axis_24_hour_format = false;
         isEmpty = false;
         final String KEY = "data";
         try {
