@@ -85,6 +85,8 @@ public class UvChartFragment extends Fragment implements OnChartGestureListener,
     private String uvMeasureValue = "--";
     private boolean refresh;
     private String last_response;
+    // Timestamp subtracted from x values before they are stored as floats.
+    private long xBase;
     int count;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,7 +110,7 @@ public class UvChartFragment extends Fragment implements OnChartGestureListener,
     }
 
     /**
-     * With "refresh" set, today's data reloads 3 s after creation and then every 3 s. The run with
+     * With "refresh" set, the shown day's data reloads 3 s after creation and then every 3 s. The run with
      * count 3 does not repost, so there are four loads in total, at 3, 6, 9 and 12 s.
      */
     private void setAutoRefresh() {
@@ -276,8 +278,8 @@ public class UvChartFragment extends Fragment implements OnChartGestureListener,
         }
     }
     /**
-     * Expects a non-empty list sorted by x. The entries are changed in place, and the first x
-     * becomes the offset handed to XaxisFormatter. For example, x values 1000, 1600 and 4600
+     * Expects a non-empty list sorted by x. The entries are changed in place, and the first x plus
+     * xBase becomes the offset handed to XaxisFormatter. For example, x values 1000, 1600 and 4600
      * become 0, 600 and 3600, with offset 1000.
      */
     private void loadHourChart(ArrayList<Entry> tempValues) {
@@ -337,7 +339,7 @@ public class UvChartFragment extends Fragment implements OnChartGestureListener,
         mChart.notifyDataSetChanged();
         mChart.invalidate();
         // The formatter is replaced after every load so it carries the offset of the current data.
-        mChart.getXAxis().setValueFormatter(new XaxisFormatter(value));
+        mChart.getXAxis().setValueFormatter(new XaxisFormatter(xBase + (double) value));
     }
 
     @Override
@@ -368,7 +370,7 @@ public class UvChartFragment extends Fragment implements OnChartGestureListener,
     }
 
     private void LoadTodayData(boolean showProgressBar ){
-        loadSelectedData(showProgressBar, setStartTodayDate(), selectedEndDate());
+        loadSelectedData(showProgressBar, selectedStartDate(), selectedEndDate());
     }
 
     /**
@@ -562,7 +564,10 @@ public class UvChartFragment extends Fragment implements OnChartGestureListener,
                         // tempStamp unchanged. For example, 1700000000 stays 1700000000, so x
                         // keeps the timestamp's own unit.
                         tempTime = TimeUnit.MILLISECONDS.toSeconds(tempStamp * 1000);
-                        uvValues.add(new Entry(tempTime, (float) tempValue));
+                        if (i == 0) {
+                            xBase = tempTime;
+                        }
+                        uvValues.add(new Entry(tempTime - xBase, (float) tempValue));
                     }
                     // The first entry must be the earliest, because loadHourChart uses its x as
                     // the offset.
