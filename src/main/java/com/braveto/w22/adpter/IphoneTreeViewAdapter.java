@@ -235,6 +235,8 @@ public class IphoneTreeViewAdapter extends BaseExpandableListAdapter implements
 				vh.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_NormalECG));
 			}else if(dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Abnormal))){
 				vh.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Abnormal));
+			}else{
+				vh.tv_measuredata.setText(dataCount[groupPosition][childPosition]);
 			}
 			vh.item_iv_desc.setText(context.getString(R.string.main_status));
 			vh.tv.setText(mInflater.getContext().getString(R.string.main_ECG));
@@ -251,6 +253,8 @@ public class IphoneTreeViewAdapter extends BaseExpandableListAdapter implements
 				vh.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Excitement));
 			}else if(dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Invalid))){
 				vh.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Invalid));
+			}else{
+				vh.tv_measuredata.setText(dataCount[groupPosition][childPosition]);
 			}
 			vh.item_iv_desc.setText(context.getResources().getString(R.string.main_trend));
 			vh.tv.setText(mInflater.getContext().getString(R.string.main_Mood));
@@ -268,6 +272,8 @@ public class IphoneTreeViewAdapter extends BaseExpandableListAdapter implements
 				vh.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Verytired));
 			}else if(dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Invalid))){
 				vh.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Invalid));
+			}else{
+				vh.tv_measuredata.setText(dataCount[groupPosition][childPosition]);
 			}
 			vh.item_iv_desc.setText(context.getResources().getString(R.string.main_trend));
 			vh.tv.setText(mInflater.getContext().getString(R.string.main_Fatigue));
