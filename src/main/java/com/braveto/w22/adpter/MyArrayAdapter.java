@@ -27,18 +27,19 @@ public class MyArrayAdapter<CountrySpinnerItem> extends ArrayAdapter<CountrySpin
 
         @Override
         public int getPosition(CountrySpinnerItem item) {
-            return super.getPosition(item) + 1;
+            int index = super.getPosition(item);
+            return index < 0 ? -1 : index - 1;
         }
 
         @Override
         public CountrySpinnerItem getItem(int position) {
-            return this.countrySpinnerItems.get(position);
+            return this.countrySpinnerItems.get(position + 1);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Row 0 shows list element 1, so with [A, B, C] the rows are B and C.
-            return super.getView(position + 1, convertView, parent);
+            return super.getView(position, convertView, parent);
         }
 
     }
