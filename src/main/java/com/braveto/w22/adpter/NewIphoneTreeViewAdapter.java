@@ -183,6 +183,7 @@ public class NewIphoneTreeViewAdapter extends BaseExpandableListAdapter implemen
         // A datatype matching no branch updates only the state text.
         if ("Steps".equals(datatype[groupPosition][childPosition])) {
             holder.plugin_icon.setVisibility(View.GONE);
+            holder.tv_measuredata.setTextColor(Color.WHITE);
             holder.icon.setImageResource(R.drawable.leftbar_steps);
             holder.tv_measuredata.setText(dataCount[groupPosition][childPosition]);
             holder.item_iv_desc.setText(mInflater.getContext().getString(R.string.main_Step));
@@ -191,12 +192,15 @@ public class NewIphoneTreeViewAdapter extends BaseExpandableListAdapter implemen
             holder.plugin_icon.setVisibility(View.GONE);
 
             ColorStateList listSleep = resource.getColorStateList(R.color.color_maindata_sleep);
+            holder.tv_measuredata.setTextColor(Color.WHITE);
             holder.icon.setImageResource(R.drawable.tu1);
-            // The Sleep value must contain a ':'. Everything after the last one is dropped, so
-            // "7:30:00" shows as "7:30". Without a colon lastIndexOf gives -1 and substring
-            // throws.
-            holder.tv_measuredata.setText( dataCount[groupPosition][childPosition].substring(0, dataCount[groupPosition][childPosition].lastIndexOf(":")));
-            Log.e("info", dataCount[groupPosition][childPosition].substring(0, dataCount[groupPosition][childPosition].lastIndexOf(":")));
+            // Everything after the last ':' in the Sleep value is dropped, so
+            // "7:30:00" shows as "7:30". A value without a colon is shown whole.
+            String sleepValue = dataCount[groupPosition][childPosition];
+            int sleepColon = sleepValue.lastIndexOf(":");
+            String sleepShown = sleepColon < 0 ? sleepValue : sleepValue.substring(0, sleepColon);
+            holder.tv_measuredata.setText(sleepShown);
+            Log.e("info", sleepShown);
             holder.state.setText(children[groupPosition][childPosition]);
             holder.item_iv_desc.setText(dealWithData(mInflater.getContext(), NewMainContentFramgment.lastMeasurement.get(NewMainContentFramgment.lastDeepSleepMeasure)));
             holder.tv.setText(mInflater.getContext().getString(R.string.main_slept));
@@ -220,13 +224,16 @@ public class NewIphoneTreeViewAdapter extends BaseExpandableListAdapter implemen
         } else if ("ECG".equals(datatype[groupPosition][childPosition])) {
             holder.plugin_icon.setVisibility(View.VISIBLE);
             ColorStateList listEcg = resource.getColorStateList(R.color.color_maindata_ecg);
+            holder.tv_measuredata.setTextColor(Color.WHITE);
             holder.icon.setImageResource(R.drawable.leftbar_hr_graph);
             // The stored value is compared with the localized str_* resources. A value matching
-            // none of them leaves the measure text unchanged from the recycled row.
+            // none of them is shown as it is.
             if (dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Normal))) {
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_NormalECG));
             } else if (dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Abnormal))) {
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Abnormal));
+            } else {
+                holder.tv_measuredata.setText(dataCount[groupPosition][childPosition]);
             }
             holder.item_iv_desc.setText(context.getString(R.string.main_status));
             holder.tv.setText(mInflater.getContext().getString(R.string.main_ECG));
@@ -236,7 +243,7 @@ public class NewIphoneTreeViewAdapter extends BaseExpandableListAdapter implemen
             ColorStateList listMood = resource.getColorStateList(R.color.color_maindata_mood);
             holder.tv_measuredata.setTextColor(Color.WHITE);
             holder.icon.setImageResource(R.drawable.leftbar_mood_energy_level);
-            // Same matching as ECG: only the four listed states replace the text.
+            // Same matching as ECG: the four listed states are replaced by their main_* text.
             if (dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Depression))) {
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Depression));
             } else if (dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Calm))) {
@@ -245,6 +252,8 @@ public class NewIphoneTreeViewAdapter extends BaseExpandableListAdapter implemen
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Excitement));
             }else if (dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Invalid))) {
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Invalid));
+            } else {
+                holder.tv_measuredata.setText(dataCount[groupPosition][childPosition]);
             }
             holder.item_iv_desc.setText(context.getResources().getString(R.string.main_trend));
             holder.tv.setText(mInflater.getContext().getString(R.string.main_Mood));
@@ -264,6 +273,8 @@ public class NewIphoneTreeViewAdapter extends BaseExpandableListAdapter implemen
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Verytired));
             }else if (dataCount[groupPosition][childPosition].equals(mInflater.getContext().getString(R.string.str_Invalid))) {
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Invalid));
+            } else {
+                holder.tv_measuredata.setText(dataCount[groupPosition][childPosition]);
             }
             // This overwrites the Tiredtrend text set above, so the row shows the trend string.
             holder.item_iv_desc.setText(context.getResources().getString(R.string.main_trend));
