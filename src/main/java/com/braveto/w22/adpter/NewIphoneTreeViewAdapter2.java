@@ -226,6 +226,7 @@ public class NewIphoneTreeViewAdapter2 extends BaseExpandableListAdapter
         holder.tv.setTypeface(MyApplication.sRegular);
         if ("Steps".equals(ckild.getMeasureType())) {
             holder.plugin_icon.setVisibility(View.GONE);
+            holder.tv_measuredata.setTextColor(Color.WHITE);
             holder.icon.setImageResource(R.drawable.leftbar_steps);
 
             holder.tv_measuredata.setText(ckild.getName());
@@ -235,6 +236,7 @@ public class NewIphoneTreeViewAdapter2 extends BaseExpandableListAdapter
         } else if ("Sleep".equals(ckild.getMeasureType())) {
             holder.plugin_icon.setVisibility(View.GONE);
             res.getColorStateList(R.color.color_maindata_sleep);
+            holder.tv_measuredata.setTextColor(Color.WHITE);
             holder.icon.setImageResource(R.drawable.leftbar_sleep);
 
             holder.tv_measuredata.setText(ckild.getDeepSleepTime());
@@ -263,6 +265,7 @@ public class NewIphoneTreeViewAdapter2 extends BaseExpandableListAdapter
         } else if ("ECG".equals(ckild.getMeasureType())) {
             holder.plugin_icon.setVisibility(View.VISIBLE);
             res.getColorStateList(R.color.color_maindata_ecg);
+            holder.tv_measuredata.setTextColor(Color.WHITE);
             holder.icon.setImageResource(R.drawable.leftbar_hr_graph);
 
             // The stored name is compared with the localized str_ strings, so it has to match the
@@ -271,6 +274,8 @@ public class NewIphoneTreeViewAdapter2 extends BaseExpandableListAdapter
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_NormalECG));
             } else if (ckild.getName().equals(mInflater.getContext().getString(R.string.str_Abnormal))) {
                 holder.tv_measuredata.setText(mInflater.getContext().getString(R.string.main_Abnormal));
+            } else {
+                holder.tv_measuredata.setText("");
             }
             holder.item_iv_desc.setText(context.getString(R.string.main_status));
             holder.tv.setText(mInflater.getContext().getString(R.string.main_ECG)); //ECG result
