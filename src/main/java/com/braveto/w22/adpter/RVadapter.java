@@ -1,10 +1,12 @@
 package com.braveto.w22.adpter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +62,10 @@ public class RVadapter extends RecyclerView.Adapter implements Filterable {
             // Set after the text appearance so the style does not replace this typeface.
             rvh.num.setTypeface(MyApplication.sRegular);
         } else {
+            rvh.name.setVisibility(View.VISIBLE);
+            // Undo the number style a blank-name row may have left: 16sp as in the layout.
+            rvh.num.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            rvh.num.setTypeface(Typeface.DEFAULT);
             if (Build.VERSION.SDK_INT < 23) {
                 rvh.name.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             } else {
