@@ -68,6 +68,10 @@ public class SleepDayListAdapter extends ArrayAdapter<SleepDayListItem> {
         // The detail panel is hidden on every bind because a reused row may have been left
         // expanded.
         viewHolder.detail_lay.setVisibility(View.GONE);
+        viewHolder.expand_img.setImageDrawable(context.getResources().getDrawable(R.drawable.plus_list));
+        viewHolder.deep_sleep_hour.setVisibility(View.VISIBLE);
+        viewHolder.light_sleep_hour.setVisibility(View.VISIBLE);
+        viewHolder.wakeup_time.setVisibility(View.VISIBLE);
 
         return contentView;
     }
