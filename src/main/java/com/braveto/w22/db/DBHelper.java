@@ -1,6 +1,7 @@
 package com.braveto.w22.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -31,7 +32,16 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion ,int newVersion ) {
-		db.execSQL("ALTER TABLE person ADD quality VARCHAR");		
+		Cursor cursor = db.rawQuery("SELECT * FROM person LIMIT 0", null);
+		boolean hasQuality;
+		try {
+			hasQuality = cursor.getColumnIndex("quality") != -1;
+		} finally {
+			cursor.close();
+		}
+		if (!hasQuality) {
+			db.execSQL("ALTER TABLE person ADD quality VARCHAR");
+		}
 	}
 
 }
