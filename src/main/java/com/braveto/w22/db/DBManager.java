@@ -240,7 +240,7 @@ public class DBManager {
 		SimpleDateFormat format3 = new SimpleDateFormat("HH:mm");
 		SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat format1=new SimpleDateFormat("E, dd MMM yyyy");
-		SimpleDateFormat format4=new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+		SimpleDateFormat format4=new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
 		Vector<Child> childs = new Vector<Child>();
 		Cursor cursor = querybyLikeDate(userId, selectDate);
 		// Starting at -1 lets the first parsed Steps row win; after that only a later timestamp
@@ -540,7 +540,8 @@ public class DBManager {
 	 */
 	
 	public void truncates() {
-		getInstance().execSQL("DELETE FROM  helodata.db");
+		getInstance().execSQL("DELETE FROM person");
+		getInstance().execSQL("DELETE FROM plugin");
 	}
 
 	/**
