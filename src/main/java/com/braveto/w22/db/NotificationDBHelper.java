@@ -18,7 +18,7 @@ public class NotificationDBHelper {
      * Lazy singleton; each operation takes LOCK, opens the database, and closes it before
      * releasing the lock.
      */
-    private static NotificationDBHelper instance = null;
+    private static volatile NotificationDBHelper instance = null;
     private DBTableHelper dbHelper = null;
 
     public static String LOCK = "dblock";
