@@ -9,6 +9,7 @@ import com.braveto.helolx.MyApplication;
 public class Blod extends TextView {
 	public Blod(Context context) {
 		super(context);
+		setTypeface(MyApplication.sBold);
 	}
 
 	public Blod(Context context, AttributeSet attrs) {
