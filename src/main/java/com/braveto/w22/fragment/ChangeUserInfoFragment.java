@@ -486,10 +486,9 @@ public class ChangeUserInfoFragment extends Fragment implements
 									.setText(getString(R.string.inch));
 							if (!"".equals(heightTemp)) {
 								float cm = Float.parseFloat(heightTemp);
-								// This result is not rounded, so 178 becomes 70.0787424. That text
-								// stays in the field and is what toCommit() sends.
+								// Rounded as the other way is, so 178 becomes 70.
 								double in = 0.3937008 * cm;
-								et_height.setText("" + in);
+								et_height.setText("" + Math.round(in));
 							}
 						}
 					}
@@ -503,10 +502,11 @@ public class ChangeUserInfoFragment extends Fragment implements
 	private void initSpinner() {
 		// 读取country
 		countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
+		BufferedReader br = null;
 		try {
 			InputStream inputStream = getActivity().getAssets().open(
 					"countrys.txt");
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					inputStream));
 			String str = "";
 			while ((str = br.readLine()) != null) {
@@ -532,14 +532,17 @@ public class ChangeUserInfoFragment extends Fragment implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeReader(br);
 		}
 
 		// 读取prefix
 		prefixSpinnerItems = new ArrayList<CountrySpinnerItem>();
+		br = null;
 		try {
 			InputStream inputStream = getActivity().getAssets().open(
 					"PrefissIntern.txt");
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					inputStream));
 			String str = "";
 			while ((str = br.readLine()) != null) {
@@ -564,8 +567,20 @@ public class ChangeUserInfoFragment extends Fragment implements
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeReader(br);
 		}
 
+	}
+
+	private void closeReader(BufferedReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
