@@ -172,6 +172,10 @@ public class CheckFirmWareEveryUpdate extends Fragment implements AdapterView.On
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (getActivity() != null) {
+				UIToastUtil.setToast(getActivity(),
+						getActivity().getResources().getString(R.string.get_info_of_the_new_firmware_failed));
+			}
 		}
 	}
 
