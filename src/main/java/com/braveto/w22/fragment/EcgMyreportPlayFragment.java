@@ -410,6 +410,10 @@ public class EcgMyreportPlayFragment extends  Fragment{
         paint.setColor(Color.BLACK);
         drawTopText(mcanvas,pageInfo.getPageWidth(),userInfo);
         Bitmap bitmap2 = getViewBitmap(view);
+        if (bitmap2 == null) {
+            document.close();
+            return false;
+        }
 
         // Scaling ignores the aspect ratio and uses no filtering.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap2,1000,1400,false);
@@ -430,7 +434,9 @@ public class EcgMyreportPlayFragment extends  Fragment{
         document.finishPage(page);
 
         try {
-            document.writeTo(new FileOutputStream(destinationFile));
+            try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                document.writeTo(out);
+            }
             UIToastUtil.setMRLongToast(getActivity(), getString(R.string.pdf_dwlded).replace("###", destinationFile.getName()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -844,7 +850,9 @@ public class EcgMyreportPlayFragment extends  Fragment{
         document.finishPage(page);
 
         try {
-            document.writeTo(new FileOutputStream(destinationFile));
+            try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                document.writeTo(out);
+            }
             UIToastUtil.setMRLongToast(getActivity(), getString(R.string.pdf_dwlded).replace("###", destinationFile.getName()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -858,12 +866,12 @@ public class EcgMyreportPlayFragment extends  Fragment{
     }
 
     /**
-     * Each row holds 1400 samples across 600 column units. On the 2500-wide page, one unit is
-     * about 4.17 px. Lists shorter than 1400 draw nothing.
+     * Each row holds 1400 samples across the page width. On the 2500-wide page, one sample is
+     * about 1.79 px. Lists shorter than 1400 draw nothing.
      */
     private void plotGraph(Canvas mCanvas,  Paint paint, int pageHeight,int pageWidth){
         final float heightMultiplier = (float)pageHeight/1400;
-        final float widthMultiplier = (float)pageWidth/600;
+        final float widthMultiplier = (float)pageWidth/1400;
         Paint paint1 = new Paint();
         paint1.setColor(Color.BLACK);
         paint1.setStrokeWidth(3);
@@ -914,7 +922,7 @@ public class EcgMyreportPlayFragment extends  Fragment{
                         mCanvas.drawLine(firstx,firsty,secondx,secondy, paint1);
                     }
                 } else if (x == (ecgdataallList2.size()/1400 +(notfullpage?1:0) - 1)) {
-                    for (int t = ((ecgdataallList2.size()/1400) * 1400); t < ecgdataallList2.size(); t++) {
+                    for (int t = Math.max(1, x * 1400); t < ecgdataallList2.size(); t++) {
 
                         GetPoint point = new GetPoint(firstGraphData1, firstGraphData2, t).invoke();
                         float p1 = point.getData1();
@@ -936,7 +944,7 @@ public class EcgMyreportPlayFragment extends  Fragment{
                         mCanvas.drawLine(firstx,firsty,secondx,secondy, paint1);
                     }
                 }
-                currentlength += 1399;
+                currentlength = i;
                 i += 1400;
                // The 3200 added to k becomes 3200 / 14, about 228.6 px, between rows.
                k+=3200;
