@@ -63,6 +63,7 @@ public class FragmentGlucoseMeasure extends Fragment implements View.OnClickList
 	String URL = HttpUtil.getURLWithActionNameRead("result");
 	private boolean is_measuring;
 	private float glucose_level;
+	private volatile boolean measurement_complete;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
@@ -172,7 +173,8 @@ public class FragmentGlucoseMeasure extends Fragment implements View.OnClickList
 	
 	/**
 	 * Fetches the level shown at completion. glucose_level changes only when the reply has success
-	 * 1. Any parse error is swallowed, so the previous value (0 at first) stays.
+	 * 1. A parse error is reported, and the previous value (0 at first) stays. A reply arriving
+	 * after completion updates the shown level.
 	 */
 	private void getMeasurements(){
 		new HttpGetTask(URL, new HashMap<>(), new HttpPostListener() {
@@ -184,10 +186,21 @@ public class FragmentGlucoseMeasure extends Fragment implements View.OnClickList
 					if(data.getInt("success")==1){
 						glucose_level = (float) data.getDouble("value");
 						MyApplication.getInstance().showToast(glucose_level+" ");
+						if (measurement_complete) {
+							glucose_handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (getView() != null) {
+										txt_level.setText(glucoseMeter.getLabel(glucose_level));
+										glucoseMeter.setLevel(glucose_level);
+									}
+								}
+							});
+						}
 					}
 				}
 				catch(Exception e){
-					
+					MyApplication.getInstance().showToast(e.toString());
 				}
 			}
 			
@@ -202,6 +215,7 @@ public class FragmentGlucoseMeasure extends Fragment implements View.OnClickList
 		showLayout(layout_measurement_complete);
 		date_time.setText(getDate());
 
+		measurement_complete = true;
 		// Copied into a final local so both delayed runnables use the value current at completion.
 		final float level = glucose_level;
 		txt_level.setText(glucoseMeter.getLabel(level));
