@@ -162,6 +162,7 @@ public class LedSettingFragment extends Fragment implements
 				.changeTypefaceForText(getResources().getString(
 						R.string.my_setting_led_day_time), 0, 14,
 						2);
+		copySpans(driverNumber, driverType2);
 		tv_mysetting_content_change.setText(driverType2);
 
 		// A missing key gives defualtLightPoint, 25, which is sent as level 3.
@@ -195,6 +196,7 @@ public class LedSettingFragment extends Fragment implements
 				.changeTypefaceForText(getResources().getString(
 						R.string.my_setting_led_night_time), 0, 16,
 						2);
+		copySpans(driverNumber, driverType2);
 		tv_mysetting_content_change.setText(driverType2);
 
 		blueProgress = PrefUtils.getInt(getActivity(),
@@ -221,6 +223,13 @@ public class LedSettingFragment extends Fragment implements
 		}
 		if (red_seekbar == paramSeekBar) {
 			redProgress = progress;
+		}
+	}
+
+	private void copySpans(SpannableStringBuilder from, SpannableStringBuilder to) {
+		for (Object span : from.getSpans(0, from.length(), Object.class)) {
+			to.setSpan(span, from.getSpanStart(span), from.getSpanEnd(span),
+					from.getSpanFlags(span));
 		}
 	}
 
