@@ -31,6 +31,7 @@ public class MyECGChildenFragment extends Fragment{
 	private DemoView ecgContentView;
 	private TextView tv_title_date,tv_title_status;
 	private int intt;
+	private Thread playThread;
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -38,9 +39,9 @@ public class MyECGChildenFragment extends Fragment{
 				// New samples always go to index 0, so dataTemp holds the samples shown so far in
 				// reverse order.
 				if(dataTemp.size() == 0)
-					dataTemp.add(data.get(intt-1));
+					dataTemp.add(data.get(msg.arg1-1));
 				else
-					dataTemp.add(0, data.get(intt-1));
+					dataTemp.add(0, data.get(msg.arg1-1));
 				// The whole list is handed over again on every message, with 1200 passed as the
 				// second argument each time.
 				ecgContentView.setData(dataTemp,1200);
@@ -56,6 +57,14 @@ public class MyECGChildenFragment extends Fragment{
 		initUI(view);
 		getData();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(playThread != null)
+			playThread.interrupt();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	private void initUI(View view) {
@@ -105,16 +114,18 @@ public class MyECGChildenFragment extends Fragment{
 				int  i=0;
 				// At most 3000 samples, one every 15 ms, so a full run takes about 45 s.
 				while(i<3000 && i<data.size()){
-					// intt runs from 1 to n, so the handler reads data[intt-1].
+					// intt runs from 1 to n and is sent with the message, so the handler reads data[intt-1].
 					intt = (++i);
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, intt, 0));
 					try {
 						sleep(15);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			};};thread.start();
+		playThread = thread;
 		
 	}
 }
