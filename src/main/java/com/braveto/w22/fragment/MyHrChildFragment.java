@@ -100,9 +100,8 @@ public class MyHrChildFragment extends Fragment implements View.OnClickListener 
 				}
 			}
 			String datadate = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			// The current-hour variant is used only when dataday equals the current time formatted
-			// down to the second.
-			if (datadate.equals(dataday)) {
+			// The current-hour variant is used only when dataday falls on the current date.
+			if (dataday.startsWith(datadate.substring(0, 10))) {
 
 				hrDataView.setData(data, Integer.parseInt(datadate.substring(11, 13)));
 			} else {
@@ -269,7 +268,7 @@ public class MyHrChildFragment extends Fragment implements View.OnClickListener 
 
 	/**
 	 * Maps an average heart rate to a marker x on the band. With left 0 and unit 30: avg 50 gives
-	 * 30, avg 80 gives 75, avg 115 gives 165. At or below 40 it stays at left; above 130 it goes
+	 * 30, avg 80 gives 75, avg 115 gives 135. At or below 40 it stays at left; above 130 it goes
 	 * to left + 6 units.
 	 */
 	private void avgLast2Select(float avg,float left,float unitWidth){
@@ -281,7 +280,7 @@ public class MyHrChildFragment extends Fragment implements View.OnClickListener 
 			selectX = left+ unitSum + unitWidth*2;
 		} else if(avg > 100 && avg <= 130 ){
 			float unitSum = ((avg - 100)/30)*(unitWidth*3);
-			selectX = left + unitSum + unitWidth*4;
+			selectX = left + unitSum + unitWidth*3;
 		} else if(avg <= 40){
 			selectX = left;
 		} else if(avg > 130){
