@@ -270,6 +270,7 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
         allinlayout.setOnClickListener(this);
         bloodlayout.setOnClickListener(this);
         ecglayout.setOnClickListener(this);
+        PluginMenu.setVisibility(View.VISIBLE);
 
         tv_trangle_down_plugin.setImageResource(R.drawable.leftbar_minus);
     }
@@ -369,6 +370,11 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
             layout_leftmenu_help.setVisibility(View.GONE);
             layout_leftmenu_help.setEnabled(false);
         }
+        else
+        {
+            layout_leftmenu_help.setVisibility(View.VISIBLE);
+            layout_leftmenu_help.setEnabled(true);
+        }
         notificationView.setEnabled(true);
         notificationView.setVisibility(View.VISIBLE);
     }
@@ -413,7 +419,7 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.layout_leftmenu_report:
                 Intent mainIntent = new Intent(mContainer.getContext(), NewReportActivity.class);
-                mIntent.putExtra("title", getString(R.string.str_Myreport));
+                mainIntent.putExtra("title", getString(R.string.str_Myreport));
                 mContainer.getContext().startActivity(mainIntent);
                 break;
             case R.id.layout_leftmenu_collection:
