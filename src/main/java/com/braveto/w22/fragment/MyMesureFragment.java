@@ -548,7 +548,6 @@ public class MyMesureFragment extends Fragment implements
 					GlobalData.isMain = false;
 					MainActivity.isALLINONE = true;
 					title = getResources().getString(R.string.measureblood);
-					switchFragment(fragment, title, false);
 					break;
 				}
 				break;
@@ -608,7 +607,6 @@ public class MyMesureFragment extends Fragment implements
 					GlobalData.isMain = false;
 					MainActivity.isEcg = true;
 					title = getResources().getString(R.string.measureecg);
-					switchFragment(fragment, title, false);
 				}
 				break;
 			case 4:
@@ -627,7 +625,6 @@ public class MyMesureFragment extends Fragment implements
 					GlobalData.isMain = false;
 					MainActivity.isMF = true;
 					title = getResources().getString(R.string.measuremoodfatigue);
-					switchFragment(fragment, title, false);
 				}
 				break;
 
@@ -1018,7 +1015,7 @@ public class MyMesureFragment extends Fragment implements
 			for (int i = 0; i < allSleep.size(); i++) {
 				if (allSleep.size() >= 2){
 					if (allSleep.get(0).getMeasuredate().equals(allSleep.get(1).getMeasuredate())) {
-						for (int y = 0; y < 3; y++) {
+						for (int y = 0; y < 3 && allSleep.size() > 0; y++) {
 							dataArray_zero.add(allSleep.get(0));
 							allSleep.get(0).setEndSleepTime(allSleep.get(0).getMeasuredate().substring(0, 10));
 							allSleep.remove(allSleep.get(0));
@@ -1077,9 +1074,6 @@ public class MyMesureFragment extends Fragment implements
 				}//转身时间
 				else if (measuretype.equals("TURN OVER") || ((endDate-startDate)>halfOne)) {
 					if ((endDate-startDate)>halfOne) {
-						dataArray_two.addAll(dataArray);
-						dataArray.clear();
-						dataArray.add(allSleep.get(z));
 						if (dataArray.size() > 0) {
 							String date = dataArray.get(dataArray.size() - 1).getEndSleepTime();
 
@@ -1089,8 +1083,8 @@ public class MyMesureFragment extends Fragment implements
 							}
 							dataArray_two.addAll(dataArray);
 							dataArray.clear();
-							dataArray.add(allSleep.get(z));
 						}
+						dataArray.add(allSleep.get(z));
 					} else {
 						// A turn-over within the two-hour gap closes the session. Every record in
 						// it is relabelled with the turn-over's endSleepTime day, so a session
