@@ -793,12 +793,16 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 				// the fragment already shown stays.
 				switch (isWho) {
 					case 6:
+						setCurrStartDate();
+						setEndDateStr(new Date());
 						mDay_Step_Fragment = new Day_Step_Fragment();
 						transaction
 								.replace(R.id.framelayout_datacountcontent,
 										mDay_Step_Fragment);
 						break;
 					case 7:
+						setCurrStartDate();
+						setEndDateStr(new Date());
 						mDay_Sleep_Fragment = new Day_Sleep_Fragment();
 						transaction
 								.replace(R.id.framelayout_datacountcontent,
