@@ -239,6 +239,18 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                min = activity.getSharedPreferences("plantimedata", Context.MODE_PRIVATE).getInt("timeplan", 120);
+                try {
+                    pv.setData(data, data.indexOf(min + ""));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override
