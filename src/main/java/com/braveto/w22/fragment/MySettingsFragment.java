@@ -404,7 +404,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Written only in onAttach. It keeps the most recently attached host so that static nested
+     * Set in onAttach and cleared in onDetach. It keeps the attached host so that static nested
      * classes can reach MainActivity.
      */
     public static Activity mactivity;
@@ -413,6 +413,14 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mactivity = activity;
+    }
+
+    @Override
+    public void onDetach() {
+        if (mactivity == getActivity()) {
+            mactivity = null;
+        }
+        super.onDetach();
     }
 
     private void getBackKey() {
@@ -610,7 +618,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
             WindowManager.LayoutParams wl = dialog.getWindow().getAttributes();
             wl.windowAnimations = R.style.Animation_CustomDialog;
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.layout_dialog_unbind);
             // Colour 0 is fully transparent, so only the layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
