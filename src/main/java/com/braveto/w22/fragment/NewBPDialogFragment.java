@@ -83,9 +83,9 @@ public class NewBPDialogFragment extends DialogFragment implements View.OnClickL
 
         FontHelper.setFont(MyApplication.sRegular, txtHeader1, txtHeader2);
         AppUtil.justify(txtHeader1);
-        // The systolic value is stored under "BLESERVICE_HEIGHT" and used as a spinner position. A
+        // The systolic value is stored under "cali_high" and used as a spinner position. A
         // non-numeric stored string throws NumberFormatException here.
-        int calibrationSystolicData = Integer.parseInt(PrefUtils.getString(getActivity(), "BLESERVICE_HEIGHT", "-1"));
+        int calibrationSystolicData = Integer.parseInt(PrefUtils.getString(getActivity(), "cali_high", "-1"));
 
         // checkSpinnerBound only clamps values that are too large, so the default -1 comes back
         // unchanged and the selection below is skipped.
@@ -118,7 +118,7 @@ public class NewBPDialogFragment extends DialogFragment implements View.OnClickL
 
         // This holds a spinner position as a string, not a pressure. An empty string means no
         // calibration has been saved yet.
-        positionLow = PrefUtils.getString(getActivity(), "BLESERVICE_LOW", "");
+        positionLow = PrefUtils.getString(getActivity(), "cali_low", "");
         Log.e("info", "positionLow---->" + positionLow);
         // The map gets the stored position first; the listener and update() overwrite it once a
         // selection is read.
