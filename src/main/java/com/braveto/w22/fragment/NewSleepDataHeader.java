@@ -61,8 +61,8 @@ public class NewSleepDataHeader implements Comparable
 	
 	@Override
 	public int hashCode() {
-		// weekSelectionDate must be set before a header is put in a hashed collection.
-		return weekSelectionDate.hashCode();
+		// Based on weekNum only, matching equals.
+		return weekNum;
 	}
 	/**
 	 * Sorts in descending week order: week 5 comes before week 3, and equal week numbers compare
