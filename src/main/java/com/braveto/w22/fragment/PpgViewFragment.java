@@ -101,7 +101,7 @@ public class PpgViewFragment extends Fragment {
                 // -1 is the default for a missing extra, so such broadcasts are ignored.
                 int ppg_quality = intent.getIntExtra("com.braveto.w22.ble.BluetoothLeService.ACTION_MAIN_DATA_OXYGEN_PPG_QUALITY", -1);
                 if (ppg_quality != -1) {
-                    // The list is nulled in onDestroy and resetData; after that, quality readings
+                    // The list is nulled in onDestroy; after that, quality readings
                     // are dropped.
                     if (ppgQualityList != null) {
                         Log.d("PPGView-Quality", String.valueOf(ppg_quality));
@@ -236,6 +236,7 @@ public class PpgViewFragment extends Fragment {
         super.onDestroy();
         // With the list null, updatePPGArrow falls back to the poor state.
         ppgQualityList=null;
+        countDownTimer.cancel();
         if (getActivity() != null) {
             getActivity().unregisterReceiver(PpgReceiver);
         }
@@ -304,7 +305,7 @@ public class PpgViewFragment extends Fragment {
             }
             if (pwDataSaveStr.size() != 0) {
                 // Appends only the newest chunk; getPpgArrayString returns the running total.
-                dataStrArray2 = dataStrArray2 + pwDataSaveStr.get(0);
+                dataStrArray2 = (dataStrArray2 == null ? "" : dataStrArray2) + pwDataSaveStr.get(0);
             }
             // Draws the filtered list, not the raw samples.
             dv_measureBp.setData(pwdataAllList2, 600);
@@ -405,8 +406,8 @@ public class PpgViewFragment extends Fragment {
     }
 
     /**
-     * Clears all buffers and restarts the empty-data timer. Quality collection stays off
-     * afterwards because the list is nulled.
+     * Clears all buffers and restarts the empty-data timer. Quality collection starts again
+     * with an empty list.
      */
     public void resetData() {
         pwdataAllList.clear();
@@ -414,7 +415,7 @@ public class PpgViewFragment extends Fragment {
         pwDataSaveStr.clear();
         dataStrArray2 = null;
         dv_measureBp.setData(pwdataAllList2, 600);
-        ppgQualityList =null;
+        ppgQualityList = new Vector<>();
         txtDate.setText("");
         countDownTimer.start();
     }
