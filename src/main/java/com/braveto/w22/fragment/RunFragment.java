@@ -358,18 +358,31 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
             int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int artistColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
             int albumImage = AlbumCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
+            int albumIdColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+            int albumKeyColumn = AlbumCursor.getColumnIndex(MediaStore.Audio.Albums._ID);
+            HashMap<Long, String> albumArts = new HashMap<Long, String>();
+            do {
+                albumArts.put(AlbumCursor.getLong(albumKeyColumn), AlbumCursor.getString(albumImage));
+            }
+            while (AlbumCursor.moveToNext());
 
             //add songs to list
             do {
                 long thisId = musicCursor.getLong(idColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
                 String thisArtist = musicCursor.getString(artistColumn);
-                // The art path comes from the album row at the same position as the track row; the
-                // two are not joined by album. The loop ends at the shorter of the two cursors.
-                String thisSongImage = AlbumCursor.getString(albumImage);
+                // The art path comes from the album row whose id matches the track's album. The
+                // loop covers every track row.
+                String thisSongImage = albumArts.get(musicCursor.getLong(albumIdColumn));
                 songList.add(new Song(thisId, thisTitle, thisArtist, thisSongImage));
             }
-            while (musicCursor.moveToNext() && AlbumCursor.moveToNext());
+            while (musicCursor.moveToNext());
+        }
+        if (musicCursor != null) {
+            musicCursor.close();
+        }
+        if (AlbumCursor != null) {
+            AlbumCursor.close();
         }
     }
 
@@ -586,12 +599,14 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
             }
 
         } else if (v == stop) {
+            boolean sessionStarted = current_state != State.NONE;
             // Set first, so the receiver drops any further readings from now on.
             current_state = State.STOP;
             stopChrono();
             pause.setVisibility(View.GONE);
+            pause.setText("PAUSE");
             start.setVisibility(View.VISIBLE);
-            if (current_state != State.NONE)
+            if (sessionStarted)
                 showSessionDialog();
             enableDisableDYnamic(false);
         }
