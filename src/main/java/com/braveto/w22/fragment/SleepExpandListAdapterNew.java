@@ -94,12 +94,12 @@ public class SleepExpandListAdapterNew extends BaseExpandableListAdapter {
         }
 
         if (weekDaysDatum.get(childPosition).getBeginSleepTimestamp() != null) {
-            sleep_time1.setText(DateUtils.dateString(weekDaysDatum.get(childPosition).getBeginSleepTimestamp().intValue(), "HH:mm a"));
+            sleep_time1.setText(DateUtils.dateString(weekDaysDatum.get(childPosition).getBeginSleepTimestamp().intValue(), "hh:mm a"));
         } else {
             sleep_time1.setText("--");
         }
         if (weekDaysDatum.get(childPosition).getEndSleepTimestamp() != null) {
-            sleep_time2.setText(DateUtils.dateString(weekDaysDatum.get(childPosition).getEndSleepTimestamp().intValue(), "HH:mm a"));
+            sleep_time2.setText(DateUtils.dateString(weekDaysDatum.get(childPosition).getEndSleepTimestamp().intValue(), "hh:mm a"));
         } else {
             sleep_time2.setText("--");
         }
@@ -165,8 +165,8 @@ public class SleepExpandListAdapterNew extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        // With one group this only ever reads index 0, so an empty day list throws here.
-        return weekDaysDatum.get(groupPosition);
+        // The single group is the week summary.
+        return weekSummaryObj;
     }
 
     @Override
