@@ -530,7 +530,7 @@ public class UpdateUserInfoFragment extends Fragment implements View.OnClickList
                             if (!"".equals(heightStr)) {
                                 float heightFloat = Float.parseFloat(heightStr);
                                 et_height.setText(""
-                                        + heightFloat * 0.3937008);
+                                        + Math.round(heightFloat * 0.3937008));
                             }
                         }
                     }
@@ -570,6 +570,7 @@ public class UpdateUserInfoFragment extends Fragment implements View.OnClickList
                     }
                 }
             }
+            in.close();
             // Added last, so the positions counted in the loop already allow for it.
             countrySpinnerItems.add(0, new CountrySpinnerItem(getString(R.string.select_your_country),
                     ""));
@@ -614,6 +615,7 @@ public class UpdateUserInfoFragment extends Fragment implements View.OnClickList
                     }
                 }
             }
+            prefixBuffr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
