@@ -104,6 +104,7 @@ public class Bp_List_MyReport_Fragment extends Fragment implements
 						mHrListItemAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete(true);
 					} else {
+						loadMoreFlag = flag - 1;
 						mListView.onRefreshComplete(false);
 						if (getActivity() != null) {
 							Toast.makeText(
@@ -149,8 +150,8 @@ public class Bp_List_MyReport_Fragment extends Fragment implements
 	}
 
 	/**
-	 * A non-empty cached first page is shown with no network call. Page 1 is fetched and stored
-	 * under the unsuffixed key only when there is no cache.
+	 * A non-empty cached first page is shown with no network call. Page 1 is fetched on a worker
+	 * thread and stored under the unsuffixed key only when there is no cache.
 	 */
 	private void getDefualtData() {
 		mHrListItemAdapter = new HrListItemAdapter();
@@ -160,14 +161,32 @@ public class Bp_List_MyReport_Fragment extends Fragment implements
 		if (!AppUtil.isEmpty(ecgJsonData)) {
 			showUI(ecgJsonData);
 		} else {
-			String mjsonData = getDataFromNet(loadMoreFlag);
-			// "1" is the failure value from getDataFromNet. On failure nothing is parsed and the
-			// adapter is not set.
-			if (!"1".equals(mjsonData)) {
-				PrefUtils2MyReport.setString(getActivity(),
-						"BP_LIST_DATA_REFRESH", mjsonData);
-				showUI(mjsonData);
-			}
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						final String mjsonData = getDataFromNet(loadMoreFlag);
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								// "1" is the failure value from getDataFromNet. On failure nothing is
+								// parsed and the adapter is set on the empty list.
+								if (!"1".equals(mjsonData)) {
+									PrefUtils2MyReport.setString(mListView.getContext(),
+											"BP_LIST_DATA_REFRESH", mjsonData);
+									showUI(mjsonData);
+								} else {
+									mListView.setAdapter(mHrListItemAdapter);
+								}
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 
 	}
@@ -263,7 +282,8 @@ public class Bp_List_MyReport_Fragment extends Fragment implements
 	 */
 	@Override
 	public void onLoadMore() {
-		// The page number advances before the request, and a failed load does not step it back.
+		// The page number advances before the request, and a failed load with no cached page steps
+		// it back.
 		loadMoreFlag += 1;
 		new Thread(new Runnable() {
 
