@@ -52,6 +52,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
      */
     private int loadMoreFlag = 1;
     String measureMoodData = null;
+    private boolean parseFailed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
 
     /**
      * Uses the cached page-1 strings when both exist. Otherwise it fetches page loadMoreFlag on
-     * the calling thread before the view is returned.
+     * a worker thread and shows it on the handler thread.
      */
     private void getDefualtData() {
         Log.i("loadMoreFlag+getDefualtData", loadMoreFlag + "");
@@ -84,18 +85,29 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
         String measureEnergedata = PrefUtils2MyReport.getString(getActivity(), "HRV_LIST_DATA_REFRESH_FATIGUE", "");
         if (AppUtil.isEmpty(measureMoodData) || AppUtil.isEmpty(measureEnergedata)) {
 
-            String data = getDataFromNet(loadMoreFlag);
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        final String data = getDataFromNet(loadMoreFlag);
+                        handler.post(new Runnable() {
+                            public void run() {
+                                // "1" means at least one response was null. Otherwise the joined string splits back
+                                // into mood at index 0 and fatigue at index 1.
+                                if (!"1".equals(data)) {
+                                    String[] datas = data.split("q");
+                                    String measureData1 = datas[1];
+                                    String measureData = datas[0];
 
-            // "1" means at least one response was null. Otherwise the joined string splits back
-            // into mood at index 0 and fatigue at index 1.
-            if (!"1".equals(data)) {
-                String[] datas = data.split("q");
-                String measureData1 = datas[1];
-                String measureData = datas[0];
+                                    showUI(measureData, measureData1);
 
-                showUI(measureData, measureData1);
-
-            }
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
 
 
         } else {
@@ -147,9 +159,10 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
     /**
      * Fatigue entries are read first, so a fatigue timestamp seen twice keeps its first value.
      * Mood entries then join on measureTimestamp. The rows are sorted newest first and appended to
-     * mlist. Any exception drops the whole page without a message.
+     * mlist. Any exception drops the whole page and sets parseFailed.
      */
     private void paresJson(String measureMoodData1, String measureEnerfeData2) {
+        parseFailed = false;
         try {
             Log.v("paresJson", measureEnerfeData2);
             Log.v("paresJson", measureMoodData1);
@@ -223,7 +236,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
             }
 
         } catch (Exception e) {
-
+            parseFailed = true;
         }
     }
 
@@ -277,6 +290,9 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
 
@@ -284,16 +300,20 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
                     // findMoodInfosOfPage response. showUI takes mood first, so they are passed in
                     // reverse order.
                     String[] datas = (String[]) msg.obj;
+                    List<ItemHr> oldList = new ArrayList<ItemHr>(mlist);
                     // Cleared first so a refresh replaces the list instead of adding to it.
                     mlist.clear();
                     String data1 = datas[0];
                     String data2 = datas[1];
                     showUI(data2, data1);
+                    if (parseFailed) {
+                        mlist.addAll(oldList);
+                    }
 
                     mHrListItemAdapter.notifyDataSetChanged();
                     mListView.onRefreshComplete(true);
                     if (getActivity() != null) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_refresh_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(parseFailed ? R.string.text_myreport_unable_to_refresh : R.string.text_myreport_refresh_success), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -313,12 +333,12 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
                 case 1003:
 
                     // obj is the page number already rolled back by onLoadMore. Its data is read
-                    // from the page-suffixed keys written by getDataFromNet.
+                    // from the page-suffixed keys written by getDataFromNet. That page is already
+                    // shown, so it is not appended again.
                     int pageNO = (Integer) msg.obj;
                     String measureEnergedata = PrefUtils2MyReport.getString(getActivity(), "HRV_LIST_DATA_REFRESH_MOOD" + pageNO, "");
                     String measureMoodData = PrefUtils2MyReport.getString(getActivity(), "HRV_LIST_DATA_REFRESH_FATIGUE" + pageNO, "");
                     if (!"".equals(measureEnergedata) && !"".equals(measureMoodData)) {
-                        showUI(measureEnergedata, measureMoodData);
                         mHrListItemAdapter.notifyDataSetChanged();
                         mListView.onRefreshComplete(true);
 
@@ -407,7 +427,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
                         Message message = new Message();
                         message.what = 1003;
                         // Rolled back so the next load-more asks for the same page again, and the
-                        // handler falls back to the last page that loaded.
+                        // handler keeps the last page that loaded as it is.
                         loadMoreFlag--;
                         message.obj = loadMoreFlag;
                         handler.sendMessage(message);
