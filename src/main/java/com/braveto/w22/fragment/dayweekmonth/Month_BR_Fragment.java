@@ -24,13 +24,15 @@ import com.braveto.w22.view.BrMonthView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class Month_BR_Fragment extends Fragment {
 
 	private BrMonthView BrMonthView;
 	/**
-	 * One slot per day of the month: day d goes into index d-1, so day 31 lands in index 30. Slots
-	 * are only overwritten for days present in a response; the rest keep values from an earlier
-	 * parse.
+	 * One slot per day of the month: day d goes into index d-1, so day 31 lands in index 30. showData
+	 * clears all slots before filling the days present in a response; paresJson only overwrites the
+	 * days present.
 	 */
 	private float[] data = new float[31];
 	private View view;
@@ -132,6 +134,7 @@ public class Month_BR_Fragment extends Fragment {
 					min = JSONHelper.getInt(summaryObj,"minBreath");
 
 					JSONArray array = jsonObj.getJSONArray("info");
+					Arrays.fill(data, 0f);
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject subObj = array.getJSONObject(i);
 						long subMeasureTimestamp = JSONHelper.getLong(subObj, "measureTimestamp", -1L);
