@@ -23,6 +23,8 @@ import com.braveto.w22.view.HrProgressView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Shows one month of daily average heart rate. The cached report is drawn first, then a server
  * reply replaces both the cache and the display.
@@ -31,8 +33,8 @@ public class Month_Hr_Fragment extends Fragment {
     private double avgHrDouble;
     private String maxHrStr,minHrStr;
     /**
-     * Holds one slot per day of the month, at index day minus one. Days missing from a reply keep
-     * the values from the previous parse, because the array is never cleared.
+     * Holds one slot per day of the month, at index day minus one. The array is cleared before
+     * each reply's days are stored, so days missing from a reply read as zero.
      */
     private float[] dataFloatArray = new float[32];
     private TextView tv_title_date;
@@ -78,7 +80,9 @@ public class Month_Hr_Fragment extends Fragment {
     private void loadData() {
         // show the cached report first, then refresh it from the server
         hrMonthJson = PrefUtils2MyReport.getString(getActivity(), "MyReport_Hr_Month", "");
-        showData(hrMonthJson);
+        if(!TextUtils.isEmpty(hrMonthJson)){
+            showData(hrMonthJson);
+        }
 
 
         final String url = HttpUrlRequest.getInstance().getUriRead("findHrDayReportByGrouType.action");
@@ -86,6 +90,10 @@ public class Month_Hr_Fragment extends Fragment {
             @Override
             public void onResults(HttpServerResponse response) {
                 if(response.hasError()){
+                    // with nothing cached, report the failure
+                    if(isAdded()&&TextUtils.isEmpty(hrMonthJson)){
+                        showData(hrMonthJson);
+                    }
                     return;
                 }
                 // The reply can arrive after the fragment is detached. Without this check,
@@ -107,8 +115,8 @@ public class Month_Hr_Fragment extends Fragment {
     }
 
     private void showData(String json) {
-        // An empty cache skips parsing but still reaches the display block below, because
-        // hrMonthJson is then "" rather than null.
+        // An empty string skips parsing and the display block below, and shows the failure
+        // toast instead.
         if(!TextUtils.isEmpty(json)){
 
             JSONArray infoArray;
@@ -133,6 +141,7 @@ public class Month_Hr_Fragment extends Fragment {
 
 
                     infoArray=jsonObject.getJSONArray("info");
+                    Arrays.fill(dataFloatArray, 0f);
                     for (int i = 0; i < infoArray.length(); i++) {
                         JSONObject infoObject = infoArray.getJSONObject(i);
                         double dateInt = JSONHelper.getDouble(infoObject, "avgHr");
@@ -152,7 +161,7 @@ public class Month_Hr_Fragment extends Fragment {
         }
 
         // Status 2 suppresses both the display and the failure toast.
-        if(hrMonthJson!=null&&status!=2){
+        if(!TextUtils.isEmpty(json)&&status!=2){
             HrMonthView.addValue(dataFloatArray);
             String averageHrString = (int) avgHrDouble+" BPM";
             tv_avg.setText(averageHrString);
