@@ -1,8 +1,10 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.braveto.w22.utils.PrefUtils2MyReport;
 import com.braveto.w22.utils.RestHelper;
 import com.braveto.w22.view.Month_SleepDataView;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -52,6 +55,7 @@ public class Month_Sleep_Fragment extends Fragment{
 
     private String startSleepTime,measureData,stopSleepTime;
     private String sleepMonthJson="";
+    private Context appContext;
     public Month_Sleep_Fragment() {
     }
 
@@ -79,6 +83,7 @@ public class Month_Sleep_Fragment extends Fragment{
     private void getData() {
         // Message 1001 comes from the worker thread. This keeps showUi on the handler's thread
         // instead of the thread that fetched the data.
+        appContext = getActivity().getApplicationContext();
         handler = new MyHandler(getActivity()) {
             @Override
             public void handleMessage(Message msg) {
@@ -130,11 +135,14 @@ public class Month_Sleep_Fragment extends Fragment{
 
 
         Log.d("sleepMonthJson", "" + sleepMonthJson);
-        // A null reply keeps the old cache and display. Any non-null reply, whatever its status,
-        // replaces the cache.
-        if(sleepMonthJson!=null){
+        // A null or empty reply keeps the old cache and display. Any other reply replaces the cache
+        // unless its status is 2.
+        if(!TextUtils.isEmpty(sleepMonthJson)){
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_SLEEP_CACHE_MONTH", sleepMonthJson);
+            getStatusCode();
+            if(statusCode != 2){
+                PrefUtils2MyReport.setString(appContext, "MyReport_SLEEP_CACHE_MONTH", sleepMonthJson);
+            }
         }
     }
 
@@ -186,6 +194,8 @@ public class Month_Sleep_Fragment extends Fragment{
             lightSleepTime=dataObject.getString("lightSleepTime");
 
             array = object.getJSONArray("info");
+            Arrays.fill(sleepSumData, 0);
+            y_axis_24_hour_forma=false;
             JSONObject childObject;
             for (int i = 0; i < array.length(); i++) {
                 childObject = array.getJSONObject(i);
@@ -196,8 +206,8 @@ public class Month_Sleep_Fragment extends Fragment{
                 String[] split = measureData.split(":");
                 int hour = Integer.parseInt(split[0]);
                 int min = Integer.parseInt(split[1]);
-                // Any night longer than 12:00 switches the chart to a 24-hour axis. Nothing ever
-                // sets the flag back to false.
+                // Any night longer than 12:00 switches the chart to a 24-hour axis. The flag is
+                // reset before each parse.
                 if((hour==12&&min>0)||(hour>12)){
                     y_axis_24_hour_forma=true;
                 }
