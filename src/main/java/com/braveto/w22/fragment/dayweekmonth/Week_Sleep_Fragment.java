@@ -3,6 +3,7 @@ package com.braveto.w22.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,21 +161,25 @@ public class Week_Sleep_Fragment extends Fragment {
 
     private void getDataFromNet2Show() {
 
-        sleepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", String.valueOf(0)
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        sleepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(activity, "", String.valueOf(0)
                 , "getWeekSleepMyreport.do");
         Log.d("sleepWeekJson","" + sleepWeekJson);
         if (sleepWeekJson != null) {
             // The message is sent before the cache write. Both the message and the cache read the
             // same field that this thread has just set.
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_SLEEP_CACHE_WEEK", sleepWeekJson);
+            PrefUtils2MyReport.setString(activity, "MyReport_SLEEP_CACHE_WEEK", sleepWeekJson);
         }
     }
 
     /**
      * data[0] of "data" fills the summary fields. Each "info" entry sets one weekday slot to its
-     * duration in minutes. The array is not cleared first, so days missing from a newer answer
-     * keep older values. Any exception ends parsing, and fields set before it stay set.
+     * duration in minutes. The array is cleared first, so days missing from a newer answer
+     * show zero. Any exception ends parsing, and fields set before it stay set.
      */
     private void paresJson(String sleepWeekJson) {
 
@@ -192,6 +197,7 @@ public class Week_Sleep_Fragment extends Fragment {
             lightSleepTime = jsonObject1.getString("lightSleepTime");
 
             JSONArray info = jsonObject.getJSONArray("info");
+            java.util.Arrays.fill(data, 0f);
             for (int i = 0; i < info.length(); i++) {
                 JSONObject jsonObject2 = info.getJSONObject(i);
                 measureData = jsonObject2.getString("measureData");
