@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -105,8 +106,17 @@ public class Week_Step_Fragment extends Fragment {
                                     "time-zone", "time-dst"},
                             String.valueOf(timeZone), String.valueOf(dstTime));
                     String suburl = HttpUtil.getPHPUrlWithAction("sHOmSovHoxVh3iFquuTcDucqzksbZFTlB/T/GnmTOWU=");
-                    String str = RestHelper.getInstance().postCallWithHeader(getActivity(), suburl, parameterWeeklyPhp, parameterTimeZone);
-                    showData(str);
+                    final String str = RestHelper.getInstance().postCallWithHeader(getActivity(), suburl, parameterWeeklyPhp, parameterTimeZone);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showData(str);
+                        }
+                    });
                 }
             }).start();
         } else {
@@ -152,9 +162,18 @@ public class Week_Step_Fragment extends Fragment {
                                     "time-zone", "time-dst"},
                             String.valueOf(timeZone), String.valueOf(dstTime));
                     String suburl = HttpUtil.getPHPUrlWithAction("sHOmSovHoxVh3iFquuTcDucqzksbZFTlB/T/GnmTOWU=");
-                    String str = RestHelper.getInstance().postCallWithHeader(getActivity(), suburl,
+                    final String str = RestHelper.getInstance().postCallWithHeader(getActivity(), suburl,
                             parameterWeeklyPhp, parameterTimeZone);
-                    showData(str);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showData(str);
+                        }
+                    });
                 }
             }).start();
         } else {
