@@ -97,6 +97,8 @@ public class DetailSleepFragment extends Fragment {
         friendSleepDeep = intent.getFloatExtra("sleepDeep", 0);
         friendSleepLight = intent.getFloatExtra("sleepLight", 0);
         friendWakeUp = intent.getIntExtra("wakeUpTime", 0);
+        sleepDeepFloat = friendSleepDeep;
+        sleepLightFloat = friendSleepLight;
 
         tv_date.setText("" + datadate);
         // Arguments are the total sleep first and deep sleep second.
