@@ -396,6 +396,9 @@ public class DetailStepFragment extends Fragment implements OnChartValueSelected
     }
 
     private void intentFilter() {
+        if (mBroadcastReceiver != null) {
+            return;
+        }
         mBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(BROADCAST_RECEIVER_TAG);
@@ -501,8 +504,10 @@ public class DetailStepFragment extends Fragment implements OnChartValueSelected
                     tv_distance_text_mile1.setText(getResources().getString(R.string.mainclick_utils_miles));
                     tv_distance_text_mile.setText(s2 + "");
                 } else {
+                    tv_distance_text.setText(getResources().getString(R.string.mainclick_utils_mtext));
                     tv_distance.setText(((int) kke) + "");
                     String s3 = ((int) kke22) + "";
+                    tv_distance_text_mile1.setText(getResources().getString(R.string.mainclick_utils_foot));
                     tv_distance_text_mile.setText(s3 + "");
                 }
                 int kll1 = (int) dou1;
