@@ -80,6 +80,11 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 		frendsinfos = (List<FrendsInfo>) arguments.getSerializable("tests");
 		Log.d("ZABQQ", "frendsinfos" + String.valueOf(frendsinfos));
 		if (frendsinfos != null) {
+			for (int i = 0; i < frendsinfos.size(); i++) {
+				if (frendsinfos.get(i).getIsGuardian() == 1) {
+					isCheckMap.put(i, (int) frendsinfos.get(i).getUserId());
+				}
+			}
 			Adapter adapter = new Adapter();
 			lv_guardian_follower.setAdapter(adapter);
 		}
@@ -93,8 +98,8 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 0 means rows are being bound; getView sets it to 1 after the last row, which enables the
-		// checked-change listener.
+		// 0 means rows are being bound; getView sets it to 1 once a row shows its stored state,
+		// which enables the checked-change listener.
 		GlobalData.isResume = 0;
 	}
 
@@ -193,8 +198,8 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 			// Keeps the listener, possibly still attached from a recycled row, from acting while
 			// setChecked below shows the stored state.
 			GlobalData.isResume = 0;
-			// Each bind resets the row and its map entry from getIsGuardian.
-			if (boolean_GuardianID.getIsGuardian() == 1) {
+			// Each bind shows the row's state from the map, which getData seeds from getIsGuardian.
+			if (isCheckMap.containsKey(position)) {
 				Log.d("ZABQQ", "index" + position);
 				Log.d("ZABQQ", ">>>" + boolean_GuardianID.getIsGuardian() + "IsGuardianID" + boolean_GuardianID.getUserId());
 				holder.checkBox.setChecked(true);
@@ -204,6 +209,7 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 				holder.checkBox.setChecked(false);
 				isCheckMap.remove(position);
 			}
+			GlobalData.isResume = 1;
 			// Touch Listener
 			holder.checkBox.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -244,12 +250,6 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 
 				}
 			});
-			// Binding the last row turns user changes on; until then every row bind keeps them
-			// off.
-			if (position == frendsinfos.size() - 1) {
-				GlobalData.isResume = 1;
-			}
-
 			Log.d("ZABQQ", "isCheckMap=============================" + String.valueOf(isCheckMap));
 
 			return convertView;
