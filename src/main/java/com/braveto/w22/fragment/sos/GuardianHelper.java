@@ -177,7 +177,7 @@ public class GuardianHelper implements NetWorkAccessTools.RequestTaskListener<JS
         if (GlobalData.ENABLE_BP) {
             // Blood pressure counts only when the BP feature is on. A value without "/" throws
             // here.
-            if (bpStrings != null && !bpStrings.equals("0")) {
+            if (bpStrings != null && !bpStrings.equals("") && !bpStrings.equals("0")) {
                 String[] ints = bpStrings.split("/");
                 int sys = Integer.parseInt(ints[0]);
                 int dias = Integer.parseInt(ints[1]);
@@ -199,8 +199,8 @@ public class GuardianHelper implements NetWorkAccessTools.RequestTaskListener<JS
         int bMeasure = Integer.parseInt(brStrings);
         if (bMeasure > 0 && guardianCheck(bMeasure, flag_BreathRate) == 1) {
             brSendNotify = true;
-            // This separator depends only on whether heart-rate text was appended.
-            if (hrSendNotify) {
+            // This separator depends on whether heart-rate or blood-pressure text was appended.
+            if (hrSendNotify || bpSendNotify) {
                 sb.append(" - ");
             }
             sb.append(context.getString(R.string.text_myreport_br1) + " " + brStrings);
@@ -256,7 +256,7 @@ public class GuardianHelper implements NetWorkAccessTools.RequestTaskListener<JS
         String surname = PrefUtils.getString(context, "USER_INFO_SURNAME", "");
         String perfixText = context.getString(R.string.guardian_notify_measure_content1) + " " + name + " " + surname + ": ";
         if (GlobalData.ENABLE_BP) {
-            if (bpStrings != null && !bpStrings.equals("0")) {
+            if (bpStrings != null && !bpStrings.equals("") && !bpStrings.equals("0")) {
                 String[] ints = bpStrings.split("/");
                 int sys = Integer.parseInt(ints[0]);
                 int dias = Integer.parseInt(ints[1]);
