@@ -59,7 +59,7 @@ public class RateStarDialogFragment extends DialogFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.tv_rate_star_confirm:
                 //点击确定按钮，将选定的值回传给目标fragment
-                data = getActivity().getIntent();
+                data = new Intent();
                 data.putExtra("RATE_STAR_ONACTIVITY_RESULT", rating.getRating());
                 getTargetFragment().onActivityResult(10001, Activity.RESULT_OK, data);
                 if (dialog != null) {
