@@ -167,6 +167,9 @@ public class WeCareMainFragment extends Fragment implements View.OnClickListener
   private void setProgressWait() {
     // Stored in a static field on MainActivity, replacing any earlier dialog held there;
     // cancelable, so the back key closes it.
+    if (MainActivity.m_pDialog != null && MainActivity.m_pDialog.isShowing()) {
+      MainActivity.m_pDialog.dismiss();
+    }
     MainActivity.m_pDialog = new ProgressDialog(getActivity());
     MainActivity.m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     MainActivity.m_pDialog.setMessage(getResources().getString(R.string.text_text_dialog_registration));
