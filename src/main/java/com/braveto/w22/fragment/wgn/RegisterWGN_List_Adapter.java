@@ -106,6 +106,8 @@ public class RegisterWGN_List_Adapter extends BaseAdapter {
         }
         if (currentMac != null && dataList.get(position).getDeviceMacAddress().equals(currentMac)) {
             holder.ll_wgn_item.setBackgroundColor(Color.parseColor("#F0FFD7"));
+        } else {
+            holder.ll_wgn_item.setBackgroundColor(Color.TRANSPARENT);
         }
         holder.tv_deviceName.setText(dataList.get(position).getDeviceName());
         holder.tv_macAddress.setText(dataList.get(position).getDeviceMacAddress());
@@ -125,6 +127,9 @@ public class RegisterWGN_List_Adapter extends BaseAdapter {
                         holder.tv_deviceName.setText(holder.et_editDeviceName.getText().toString());
                         holder.iv_editClick.setImageResource(R.drawable.wecare_edit_hui);
                         flag_edit = 0;
+                        if (listener != null) {
+                            listener.setEditDeviceNameToServer(holder.et_editDeviceName.getText().toString(), position);
+                        }
                     }
                 }
             }
