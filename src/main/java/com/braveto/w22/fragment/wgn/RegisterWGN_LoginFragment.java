@@ -246,6 +246,7 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
 
 
         private void initListener() {
+            tv_wgn_ok.setOnClickListener(this);
             tv_ignore.setOnClickListener(this);
             tv_tryAgain.setOnClickListener(this);
         }
@@ -253,6 +254,7 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.tv_wgn_fail_ok:
                 case R.id.tv_wgn_fail_ignore:
                     dialog.dismiss();
                     break;
