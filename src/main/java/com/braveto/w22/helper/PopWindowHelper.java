@@ -47,15 +47,13 @@ public class PopWindowHelper implements NetWorkAccessTools.RequestTaskListener<J
     private List<FollowingInfo.FollowingFrendsInfo> dataList = new ArrayList<FollowingInfo.FollowingFrendsInfo>();
     private getFriendDataListener friendDataListener;
     /**
-     * The lists passed to the listener (friendsDataList, dateList, sleepDominList) are only ever
-     * appended to in this class. Each callback therefore receives every entry added since the
-     * instance was created.
+     * The lists passed to the listener (friendsDataList, dateList, sleepDominList) are replaced at
+     * the start of each response. Each callback therefore receives only that response's entries.
      */
     private CopyOnWriteArrayList<MainDataList> friendsDataList = new CopyOnWriteArrayList<MainDataList>();
     private List<String> dateList = new ArrayList<String>();
     /**
-     * Holds one date per non-empty day array. phraseJson replaces the array, so the size of 3 only
-     * applies before the first response.
+     * Holds the date of each day array in its own slot. A slot stays null when that day is empty.
      */
     private String[] days = new String[3];// 日期（几月几号）
     /**
@@ -94,8 +92,7 @@ public class PopWindowHelper implements NetWorkAccessTools.RequestTaskListener<J
     }
 
     /**
-     * Each call appends names to listFriendName again, so a second call for the same list shows
-     * every name twice.
+     * Each call rebuilds listFriendName from the given list.
      */
     public void initPopWindowHelper(List<FollowingInfo.FollowingFrendsInfo> data, Activity context) {
         this.dataList = new ArrayList<FollowingInfo.FollowingFrendsInfo>();
@@ -123,6 +120,7 @@ public class PopWindowHelper implements NetWorkAccessTools.RequestTaskListener<J
      * also a dataList index. The remark is preferred, then the name, then the no_name string.
      */
     private void dealWithData() {
+        listFriendName.clear();
         if (dataList != null && dataList.size() != 0) {
             for (int i = 0; i < dataList.size(); i++) {
                 if (dataList.get(i).getRemarks() != null && !"".equals(dataList.get(i).getRemarks())) {
@@ -259,9 +257,14 @@ public class PopWindowHelper implements NetWorkAccessTools.RequestTaskListener<J
 			
 			// The listener is called only for status 200. A -100 (statusCode not 1) or -200 (JSON
 			// error) result is dropped without notice.
+			friendsDataList = new CopyOnWriteArrayList<MainDataList>();
+			dateList = new ArrayList<String>();
+			sleepDominList = new ArrayList<SleepMainNewestDomin>();
 			if (phraseJson(result.toString()) == 200) {
 				for (int i = 0; i < days.length; i++) {
-					dateList.add(days[i]);
+					if (days[i] != null) {
+						dateList.add(days[i]);
+					}
 				}
 			
 				friendDataListener.getFriendDataList(friendsDataList, dateList, positionOfClick, sleepDominList);
@@ -342,6 +345,7 @@ public class PopWindowHelper implements NetWorkAccessTools.RequestTaskListener<J
 				JSONArray jsonPressureOtherS = jsonS.optJSONArray(dataDate3);
 
 				// 查询最新有几天
+				flagHowManyDays = 0;
 				if (jsonPressureToday != null && jsonPressureToday.length() != 0) {
 					flagHowManyDays++;
 				}
@@ -355,10 +359,10 @@ public class PopWindowHelper implements NetWorkAccessTools.RequestTaskListener<J
 				
 				Log.d("sqs", flagHowManyDays+":flagHowManyDays多少天！");
 
-				days = new String[flagHowManyDays];
-				childrens = new String[flagHowManyDays][];
-				datatypes = new String[flagHowManyDays][];
-				dataCounts = new String[flagHowManyDays][];
+				days = new String[3];
+				childrens = new String[3][];
+				datatypes = new String[3][];
+				dataCounts = new String[3][];
 				if (jsonPressureToday != null && jsonPressureToday.length() != 0) {
 					flagHowManyDays ++;
 					childrens[0] = new String[jsonPressureToday.length()];// 有几条数据
@@ -375,6 +379,9 @@ public class PopWindowHelper implements NetWorkAccessTools.RequestTaskListener<J
 						// The time is split on the first space: "2020-01-02 08:15:00" gives the
 						// date "2020-01-02" and the time "08:15:00". Every entry of the day
 						// overwrites the same date slot.
+						if (measureDate.contains("T")) {
+							measureDate = measureDate.replace("T", " ");
+						}
 						String[] temp = measureDate.split(" ");
 						days[0] = temp[0];// 时间（几月几号）
 						childrens[0][i] = temp[1];// 具体时间
