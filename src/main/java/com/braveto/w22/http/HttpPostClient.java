@@ -10,9 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
@@ -153,7 +155,7 @@ public class HttpPostClient {
 		StringBuilder bodyBuilder = new StringBuilder();
 		while (iterator.hasNext()) {
 			Map.Entry<String, String> param = iterator.next();
-			bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+			bodyBuilder.append(formEncode(param.getKey())).append('=').append(formEncode(param.getValue()));
 			if (iterator.hasNext()) {
 				bodyBuilder.append('&');
 			}
@@ -169,6 +171,14 @@ public class HttpPostClient {
 
 	private static HttpServerResponse post(final String endpoint, String body) {
 		return post(endpoint, body, null);
+	}
+
+	private static String formEncode(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
 	}
 
 	private static HttpServerResponse post(final String endpoint, String body, String contenttype) {
