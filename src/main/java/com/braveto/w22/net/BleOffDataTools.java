@@ -102,7 +102,7 @@ public class BleOffDataTools {
             @Override
             public void onLoading(long count, long current) {
                 Log.v(TAG, "onLoading -count:" + count + " -current:" + current);
-                listener.onRequestLoading(requestCode, current, count);
+                listener.onRequestLoading(requestCode, count, current);
                 super.onLoading(count, current);
             }
 
@@ -178,7 +178,7 @@ public class BleOffDataTools {
                     public void onLoading(long count, long current) {
                         Log.v(TAG, "  postRequest   onLoading -count:" + count
                                 + " current:" + current);
-                        listener.onRequestLoading(requestCode, current, count);
+                        listener.onRequestLoading(requestCode, count, current);
                         super.onLoading(count, current);
                     }
 
