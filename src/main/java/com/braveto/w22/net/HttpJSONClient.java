@@ -27,7 +27,7 @@ public class HttpJSONClient {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.connect();
 
 			
