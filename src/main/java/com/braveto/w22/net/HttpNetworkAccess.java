@@ -42,8 +42,6 @@ public class HttpNetworkAccess {
 	public static final String RESPONSE_CONTENT = "content";
 	public static final String RESPONSE_DATA_APPUP = "data";
 
-	static NetWorkAccessTools.RequestTaskListener<JSONObject> listener;
-
 
 	public static boolean isNetworkAvailable(Context context) {
 		return MyApplication.isNetConn();
@@ -108,6 +106,8 @@ public class HttpNetworkAccess {
 	static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The listener travels with the message, so each caller hears its own result.
+			NetWorkAccessTools.RequestTaskListener<JSONObject> listener = (NetWorkAccessTools.RequestTaskListener<JSONObject>) msg.obj;
 			switch (msg.what) {
 				case 0:
 					if (listener != null) {
@@ -123,14 +123,13 @@ public class HttpNetworkAccess {
 		}
 	};
 
-	public static void getBearerToken(final Context context, final String source, NetWorkAccessTools.RequestTaskListener<JSONObject> listener) {
-		HttpNetworkAccess.listener = listener;
+	public static void getBearerToken(final Context context, final String source, final NetWorkAccessTools.RequestTaskListener<JSONObject> listener) {
 		if (listener != null) {
 			listener.onRequestStart(124578);
 		}
 
 		if (isTokenValid(context, source)) {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, listener).sendToTarget();
 		} else {
 			new Thread(new Runnable() {
 				@Override
@@ -149,9 +148,9 @@ public class HttpNetworkAccess {
 						}
 					}
 					if (jsonObject != null && jsonObject.has("token")) {
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, listener).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, listener).sendToTarget();
 					}
 				}
 			}).start();
