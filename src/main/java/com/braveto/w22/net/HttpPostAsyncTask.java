@@ -74,7 +74,6 @@ public class HttpPostAsyncTask extends AsyncTask<HttpAccessPair, Void, Map<Strin
     protected void onPostExecute(Map<String, String> map) {
         super.onPostExecute(map);
         if (listener != null) {
-            listener.onRequestFinish();
             if (map.get("status").equals("success"))
                 listener.onRequestSuccess(JSONHelper.json(map.get("data")), requestCode);
             else
