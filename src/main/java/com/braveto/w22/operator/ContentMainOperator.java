@@ -257,13 +257,15 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 							msg4.obj = context;
 							handler.sendMessage(msg4);
 
-							// id must parse as a decimal int here; an empty id throws
-							// NumberFormatException on this thread. Each target is prefix +
+							// id must parse as a decimal int here; an empty id skips the SMS.
+							// Each target is prefix +
 							// number, e.g. "+44" + "7700" gives "+447700".
-							SendSMSManager.getInstance().sendMessage2(
-									context, Integer.parseInt(id), prefix1
-											+ number1, prefix2 + number2,
-									prefix3 + number3);
+							if (!id.equals("")) {
+								SendSMSManager.getInstance().sendMessage2(
+										context, Integer.parseInt(id), prefix1
+												+ number1, prefix2 + number2,
+										prefix3 + number3);
+							}
 							// A null location makes the server email carry the "location missed"
 							// text.
 							operator.sendSosRequestToServer(context, location);
@@ -294,7 +296,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 								location.put("lng", ""+baiduToGps[1]);
 								operator.sendSosRequestToServer(context,
 										location);
-								boolean result = SendSMSManager
+								boolean result = !id.equals("") && SendSMSManager
 										.getInstance()
 										.sendMessage1(context, Integer.parseInt(id),lat,lng,
 												prefix1 + number1,
@@ -309,14 +311,15 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 								handler.sendMessage(msg5);
 								operator.sendSosRequestToServer(context,
 										location);
-								SendSMSManager
-										.getInstance()
-										.sendMessage2(
-												context,
-												Integer.parseInt(id),
-												prefix1 + number1,
-												prefix2 + number2,
-												prefix3 + number3);
+								if (!id.equals(""))
+									SendSMSManager
+											.getInstance()
+											.sendMessage2(
+													context,
+													Integer.parseInt(id),
+													prefix1 + number1,
+													prefix2 + number2,
+													prefix3 + number3);
 								sendSMSBroadcast(context, false);
 							}
 						}
@@ -357,10 +360,10 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 
 								sendSMSBroadcast(context, result);
 							} else {
-								// No broadcast is sent on this path, so listeners receive neither
-								// OK nor FAIL.
+								// No SMS is sent on this path, so listeners receive FAIL.
 								Log.i(TAG,
 										"ContentMainOperator sendSosRequest result no id!");
+								sendSMSBroadcast(context, false);
 							}
 
 							/*********************************
@@ -778,7 +781,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 								location.put("lng", ""+baiduToGps[1]);
 								operator.sendSosRequestToServer(context,
 										location);
-								boolean result = SendSMSManager
+								boolean result = !id.equals("") && SendSMSManager
 										.getInstance()
 										.sendMessage1(context, Integer.parseInt(id),lat,lng,
 												prefix1 + number1,
@@ -828,6 +831,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 							} else {
 								Log.i(TAG,
 										"ContentMainOperator sendSosRequest result no id!");
+								sendSMSBroadcast(context, false);
 							}
 
 							/*********************************
