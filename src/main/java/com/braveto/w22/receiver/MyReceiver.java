@@ -259,6 +259,8 @@ public class MyReceiver extends BroadcastReceiver {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		}
 
 
