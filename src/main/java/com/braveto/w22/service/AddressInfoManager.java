@@ -7,6 +7,7 @@ import android.location.LocationManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.text.MessageFormat;
 
 import org.apache.http.HttpEntity;
@@ -33,19 +34,21 @@ public class AddressInfoManager {
     	return instance;
     }
 
-	//異步獲取谷歌地址
+	//在後台線程獲取谷歌地址，並等待請求完成
 	public String getAddressInfo(){
-		new Thread(new Runnable() {
+		result = null;
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String uriStr = MessageFormat.format(
-						mapUriStr, latitude, longitude);
+						mapUriStr, BigDecimal.valueOf(latitude).toPlainString(), BigDecimal.valueOf(longitude).toPlainString());
 				HttpGet httpGet=new HttpGet(uriStr);
 				HttpClient httpClient=new DefaultHttpClient();
+				BufferedReader reader = null;
 				try {
 					httpResponse = httpClient.execute(httpGet);
 					httpEntity=httpResponse.getEntity();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
+					reader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
 
 					result ="";
 
@@ -58,10 +61,25 @@ public class AddressInfoManager {
 					JsonParse(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
-		}).start();
-		if(result!=""){
+		});
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if(result!=null && !"".equals(result)){
 			return result;
 		}else{
 			return null;
@@ -75,6 +93,7 @@ public class AddressInfoManager {
 			JSONObject jsonObject2 = jsonArray.getJSONObject(0);
 			result=jsonObject2.getString("formatted_address");
 		} catch (JSONException e) {
+			result = null;
 			e.printStackTrace();
 		}
 
