@@ -151,9 +151,10 @@ public class AddressInfoUtil {
 		String strUrl = String
 				.format("http://maps.google.com/maps/api/geocode/json?language=en&sensor=true&latlng=%1$s,%2$s",
 						Double.valueOf(lat), Double.valueOf(lng));
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
 			byte[] data = readInputStream(conn.getInputStream());
@@ -162,6 +163,10 @@ public class AddressInfoUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -247,7 +252,7 @@ public class AddressInfoUtil {
 			List<Address> addresses = gc.getFromLocation(latitude, longitude, 1);
 			StringBuilder sb = new StringBuilder();
 			if(addresses.size()>0) {
-				sb.append(addresses.get(0).getAddressLine(1));
+				sb.append(addresses.get(0).getAddressLine(0));
 				addressStr = sb.toString();
 				Log.i("addressStr", addressStr);
 
@@ -275,7 +280,7 @@ public class AddressInfoUtil {
 			List<Address> addresses = gc.getFromLocation(lat1, lng1, 1);
 			StringBuilder sb = new StringBuilder();
 			if(addresses.size()>0) {
-				sb.append(addresses.get(0).getAddressLine(1));
+				sb.append(addresses.get(0).getAddressLine(0));
 				addressStr = sb.toString();
 				Log.i("addressStr", addressStr);
 
