@@ -1166,7 +1166,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
                 for (int index = 499; index >= 0; index--) {
                     Object data = arrays.get(index);
                     arrays.remove(data);
-                    finalArray.add("" + data);
+                    finalArray.add(0, data);
 
                 }
 
@@ -1176,7 +1176,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
                 PrefUtils.setString(context, "offline_data_json_string", "" + arrays);
                 finalArray = new JSONArray();
                 Log.w("ZAB", "离线数据大于15条 ");
-                return normalizeSleep(finalArray);
+                return normalizeSleep(post);
             } else {
                 // Below 500 entries, the store is cleared and all entries are returned.
                 PrefUtils.setString(context, "offline_data_json_string", "");
@@ -1309,8 +1309,8 @@ public class LoadDataReceiver extends BroadcastReceiver {
         int quality = Integer.parseInt(hexQuality + "");
         LoggingManager.lifestyle().log("Parse ppg quality " + quality);
         updateQuality(quality);
-        // updateQuality clamps the value to 0, 1 or 2, but this call gets the value unclamped.
-        updatePPGQuality(quality);
+        // updateQuality clamps the value to 0, 1 or 2, and this call gets the same clamped value.
+        updatePPGQuality(quality == 0 || quality == 1 ? quality : 2);
     }
 
     public void updateQuality(int quality) {
