@@ -193,7 +193,7 @@ public class NotificationService extends Service {
         } else {
             isActive = PendingIntent.getActivity(context, id,
                     new Intent(context, MainActivity.class),
-                    0) != null;
+                    PendingIntent.FLAG_NO_CREATE) != null;
         }
         return isActive;
     }
