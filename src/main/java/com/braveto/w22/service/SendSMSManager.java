@@ -159,8 +159,16 @@ public class SendSMSManager {
                     sms.sendTextMessage(phone3, null, msg, null, null);
             }
         }
+        else {
+            if (!"".equals(phone1))
+                sms.sendTextMessage(phone1, null, message, null, null);
+            if (!"".equals(phone2))
+                sms.sendTextMessage(phone2, null, message, null, null);
+            if (!"".equals(phone3))
+                sms.sendTextMessage(phone3, null, message, null, null);
+        }
 
-        return false;
+        return true;
     }
 
     private boolean sendTextMessage(String phone1, String phone2, String phone3, String message,String url_google, String url_cn, String url_google_map, String url_google_map_cn,SmsManager sms, String phone_code1, String phone_code2, String phone_code3) {
