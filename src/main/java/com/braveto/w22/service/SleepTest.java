@@ -39,6 +39,7 @@ public class SleepTest {
 
         }
         catch (IOException e) {
+            MyApplication.getInstance().showToast("Sleep test failed: " + e.getMessage());
         }
 
     }
