@@ -111,7 +111,8 @@ public class DateUtils {
         targetCalendar.setTime(date);
         int targetWeek = targetCalendar.get(Calendar.WEEK_OF_YEAR);
         int targetYear = targetCalendar.get(Calendar.YEAR);
-        if (week == targetWeek && year == targetYear) {
+        if (week == targetWeek && Math.abs(currentCalendar.getTimeInMillis()
+                - targetCalendar.getTimeInMillis()) < 8L * 24 * 60 * 60 * 1000) {
             return true;
         }
         return false;
@@ -257,7 +258,7 @@ public class DateUtils {
     public static Date getMonthStartTime() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-        return calendar.getTime();
+        return setTimeToMidnight(calendar.getTime());
     }
 
     /**
