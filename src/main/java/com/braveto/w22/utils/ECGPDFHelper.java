@@ -77,15 +77,22 @@ public class ECGPDFHelper {
         document.finishPage(page);
 
         // write the document content
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             document.writeTo(out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
             document.close();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return true;
