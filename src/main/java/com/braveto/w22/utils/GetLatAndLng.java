@@ -136,11 +136,9 @@ public class GetLatAndLng {
 									Double.valueOf(lng));
 					String lysLat = transFormPointLatLngChinaOfMars[0] + "";
 					String lysLng = transFormPointLatLngChinaOfMars[1] + "";
-					// Both puts use the key "lys", so only the "lng..." string remains. The lat
-					// and lng entries in this branch keep their unconverted values.
-					data.put("lys", "lat" + transFormPointLatLngChinaOfMars[0]);
-					data.put("lys",
-							"lng" + transFormPointLatLngChinaOfMars[1]);
+					// Like the GPS branch, lat and lng are replaced in place with the converted values.
+					data.put(KEY_LAT, lysLat);
+					data.put(KEY_LNG, lysLng);
 					// Both branches save the converted pair for getLatAndLngFromSp.
 					PrefUtils.setString(context, KEY_SP_LAT_EVERY_MIN,
 							lysLat);
