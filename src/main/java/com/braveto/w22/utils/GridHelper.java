@@ -32,15 +32,16 @@ public class GridHelper {
 		// cols is truncated. Example: xAxis 250 with step 100 gives cols 2, lines at 0, 100 and
 		// 200, then a final line at 250.
 		int cols = (int) (xAxis / stepSize);
+		int rows = (int) (lowerXAxis / stepSize);
 
-		for (int i = 0; i <= cols; i++) {
-			// Horizontal lines reuse the cols count, so their height is cols * stepSize, not
-			// lowerXAxis.
+		for (int i = 0; i <= rows; i++) {
+			// Horizontal lines use their own rows count, derived from lowerXAxis and truncated
+			// the same way.
 			canvas.drawLine(0, i * stepSize, xAxis, i * stepSize, paint); // 横线
 		}
 		for (int i = 0; i <= cols; i++) {
 			float sx = i * stepSize;
-			canvas.drawLine(sx, 0, sx, cols * stepSize, paint);
+			canvas.drawLine(sx, 0, sx, lowerXAxis, paint);
 		}
 		canvas.drawLine(xAxis, 0, xAxis, lowerXAxis, paint); // 补上最后一条纵线
 
