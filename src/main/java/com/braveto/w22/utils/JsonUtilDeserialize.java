@@ -27,7 +27,7 @@ public class JsonUtilDeserialize {
      * The mapper is created on first use and then shared by every caller, including JsonUtil's
      * static field. Properties with no matching field are ignored instead of failing.
      */
-    public static ObjectMapper getInstance() {
+    public static synchronized ObjectMapper getInstance() {
         if (objectMapper == null) {
             objectMapper = new ObjectMapper();
             objectMapper
@@ -47,17 +47,20 @@ public class JsonUtilDeserialize {
      * @return
      */
     public static String serialize(Object object) {
-        // On a write failure the exception is only printed, and whatever reached the writer is
-        // returned. That can be an empty or partial JSON string.
+        // On a write failure the exception is printed and null is returned, so no partial JSON
+        // string reaches the caller.
         StringWriter sw = new StringWriter();
         try {
             getInstance().writeValue(sw, object);
         } catch (JsonGenerationException e) {
             e.printStackTrace();
+            return null;
         } catch (JsonMappingException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return sw.toString();
     }
