@@ -80,8 +80,7 @@ public class Logger {
 		if (!TextUtils.isEmpty(tag)) {
 			Log.v(tag, log);
 		}
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(logFile, true));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(logFile, true))) {
 			out.append(AppUtil.getdateTime() + "  " + log);
 			out.newLine();
 			out.close();
@@ -96,8 +95,7 @@ public class Logger {
 	public void log(Throwable log) {
 		if (disable)
 			return;
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(logFile, true));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(logFile, true))) {
 			out.append(AppUtil.getdateTime() + "  "
 					+ AppUtil.stackTraceToString(log));
 			out.newLine();
