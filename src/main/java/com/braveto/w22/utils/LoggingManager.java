@@ -36,20 +36,20 @@ public class LoggingManager {
 	 * Every getter synchronizes on this single monitor.
 	 */
 	public static final String LOCK = "lock"; 
-	private static Logger bleInstance;
-	private static Logger mainInstance;
-	private static Logger sleepInstance;
-	private static Logger measurementsInstance;
-	private static Logger blackInstance;
-	private static Logger syncInstance;
-	private static Logger sosInstance;
-	private static Logger httpInstance;
-	private static Logger tokenInstance;
-	private static Logger firmInstance;
-	private static Logger lifestyleIndex;
-	private static Logger newLifestyleIndex;
-	private static Logger flowInstance;
-	private static Logger fcmInstance;
+	private static volatile Logger bleInstance;
+	private static volatile Logger mainInstance;
+	private static volatile Logger sleepInstance;
+	private static volatile Logger measurementsInstance;
+	private static volatile Logger blackInstance;
+	private static volatile Logger syncInstance;
+	private static volatile Logger sosInstance;
+	private static volatile Logger httpInstance;
+	private static volatile Logger tokenInstance;
+	private static volatile Logger firmInstance;
+	private static volatile Logger lifestyleIndex;
+	private static volatile Logger newLifestyleIndex;
+	private static volatile Logger flowInstance;
+	private static volatile Logger fcmInstance;
 
 	public static Logger getLifestyleIndex() {
 		if (lifestyleIndex == null) {
