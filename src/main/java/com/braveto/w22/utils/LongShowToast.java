@@ -41,11 +41,12 @@ public class LongShowToast {
 	private View mNextView;
 
 	private WindowManager mWM;
+	private Context mContext;
 
 	private final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 	/**
-	 * Static fields: setView always uses the text and context from the most recent makeText call,
-	 * for every instance.
+	 * Static fields: setView always uses the text from the most recent makeText call, for every
+	 * instance.
 	 */
 	private static String textdemo;
 	private static Context context;
@@ -67,7 +68,7 @@ public class LongShowToast {
 	}
 
 	public void setView(String text) {
-		mNextView = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
+		mNextView = LayoutInflater.from(mContext).inflate(R.layout.toast_layout, null);
 		((TextView) mNextView.findViewById(R.id.text_view)).setText(text);
 	}
 
@@ -76,6 +77,7 @@ public class LongShowToast {
 	}
 
 	public LongShowToast(Context context) {
+		mContext = context;
 		init(context);
 	}
 
