@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -229,17 +230,20 @@ public class MyUtil {
      * @param context 当前activity
      */
     public static void showToast(final String toast, final Context context) {
-        // The toast is shown from a new thread so it can be called from any thread.
+        // The toast is posted to the main thread from a new thread so it can be called from any thread.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                // Toast needs a Looper on the thread that creates it. prepare() gives this worker
-                // one, and loop() then runs it; loop() does not return on its own.
-                Looper.prepare();
-                Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // Toast needs a Looper on the thread that creates it, so it is made on the main
+                // thread and this worker ends at once.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }).start();
     }
@@ -276,7 +280,7 @@ public class MyUtil {
 
             aChar = theString.charAt(i++);
 
-            if (aChar == '\\') {
+            if (aChar == '\\' && i < theString.length()) {
 
                 aChar = theString.charAt(i++);
 
@@ -296,7 +300,7 @@ public class MyUtil {
                             break;
 
                         // The char is consumed before the switch. A non-hex char that ends the
-                        // escape is therefore dropped, not copied.
+                        // escape is stepped back over, so the outer loop copies it.
                         i++;
 
                         switch (aChar) {
@@ -362,6 +366,7 @@ public class MyUtil {
                             default:
 
                                 // 非十六进制字符结束读取
+                                i--;
                                 break hexLoop;
 
                         }
