@@ -302,9 +302,8 @@ public class NewDBHelper {
         // for the second pass.
         db.deleteByWhere(NewEntity.class, whereBuilder.toString());
         whereBuilder.delete(0,whereBuilder.length());
-        whereBuilder.append("time =");
-        // 259200000 ms is 72 h. Only rows at exactly taskTime - 72 h are removed, not everything
-        // older.
+        whereBuilder.append("time <=");
+        // 259200000 ms is 72 h. Rows at or before taskTime - 72 h are removed.
         whereBuilder.append(taskTime - 259200000L);
         whereBuilder.append(" and ");
 		whereBuilder.append("userId ");
