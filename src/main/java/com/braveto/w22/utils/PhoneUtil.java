@@ -22,7 +22,10 @@ public class PhoneUtil {
 
         // fall back to the Bluetooth address, then to the Wi-Fi MAC address
         if(TextUtils.isEmpty(deviceId)){
-            deviceId = BluetoothAdapter.getDefaultAdapter().getAddress();
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null) {
+                deviceId = adapter.getAddress();
+            }
         }
 
         if(TextUtils.isEmpty(deviceId)){
