@@ -60,10 +60,10 @@ public class PopToast
     }
 	private static void showToast(Context context, String text, int gravity, int x,
 							  int y, int duration) {
-		// Created lazily on first use, and the context passed first is the one the shared Toast is
-		// built with.
+		// Created lazily on first use, and the shared Toast is built with the application context
+		// of the context passed first.
 		if (getmToast() == null) {
-			setmToast(new Toast(context));
+			setmToast(new Toast(context.getApplicationContext()));
 		}
 		// get layout
 		ViewGroup parentLayout = new ViewGroup(context) {
@@ -88,7 +88,7 @@ public class PopToast
 	private static void showMyReportToast(Context context, String text, int gravity, int x,
 									  int y, int duration) {
 		if (getmToast() == null) {
-			setmToast(new Toast(context));
+			setmToast(new Toast(context.getApplicationContext()));
 		}
 		// get layout
 		ViewGroup parentLayout = new ViewGroup(context) {
