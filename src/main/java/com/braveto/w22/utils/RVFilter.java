@@ -27,9 +27,10 @@ public class RVFilter extends Filter {
     @Override
     protected FilterResults performFiltering(CharSequence charSequence) {
         String charString = charSequence.toString();
+        List<WecareContact> matches;
         if (charString.isEmpty()) {
             // An empty query restores the full copy.
-            contactListFiltered = originalList;
+            matches = originalList;
         } else {
             List<WecareContact> filteredList = new ArrayList<>();
             for (WecareContact row : originalList) {
@@ -38,11 +39,11 @@ public class RVFilter extends Filter {
                     filteredList.add(row);
                 }
             }
-            contactListFiltered = filteredList;
+            matches = filteredList;
         }
 
         FilterResults filterResults = new FilterResults();
-        filterResults.values = contactListFiltered;
+        filterResults.values = matches;
         return filterResults;
     }
 
