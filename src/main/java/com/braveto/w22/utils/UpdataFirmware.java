@@ -341,6 +341,7 @@ public class UpdataFirmware {
             readSDFile(FILE_NAME);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(43568);
         }
     }
 
@@ -370,20 +371,39 @@ public class UpdataFirmware {
                     while ((len = is.read(buffer)) != -1 && !isCancel) {
                         fos.write(buffer, 0, len);
                         total += len;
-                        curProgress = (int) (((float) total / length) * 100);
+                        if (length > 0) {
+                            curProgress = (int) (((float) total / length) * 100);
+                        }
                         handler.sendEmptyMessage(UPDARE_TOKEN);
-                        if (total >= length) {
+                        if (length > 0 && total >= length) {
                             dialog.dismiss();
                             flag = true;
                             break;
                         }
                     }
                     fos.flush();
+                    if (length <= 0 && len == -1) {
+                        dialog.dismiss();
+                        flag = true;
+                    }
                     if (flag) {
                         handler.sendEmptyMessage(INSTALL_TOKEN);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isContextValid()) {
+                                return;
+                            }
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            PrefUtils.setBoolean(context, "notify", false);
+                            UIToastUtil.setToast(context, context.getString(R.string.Firmwarefile_error));
+                        }
+                    });
                 } finally {
                     if (null != fos) {
                         try {
@@ -565,10 +585,12 @@ public class UpdataFirmware {
 
 
 
-        while (!writeStatus){
+        while (!writeStatus && GlobalData.status_Connected){
 
             writeStatus = instance.setDataWriteRXCharacteristic("2aabcdef-1111-2222-0000-facebeadaaaa","facebead-ffff-eeee-0100-facebeadaaaa",cc);
-
+            if (!writeStatus) {
+                sleep(UpdataFirmware.sleeptime);
+            }
         }
 
 
@@ -650,7 +672,7 @@ public class UpdataFirmware {
 
         int m = 0;
         bytesToHexString(bb);
-        while (!writeStatus && ++m <= 500000) {
+        while (!writeStatus && GlobalData.status_Connected && ++m <= 500000) {
             writeStatus = instance.setDataWriteRXCharacteristic("2aabcdef-1111-2222-0000-facebeadaaaa","facebead-ffff-eeee-0100-facebeadaaaa",bb);
             if (!writeStatus) {
                 if (m % 2 == 0) {
