@@ -146,9 +146,9 @@ public class UpdataFirmwareSingle {
         if (updataFirmwareInstance == null) {
             synchronized (LOCK) {
                 updataFirmwareInstance = new UpdataFirmwareSingle(context);
-                updataFirmwareInstance.updateContext(context);
             }
         }
+        updataFirmwareInstance.updateContext(context);
         return updataFirmwareInstance;
     }
 
@@ -375,6 +375,7 @@ public class UpdataFirmwareSingle {
 
 
     private void downloadFirmware() {
+        isCancel = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -408,15 +409,21 @@ public class UpdataFirmwareSingle {
                         fos.write(buf, 0, len);
                         readLen += len;
 
-                        curProgress = (int) ((((float) readLen) / countLen) * 100);
+                        if (countLen > 0) {
+                            curProgress = (int) ((((float) readLen) / countLen) * 100);
+                        }
 
                         handler.sendEmptyMessage(UPDARE_TOKEN); // 更新下载
 
-                        if (readLen >= countLen) {
+                        if (countLen > 0 && readLen >= countLen) {
                             dialog.dismiss();
                             isFinished = true;
                             break;
                         }
+                    }
+                    if (countLen <= 0 && !isCancel) {
+                        dialog.dismiss();
+                        isFinished = true;
                     }
                     fos.flush();
                     if (isFinished) {
@@ -425,6 +432,15 @@ public class UpdataFirmwareSingle {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            PrefUtils.setBoolean(context, "notify", false);
+                        }
+                    });
 
                 } finally {
                     if (fos != null) {
@@ -483,6 +499,8 @@ public class UpdataFirmwareSingle {
                 public void run() {
                     if (sendMD52ble(digest)) {
                         if (sendFirmware2BleStart(versionCore, appType)) {
+                            count = 0;
+                            count20 = 0;
                             while (count < length && GlobalData.status_Connected) {
                                 sendFirmware2BleData(buffer);
                                 curProgress_firm = (int) ((float) count / length * 100);
@@ -584,9 +602,12 @@ public class UpdataFirmwareSingle {
         Log.d(TAG,"chksum = " + bytesToInt(chksum,0));
         Log.d(TAG,"bb = " + bytesToHexString(aa));
 
-        while (!writeStatus) {
+        while (!writeStatus && GlobalData.status_Connected) {
             writeStatus = instance.setDataWriteRXCharacteristic("2aabcdef-1111-2222-0000-facebeadaaaa",
                     "facebead-ffff-eeee-0100-facebeadaaaa", aa);
+            if (!writeStatus) {
+                sleep(sleeptime);
+            }
         }
 
 
@@ -670,7 +691,7 @@ public class UpdataFirmwareSingle {
         Log.d(TAG,"sendFirmware2BleStartchksum==" + bytesToInt(chksum,0));
         Log.d(TAG,"bb = " + bytesToHexString(bb));
         String a = bytesToHexString(bb);
-        while (!writeStatus && ++i <= 500000) {
+        while (!writeStatus && ++i <= 500000 && GlobalData.status_Connected) {
             writeStatus = instance.setDataWriteRXCharacteristic("2aabcdef-1111-2222-0000-facebeadaaaa",
                     "facebead-ffff-eeee-0100-facebeadaaaa", bb);
             if (!writeStatus){
