@@ -35,11 +35,15 @@ public class ZipUtil {
         ByteArrayOutputStream outStr = new ByteArrayOutputStream();
         ByteArrayInputStream obj = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
         GZIPInputStream gunzip = new GZIPInputStream(obj);
-        byte[] buffer = new byte[256];
-        int indexLen;
-        // read returns -1 only at end of stream. A return of 0 just writes nothing.
-        while ((indexLen = gunzip.read(buffer)) >= 0) {
-            outStr.write(buffer, 0, indexLen);
+        try {
+            byte[] buffer = new byte[256];
+            int indexLen;
+            // read returns -1 only at end of stream. A return of 0 just writes nothing.
+            while ((indexLen = gunzip.read(buffer)) >= 0) {
+                outStr.write(buffer, 0, indexLen);
+            }
+        } finally {
+            gunzip.close();
         }
         return outStr.toString();
     }
