@@ -210,13 +210,14 @@ public class Data_P {
 
         if (sampleCount <= 250) {
             if (sampleCount == 250) {
+                wave_buffer[249] = xx;
                 max_data = max(wave_buffer, 250);
                 min_data = min(wave_buffer, 250);
                 part_ecg = (double) ((max_data - min_data) * 1.0);
                 _data = (int) (xx - min_data);
                 result_data = (int) ((_data / part_ecg * 500.0 + upData));
             } else {
-                wave_buffer[sampleCount] = xx;
+                wave_buffer[sampleCount - 1] = xx;
                 result_data = (int) (xx / 10000);
             }
         } else {
