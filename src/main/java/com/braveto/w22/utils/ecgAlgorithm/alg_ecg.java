@@ -112,9 +112,9 @@ public class alg_ecg {
         // all-time ones.
         for(j=0;j<(WIN_LEN);j++)
         {
-            if(r_tmp != maxValue && r_min != minValue)
+            if(r_tmp != maxValue && r_min != minValue && r_tmp != r_min)
             {
-                tmp = r_tmp;//转换到（0-1）
+                tmp = r_tmp - r_min;//转换到（0-1）
                 tmp = ((float) ecg_buf[j] - r_min) / tmp;
                 result.setValue(j, tmp);
             }
@@ -162,6 +162,7 @@ public class alg_ecg {
 
         for(i = 0;i < 1;i++)
         {
+            result.setValue(i, result.getValue()[WIN_LEN - MOVE_WIN_LEN + i]);
         }
         
         return result;
