@@ -51,12 +51,13 @@ public class BPSquare extends View{
 	private float valueY1;
 	
 	private boolean isAnimon=false;
+	private HandlerThread thread;
 	/**
-	 * Only the attribute constructors call initData, which creates mhand and paint.
+	 * All constructors call initData, which creates mhand and paint.
 	 */
 	public BPSquare(Context context) {
 		super(context);
-		
+		initData();
 	}
 	public BPSquare(Context context,AttributeSet attrs){
 		super(context,attrs);
@@ -104,7 +105,7 @@ public class BPSquare extends View{
 	    	 width=600;
 	    	 height = (int) (width*0.75);
 	     }else{
-	    	 // A zero size leaves spaceX and spaceY at 0, so a pending waitTask keeps spinning.
+	    	 // A zero size leaves spaceX and spaceY at 0, so a pending waitTask keeps waiting.
 	    	 width=0;
 	    	 height=0;
 	     }
@@ -123,12 +124,34 @@ public class BPSquare extends View{
 	private void initData(){
 		// Animation steps and waitTask run on this background looper. Drawing happens on the UI
 		// thread through postInvalidate.
-		HandlerThread thread=new HandlerThread("myHandler_bpsq");
+		thread=new HandlerThread("myHandler_bpsq");
 		thread.start();
 		mhand=new myHandler(thread.getLooper());
 		paint=new Paint();
 		Xnum=new String[]{"","60","80","90","300"};
 		Ynum=new String[]{"0","90","120","140","300"};
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(thread==null){
+			thread=new HandlerThread("myHandler_bpsq");
+			thread.start();
+			mhand=new myHandler(thread.getLooper());
+			if(task!=null){
+				mhand.post(task);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(thread!=null){
+			thread.quit();
+			thread=null;
+		}
 	}
 
 	@Override
@@ -282,8 +305,9 @@ public class BPSquare extends View{
 		@Override
 		public void run() {
 			// wait until onMeasure has laid out the grid
-			while(spaceX==0||spaceY==0){
-				
+			if(spaceX==0||spaceY==0){
+				mhand.postDelayed(this, 100l);
+				return;
 			}
 			if(x<=60){
 				valueX=(x/60)*spaceX*2;
@@ -292,7 +316,7 @@ public class BPSquare extends View{
 			}else if(x<=90){
 				valueX=((x-80)/10)*spaceX+spaceX*4;
 			}else if(x<=300){
-				valueX=((x-90)/110)*spaceX+spaceX*5;
+				valueX=((x-90)/210)*spaceX+spaceX*5;
 			}else{
 				valueX=spaceX*6;
 			}
@@ -304,7 +328,7 @@ public class BPSquare extends View{
 			}else if(y<=140){
 				valueY=((y-120)/20)*spaceY+spaceY*4;
 			}else if(y<=300){
-				valueY=((y-140)/60)*spaceY+spaceY*5;
+				valueY=((y-140)/160)*spaceY+spaceY*5;
 			}else{
 				valueY=spaceY*6;
 			}
@@ -316,7 +340,7 @@ public class BPSquare extends View{
 			}else if(x1<=90){
 				valueX1=((x1-80)/10)*spaceX+spaceX*4;
 			}else if(x1<=300){
-				valueX1=((x1-90)/110)*spaceX+spaceX*5;
+				valueX1=((x1-90)/210)*spaceX+spaceX*5;
 			}else{
 				valueX1=spaceX*6;
 			}
@@ -328,7 +352,7 @@ public class BPSquare extends View{
 			}else if(y1<=140){
 				valueY1=((y1-120)/20)*spaceY+spaceY*4;
 			}else if(y1<=300){
-				valueY1=((y1-140)/60)*spaceY+spaceY*5;
+				valueY1=((y1-140)/160)*spaceY+spaceY*5;
 			}else{
 				valueY1=spaceY*6;
 			}
