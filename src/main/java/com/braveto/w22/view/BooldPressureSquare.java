@@ -71,7 +71,7 @@ public class BooldPressureSquare extends View {
 	private void dealWithData(float dataUp, float dataDown, float width,
 			float height) {
 		if (dataUp <= 0) {
-			trueDataUp = height - 35;
+			trueDataUp = height;
 		} else if (dataUp > 0 && dataUp <= 90) {
 			float heightT = height / 7;
 			trueDataUp = (float) ((1 - (dataUp / (float) 90))) * heightT * 2
@@ -90,7 +90,7 @@ public class BooldPressureSquare extends View {
 			trueDataUp = (float) ((1 - (dataUp - 140) / (float) 160)) * heightT
 					+ 1 * heightT;
 		} else if (dataUp > 300) {
-			trueDataUp = height - 35 - 252;
+			trueDataUp = height / 7;
 		}
 
 		// x is offset by 40. The bands are 0–60 spans 0→2 sevenths, 60–80 spans 2→4, 80–90 spans
