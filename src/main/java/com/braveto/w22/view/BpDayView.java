@@ -88,6 +88,8 @@ public class BpDayView extends View {
         this.dataSmall=sbp;
         circlesB.clear();
         circlesA.clear();
+        isTouchedA = false;
+        isTouchedB = false;
         lastIndex = dataSmall.length - 1;
         for(int i=dataSmall.length-1;i>=0;i--){
             if(dataSmall[i]>0){
@@ -413,7 +415,7 @@ public class BpDayView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float x = event.getRawX();
+                float x = event.getX();
                 event.getRawY();
                 judgePosition(x);
                 break;
