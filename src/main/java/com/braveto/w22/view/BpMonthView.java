@@ -67,6 +67,8 @@ public class BpMonthView extends View {
         dataSmall = small;
         circleListB.clear();
         circleListA.clear();
+        isTouchA = false;
+        isTouchB = false;
         // inDex becomes the last day whose small value is above 0; if there is none it stays at
         // the final index. Both arrays are drawn up to inDex, so the large array must be at least
         // that long.
@@ -329,7 +331,7 @@ public class BpMonthView extends View {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                float x = event.getRawX();
+                float x = event.getX();
                 event.getRawY();
                 judgePosion(x);
 
