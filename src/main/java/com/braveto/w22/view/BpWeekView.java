@@ -70,6 +70,8 @@ public class BpWeekView extends View {
         this.dataSmall = dataSmall;
         circleListB.clear();
         circleListA.clear();
+        isTouchA = false;
+        isTouchB = false;
         inDex = dataSmall.length - 1;
         for (int i = dataSmall.length - 1; i >= 0; i--) {
             if (dataSmall[i] > 0) {
@@ -248,6 +250,7 @@ public class BpWeekView extends View {
         // This replaces the dash effect left on the shared paint by the A lines before series B is
         // drawn.
         paint.setPathEffect(new PathEffect());
+        circleListB.clear();
         /** 第二次 画圆点*/
         //有数值并且在画面内
         for (int i = 0; i < inDex + 1; i++) {
@@ -394,14 +397,14 @@ public class BpWeekView extends View {
 
 
     /**
-     * Only ACTION_DOWN selects a column. The screen X from getRawX is matched against the circle X
+     * Only ACTION_DOWN selects a column. The view-local X from getX is matched against the circle X
      * positions.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {//getRawX是触摸位置相对于屏幕的坐标，getX是相对于按钮的坐标
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float ex = event.getRawX();
+                float ex = event.getX();
                 event.getRawY();
                 judgePosion(ex);
                 break;
