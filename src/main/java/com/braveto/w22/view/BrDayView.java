@@ -59,6 +59,7 @@ public class BrDayView extends View {
         // is positive, every hour is scanned.
         this.dataFloatArray = dataFloatArray;
         circleList.clear();
+        isTouch = false;
         inDex = dataFloatArray.length - 1;
         for (int i = dataFloatArray.length - 1; i >= 0; i--) {
             if (dataFloatArray[i] > 0) {
@@ -295,7 +296,7 @@ public class BrDayView extends View {
     public boolean onTouchEvent(MotionEvent event) {//getRawX是触摸位置相对于屏幕的坐标，getX是相对于按钮的坐标
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float ex = event.getRawX();
+                float ex = event.getX();
                 event.getRawY();
                 judgePosion(ex);
                 break;
