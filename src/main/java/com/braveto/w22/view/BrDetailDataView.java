@@ -278,7 +278,7 @@ public class BrDetailDataView extends View {
         x = width_up * 2 + 80 + width_down / 2;
         // The bar is 60 px wide and centred-left in the right-hand area. Its bottom edge sits on
         // the lowest grid line, flotage * 6 + 10.
-        canvas.drawRect(x - 60, datatrue1, x, flotage * 6 + 10, paint);
+        canvas.drawRect(x - 60, Math.min(datatrue1, flotage * 6 + 10), x, flotage * 6 + 10, paint);
 
     }
 
