@@ -64,6 +64,7 @@ public class BrMonthView extends View {
         // Index i is plotted at day label i+1.
         dataFloatArray=floatValue;
         circleList.clear();
+        isTouch=false;
 
         // inDex ends as the last index holding a value above 0, so trailing empty days are not
         // drawn. For example, {3, 0, 5, 0, 0} gives 2. With no positive value it stays length-1,
@@ -330,7 +331,7 @@ public class BrMonthView extends View {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                float x = event.getRawX();
+                float x = event.getX();
                 event.getRawY();
                 judgePosion(x);
                 break;
