@@ -64,6 +64,7 @@ public class BrWeekView extends View {
         // Index 0 is plotted under the first Week label.
         dataFloatArray=floatValue;
         circleList.clear();
+        isTouch=false;
 
         // inDex ends as the last index holding a value above 0, so trailing empty days are not
         // drawn. For example, {4, 0, 6, 0, 0, 0, 0} gives 2. With no positive value it stays
@@ -341,8 +342,8 @@ public class BrWeekView extends View {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                float x = event.getRawX();
-                event.getRawY();
+                float x = event.getX();
+                event.getY();
                 judgePosion(x);
                 break;
         }
