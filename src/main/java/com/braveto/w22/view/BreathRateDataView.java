@@ -151,12 +151,12 @@ public class BreathRateDataView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // This uses dp-based geometry. Bar i is selected when x lies within 15 dp either side of
-        // temp * (i + 1). Selecting a bar clears every other flag.
-        int temp = (getWidth()-dp2px(30))/25;
+        // This uses the same geometry as onDraw. Bar i is selected when x lies within its slot,
+        // from 70 + temp * i to 70 + temp * (i + 1). Selecting a bar clears every other flag.
+        float temp = (getWidth()-10-70)/25f;
         int x = (int) event.getX();
         for(int i=0;i<24;i++){
-            if (x>(temp * (i + 1) + dp2px(15))-dp2px(15)&&x<(temp * (i + 1) + dp2px(15))+dp2px(15)) {
+            if (x>=70+temp*i&&x<70+temp*(i+1)) {
                 text[i] = 1;
                 for (int j=0;j<24;j++){
                     if (i==j);
