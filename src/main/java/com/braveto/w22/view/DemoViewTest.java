@@ -133,7 +133,7 @@ public class DemoViewTest extends View {
                     float y1_ = 0;
                     float y2_ = 0;
                     // Full chunks walk m from j to k-1: 1..1399, then 1400..2799, and so on. The
-                    // last chunk starts at the last multiple of 1400.
+                    // last chunk runs from j to the end.
                     if (i < dataList2.size()/1400+ie -1){
                         for (int m = j; m < k; m++) {
                             // f restarts at the left edge for each chunk. Because 0 is moved to 1,
@@ -159,7 +159,7 @@ public class DemoViewTest extends View {
                             canvas.drawLine(x1_,(y1_+pointlength)/14f,x2_,(y2_+pointlength)/14f, paint);
                         }
                     }else if (i == dataList2.size()/1400 + ie -1){
-                        for (int m = dataList2.size()/1400*1400; m < dataList2.size(); m++) {
+                        for (int m = j; m < dataList2.size(); m++) {
                             GetPoint getPoint = new GetPoint(data1, data2,m).invoke();
                             data1 = getPoint.getData1();
                             data2 = getPoint.getData2();
@@ -174,8 +174,8 @@ public class DemoViewTest extends View {
                             canvas.drawLine(x1_,(y1_+pointlength)/14f,x2_,(y2_+pointlength)/14f, paint);
                         }
                     }
+                     j = k;
                      k += 1400;
-                     j += 1399;
                     pointlength += 1900;
                 }
             }
