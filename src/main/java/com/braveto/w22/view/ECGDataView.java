@@ -109,8 +109,8 @@ public class ECGDataView extends View {
                 mPaints[i].setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
                 mPaints[i].setAntiAlias(true);
                 mPaints[i].setColor(Color.WHITE);
-                mPaints[i].getTextBounds(str[i], 0, str[i].length(), rect);
                 mPaints[i].setTextSize(sp2px(15));
+                mPaints[i].getTextBounds(str[i], 0, str[i].length(), rect);
                 // 180 + mStart measures the start clockwise from 9 o'clock. The label sits one
                 // third of the diameter from the centre.
                 measureText(180 + mStart, humidity[i], diamter / 3, i);
@@ -143,12 +143,12 @@ public class ECGDataView extends View {
      */
     private void measureText(float rotateAngle, float sweep, int radius, int i) {
         // This is the slice's midpoint. With slices of 120 and 240 degrees, the first midpoint is
-        // 60, so the label lands at centerX - 0.87r, centerY - 0.5r: up and to the left.
+        // 60, so the label lands at centerX - 0.5r, centerY - 0.87r: up and to the left.
         float angle = rotateAngle + sweep / (float) 2;
         if (angle < 90) {
-            valueX = (int) (centerX - Math.abs(radius * Math.sin(angle / 180
+            valueX = (int) (centerX - Math.abs(radius * Math.cos(angle / 180
                     * Math.PI)));
-            valueY = (int) (centerY - Math.abs(radius * Math.cos(angle / 180
+            valueY = (int) (centerY - Math.abs(radius * Math.sin(angle / 180
                     * Math.PI)));
         } else if (angle >= 90 && angle < 180) {
             valueX = centerX + (int) Math.abs(radius
