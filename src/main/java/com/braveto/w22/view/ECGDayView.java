@@ -30,6 +30,7 @@ public class ECGDayView extends View {
     private int white = Color.parseColor("#ffffff");
     private Paint paint;
     private Handler handler;
+    private HandlerThread thread;
     private float runAngA;//灰色份额当前运行角度
     private float runAngB;//白色份额运行角度
     private float intela, intelb;
@@ -53,7 +54,7 @@ public class ECGDayView extends View {
 
         // Steps run on this background looper, which is why they redraw with postInvalidate.
         // Message 2 turns drawing on, and message 1 advances the arcs by one step.
-        HandlerThread thread = new HandlerThread("viewHandler");
+        thread = new HandlerThread("viewHandler");
         thread.start();
         handler = new MyHandler(thread.getLooper());
         paint = new Paint();
@@ -80,6 +81,7 @@ public class ECGDayView extends View {
 
         @Override
         public void handleMessage(Message msg) {
+            synchronized (ECGDayView.this) {
             switch (msg.what) {
                 case 1:
                     if (isEnable) {
@@ -107,6 +109,7 @@ public class ECGDayView extends View {
                     postInvalidate();
                     break;
             }
+            }
         }
     }
 
@@ -114,7 +117,7 @@ public class ECGDayView extends View {
      * Pending steps are dropped first. An array not of length 2 is ignored. Two zeros replace
      * humidity but keep the previous angles.
      */
-    public void addData(int[] data) {
+    public synchronized void addData(int[] data) {
         handler.removeMessages(1);
         handler.removeMessages(2);
 
@@ -135,8 +138,8 @@ public class ECGDayView extends View {
         } else if (humidity[0] > humidity[1]) {
             int di = humidity[0] + humidity[1];
             ang = 1.0f * humidity[1] / di * 360;
-            intelb = ang / 60;
-            intela = (360 - ang) / 60;
+            intela = ang / 60;
+            intelb = (360 - ang) / 60;
         } else {
             int di = humidity[0] + humidity[1];
             ang = 1.0f * humidity[0] / di * 360;
@@ -151,6 +154,26 @@ public class ECGDayView extends View {
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.sendEmptyMessageDelayed(2, 300);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (thread == null) {
+            thread = new HandlerThread("viewHandler");
+            thread.start();
+            handler = new MyHandler(thread.getLooper());
+            handler.sendEmptyMessageDelayed(2, 10);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (thread != null) {
+            thread.quit();
+            thread = null;
+        }
     }
 
     private int Y_axis;
@@ -188,7 +211,7 @@ public class ECGDayView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         int centerX = X_axis / 2;
         int centerY = Y_axis / 2;
         // The ring box is square with a side of 70% of the height. For a 400 px tall view the box
