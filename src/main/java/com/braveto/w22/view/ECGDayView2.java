@@ -62,7 +62,7 @@ public class ECGDayView2 extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
-			float x = event.getRawX();
+			float x = event.getX();
 			float y = event.getRawY(); 
 			judgePosion(x);
 		}
@@ -124,6 +124,8 @@ public class ECGDayView2 extends View {
 		this.dataSmall = dataS;
 		circleListB.clear();
 		circleListA.clear();
+		isTouchA = false;
+		isTouchB = false;
 		postInvalidate();
 	}
 	
