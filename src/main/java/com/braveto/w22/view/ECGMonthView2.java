@@ -71,6 +71,8 @@ public class ECGMonthView2 extends View {
         this.dataSmall = dataSmall;
         circleListB.clear();
         circleListA.clear();
+        isTouchA = false;
+        isTouchB = false;
         postInvalidate();
     }
 
@@ -419,7 +421,7 @@ public class ECGMonthView2 extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = event.getRawX();
+            float x = event.getX();
             float y = event.getRawY();
             judgePosion(x);
         }
