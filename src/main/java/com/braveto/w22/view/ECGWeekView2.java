@@ -311,7 +311,9 @@ public class ECGWeekView2 extends View {
             Circle mCircle = circleListA.get(posionA);
             float text_height = paint.descent() - paint.ascent();
             float text_width = paint.measureText(dataLarge[posionA] + "");// 测量文字长度
-            canvas.drawText(dataLarge[posionA] + "", mCircle.getX() - text_width / 2, mCircle.getY() - text_height, paint);
+            if (mCircle != null) {
+                canvas.drawText(dataLarge[posionA] + "", mCircle.getX() - text_width / 2, mCircle.getY() - text_height, paint);
+            }
         }
 
         if (isTouchB) {
@@ -320,7 +322,9 @@ public class ECGWeekView2 extends View {
             Circle mCircle = circleListB.get(posionB);
             float text_height = paint.descent() - paint.ascent();
             float text_width = paint.measureText(dataSmall[posionB] + "");// 测量文字长度
-            canvas.drawText(dataSmall[posionB] + "", mCircle.getX() - text_width / 2, mCircle.getY() - text_height, paint);
+            if (mCircle != null) {
+                canvas.drawText(dataSmall[posionB] + "", mCircle.getX() - text_width / 2, mCircle.getY() - text_height, paint);
+            }
         }
 
     }
@@ -397,7 +401,7 @@ public class ECGWeekView2 extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = event.getRawX();
+            float x = event.getX();
             event.getRawY();
             judgePosion(x);
         }
