@@ -72,7 +72,7 @@ public class EcgPdfDrawView extends View {
      * tx becomes dataSmall and ty becomes dataLarge, both kept by reference. ty must be at least
      * as long as the part of tx that is drawn.
      */
-    public void addValue(float[] tx, float[] ty) {
+    public synchronized void addValue(float[] tx, float[] ty) {
 
         dataLarge = ty;
         dataSmall = tx;
@@ -81,6 +81,8 @@ public class EcgPdfDrawView extends View {
         // layout.
         circleListB.clear();
         circleListA.clear();
+        isTouchA = false;
+        isTouchB = false;
 
         // If no tx value is above 0, inDex stays at the last index and every slot is drawn.
         inDex = tx.length - 1;
@@ -164,7 +166,9 @@ public class EcgPdfDrawView extends View {
 
         initXY(canvas);
 
-        drawData(canvas);
+        synchronized (this) {
+            drawData(canvas);
+        }
     }
 
     /**
@@ -474,7 +478,7 @@ public class EcgPdfDrawView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN selects a point, and the event still goes on to the default handling.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = event.getRawX();
+            float x = event.getX();
             event.getRawY();
             judgePosion(x);
         }
@@ -486,7 +490,7 @@ public class EcgPdfDrawView extends View {
      *
      * @param x
      */
-    private void judgePosion(float x) {
+    private synchronized void judgePosion(float x) {
         // The hit window is spacX wide and centered on each point. Both series are checked, so one
         // tap can label a point in each.
         if (!circleListA.isEmpty()) {
