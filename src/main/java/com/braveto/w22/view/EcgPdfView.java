@@ -86,10 +86,10 @@ public class EcgPdfView extends View {
     private void plotGraph(Canvas canvas,int height, int width){
 
 
-        // With the defaults this gives 1500/1400 ≈ 1.07 px per value unit and 750/600 = 1.25 px
+        // With the defaults this gives 1500/1400 ≈ 1.07 px per value unit and 750/1400 ≈ 0.54 px
         // per sample column.
         float scale1 = (float) height / 1400;
-        float createRatio = (float) width / 600;
+        float createRatio = (float) width / 1400;
 
 
         float startY=TOP_MARGIN+1;
@@ -145,10 +145,9 @@ public class EcgPdfView extends View {
                     }  else if(j == ((ecgdataallList2.size() / 1400) + ((c) ? 1 : 0) - 1 )){
 
 
-                        // Draws from the last multiple of 1400 to the end; for an exact multiple
-                        // this range is empty. i starts at 1400 or more, so index-1 in GetPoint
-                        // stays in range.
-                        for (int i = (ecgdataallList2.size() / 1400) * 1400; i < ecgdataallList2.size(); i++) {
+                        // Draws from the start of the last row window to the end. i starts at 1
+                        // or more, so index-1 in GetPoint stays in range.
+                        for (int i = i2; i < ecgdataallList2.size(); i++) {
                             GetPoint getpoint = new GetPoint(t1, t2, i).invoke();
                             t1 = getpoint.getData1();
                             t2 = getpoint.getData2();
@@ -174,10 +173,9 @@ public class EcgPdfView extends View {
                     }
 
 
-                    // Row windows run 1..1399, then 1400..2799, then 2799..4199, each one index
-                    // wider than the last.
+                    // Row windows run 1..1399, then 1400..2799, then 2800..4199.
                     i1 = i1 + 1400;
-                    i2 = i2 + 1399;
+                    i2 = i1 - 1400;
 
 
                     startY += 3200;
