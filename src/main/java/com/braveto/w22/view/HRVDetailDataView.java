@@ -76,6 +76,10 @@ public class HRVDetailDataView extends View {
 	 * also records band 1, 2 or 3 for the highlight.
 	 */
 	public void dealWithData(float datatemp1, float datatemp2, float h) {
+		isheightNormal = -1;
+		islowNormal = -1;
+		datatrue1 = h - 25;
+		datatrue2 = h - 25;
 		// 处理上面的值
 		if (datatemp1 >= 0 && datatemp1 <= 25) {
 			Log.i("datatrue1datatrue1", "1");
@@ -168,7 +172,7 @@ public class HRVDetailDataView extends View {
 				(h - 25) * 1 / 3, paint);
 		canvas.drawLine(50 + w * 2 + 30, (h - 25) * 2 / 3, w * 3,
 				(h - 25) * 2 / 3, paint);
-		canvas.drawLine(50 + w * 2 + 30, h - 25, w * 2, h - 25, paint);
+		canvas.drawLine(50 + w * 2 + 30, h - 25, w * 3, h - 25, paint);
 
 		/********************** Y轴分割线 ***********************/
 		paint.setColor(Color.parseColor("#333333"));
