@@ -103,8 +103,8 @@ public class HrDetailDataView extends View {
 		// Each band takes one sixth of (height - 25), with 0–50 at the bottom and 150–200 at the
 		// top, and the value is placed linearly inside its band. For height 325 the span is 300
 		// and a band is 50: a value of 75 is in band 3, giving 150 + 50 * (1 - 15/40) = 181.25 as
-		// the bar's top y. Values below 0 or at or above 200 match no band and leave datatrue1 and
-		// isNormal as they were.
+		// the bar's top y. Values below 0 or at or above 200 match no band, so the bar is emptied
+		// and no band is highlighted.
 		if (data >= 0 && data < 50) {
 			Log.i("datatrue1datatrue1", "1");
 			float temp = (screenhigth - 25) / 6;
@@ -136,6 +136,9 @@ public class HrDetailDataView extends View {
 			float temp = (screenhigth - 25) / 6;
 			datatrue1 = (float) ((screenhigth - 25) * 0 / 6 + (temp * (1 - ((data - 150) / 50))));
 			isNormal = 6;
+		} else {
+			datatrue1 = screenhigth - 35;
+			isNormal = -1;
 		}
 
 	}
