@@ -81,6 +81,7 @@ public class HrMonthView extends View {
 	public void addValue(float[] values) {
 		this.dataFloatArray = values;
 		circleList.clear();
+		isTouch = false;
 		// Trailing zeros are not drawn: inDex becomes the last index holding a value above 0. If
 		// every value is 0 or less, inDex stays at the last index, and those slots all become null
 		// gaps. An empty array gives -1, so nothing is drawn.
@@ -269,8 +270,8 @@ public class HrMonthView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			float preX = event.getRawX();
-			float preY = event.getRawY();
+			float preX = event.getX();
+			float preY = event.getY();
 			judgePosion(preX);
 		}
 		return super.onTouchEvent(event);
