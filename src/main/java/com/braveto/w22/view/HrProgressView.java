@@ -68,7 +68,7 @@ public class HrProgressView extends View {
 		if (mode == MeasureSpec.EXACTLY) {
 			width = size;
 		} else if (mode == MeasureSpec.AT_MOST) {
-			width = 1080;
+			width = Math.min(1080, size);
 		} else {
 			height = 0;
 		}
