@@ -82,6 +82,7 @@ public class HrWeekView extends View {
 	public void addValue(float[] values) {
 		this.dataFloatArray = values;
 		circleList.clear();
+		isTouch = false;
 		// inDex becomes the last index among the first length-1 entries that holds a value above
 		// 0. Later zero days are not drawn, and an array of one element draws nothing.
 		inDex = values.length - 2;// 一周有7天，数组最后一个元素不参与绘制
@@ -274,8 +275,8 @@ public class HrWeekView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			float preX = event.getRawX();
-			float preY = event.getRawY();
+			float preX = event.getX();
+			float preY = event.getY();
 			judgePosion(preX);
 		}
 		return super.onTouchEvent(event);
