@@ -343,6 +343,9 @@ public class HrvDayView extends View {
         paint.setTypeface(MyApplication.sRegular);
         // The flag is cleared once used, so a label shows only on the redraw right after a tap.
         // The value is truncated to an int and drawn one text height above the dot.
+        if (isTouchA && (posionA >= circleListA.size() || circleListA.get(posionA) == null)) {
+            isTouchA = false;
+        }
         if (isTouchA) {
             paint.setStrokeWidth(dip2px(1));
             isTouchA = false;
@@ -351,6 +354,9 @@ public class HrvDayView extends View {
             float width = this.paint.measureText("" + (int) dataLarge[posionA]);
             canvas.drawText("" + (int) dataLarge[posionA], circle.getX() - width
                     / 2, circle.getY() - hight, paint);// (x,y)
+        }
+        if (isTouchB && (posionB >= circleListB.size() || circleListB.get(posionB) == null)) {
+            isTouchB = false;
         }
         if (isTouchB) {
             paint.setStrokeWidth(dip2px(1));
@@ -440,7 +446,7 @@ public class HrvDayView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float rawX = event.getRawX();
+                float rawX = event.getX();
                 float rawY = event.getRawY();
                 // Only the press selects a point. Moves and releases are not handled here.
                 judgePosion(rawX);
