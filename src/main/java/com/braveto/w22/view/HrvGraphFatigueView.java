@@ -218,7 +218,7 @@ public class HrvGraphFatigueView extends View {
         rectf.bottom = rectf.top + bitMapH2;
         // is_empty hides only the marker triangle; the bitmap and line are still drawn.
         if (!is_empty) {
-            canvas.drawBitmap(srcTrangle, srcBitRect, rectf, paint);
+            canvas.drawBitmap(srcTrangle, null, rectf, paint);
         }
 
         // 线
@@ -240,6 +240,7 @@ public class HrvGraphFatigueView extends View {
         rectf.bottom = rectf.top + bitMapH;
 
         canvas.drawBitmap(srcBit, srcBitRect, rectf, paint);
+        canvas.drawLine(startX, nowY, stopX, nowY, linePaint);
         rectf.left = leftmargin1 + bitMapW + bt2;
         rectf.top = topmargin1 + topmargin2 + bitMapH * 1 / 6 - bitMapH2 / 2;
         rectf.right = rectf.left + bitMapW2;
@@ -355,7 +356,7 @@ public class HrvGraphFatigueView extends View {
         // scale of 2.0. It also switches to 12 sp text and fixed margins that override those
         // passed to setData.
         if (show_mode == 2) {
-            scale = ((float) X_axis) / (((float) bitMapW) * 3);
+            scale = ((float) X_axis) / (((float) srcBit1.getWidth()) * 3);
             fontPaint.setColor(Color.WHITE);
             fontPaint.setAntiAlias(true);
             fontPaint.setStyle(Paint.Style.STROKE);
@@ -369,10 +370,12 @@ public class HrvGraphFatigueView extends View {
             topmargin1 = dp2px(20);
             topmargin2 = dp2px(5);
             topmargin3 = dp2px(-1);
+        } else {
+            scale = 1.0f;
         }
 
-        bitMapW = (int) ((float) bitMapW * scale);
-        bitMapH = (int) ((float) bitMapH * scale);
+        bitMapW = (int) ((float) srcBit1.getWidth() * scale);
+        bitMapH = (int) ((float) srcBit1.getHeight() * scale);
 
         // A negative energy draws nothing. Values above limit4 still show state 3.
         if (energy < 0) {
