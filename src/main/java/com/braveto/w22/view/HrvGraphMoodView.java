@@ -256,7 +256,7 @@ public class HrvGraphMoodView extends View {
 
         //anxious
         rectf.left = X_axis - new_w;
-        rectf.right = rectf.left + new_h;
+        rectf.right = rectf.left + new_w;
         canvas.drawBitmap(srcBitAnxious, srcBitRect, rectf, paint);
 
         w = srcTrangle.getWidth();
