@@ -84,6 +84,8 @@ public class HrvMonthView extends View {
         dataSmall = small;
         circleListB.clear();
         circleListA.clear();
+        isTouchA = false;
+        isTouchB = false;
         // inDex becomes the last index whose small value is above 0, so trailing empty days are
         // not drawn. If none is above 0 it stays at the last index, and an empty array gives -1,
         // which draws nothing.
@@ -371,7 +373,7 @@ public class HrvMonthView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float x = event.getRawX();
+                float x = event.getX();
                 float y = event.getRawY();
                 judgePosion(x);
                 break;
