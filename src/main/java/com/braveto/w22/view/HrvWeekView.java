@@ -71,6 +71,8 @@ public class HrvWeekView extends View {
 		this.dataSmall = dataS;
 		circleListB.clear();
 		circleListA.clear();
+		isTouchA = false;
+		isTouchB = false;
 		lastValueIndex = dataS.length - 1;
 		for (int i = dataS.length - 1; i >= 0; i--) {
 			if (dataS[i] > 0) {
@@ -240,6 +242,7 @@ public class HrvWeekView extends View {
 		float y0;
 		float x0;
 		circleListA.clear();
+		circleListB.clear();
 
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(dip2px(2));
@@ -414,7 +417,7 @@ public class HrvWeekView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			float x = event.getRawX();
+			float x = event.getX();
 			event.getRawY();
 			judgePosion(x);
 		}
