@@ -35,7 +35,8 @@ public class LongTouchButton extends Button
                 new LongTouchTask().execute();
             }
             Log.i(TAG, "action...down");
-        } else if (event.getAction() == MotionEvent.ACTION_UP) { // 当手指抬起的时候
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) { // 当手指抬起的时候
             clickDown = false;
             // 10 keeps any further press from reaching 1. No new task can start until the running
             // one resets the counter.
@@ -75,7 +76,7 @@ public class LongTouchButton extends Button
         @Override
         protected void onProgressUpdate(Integer... values) {
             // Runs on the UI thread, so the listener may touch views.
-            if (mListener != null && clickDown) {
+            if (mListener != null && clickDown && canClick == 1) {
                 mListener.onLongTouch();
             }
         }
