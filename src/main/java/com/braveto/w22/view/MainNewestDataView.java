@@ -359,7 +359,7 @@ public class MainNewestDataView extends View {
                     break;
                 case 4:
                     String newStringData4 = dealWithMoodAndEnergy(data_test[5]);
-                    int mCurrentTextSizeFourteen = dealWithTextSize(paint, data_test[5], cellWidth, cellHeight / 3);
+                    int mCurrentTextSizeFourteen = dealWithTextSize(paint, newStringData4, cellWidth, cellHeight / 3);
                     paint.setTextSize(mCurrentTextSizeFourteen);
                     canvas.drawText("" + newStringData4, (cellWidth * 3 / 2 + 2 + 10), (cellHeight * 3 / 2 + 40 + 10), paint);
                     break;
