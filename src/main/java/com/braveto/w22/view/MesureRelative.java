@@ -32,6 +32,7 @@ public class MesureRelative extends RelativeLayout implements View.OnClickListen
     private RelativeLayout plugn_new_mesure_bp;
     private ImageView plugn_hc, plugn_bp, plugn_hg;
     private onClickToMesure clickToMesure;
+    private Context receiverContext;
 
     // 广播接收者
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -116,7 +117,25 @@ public class MesureRelative extends RelativeLayout implements View.OnClickListen
         filter.addAction("Refresh");
         // Registers through MainActivity.mActivity, so that field must be set before this view is
         // constructed.
-        MainActivity.mActivity.registerReceiver(mBroadcastReceiver, filter);
+        receiverContext = MainActivity.mActivity;
+        receiverContext.registerReceiver(mBroadcastReceiver, filter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (receiverContext == null) {
+            registReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (receiverContext != null) {
+            receiverContext.unregisterReceiver(mBroadcastReceiver);
+            receiverContext = null;
+        }
     }
 
 
