@@ -154,13 +154,13 @@ public class Month_BRDataView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// A tap within 15dp of px * (i + 1) selects bar i and clears the other flags. Where
-		// windows overlap, the last matching bar wins.
-		int px = (getWidth() - dp(30)) / 31;
+		// A tap within the slot of bar i, from 70 + gap * i to 70 + gap * (i + 1), as laid out
+		// in onDraw, selects bar i and clears the other flags.
+		float gap = (getWidth() - 10 - 70f) / 31f;
 		int ex = (int) (event.getX());
 		for (int i = 0; i < 30; i++) {
-			if (ex > dp(15) + px * (i + 1) - dp(15)
-					&& ex < dp(15) + px * (i + 1) + dp(15)) {
+			if (ex >= 70 + gap * i
+					&& ex < 70 + gap * (i + 1)) {
 				text[i] = TRUE;
 				for (int j = 0; j < 30; j++) {
 					if (i != j) {
