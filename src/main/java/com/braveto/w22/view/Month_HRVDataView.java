@@ -74,8 +74,8 @@ public class Month_HRVDataView extends View {
             if (data_up_temp[num] == 0 || data_down_temp[num] == 0) {
                 data_up_true[num] = view_hight - 60;
                 data_down_true[num] = view_hight - 60;
-            } else if (data_up_temp[num] > 200 || data_down_temp[num] > 200) {
-                // A value above 200 in either series pins both points at y = 20.
+            } else if (data_up_temp[num] > 100 || data_down_temp[num] > 100) {
+                // A value above 100 in either series pins both points at y = 20.
                 data_up_true[num] = 20;
                 data_down_true[num] = 20;
             } else {
