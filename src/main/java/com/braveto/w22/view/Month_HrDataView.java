@@ -160,13 +160,14 @@ public class Month_HrDataView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Slot width in px after a 30 dp margin, truncated to an int.
-        int width = (getWidth() - dp2px(30)) / 31;
+        // Same left margin and day spacing as onDraw.
+        float left = getWidth() / 31 + 20;
+        float width = (getWidth() - 10 - left) / 31;
         int x = (int) event.getX();
         for (int i = 0; i < 30; i++) {
-            // The hit window is ±15 dp around 15 dp + (i + 1) * width. A hit selects slot i and
-            // clears the other slots from 0 to 29. Only slots 0 to 29 can be selected.
-            if (x > dp2px(15) + (i + 1) * width - dp2px(15) && x < dp2px(15) + (i + 1) * width + dp2px(15)) {
+            // The hit window is one day wide, centred on the drawn point of slot i. A hit selects
+            // slot i and clears the other slots from 0 to 29. Only slots 0 to 29 can be selected.
+            if (x >= left + i * width - width / 2 && x < left + i * width + width / 2) {
                 text[i] = TRUE;
                 for (int k = 0; k < 30; k++) {
                     if (i != k) {
