@@ -72,6 +72,8 @@ public class Month_SleepDataView extends View {
         this.dataFloatArrayB = dataFloatArrayA; //数据_B
         circleList.clear();  //数据_A
         circleListB.clear();  //数据_B
+        isTouchA = false;
+        isTouchB = false;
 
         // Points are drawn only up to the last positive value, so trailing zeros are dropped. If
         // every value is 0, all entries are kept. An empty array gives -1, and nothing is drawn.
@@ -325,9 +327,9 @@ public class Month_SleepDataView extends View {
             Circle circle = circleListB.get(posionB);
             float height = paint.descent() - paint.ascent();
             float width = paint.measureText(((int) dataFloatArrayB[posionB]) + "");
-            // Each part is multiplied by 0.25 and then truncated, e.g. 1800 → (30 * 0.25) = 7 and
-            // (0 * 0.25) = 0 → "7 : 0".
-            canvas.drawText((int)((dataFloatArrayB[posionB] / 60)*0.25f) + " : " +(int)((dataFloatArrayB[posionB] % 60)*0.25f), circle.getX() - width / 2, circle.getY() - height, paint);
+            // The value is multiplied by 0.25, truncated and then split into hours and minutes,
+            // e.g. 1800 → 450 → "7 : 30".
+            canvas.drawText((int)(dataFloatArrayB[posionB]*0.25f) / 60 + " : " +(int)(dataFloatArrayB[posionB]*0.25f) % 60, circle.getX() - width / 2, circle.getY() - height, paint);
 
             if (listener != null)
                 listener.onSelect((int) dataFloatArrayB[posionB]);
@@ -387,8 +389,8 @@ public class Month_SleepDataView extends View {
         float y = 0;
         // Only the initial press selects a point. Moves and releases are ignored.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            x = event.getRawX();
-            y = event.getRawY();
+            x = event.getX();
+            y = event.getY();
             judgePosion(x);
 
         }
