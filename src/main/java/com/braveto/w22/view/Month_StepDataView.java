@@ -153,8 +153,8 @@ public class Month_StepDataView extends View {
         for (int i = 0; i < 31; i++) {
             paint.setColor(Color.parseColor("#37A962"));
             paint.setStyle(Paint.Style.FILL);
-            // Only slots 0–29 get a bar.
-            if (i < 30) {
+            // Only slots that have data get a bar.
+            if (i < datatemp.length) {
                 canvas.drawRect(80 + i * space, datatrue[i], 80 + (i + 1) * space - 15, height - 50, paint);//绿色
             }
 
@@ -182,8 +182,8 @@ public class Month_StepDataView extends View {
 
             } else if (i == 14) {
                 canvas.drawText((14 + 1) + "", 80 + i * space, height - 15, paint);
-            } else if (i == 29) {
-                canvas.drawText((29 + 2) + "", 80 + i * space, height - 15, paint);
+            } else if (i == 30) {
+                canvas.drawText((30 + 1) + "", 80 + i * space, height - 15, paint);
 
 
             }
@@ -196,20 +196,20 @@ public class Month_StepDataView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        int width = getWidth();
-        // Tap slots are based on width minus 30 dp. Each slot accepts x within ±15 dp of itemWidth
-        // * (i + 1) + 15 dp.
-        int itemWidth = (width - dp2px(30)) / 31;
+        int width = getWidth() - 10;
+        // Tap slots match the drawn slots: they start at x = 80 and split the plot into 31 equal
+        // slots, and each slot accepts x within its own slot.
+        float itemWidth = (width - 80) / 31f;
         int x = (int) event.getX();
 
 
         //点击屏幕显示不同天的步数
-        for (int i = 0; i < (31 - 1); i++) {
-            if (x > itemWidth * (i + 1) + dp2px(15) - dp2px(15) && x < itemWidth * (i + 1) + dp2px(15) + dp2px(15)) {
-                // Only days 0–29 can be selected. If tap windows overlap, the last matching day
-                // wins because later matches clear earlier flags.
+        for (int i = 0; i < Math.min(31, datatemp.length); i++) {
+            if (x >= 80 + itemWidth * i && x < 80 + itemWidth * (i + 1)) {
+                // Only days that have data can be selected. Selecting a day clears the flags of
+                // all other days.
                 text[i] = TRUE;
-                for (int j = 0; j < 30; j++) {
+                for (int j = 0; j < 31; j++) {
                     if (i != j) {
                         text[j] = 0;
                     }
