@@ -103,16 +103,16 @@ public class MoodDataView extends View {
                 paint.setColor(Color.parseColor("#EA4335"));
                 paint.setStyle(Paint.Style.FILL);//填充  x  y  画布
                 if(i<24) {
-                    canvas.drawRect(35+i*space, databoo[i], 35 + (i + 1) * space - 15, height - 60, paint);//红色
+                    canvas.drawRect(35+i*space, datatrue[i], 35 + (i + 1) * space - 15, height - 60, paint);//红色
                 }
 
                 //x轴坐标
                  if(i==0)
                     canvas.drawText("00:00",15,height-15,paint);
                 else if(i==11)
-                    canvas.drawText("12:00",35+i*space,height-15,paint);
+                    canvas.drawText("11:00",35+i*space,height-15,paint);
                 else if(i==22)
-                    canvas.drawText("23:00",35+i*space,height-15,paint);
+                    canvas.drawText("22:00",35+i*space,height-15,paint);
 
 
             }
