@@ -123,6 +123,9 @@ public class SleepDetailDataView_t extends View {
 		} else if (data1 >= 540 && data1 < 720) {
 			datatrue1 = (1.0f - (data1 - 540) / 180) * ((height - 35) / 4);
 			isheightNormal = 4;
+		} else if (data1 < 0) {
+			datatrue1 = height - 35;
+			isheightNormal = -1;
 		} else {
 			datatrue1 = (float) (11);
 			isheightNormal = 4;
@@ -139,6 +142,9 @@ public class SleepDetailDataView_t extends View {
 		} else if (data2 >= 180 && data2 < 240) {
 			datatrue2 = (1.0f - (data2 - 180) / 60) * ((height - 35) / 4);
 			islowNormal = 4;
+		} else if (data2 < 0) {
+			datatrue2 = height - 35;
+			islowNormal = -1;
 		} else {
 			datatrue2 = (float) (11);
 			islowNormal = 4;
@@ -254,9 +260,9 @@ public class SleepDetailDataView_t extends View {
 			}
 			i++;
 		}
-		// isheightNormal is always 1 to 4 here because dealWithData ran above. Labels go from the
-		// top row down, index 0 at the top, so band 1 (bottom quarter) highlights index 3. Each
-		// row sits an eighth of the plot height above its quarter line.
+		// isheightNormal is -1 for a missing value, which draws no labels, or else 1 to 4. Labels
+		// go from the top row down, index 0 at the top, so band 1 (bottom quarter) highlights
+		// index 3. Each row sits an eighth of the plot height above its quarter line.
 		switch (isheightNormal) {
 		case 1:
 			paint.setColor(Color.parseColor("#D3D3D3"));
