@@ -79,14 +79,14 @@ public class StepDayDetailView extends View {
 		int sizeX = 0, sizeY = 0;
 		int wideSize = MeasureSpec.getSize(widthMeasureSpec);
 		int wideModel = MeasureSpec.getMode(widthMeasureSpec);
-		// EXACTLY gives a 4:3 size, for example 1000 x 750. AT_MOST ignores the given size and
-		// uses 1080 x 810. UNSPECIFIED measures 0 x 0.
+		// EXACTLY gives a 4:3 size, for example 1000 x 750. AT_MOST uses 1080 x 810, or a 4:3
+		// size within the given width if that is smaller. UNSPECIFIED measures 0 x 0.
 		if (wideModel == MeasureSpec.EXACTLY) {
 			sizeX = wideSize;
 			sizeY = (int) (sizeX * 0.75);
 		} else if (wideModel == MeasureSpec.AT_MOST) {
-			sizeX = 1080;
-			sizeY = 810;
+			sizeX = Math.min(1080, wideSize);
+			sizeY = (int) (sizeX * 0.75);
 		}
 		X_axis = sizeX;
 		Y_axis = sizeY;
@@ -255,8 +255,8 @@ public class StepDayDetailView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			float tempX = event.getRawX();
-			float tempY = event.getRawY();
+			float tempX = event.getX();
+			float tempY = event.getY();
 			judgePosion(tempX);
 			break;
 
@@ -271,9 +271,9 @@ public class StepDayDetailView extends View {
 		}
 		for (int i = 0; i < circleList.size(); i++) {
 			Circle circle = circleList.get(i);
-			// Accepts x within half a column either side of the stored left x. The first match
+			// Accepts x within the column that starts at the stored left x. The first match
 			// wins.
-			if (tempX >= circle.getX() - spacX / 2 && tempX <= circle.getX() + spacX / 2) {
+			if (tempX >= circle.getX() && tempX <= circle.getX() + spacX) {
 				isTouch = true;
 				posion = i;
 				// Safe to clear, because drawData rebuilds the list before it reads posion.
