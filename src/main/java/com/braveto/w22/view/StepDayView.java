@@ -92,9 +92,9 @@ public class StepDayView extends View{
 			height = (int) (width * 0.75);
 			break;
 		case MeasureSpec.AT_MOST:
-			// AT_MOST ignores the offered size and always asks for 1080x810.
-			width = 1080;
-			height = 810;
+			// AT_MOST asks for 1080 px, or the offered width if smaller, in the same 4:3 shape.
+			width = Math.min(1080, width);
+			height = (int) (width * 0.75);
 			break;
 		default:
 			// An UNSPECIFIED width gives a 0x0 view, since height is still 0.
@@ -276,7 +276,7 @@ public class StepDayView extends View{
 		int action = paramMotionEvent.getAction();
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				float x1 = paramMotionEvent.getRawX();
+				float x1 = paramMotionEvent.getX();
 				paramMotionEvent.getRawY();
 				judgePosion(x1);
 				break;
@@ -285,7 +285,7 @@ public class StepDayView extends View{
     }
 	 
 	 /**
-	  * Takes the first circle within half a slot of x and triggers one labelled redraw. A miss
+	  * Takes the first slot whose span contains x and triggers one labelled redraw. A miss
 	  * changes nothing.
 	  */
 	 private void judgePosion(float x){
@@ -294,7 +294,7 @@ public class StepDayView extends View{
 	    	}
 		 	for (int i = 0; i < circleList.size(); i++) {
 	    		Circle circle = circleList.get(i);
-	    		if (x >= (circle.getX()-spacX /2) && x <= (circle.getX()+spacX /2)) {
+	    		if (x >= circle.getX() && x <= (circle.getX()+spacX)) {
 	    			isTouch = true;
 	    			posion = i;
 	    			circleList.clear();
