@@ -80,9 +80,10 @@ public class StepMonthView extends View {
      * Keeps the caller's array itself, so later writes to it show on the next redraw. Touch
      * positions are dropped, and postInvalidate lets this be called off the UI thread.
      */
-    public void addValue(float[] dataFloatArray) {
+    public synchronized void addValue(float[] dataFloatArray) {
         this.dataFloatArray = dataFloatArray;
         circleList.clear();
+        isTouch = false;
         this.postInvalidate();
     }
 
@@ -96,7 +97,7 @@ public class StepMonthView extends View {
 
     /**
      * Only the width spec is read. EXACTLY gives a 4:3 box, e.g. width 1000 gives height 750.
-     * AT_MOST ignores its limit and uses 1080x810. UNSPECIFIED leaves both at 0.
+     * AT_MOST uses a width of 1080 capped at its limit, with a 4:3 height. UNSPECIFIED leaves both at 0.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -108,8 +109,8 @@ public class StepMonthView extends View {
             width = widthSpecSize;
             height = (int) (width * 0.75);
         } else if (widthSpecMode == MeasureSpec.AT_MOST) {
-            width = 1080;
-            height = 810;
+            width = Math.min(1080, widthSpecSize);
+            height = (int) (width * 0.75);
         }
         X_axis = width;
         Y_axis = height;
@@ -121,7 +122,7 @@ public class StepMonthView extends View {
      * paint colour, size and typeface it leaves behind.
      */
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setColor(Color.WHITE);
         paint.setTextSize(20.0f);
@@ -294,7 +295,7 @@ public class StepMonthView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN selects a column, and only its x position is used.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = event.getRawX();
+            float x = event.getX();
             float y = event.getRawY();
             judgePosion(x);
         }
@@ -303,16 +304,16 @@ public class StepMonthView extends View {
 
     /**
      * The list is empty before the first draw and after a hit until onDraw refills it, so taps in
-     * that gap are ignored. A hit covers half a column either side of the column's left edge, and
+     * that gap are ignored. A hit covers the whole column, from its left edge to its right edge, and
      * the first match wins.
      */
-    private void judgePosion(float x) {
+    private synchronized void judgePosion(float x) {
         if (circleList.isEmpty()) {
             return;
         }
         for (int i = 0; i < circleList.size(); i++) {
             Circle circle = circleList.get(i);
-            if (x >= circle.getX() - spacX / 2 && x <= circle.getX() + spacX / 2) {
+            if (x >= circle.getX() && x <= circle.getX() + spacX) {
                 isTouch = true;
                 posion = i;
                 // Cleared so further taps wait for the redraw that invalidate requests, which
