@@ -100,7 +100,7 @@ public class Week_HRV_DataView extends View {
 
                 } else {
 
-                    data_up_true[i] = (float) (1 - data_up[i] / 100) * (height - zore_height);
+                    data_up_true[i] = Math.max(20, (float) (1 - data_up[i] / 100) * (height - zore_height));
 
                     Log.i("######data_up_true", data_up_true[i] + "");
 
@@ -117,7 +117,7 @@ public class Week_HRV_DataView extends View {
                     // 最大值
                     data_down_true[i] = 20;
                 } else {
-                    data_down_true[i] = (float) (1 - data_down[i] / 100) * (height - zore_height);
+                    data_down_true[i] = Math.max(20, (float) (1 - data_down[i] / 100) * (height - zore_height));
                 }
             }
 
