@@ -236,20 +236,20 @@ public class Week_HrDataView extends View {
     }
 
     /**
-     * Hit test: the column width is (width - 30dp) / 7, and day i responds to x between width * (i
-     * + 1) and 30dp to the right of it; the +15dp and -15dp cancel. At density 2 and a 760 px
-     * view, width is 100, so Sunday reacts to x 101..159. A hit selects that day and clears the
-     * other six, while a miss leaves the selection as it was.
+     * Hit test: the columns use the same left margin and step as onDraw, and day i responds to x
+     * within 15dp of its drawn column line. A hit selects that day and clears the other six,
+     * while a miss leaves the selection as it was.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        int width = (getWidth() - dp2px(30)) / 7;
+        final float width_top = getWidth() / 7 - 10;
+        final float step = (getWidth() - 10 - width_top) / 7;
         int x = (int) event.getX();
         for (int i = 0; i < 7; i++) {
 
-            if (x > width * (i + 1) + dp2px(15) - dp2px(15)
-                    && x < width * (i + 1) + dp2px(15) + dp2px(15)) {
+            if (x > width_top + (i * step) - dp2px(15)
+                    && x < width_top + (i * step) + dp2px(15)) {
 
                 text[i] = TRUE;
                 for (int j = 0; j < 7; j++) {
