@@ -133,7 +133,7 @@ public class Week_SleepDataView extends View {
         final float height = getHeight(); // 整个页面的高度
         final float width = getWidth() - 10; // 内容所占宽度
 
-        dealWithData(datatemp, height);
+        dealWithData(isEmpty ? new float[7] : datatemp, height);
 
         /** 柱状图的步长 */
         float step = (float) (width - 20) / 8;
@@ -179,7 +179,7 @@ public class Week_SleepDataView extends View {
             // The tapped day's value is drawn in the orange paint still set above, 7 px over the
             // green bar: 450 minutes reads 7h 30m.
             if (text[i] == TRUE) {
-                if (datatemp[i] != 0) {
+                if (!isEmpty && datatemp[i] != 0) {
                     canvas.drawText((int) datatemp[i] / 60 + "h" + " " + (int) datatemp[i] % 60
                             + "m", i * step + step + 20 - 20, datatrue[i] - 7, paint);
                 }
