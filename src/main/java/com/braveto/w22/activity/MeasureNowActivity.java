@@ -174,6 +174,10 @@ public class MeasureNowActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null) {
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		switch (requestCode) {
 			case 1:
 				String filePathHr_flag1 = data.getStringExtra("filePath");
