@@ -98,6 +98,8 @@ public class HRChartFragment extends Fragment implements OnChartGestureListener,
     private boolean isMinimum;
     private boolean refresh;
     private int status;
+    // Timestamp subtracted from x values before they are stored as floats.
+    private long xBase;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -129,7 +131,8 @@ public class HRChartFragment extends Fragment implements OnChartGestureListener,
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadTodayData(true);
+                        if (selectedEndDate() >= setStartTodayDate())
+                            LoadTodayData(true);
 
                         if (count < 3) {
                             handler.postDelayed(this, 3000);
@@ -374,7 +377,7 @@ public class HRChartFragment extends Fragment implements OnChartGestureListener,
 
         mChart.notifyDataSetChanged();
         mChart.invalidate();
-        mChart.getXAxis().setValueFormatter(new XaxisFormatter(refValue));
+        mChart.getXAxis().setValueFormatter(new XaxisFormatter(xBase + (double) refValue));
     }
 
     @Override
@@ -568,7 +571,10 @@ public class HRChartFragment extends Fragment implements OnChartGestureListener,
                     JSONObject p = info.getJSONObject(i);
                     double avgHr = JSONHelper.getDouble(p, "avgHr");
                     long measureTimestamp = JSONHelper.getLong(p, "measureTimestamp", -1);
-                    Entry e = new Entry(TimeUnit.MILLISECONDS.toSeconds(measureTimestamp * 1000), (float) avgHr);
+                    if (i == 0) {
+                        xBase = TimeUnit.MILLISECONDS.toSeconds(measureTimestamp * 1000);
+                    }
+                    Entry e = new Entry(TimeUnit.MILLISECONDS.toSeconds(measureTimestamp * 1000) - xBase, (float) avgHr);
                     yVals1.add(e);
                 }
 
