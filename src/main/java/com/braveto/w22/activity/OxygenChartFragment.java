@@ -95,6 +95,8 @@ public class OxygenChartFragment extends Fragment implements OnChartGestureListe
     private String oxygenValue = "--", minoxygenValue = "--", maxoxygenValue = "--";
     private String OxygenJsonStr;
     private boolean refresh;
+    // Timestamp subtracted from x values before they are stored as floats.
+    private long xBase;
     int count;
 
     HttpTask.IHTTP ihttp = new HttpTask.IHTTP() {
@@ -161,7 +163,8 @@ public class OxygenChartFragment extends Fragment implements OnChartGestureListe
                 rHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadTodayData(true);
+                        if(selectedEndDate() >= setStartTodayDate())
+                            LoadTodayData(true);
                         if(count<3){
                             rHandler.postDelayed(this, 3000);
                         }
@@ -382,7 +385,7 @@ public class OxygenChartFragment extends Fragment implements OnChartGestureListe
         mChart.notifyDataSetChanged();
         mChart.invalidate();
 
-        mChart.getXAxis().setValueFormatter(new XaxisFormatter(axisMin));
+        mChart.getXAxis().setValueFormatter(new XaxisFormatter(xBase + (double) axisMin));
 
     }
 
@@ -557,7 +560,10 @@ public class OxygenChartFragment extends Fragment implements OnChartGestureListe
 
                     long measureDate = JSONHelper.getLong(jsonObject, "measureTimestamp", -1);
                     double value = JSONHelper.getDouble(jsonObject, "data_value");
-                    entries.add(new Entry(TimeUnit.MILLISECONDS.toSeconds(measureDate*1000), (float) value));
+                    if (index == 0) {
+                        xBase = TimeUnit.MILLISECONDS.toSeconds(measureDate*1000);
+                    }
+                    entries.add(new Entry(TimeUnit.MILLISECONDS.toSeconds(measureDate*1000) - xBase, (float) value));
                 }
                 Collections.sort(entries, new EntryXComparator());
             } catch (Exception e) {
