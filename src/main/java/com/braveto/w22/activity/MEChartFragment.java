@@ -159,7 +159,8 @@ public class MEChartFragment extends Fragment implements OnChartValueSelectedLis
                 rHandler.postDelayed(new Runnable() {//reload every 3s
                     @Override
                     public void run() {
-                        LoadTodayData(true);//Get data.
+                        if(selectedEndDate() >= setStartTodayDate())
+                            LoadTodayData(true);//Get data.
                         if(count < 3) {
                             rHandler.postDelayed(this,3000);
                         }
