@@ -82,6 +82,8 @@ public class BreatheRateFragment extends Fragment implements
     private boolean isMaximum;
     private boolean isMinimum;
     private boolean sameDay;
+    // Timestamp subtracted from x values before they are stored as floats.
+    private long xBase;
 
 
     @Override
@@ -112,7 +114,8 @@ public class BreatheRateFragment extends Fragment implements
             if (refresh) {
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        LoadTodayData(true);
+                        if (selectedEndDate() >= setStartTodayDate())
+                            LoadTodayData(true);
                         if(count < 3) {
                             handler.postDelayed(this, 3000);
                         }
@@ -301,7 +304,7 @@ public class BreatheRateFragment extends Fragment implements
         mChart.setData(data);
         mChart.notifyDataSetChanged();
         mChart.invalidate();
-        mChart.getXAxis().setValueFormatter(new XaxisFormatter(value));
+        mChart.getXAxis().setValueFormatter(new XaxisFormatter(xBase + (double) value));
     }
 
     @Override
@@ -481,7 +484,10 @@ public class BreatheRateFragment extends Fragment implements
                     JSONObject obj = jsonArray.getJSONObject(i);
                     long measureTimeStamp = JSONHelper.getLong(obj, "measureTimestamp", -1);
                     double avgBreath = JSONHelper.getDouble(obj, "avgBreath");
-                    brValues.add(new Entry(TimeUnit.MILLISECONDS.toSeconds(measureTimeStamp * 1000L), (float) avgBreath));
+                    if (i == 0) {
+                        xBase = TimeUnit.MILLISECONDS.toSeconds(measureTimeStamp * 1000L);
+                    }
+                    brValues.add(new Entry(TimeUnit.MILLISECONDS.toSeconds(measureTimeStamp * 1000L) - xBase, (float) avgBreath));
                 }
                 Collections.sort(brValues, new EntryXComparator());
             } catch (Exception e) {
