@@ -1,9 +1,11 @@
 package com.braveto.w22.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +40,16 @@ public class ChildMainClickDataActivityTest {
         for (int id : new int[] {R.id.share_style_ig, R.id.share_uint, R.id.share_value, R.id.share_date}) {
             assertNotNull(captured.findViewById(id));
         }
+    }
+
+    @Test
+    public void shareScreenClosedWithoutAResultKeepsTheDetailOpen() {
+        Intent intent = new Intent().putExtra("title", "Heart Rate").putExtra("date", "Thu, 17 Dec 2026")
+                .putExtra("data", "72").putExtra("dateday", "2026-12-17").putExtra("measureDate", "2026-12-17 08:05:07");
+        ChildMainClickDataActivity a = Robolectric.buildActivity(ChildMainClickDataActivity.class, intent).setup().get();
+        a.findViewById(R.id.tv_hr_day_detail_share).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(a.isFinishing());
     }
 
     @Test
