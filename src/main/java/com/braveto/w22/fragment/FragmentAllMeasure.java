@@ -1215,7 +1215,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
             // 设置血压高值
             parent.spinnerMeasureBpHigh = (Spinner) dialog.findViewById(R.id.spinner_measurebp_high);
 
-            int selectionHigh = checkSpinnerBound(parent.spinnerMeasureBpHigh, Integer.parseInt(PrefUtils.getString(getActivity(), "BLESERVICE_HEIGHT", "-1")));
+            int selectionHigh = checkSpinnerBound(parent.spinnerMeasureBpHigh, Integer.parseInt(PrefUtils.getString(getActivity(), "cali_high", "-1")));
             if (selectionHigh != -1)
                 parent.spinnerMeasureBpHigh.setSelection(selectionHigh, true);
             parent.spinnerMeasureBpHigh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1232,7 +1232,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
             });
             // 设置血压低值
             parent.spinnerMeasureBpLow = (Spinner) dialog.findViewById(R.id.spinner_measurebp_low);
-            parent.positionLow = PrefUtils.getString(getActivity(), "BLESERVICE_LOW", "");
+            parent.positionLow = PrefUtils.getString(getActivity(), "cali_low", "");
             Log.e("info", "positionLow---->" + parent.positionLow);
 
             if (!parent.positionLow.equals("")) {
