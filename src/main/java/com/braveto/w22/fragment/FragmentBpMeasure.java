@@ -1138,7 +1138,7 @@ public class FragmentBpMeasure extends Fragment implements View.OnClickListener,
 			parent.spinnerMeasureBpHigh = (Spinner) dialog.findViewById(R.id.spinner_measurebp_high);
 			parent.spinnerMeasureBpLow = (Spinner) dialog.findViewById(R.id.spinner_measurebp_low);
 
-			int byteDataHigh = checkSpinnerBound(parent.spinnerMeasureBpHigh, Integer.parseInt(PrefUtils.getString(getActivity(),"BLESERVICE_HEIGHT","-1")));
+			int byteDataHigh = checkSpinnerBound(parent.spinnerMeasureBpHigh, Integer.parseInt(PrefUtils.getString(getActivity(),"cali_high","-1")));
 			if (byteDataHigh != -1) {
 				parent.spinnerMeasureBpHigh.setSelection(byteDataHigh, true);
 			}
@@ -1156,7 +1156,7 @@ public class FragmentBpMeasure extends Fragment implements View.OnClickListener,
 				}
 			});
 
-			parent.positionLow = PrefUtils.getString(getActivity(), "BLESERVICE_LOW", "");
+			parent.positionLow = PrefUtils.getString(getActivity(), "cali_low", "");
 			Log.e("info","positionLow---->"+parent.positionLow);
 			if (!parent.positionLow.equals("")) {
 				int byteDataLow = checkSpinnerBound(parent.spinnerMeasureBpLow, Integer.parseInt(parent.positionLow));
