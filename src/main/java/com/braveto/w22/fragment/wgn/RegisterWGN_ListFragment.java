@@ -176,7 +176,9 @@ public class RegisterWGN_ListFragment extends Fragment implements View.OnClickLi
                     // target mac when constructed.
                     case QUERY_DEVICE_LIST_TO_SERVER_SUCCESS:
                         //更新dataList 变量   之后更新listView
+                        RegisterWGN_List_Adapter.ChangeDeviceName listener = mRegisterWGN_List_Adapter.listener;
                         mRegisterWGN_List_Adapter = new RegisterWGN_List_Adapter(getActivity(), dataList);
+                        mRegisterWGN_List_Adapter.setChangeDeviceNameListener(listener);
                         lv_wgn_helo_list.setAdapter(mRegisterWGN_List_Adapter);
                         break;
                     case ADD_DEVICE_TO_SERVER:
