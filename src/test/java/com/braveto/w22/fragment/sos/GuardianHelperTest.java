@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.telephony.SmsManager;
 
+import com.braveto.helolx.GlobalData;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.PrefUtils;
@@ -81,5 +82,18 @@ public class GuardianHelperTest {
         new GuardianHelper(c).notifyCheck("0", "0", "6", null, null, null);
         assertEquals(0, notices());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    /** An empty blood pressure is no reading: the heart rate beside it still raises the alarm. */
+    @Test
+    public void emptyBloodPressureIsNoReading() {
+        boolean bp = GlobalData.ENABLE_BP;
+        GlobalData.ENABLE_BP = true;
+        try {
+            new GuardianHelper(c).notifyCheck("", "121", "15", null, null, null);
+        } finally {
+            GlobalData.ENABLE_BP = bp;
+        }
+        assertEquals(1, notices());
     }
 }
