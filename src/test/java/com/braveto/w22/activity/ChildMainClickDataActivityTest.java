@@ -63,4 +63,16 @@ public class ChildMainClickDataActivityTest {
         assertEquals("05", ((TextView) a.findViewById(R.id.tv_detail_special_Lightdata_hourdata)).getText().toString());
         assertEquals("2", ((TextView) a.findViewById(R.id.tv_detail_special_Wakeupsdata_data)).getText().toString());
     }
+
+    @Test
+    public void friendSleepShareCarriesTheFriendsMinutes() {
+        // the home page puts a followed friend's night as floats, with isFriendData set
+        Intent intent = new Intent().putExtra("title", "Sleep").putExtra("date", "17/12|07:00").putExtra("isFriendData", true)
+                .putExtra("sleepDeep", 90f).putExtra("sleepLight", 300f).putExtra("wakeUpTime", 2).putExtra("dateday", "2026-12-17");
+        ChildMainClickDataActivity a = Robolectric.buildActivity(ChildMainClickDataActivity.class, intent).setup().get();
+        a.findViewById(R.id.tv_sleep_day_detail_share).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(90f, share.getFloatExtra("sleepDeep", 0), 0);
+        assertEquals(300f, share.getFloatExtra("sleepLight", 0), 0);
+    }
 }
