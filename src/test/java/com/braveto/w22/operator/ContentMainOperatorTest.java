@@ -95,4 +95,29 @@ public class ContentMainOperatorTest {
         assertTrue(texts.get(2).endsWith("loc:45.5,9.25"));
         assertTrue(texts.get(3).endsWith("loc:45.5,9.25"));
     }
+
+    /** An SOS with a GPS fix but no stored user id texts no one, and the app says so. */
+    @Test
+    public void sosWithoutAUserIdReportsFailure() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        PrefUtils.setString(app, "User_info_sos_number1", "3331234567");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        ContentMainHelper.sendSosRequest(app);
+
+        final List<String> results = new ArrayList<>();
+        StubServerRule.waitFor(() -> {
+            results.clear();
+            for (android.content.Intent i : shadowOf(app).getBroadcastIntents()) {
+                if (i.getAction().startsWith("com.braveto.w22.BLE_SOS_REQUEST_")) results.add(i.getAction());
+            }
+            return !results.isEmpty();
+        });
+        assertEquals(Collections.singletonList("com.braveto.w22.BLE_SOS_REQUEST_FAIL"), results);
+    }
 }
