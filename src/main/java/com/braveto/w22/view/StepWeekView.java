@@ -98,7 +98,7 @@ public class StepWeekView extends View {
 
     /**
      * Only the width spec is read. EXACTLY gives a 4:3 box, e.g. width 800 gives height 600.
-     * AT_MOST ignores its limit and uses 1080x810. UNSPECIFIED leaves both at 0.
+     * AT_MOST uses a width of 1080 capped at its limit, with a 4:3 height. UNSPECIFIED leaves both at 0.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -110,8 +110,8 @@ public class StepWeekView extends View {
             width = widthSpecSize;
             height = (int) (width * 0.75);
         } else if (widthSpecMode == MeasureSpec.AT_MOST) {
-            width = 1080;
-            height = 810;
+            width = Math.min(1080, widthSpecSize);
+            height = (int) (width * 0.75);
         }
         X_axis = width;
         Y_axis = height;
@@ -287,7 +287,7 @@ public class StepWeekView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN selects a column, and only its x position is used.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = event.getRawX();
+            float x = event.getX();
             float y = event.getRawY();
             judgePosion(x);
         }
@@ -296,7 +296,7 @@ public class StepWeekView extends View {
 
     /**
      * The list is empty before the first draw and after a hit until onDraw refills it, so taps in
-     * that gap do nothing. A hit covers half a column either side of the column's left edge, and
+     * that gap do nothing. A hit covers the whole column, from its left edge to its right edge, and
      * the first match wins.
      */
     private void judgePosion(float x) {
@@ -304,7 +304,7 @@ public class StepWeekView extends View {
     		return;
         for (int i = 0; i < circleList.size(); i++) {
             Circle circle = circleList.get(i);
-            if (x >= circle.getX() - spacX / 2 && x <= circle.getX() + spacX / 2) {
+            if (x >= circle.getX() && x <= circle.getX() + spacX) {
                 isTouch = true;
                 posion = i;
                 // Cleared so further taps wait for the redraw that invalidate requests, which
