@@ -61,6 +61,7 @@ public class HrDayView extends View {
     public void addValue(float[] values) {
         dataFloatArray = values;
         circleList.clear();
+        isTouch = false;
         inDex = dataFloatArray.length - 1;
         for (int i = dataFloatArray.length - 1 ; i >= 0 ; i --){
             if (dataFloatArray[i] > 0){
