@@ -31,14 +31,12 @@ public class BpDetailDataView extends View {
 	private float mBorderWidth;
 
 	/**
-	 * At -1 no band in dealWithData matches, so no band labels are drawn and the bars keep the
-	 * datatrue defaults.
+	 * At -1 no band in dealWithData matches, so no band labels are drawn and the bars are empty.
 	 */
 	private float datatemp1 = -1;
 	private float datatemp2 = -1;
 	/**
-	 * Bar top in pixels until a reading in [0, 300) arrives; each bar then spans from here down to
-	 * its fixed baseline.
+	 * Bar top in pixels; each bar spans from here down to its fixed baseline.
 	 */
 	private float datatrue1 = 45;
 	private float datatrue2 = 45;
@@ -106,8 +104,8 @@ public class BpDetailDataView extends View {
 
 		// Each band is [low, high) and takes (hight-25)/7 pixels, interpolated linearly inside it.
 		// Example: hight 375 gives 50 px per band, and 100 maps to (1 - 10/30) * 50 + 150 = 183.3.
-		// Values below 0, at or above 300, or NaN match no branch and leave the previous position
-		// and category.
+		// Values below 0, at or above 300, or NaN match no band, so the bar is emptied and no
+		// category is set.
 		if (data1 >= 0 && data1 < 60) {
 			Log.i("datatrue1datatrue1", "1");
 			datatrue1 = (float) (1-(data1/60)) *((hight-25)/7)+(hight-25)*6/7;
@@ -133,6 +131,9 @@ public class BpDetailDataView extends View {
 		} else if (data1 >= 220 && data1 < 300) {
 			datatrue1 = (float) (1-((data1-220)/80)) *((hight-25)/7);
 			isheightNormal = 4;
+		} else {
+			datatrue1 = hight - 35;
+			isheightNormal = -1;
 		}
 		// The second value uses lower cut points: 1 below 60, 2 for 60 to 80, 3 for 80 to 90, 4
 		// from 90 up.
@@ -160,12 +161,14 @@ public class BpDetailDataView extends View {
 			datatrue2 = (float) (1 - (data2 - (float) 220) / (float) 80)
 					* (hight - 25) / 7 + (float) 0 / 7 * (hight - 25);
 			islowNormal = 4;
+		} else {
+			datatrue2 = hight - 35;
+			islowNormal = -1;
 		}
 	}
 
 	/**
-	 * Stays -1 until a reading in range has been drawn; the switches in onDraw have no case for
-	 * it.
+	 * -1 while no reading in range is drawn; the switches in onDraw have no case for it.
 	 */
 	private int isheightNormal = -1;
 	private int islowNormal = -1;
