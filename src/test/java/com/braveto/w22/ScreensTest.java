@@ -34,6 +34,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -43,6 +45,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.braveto.hekaplus.R;
@@ -60,6 +64,7 @@ import com.braveto.w22.utils.AddFragmentDialog;
 import com.braveto.w22.utils.PrefUtils;
 import com.braveto.w22.utils.WecareDialog;
 import com.braveto.w22.view.DatePickerFragment;
+import com.braveto.w22.view.HrvDayView;
 
 /**
  * Every screen comes up against the resources: each layout inflates, each activity of the manifest starts with the
@@ -418,6 +423,23 @@ public class ScreensTest {
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void hrvDayChartRedrawsAfterTapAndShorterDay() {
+        HrvDayView view = new HrvDayView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 400);
+        float[] fullDay = new float[24];
+        Arrays.fill(fullDay, 40);
+        view.addValue(fullDay, fullDay);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        // Tap the last hour, then a day with readings only up to hour 1 arrives before the redraw.
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 705, 200, 0));
+        view.addValue(new float[] {40, 40}, new float[] {40, 40});
+        view.draw(canvas);
     }
 
     @Test
