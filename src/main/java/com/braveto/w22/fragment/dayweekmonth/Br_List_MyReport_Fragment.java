@@ -135,11 +135,23 @@ public class Br_List_MyReport_Fragment extends Fragment implements
         if (!AppUtil.isEmpty(localStr)) {
             showUI(localStr);
         } else {
-            String data = getDataFromNet(loadMoreFlag);
-            if(!"1".equals(data)) {
-                PrefUtils2MyReport.setString(getActivity(),"BR_LIST_DATA_REFRESH", data);
-                showUI(data);
-            }
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        final String data = getDataFromNet(loadMoreFlag);
+                        mListView.post(new Runnable() {
+                            public void run() {
+                                if(!"1".equals(data)) {
+                                    PrefUtils2MyReport.setString(mListView.getContext(),"BR_LIST_DATA_REFRESH", data);
+                                    showUI(data);
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 
