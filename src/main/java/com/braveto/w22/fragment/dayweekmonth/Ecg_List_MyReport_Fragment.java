@@ -136,13 +136,24 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements RefreshListV
             showUI(savedDBJsonData);
         }else{
             //没有从本地读取到json数据，去联网获取，然后更新本地，刷新UI
-            String jsonData=getDataFromNet(loadMoreFlag);
-
-            if (!"1".equals(jsonData)) {
-                // 保存本地数据
-                PrefUtils2MyReport.setString(getActivity(), "ECG_LIST_DATA_REFRESH", jsonData);
-                showUI(jsonData);
-            }
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        final String jsonData=getDataFromNet(loadMoreFlag);
+                        mListView.post(new Runnable() {
+                            public void run() {
+                                if (!"1".equals(jsonData)) {
+                                    // 保存本地数据
+                                    PrefUtils2MyReport.setString(mListView.getContext(), "ECG_LIST_DATA_REFRESH", jsonData);
+                                    showUI(jsonData);
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
 
     }
