@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -93,8 +94,17 @@ public class Month_Step_Fragment extends Fragment{
                     long timeDst= tz.getDSTSavings();
                     Map<String, String> map = HttpUrlRequest.getInstance().getMapMonthlyPhp();
                     Map<String, String> headerMap = NetWorkAccessTools.getParameterMap(new String[]{"time-zone","time-dst"}, String.valueOf(timeZone), String.valueOf(timeDst));
-                    String StepMonthJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""),map, headerMap );
-                    showData(StepMonthJson);
+                    final String StepMonthJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""),map, headerMap );
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showData(StepMonthJson);
+                        }
+                    });
                 }
             }).start();
 
@@ -138,8 +148,17 @@ public class Month_Step_Fragment extends Fragment{
                     long timeDst= tz.getDSTSavings();
                     Map<String, String> map = HttpUrlRequest.getInstance().getMapMonthlyPhp(timeInMillis);
                     Map<String, String> headerMap = NetWorkAccessTools.getParameterMap(new String[]{"time-zone","time-dst"}, String.valueOf(timeZone), String.valueOf(timeDst));
-                    String StepMonthJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""),map, headerMap );
-                    showData(StepMonthJson);
+                    final String StepMonthJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""),map, headerMap );
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showData(StepMonthJson);
+                        }
+                    });
                 }
             }).start();
 
