@@ -193,13 +193,12 @@ public class StepDataView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // The tap window for bar i spans x from perwidth*(i+1) - 15dp to perwidth*(i+1) + 30dp.
-        // Windows overlap, so the last matching i wins.
-        int perwidth = (this.getWidth() - dp2px(30)) / 25;
+        // The tap window for bar i is its slot as onDraw draws it, from 80 + perwidth * i to
+        // 80 + perwidth * (i + 1).
+        float perwidth = (this.getWidth() - 10 - 80) / 25f;
         int eventX = (int) event.getX();
         for (int i = 0; i < 24; i++) {
-            if (eventX > (dp2px(15) + perwidth * (i + 1) - dp2px(15))
-                    && eventX < (perwidth * (i + 1) + dp2px(15) + dp2px(15))) {
+            if (eventX >= 80 + perwidth * i && eventX < 80 + perwidth * (i + 1)) {
                 text[i] = TRUE;
                 // Clears every other slot so that at most one value label is shown.
                 for (int m = 0; m < 24; m++) {
