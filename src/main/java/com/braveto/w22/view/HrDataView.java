@@ -184,18 +184,16 @@ public class HrDataView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        int margin = dp2px(15);
-        int numberW = getWidth() - dp2px(30);
-        // The hit zones are 25 slots of (width - 30dp) / 25, each spanning ±15dp around (i + 1) *
-        // slot. When zones overlap, the last matching hour wins.
-        int item_width = numberW / 25;
+        // The hit zone of hour i spans half a column either side of its point, 50 + spaceX * i,
+        // as onDraw places it.
+        final float spaceX = (this.getWidth()-10-50)/(float)24;
         int touchX = (int) event.getX();
 
         for (int i = 0; i < 24; i++)
         {
 
-            int touchLeft = (i + 1) * item_width + margin - dp2px(15);
-            int touchRight = (i + 1) * item_width + margin + dp2px(15);
+            float touchLeft = 50 + spaceX * i - spaceX / 2;
+            float touchRight = 50 + spaceX * i + spaceX / 2;
             if (touchX > touchLeft && touchX < touchRight)
             {
                 text[i] = TRUE;
