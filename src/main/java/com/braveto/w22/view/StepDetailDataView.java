@@ -299,7 +299,7 @@ public class StepDetailDataView extends View {
 		float temp2 = 80+2*temp + temp/2;
 		// The bar runs from the mapped top down to the bottom grid row at 6*temp1+10. It is 60px
 		// wide and ends at temp2.
-		canvas.drawRect(temp2-60, datatrue1, temp2, 6*temp1+10, paint);
+		canvas.drawRect(temp2-60, Math.min(datatrue1, 6*temp1+10), temp2, 6*temp1+10, paint);
 	}
 
 	@SuppressWarnings("deprecation")
