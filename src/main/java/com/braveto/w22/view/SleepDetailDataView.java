@@ -287,7 +287,7 @@ public class SleepDetailDataView extends View
 		paint.setStyle(Paint.Style.FILL);
 		 // The bar is 60 px wide and runs from markerY down to middle * 4 + 10, which is the
 		 // bottom grid line (height - 35).
-		 canvas.drawRect(((width1 * 2 + 80) + (width1 / 2)) - 60,markerY, ((width1 * 2 + 80) + (width1 / 2)), middle * 4 + 10, paint) ;
+		 canvas.drawRect(((width1 * 2 + 80) + (width1 / 2)) - 60,Math.min(markerY, middle * 4 + 10), ((width1 * 2 + 80) + (width1 / 2)), middle * 4 + 10, paint) ;
 		
 
 	}
