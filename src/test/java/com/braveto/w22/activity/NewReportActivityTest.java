@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.braveto.testing.StubServerRule;
 import com.braveto.w22.fragment.dayweekmonth.Help_Myreport_HrFragment;
 import com.braveto.w22.utils.UserInformationUtils;
 import com.braveto.w22.view.DemoView;
+import com.braveto.w22.view.EcgPdfView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewReportActivityTest {
@@ -221,5 +225,28 @@ public class NewReportActivityTest {
             }
         }
         assertTrue("trace pixels: " + dark, dark > 100);
+    }
+
+    @Test
+    public void ecgPdfTraceDrawsTwoFullRowsOnItsPage() {
+        ArrayList<Float> wave = new ArrayList<>();
+        for (int i = 0; i < 2800; i++) { // two rows of the PDF
+            wave.add(500f + (i % 20) * 10);
+        }
+        EcgPdfView pdf = new EcgPdfView(RuntimeEnvironment.getApplication());
+        pdf.setData(wave);
+        float[] right = {0};
+        int[] lines = {0};
+        pdf.draw(new Canvas() {
+            @Override
+            public void drawLine(float x1, float y1, float x2, float y2, Paint paint) {
+                if (paint.getColor() == Color.BLACK) { // the trace: the grid is red
+                    right[0] = Math.max(right[0], x2);
+                    lines[0]++;
+                }
+            }
+        });
+        assertEquals(2799, lines[0]); // a segment from each sample to the next
+        assertTrue("trace ends at x " + right[0], right[0] > 700 && right[0] <= 751); // the page is 750 wide
     }
 }
