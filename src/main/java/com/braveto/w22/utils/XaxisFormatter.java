@@ -13,13 +13,13 @@ public class XaxisFormatter implements IAxisValueFormatter {
      * SimpleDateFormat is not thread-safe. Each formatter instance has its own.
      */
     private final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-    float refStamp;
+    double refStamp;
     Vector<String> date;
 
     public XaxisFormatter() {
     }
 
-    public XaxisFormatter(float refStamp) {
+    public XaxisFormatter(double refStamp) {
         this.refStamp = refStamp;
     }
 
