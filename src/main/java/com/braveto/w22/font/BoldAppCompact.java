@@ -9,6 +9,7 @@ import com.braveto.helolx.MyApplication;
 public class BoldAppCompact extends AppCompatTextView {
 	public BoldAppCompact(Context context) {
 		super(context);
+		setTypeface(MyApplication.sBold);
 	}
 
 	public BoldAppCompact(Context context, AttributeSet attrs) {
