@@ -9,6 +9,7 @@ import com.braveto.helolx.MyApplication;
 public class Italic extends TextView {
 	public Italic(Context context) {
 		super(context);
+		setTypeface(MyApplication.sItalic);
 	}
 
 	public Italic(Context context, AttributeSet attrs) {
