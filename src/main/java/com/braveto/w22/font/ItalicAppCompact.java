@@ -10,6 +10,7 @@ public class ItalicAppCompact extends AppCompatTextView {
 
 	public ItalicAppCompact(Context context) {
 		super(context);
+		setTypeface(MyApplication.sItalic);
 	}
 
 	public ItalicAppCompact(Context context, AttributeSet attrs) {
