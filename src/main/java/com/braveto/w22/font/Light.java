@@ -9,6 +9,7 @@ import com.braveto.helolx.MyApplication;
 public class Light extends TextView {
 	public Light(Context context) {
 		super(context);
+		setTypeface(MyApplication.sLight);
 	}
 
 	public Light(Context context, AttributeSet attrs) {
