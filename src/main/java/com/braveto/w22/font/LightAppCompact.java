@@ -10,6 +10,7 @@ public class LightAppCompact extends AppCompatTextView {
 
 	public LightAppCompact(Context context) {
 		super(context);
+		setTypeface(MyApplication.sLight);
 	}
 
 	public LightAppCompact(Context context, AttributeSet attrs) {
