@@ -9,6 +9,7 @@ import com.braveto.helolx.MyApplication;
 public class Regular extends TextView {
 	public Regular(Context context) {
 		super(context);
+		setTypeface(MyApplication.sRegular);
 	}
 
 	public Regular(Context context, AttributeSet attrs) {
