@@ -10,6 +10,7 @@ public class RegularAppCompact extends AppCompatTextView {
 
 	public RegularAppCompact(Context context) {
 		super(context);
+		setTypeface(MyApplication.sRegular);
 	}
 
 	public RegularAppCompact(Context context, AttributeSet attrs) {
