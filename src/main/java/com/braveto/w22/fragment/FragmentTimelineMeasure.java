@@ -61,7 +61,7 @@ public class FragmentTimelineMeasure extends Fragment implements ExpandableListV
     private static final String MEASURE_DATE = "measureTimestamp";
     private SimpleDateFormat hourMinuteformat = new SimpleDateFormat("HH:mm", Locale.getDefault());
     private SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+    private SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
 
     private LinearLayout layoutBp, layoutHr, layoutUv, layoutOxygen, layoutBr, layoutSteps, layoutEcg, layoutMood;
 
@@ -599,8 +599,7 @@ public class FragmentTimelineMeasure extends Fragment implements ExpandableListV
                         child.setData(object.getString(MEASURE_DATA));
                         child.setDate(dateIn);
                         child.setDateDay(date2);
-                        // In fullDateFormat the month is not zero-padded, and hh is the 12-hour
-                        // clock with no AM/PM field. A reading at 21:05:07 is written as 09:05:07.
+                        // In fullDateFormat the month is not zero-padded.
                         child.setDateFull(fullDateFormat.format(date));
                         child.setTimestamp(chartsTimestamp);
                         // The childList index matches datesArray: 0 goes to childList1, 1 to
