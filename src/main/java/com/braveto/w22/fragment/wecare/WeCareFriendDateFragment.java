@@ -143,7 +143,7 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
     private List<JSONObject> jsonValues;
     private SimpleDateFormat hourMinuteformat = new SimpleDateFormat("HH:mm", Locale.getDefault());
     private SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+    private SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
     private LinkedHashMap<String, Vector<Child>> expandableListDetail;
     private Vector<String> expandableListTitle;
     private Vector<Child> childList1 = new Vector<Child>();
