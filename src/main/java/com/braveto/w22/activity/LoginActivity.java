@@ -64,7 +64,6 @@ import com.braveto.w22.utils.UserInformationUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -155,9 +154,7 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
 
     private void initData() {
         countrySpinnerItems = new ArrayList<>();
-        try {
-            InputStream input = getAssets().open("PrefissIntern.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("PrefissIntern.txt")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] colums = line.split(";");
@@ -1203,9 +1200,7 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
 
     private List<CountrySpinnerItem> getCountries() {
         List<CountrySpinnerItem> data = new ArrayList<>();
-        try {
-            InputStream input = getBaseContext().getAssets().open("PrefissIntern.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getBaseContext().getAssets().open("PrefissIntern.txt")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] columns = line.split(";");
