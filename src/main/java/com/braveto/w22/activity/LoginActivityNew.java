@@ -42,7 +42,6 @@ import com.braveto.w22.view.MySpinner;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,10 +113,7 @@ public class LoginActivityNew extends Activity implements NetWorkAccessTools.Req
 
     private void initData() {
         countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
-        try {
-            BufferedReader reader = null;
-            InputStream ins = getAssets().open("PrefissIntern.txt");
-            reader = new BufferedReader(new InputStreamReader(ins));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("PrefissIntern.txt")))) {
             String line = null;
             while ( (line = reader.readLine()) != null) {
                 String[] infos = line.split(";");
