@@ -56,7 +56,6 @@ import com.braveto.w22.utils.UserInformationUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -348,12 +347,8 @@ public class WeCareAddUserFragment extends Fragment implements
 
 	private void initData() {
 		countrySpinnerItems = new ArrayList<IsdItem>();
-		InputStream inputStream;
-		try {
-			inputStream = getActivity().getAssets()
-					.open("PrefissIntern.txt");
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					inputStream));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				getActivity().getAssets().open("PrefissIntern.txt")))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				String[] arr = line.split(";");
