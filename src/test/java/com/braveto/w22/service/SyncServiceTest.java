@@ -3,8 +3,11 @@ package com.braveto.w22.service;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.braveto.testing.StubServerRule;
+import com.braveto.w22.db.DBHelper;
 import com.braveto.w22.db.DBManager;
 import com.braveto.w22.db.Person;
 import com.braveto.w22.utils.HttpUtil;
@@ -88,5 +91,16 @@ public class SyncServiceTest {
         StubServerRule.waitFor(() -> !db.queryFromType(user, "SLEEP LIGHT").isEmpty());
         assertEquals("30", db.queryFromType(user, "SLEEP DEEP").get(0).measureData);
         assertEquals("60", db.queryFromType(user, "SLEEP LIGHT").get(0).measureData);
+    }
+
+    /** J7: a version 2 store whose person table already has the quality column still opens after the update. */
+    @Test
+    public void aVersionTwoStoreWithQualityStillOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("helodata.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE IF NOT EXISTS person(_id INTEGER PRIMARY KEY AUTOINCREMENT, userid INTEGER, measuretype VARCHAR, measuredate VARCHAR, measureData VARCHAR,macaddr VARCHAR, quality VARCHAR)");
+        old.setVersion(2);
+        old.close();
+        assertEquals(3, new DBHelper(app).getWritableDatabase().getVersion());
     }
 }
