@@ -16,6 +16,7 @@ import com.braveto.w22.utils.RestHelper;
 import com.braveto.w22.utils.TimeUtils;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,5 +103,13 @@ public class SyncServiceTest {
         old.setVersion(2);
         old.close();
         assertEquals(3, new DBHelper(app).getWritableDatabase().getVersion());
+    }
+
+    /** J7: an evening reading keeps its 24-hour time in the full date the timeline hands to the detail page. */
+    @Test
+    public void anEveningReadingKeepsItsHourInTheFullDate() {
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+        db.add(Collections.singletonList(new Person(7, "2026-12-17 21:05:07", "Heart Rate", "72", "", "2")));
+        assertEquals("2026-12-17 21:05:07", db.querybyDate("7", "2026-12-17").get(0).getDateFull());
     }
 }
