@@ -107,6 +107,9 @@ public class MoodEnergyChartFragment extends Fragment implements
 	private Handler rHandler;
 	private boolean refresh;
 	private String last_response;
+	// Timestamp subtracted from x values before they are stored as floats. The mood data sets it
+	// and the fatigue data shares it.
+	private long xBase;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -534,7 +537,7 @@ public class MoodEnergyChartFragment extends Fragment implements
 		dataSets.add(getLineDataSet(yValEnergy, false, minX));
 
 		LineData data = new LineData(dataSets);
-		mChart.getXAxis().setValueFormatter(new XaxisFormatter(minX));
+		mChart.getXAxis().setValueFormatter(new XaxisFormatter(xBase + (double) minX));
 		mChart.setData(data);
 		mChart.invalidate();
 
@@ -631,7 +634,10 @@ public class MoodEnergyChartFragment extends Fragment implements
 				int excitementCount = objec.getInt("excitementCount");
 				int levelCount = sortLevelMood(calmCount, depressionCount,
 						excitementCount);
-				values.add(new Entry(TimeUnit.MILLISECONDS.toSeconds(key * 1000), levelCount));
+				if (i == 0) {
+					xBase = TimeUnit.MILLISECONDS.toSeconds(key * 1000);
+				}
+				values.add(new Entry(TimeUnit.MILLISECONDS.toSeconds(key * 1000) - xBase, levelCount));
 			}
 
 			Collections.sort(values, new EntryXComparator());
@@ -679,7 +685,7 @@ public class MoodEnergyChartFragment extends Fragment implements
 				int veryTiredCount = objec.getInt("veryTiredCount");
 				int levelCount = sortLevel(tiredCount, normalCount,
 						veryTiredCount);
-				values.add(new Entry(TimeUnit.MILLISECONDS.toSeconds(key * 1000), levelCount));
+				values.add(new Entry(TimeUnit.MILLISECONDS.toSeconds(key * 1000) - xBase, levelCount));
 			}
 			Collections.sort(values, new EntryXComparator());
 		} catch (Exception e) {
