@@ -45,7 +45,7 @@ public class BootReceiverTest {
         MyApplication.getInstance().reset();
     }
 
-    /** J1: boot → receivers registered, watch scan, status service bound, daemon whose alarm brings the receiver back. */
+    /** Boot → receivers registered, watch scan, status service bound, daemon whose alarm brings the receiver back. */
     @Test
     public void bootStartsScanDaemonAndStatusService() {
         Application app = RuntimeEnvironment.getApplication();

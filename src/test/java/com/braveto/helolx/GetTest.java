@@ -14,7 +14,7 @@ public class GetTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J18: a server that answers 200 marks the network reachable for every "network available" check. */
+    /** A server that answers 200 marks the network reachable for every "network available" check. */
     @Test
     public void serverAnswerMarksTheNetworkReachable() throws Exception {
         MyApplication.setNetConn(false);

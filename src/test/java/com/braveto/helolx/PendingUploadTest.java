@@ -76,7 +76,7 @@ public class PendingUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J6, manual store: a measurement queued while offline goes up when the network comes back. */
+    /** Manual store: a measurement queued while offline goes up when the network comes back. */
     @Test
     public void aMeasurementQueuedOfflineGoesUpWhenTheNetworkComesBack() throws Exception {
         offlineWhile(() -> LoadDataReceiver.updateOfflineDataJson(app, new ArrayList<>(Collections.singletonList(
@@ -87,7 +87,7 @@ public class PendingUploadTest {
         assertFalse(LoadDataReceiver.hasManualData(app));
     }
 
-    /** J6, manual store: a long offline spell goes up 500 at a time, oldest first; the rest on the next tick. */
+    /** Manual store: a long offline spell goes up 500 at a time, oldest first; the rest on the next tick. */
     @Test
     public void aLongOfflineSpellGoesUpFiveHundredAtATime() throws Exception {
         final long t = System.currentTimeMillis() - 3600000;
@@ -107,7 +107,7 @@ public class PendingUploadTest {
         assertFalse(LoadDataReceiver.hasManualData(app));
     }
 
-    /** J6, file store: an ECG queued offline goes up with its waveform file when the network comes back. */
+    /** File store: an ECG queued offline goes up with its waveform file when the network comes back. */
     @Test
     public void anEcgQueuedOfflineGoesUpWithItsFile() throws Exception {
         final File wave = new File(app.getCacheDir(), "ecg.txt");
@@ -134,7 +134,7 @@ public class PendingUploadTest {
         StubServerRule.waitFor(() -> !LoadDataReceiver.hasManualFileData(app));
     }
 
-    /** J6, scheduled store: what the watch handed over goes up on the daemon's next tick while online. */
+    /** Scheduled store: what the watch handed over goes up on the daemon's next tick while online. */
     @Test
     public void watchRecordsGoUpOnTheNextTick() throws Exception {
         StubWatch w = StubServerRule.watch();
@@ -150,7 +150,7 @@ public class PendingUploadTest {
         assertEquals(Arrays.asList("70", "80"), StubServerRule.server().values(user, "Heart Rate"));
     }
 
-    /** J8: complete lifestyle rows go up once the network is back. */
+    /** Complete lifestyle rows go up once the network is back. */
     @Test
     public void lifestyleRowsGoUpWhenTheNetworkComesBack() throws Exception {
         UserInformationUtils.persistenceUserInfo(app, new UserInformationUtils.UserInfo("Ann", "Lee", "", "", "60",
@@ -173,7 +173,7 @@ public class PendingUploadTest {
         assertEquals(70, new JSONObject(StubServerRule.server().lifestyle(user).get(0)).getInt("hrValue"));
     }
 
-    /** J7: a night from the watch goes up first; only the tick after that brings the last days down from the server. */
+    /** A night from the watch goes up first; only the tick after that brings the last days down from the server. */
     @Test
     public void aNightFromTheWatchGoesUpThenTheTimelineResyncs() throws Exception {
         StubServerRule.upload(user, "Heart Rate", "66", System.currentTimeMillis() - 3600000);

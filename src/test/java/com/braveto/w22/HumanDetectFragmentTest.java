@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubwatch.StubWatch;
 
-/** J10/J13: an LX+ watch that was never calibrated opens the human-detect wizard after connecting. */
+/** An LX+ watch that was never calibrated opens the human-detect wizard after connecting. */
 @RunWith(RobolectricTestRunner.class)
 public class HumanDetectFragmentTest {
 
@@ -38,7 +38,7 @@ public class HumanDetectFragmentTest {
         return a.getSupportFragmentManager().findFragmentByTag("FRAGTAG");
     }
 
-    /** J13: settings → human detect on a connected LX+ watch: hand off, hand on, finish stores the calibration. */
+    /** Settings → human detect on a connected LX+ watch: hand off, hand on, finish stores the calibration. */
     @Test
     public void wizardCalibratesOffAndOnTheHand() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());
@@ -70,7 +70,7 @@ public class HumanDetectFragmentTest {
         assertTrue(shown(a) instanceof com.braveto.w22.fragment.MySettingsFragment);
     }
 
-    /** J10: a connected LX+ watch never calibrated in this app (firmware known, none newer at the server) opens the wizard itself. */
+    /** A connected LX+ watch never calibrated in this app (firmware known, none newer at the server) opens the wizard itself. */
     @Test
     public void uncalibratedWatchOpensTheWizardAfterConnecting() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());

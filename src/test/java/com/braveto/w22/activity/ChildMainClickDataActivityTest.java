@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: one reading's detail page, opened from the timeline or the home list, and its share card. */
+/** One reading's detail page, opened from the timeline or the home list, and its share card. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildMainClickDataActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the home dashboard shows the newest reading of each metric of the last days, fetched from the server. */
+/** The home dashboard shows the newest reading of each metric of the last days, fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: a stored ECG picked from the report list is downloaded from the server and played to its end. */
+/** A stored ECG picked from the report list is downloaded from the server and played to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgListVideoRecActivityTest {
 

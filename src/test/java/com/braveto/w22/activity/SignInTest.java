@@ -102,7 +102,7 @@ public class SignInTest {
 
         Activity welcome = start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         assertHome(next(welcome, MainActivity.class));
-        // the login also loads the SOS contacts and guardian thresholds into the prefs (J8)
+        // the login also loads the SOS contacts and guardian thresholds into the prefs
         waitFor(() -> "3339998887".equals(PrefUtils.getString(RuntimeEnvironment.getApplication(), "User_info_sos_number1", ""))
                 && "131".equals(PrefUtils.getString(RuntimeEnvironment.getApplication(), "GUARDIAN_HIGHERVALUE_HEARTRATE", "")));
         assertEquals("41", PrefUtils.getString(RuntimeEnvironment.getApplication(), "GUARDIAN_LOWERVALUE_HEARTRATE", ""));

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: one day's sleep events, as the server groups the watch's uploaded sleep. */
+/** One day's sleep events, as the server groups the watch's uploaded sleep. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepDayListActivityTest {
 

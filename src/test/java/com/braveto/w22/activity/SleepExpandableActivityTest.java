@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the weekly sleep list, one row per night the server holds for the week asked for. */
+/** The weekly sleep list, one row per night the server holds for the week asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepExpandableActivityTest {
 

@@ -67,7 +67,7 @@ public class WeCareContactSyncTest {
         }
     }
 
-    /** J19 (activity): the phone book is matched on the server; picking the one app user hands back their number and prefix. */
+    /** The phone book is matched on the server; picking the one app user hands back their number and prefix. */
     @Test
     public void listsContactsWhoUseTheAppAndReturnsThePick() throws Exception {
         loggedIn(phoneUser("0039", "3471110015", "Tea"));

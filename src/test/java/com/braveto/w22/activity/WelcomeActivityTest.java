@@ -67,7 +67,7 @@ public class WelcomeActivityTest {
     }
 
     /**
-     * J1: at start the server has a newer app (a server of its own: the shared one keeps the installed release) →
+     * At start the server has a newer app (a server of its own: the shared one keeps the installed release) →
      * the update prompt → "later" → the flow goes on to sign-in.
      */
     @Test
@@ -79,7 +79,7 @@ public class WelcomeActivityTest {
         assertFalse(PrefUtils.getBoolean(welcome, "notify", true));
     }
 
-    /** J1: a forced update at start → a prompt without "later" → "now" downloads the server's apk and the flow waits. */
+    /** A forced update at start → a prompt without "later" → "now" downloads the server's apk and the flow waits. */
     @Test
     public void forcedUpdateHasNoLaterAndDownloads() throws Exception {
         AlertDialog prompt = promptForNewerApp(1);

@@ -23,7 +23,7 @@ public class CheckForUpdatesTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J1 + J14: side menu → settings → check for updates → check the app → the server's newest release is the installed one. */
+    /** Side menu → settings → check for updates → check the app → the server's newest release is the installed one. */
     @Test
     public void appIsUpToDate() throws Exception {
         loggedIn(phoneUser("0039", "3471110007", "Gino"));

@@ -65,7 +65,7 @@ public class DeviceSettingsTest {
         return null;
     }
 
-    /** J18 LED: the night levels go to the watch packed as green|blue and 1|111|red, and are kept for the next visit. */
+    /** LED: the night levels go to the watch packed as green|blue and 1|111|red, and are kept for the next visit. */
     @Test
     public void ledLevelsGoToTheWatch() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());
@@ -84,7 +84,7 @@ public class DeviceSettingsTest {
         assertEquals(55, PrefUtils.getInt(app, "MYSETTING_GREENPROGRESS_KEY_NIGHT", 0));
     }
 
-    /** J24: About shows the watch's firmware and address as the connection stored them. */
+    /** About shows the watch's firmware and address as the connection stored them. */
     @Test
     public void aboutShowsTheWatch() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());
@@ -96,7 +96,7 @@ public class DeviceSettingsTest {
         assertEquals(StubServerRule.MAC, ((TextView) f.getView().findViewById(R.id.tvMAC)).getText().toString());
     }
 
-    /** J16: link a world account, then unlink it; the screen and the stored name follow the server's answers. */
+    /** Link a world account, then unlink it; the screen and the stored name follow the server's answers. */
     @Test
     public void worldAccountLinksAndUnlinks() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());
@@ -118,7 +118,7 @@ public class DeviceSettingsTest {
         assertEquals("", PrefUtils.getString(app, "LINKED_WGN_ACCOUNT", "x"));
     }
 
-    /** J17: removing the installed ECG plug-in (no health-care plug-in) clears its flag and turns ECG off. */
+    /** Removing the installed ECG plug-in (no health-care plug-in) clears its flag and turns ECG off. */
     @Test
     public void removingTheEcgPluginTurnsEcgOff() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());
@@ -135,7 +135,7 @@ public class DeviceSettingsTest {
         assertEquals(View.GONE, f.getView().findViewById(R.id.ll_ecg_delete).getVisibility());
     }
 
-    /** J19: exit → confirm: the watch is told to unbind, the stored account is gone, the sign-in screen opens. */
+    /** Exit → confirm: the watch is told to unbind, the stored account is gone, the sign-in screen opens. */
     @Test
     public void logoutUnbindsAndForgetsTheAccount() throws Exception {
         StubServerRule.loggedIn(StubServerRule.signIn());

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubwatch.StubWatch;
 
-/** J2: the dashboard's watch header follows the link and the watch's battery replies. */
+/** The dashboard's watch header follows the link and the watch's battery replies. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusHeaderTest {
 

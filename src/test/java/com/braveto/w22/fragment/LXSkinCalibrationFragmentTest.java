@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubwatch.StubWatch;
 
-/** J13: skin calibration on an LX (not LX+) watch, from the settings row. */
+/** Skin calibration on an LX (not LX+) watch, from the settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class LXSkinCalibrationFragmentTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: "My report" opens on today's heart-rate report, computed by the server from the uploaded readings. */
+/** "My report" opens on today's heart-rate report, computed by the server from the uploaded readings. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNewReportFragmentTest {
 

@@ -38,7 +38,7 @@ public class MySettingsFragmentTest {
         return null;
     }
 
-    /** J18: settings → reset BP calibration → yes: the stored calibration the BP screen saved is forgotten. */
+    /** Settings → reset BP calibration → yes: the stored calibration the BP screen saved is forgotten. */
     @Test
     public void resetForgetsStoredCalibration() throws Exception {
         Context c = RuntimeEnvironment.getApplication();

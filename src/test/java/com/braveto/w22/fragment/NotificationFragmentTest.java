@@ -38,7 +38,7 @@ public class NotificationFragmentTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J20: an FCM message while the notification list is open → status-bar notice and a new row; its cross deletes it. */
+    /** An FCM message while the notification list is open → status-bar notice and a new row; its cross deletes it. */
     @Test
     public void messageLandsInNotificationList() throws Exception {
         Context c = RuntimeEnvironment.getApplication();

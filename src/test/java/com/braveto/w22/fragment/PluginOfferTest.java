@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: a newly installed companion plug-in is offered on the dashboard, opens its measurement, and is removed again. */
+/** A newly installed companion plug-in is offered on the dashboard, opens its measurement, and is removed again. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginOfferTest {
 

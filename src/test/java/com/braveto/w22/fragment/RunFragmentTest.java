@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubwatch.StubWatch;
 
-/** J12: the run session opened from the left menu's play row: live heart rate and steps from the watch, then saved. */
+/** The run session opened from the left menu's play row: live heart rate and steps from the watch, then saved. */
 @RunWith(RobolectricTestRunner.class)
 public class RunFragmentTest {
 

@@ -40,7 +40,7 @@ public class UpdateUserInfoFragmentTest {
         }
     }
 
-    /** J15: the profile fetched at start shows in personal info; edited name, country and phone are saved on the server and locally. */
+    /** The profile fetched at start shows in personal info; edited name, country and phone are saved on the server and locally. */
     @Test
     public void savesEditedProfile() throws Exception {
         final Context c = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ public class BearerTokenTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J9: a fetched token is stored as valid and its periodic refresh job is scheduled. */
+    /** A fetched token is stored as valid and its periodic refresh job is scheduled. */
     @Test
     public void fetchedTokenIsStoredAndItsRefreshScheduled() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -38,7 +38,7 @@ public class BearerTokenTest {
         assertTrue(HttpNetworkAccess.isTokenValid(app, "test"));
     }
 
-    /** J9: the job renews a stale token and then tells the scheduler it is done. */
+    /** The job renews a stale token and then tells the scheduler it is done. */
     @Test
     public void refreshJobRenewsAStaleTokenAndFinishes() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

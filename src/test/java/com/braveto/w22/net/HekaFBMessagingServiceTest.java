@@ -34,7 +34,7 @@ public class HekaFBMessagingServiceTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J10: a new push token of a signed-in user is registered at the server and remembered. */
+    /** A new push token of a signed-in user is registered at the server and remembered. */
     @Test
     public void newTokenIsRegisteredAtTheServer() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +47,7 @@ public class HekaFBMessagingServiceTest {
         assertEquals(token, StubServerRule.server().pushToken(user));
     }
 
-    /** J10: a WeCare message is kept in the notification list and alerts on a channel that exists. */
+    /** A WeCare message is kept in the notification list and alerts on a channel that exists. */
     @Test
     public void weCareMessageIsListedAndAlerts() {
         Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ public class ContentMainOperatorTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J6: the watch's queued readings (LoadDataReceiver's store) reach the server and leave the store. */
+    /** The watch's queued readings (LoadDataReceiver's store) reach the server and leave the store. */
     @Test
     public void queuedWatchReadingsReachTheServer() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class ContentMainOperatorTest {
     }
 
     /**
-     * J11: the SOS key on the watch texts the SOS contacts the user's name and the phone's location. The name has
+     * The SOS key on the watch texts the SOS contacts the user's name and the phone's location. The name has
      * letters outside GSM 7-bit, so the alert goes as UCS-2 in two parts, then the two map links.
      */
     @Test

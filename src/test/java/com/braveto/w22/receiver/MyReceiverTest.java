@@ -55,7 +55,7 @@ public class MyReceiverTest {
         return null;
     }
 
-    /** J20/J19: a care request arrives by push while the app is open → dialog → accept sharing heart rate → the server relation is accepted, the user stays signed in. */
+    /** A care request arrives by push while the app is open → dialog → accept sharing heart rate → the server relation is accepted, the user stays signed in. */
     @Test
     public void acceptsCareRequestFromPush() throws Exception {
         String me = phoneUser("0039", "3471110005", "Elena");
@@ -77,7 +77,7 @@ public class MyReceiverTest {
         assertEquals(me, PrefUtils.getString(c, "User_Info_UserId", ""));
     }
 
-    /** J10: a friend's SOS by push → a notification, a row in the notification table and the SOS dialog on the open app. */
+    /** A friend's SOS by push → a notification, a row in the notification table and the SOS dialog on the open app. */
     @Test
     public void sosMessageNotifiesAndShowsDialog() throws Exception {
         loggedIn(phoneUser("0039", "3471110016", "Vera"));
@@ -90,7 +90,7 @@ public class MyReceiverTest {
         assertTrue(NotificationDBHelper.getInstance().loadNotifications().get(0).content.startsWith("Zeno"));
     }
 
-    /** J11: a firmware release by push while the watch is connected and charged → the firmware update dialog. */
+    /** A firmware release by push while the watch is connected and charged → the firmware update dialog. */
     @Test
     public void firmwarePushOffersTheUpdate() throws Exception {
         loggedIn(phoneUser("0039", "3471119218", "Ugo"));

@@ -30,7 +30,7 @@ public class FixSleepIndexTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J5: the queued regrouping ranges go to the server, which moves the night's segments; the queue is emptied. */
+    /** The queued regrouping ranges go to the server, which moves the night's segments; the queue is emptied. */
     @Test
     public void queuedRangesRegroupTheNightAtTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

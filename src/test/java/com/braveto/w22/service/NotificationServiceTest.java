@@ -29,7 +29,7 @@ public class NotificationServiceTest {
         GlobalData.status_Connected = false;
     }
 
-    /** J2: the foreground notification tells the link state (a tap signs in first) and follows it when the app asks for an update. */
+    /** The foreground notification tells the link state (a tap signs in first) and follows it when the app asks for an update. */
     @Test
     public void foregroundNotificationFollowsTheLinkState() {
         Application app = RuntimeEnvironment.getApplication();

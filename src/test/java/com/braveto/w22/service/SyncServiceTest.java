@@ -45,7 +45,7 @@ public class SyncServiceTest {
     }
 
     /**
-     * J7: a resync brings the last three days, from local midnight on, into the timeline; run in a zone
+     * A resync brings the last three days, from local midnight on, into the timeline; run in a zone
      * where it is afternoon now, so a window that starts at noon misses the early reading.
      */
     @Test
@@ -69,7 +69,7 @@ public class SyncServiceTest {
         assertEquals(1, PrefUtils.getInt(app, "GET_MAIN_DATA_KEY", 0));
     }
 
-    /** J7, sleep: each night comes down as deep and light minutes. */
+    /** Sleep: each night comes down as deep and light minutes. */
     @Test
     public void resyncBringsTheNightsAsDeepAndLightMinutes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +94,7 @@ public class SyncServiceTest {
         assertEquals("60", db.queryFromType(user, "SLEEP LIGHT").get(0).measureData);
     }
 
-    /** J7: a version 2 store whose person table already has the quality column still opens after the update. */
+    /** A version 2 store whose person table already has the quality column still opens after the update. */
     @Test
     public void aVersionTwoStoreWithQualityStillOpens() {
         Application app = RuntimeEnvironment.getApplication();
@@ -105,7 +105,7 @@ public class SyncServiceTest {
         assertEquals(3, new DBHelper(app).getWritableDatabase().getVersion());
     }
 
-    /** J7: an evening reading keeps its 24-hour time in the full date the timeline hands to the detail page. */
+    /** An evening reading keeps its 24-hour time in the full date the timeline hands to the detail page. */
     @Test
     public void anEveningReadingKeepsItsHourInTheFullDate() {
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());

@@ -24,7 +24,7 @@ public class UpDataIntentServerTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J8: the five readings of each time go up as one lifestyle entry, newest first, and leave the table once the server took them. */
+    /** The five readings of each time go up as one lifestyle entry, newest first, and leave the table once the server took them. */
     @Test
     public void lifestyleReadingsGoUpAndLeaveTheTable() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

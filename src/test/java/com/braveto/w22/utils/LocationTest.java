@@ -30,7 +30,7 @@ public class LocationTest {
         return l;
     }
 
-    /** J13: at sign-in the phone's recent GPS fix is kept as the place later readings carry. */
+    /** At sign-in the phone's recent GPS fix is kept as the place later readings carry. */
     @Test
     public void signInKeepsTheRecentGpsFix() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -45,7 +45,7 @@ public class LocationTest {
         assertEquals(9.19, Double.parseDouble(GetLatAndLng.getLatAndLngFromSp(app)[1]), 1e-9);
     }
 
-    /** J13 (SOS): with no recent fix the lookup waits for the GPS and gives its first fix. */
+    /** SOS: with no recent fix the lookup waits for the GPS and gives its first fix. */
     @Test
     public void gpsLookupWaitsForTheFirstFix() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class ZipUtilTest {
 
-    /** J17: ECG samples packed for upload come back unchanged from the download side's unpacking. */
+    /** ECG samples packed for upload come back unchanged from the download side's unpacking. */
     @Test
     public void packedSamplesUnpackUnchanged() throws Exception {
         StringBuilder samples = new StringBuilder();

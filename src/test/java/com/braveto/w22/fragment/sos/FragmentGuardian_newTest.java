@@ -36,7 +36,7 @@ public class FragmentGuardian_newTest {
 
     private final Context c = RuntimeEnvironment.getApplication();
 
-    /** J4: side menu → guardian → higher heart rate, notify me, a WeCare follower as guardian → saved locally and on the server. */
+    /** Side menu → guardian → higher heart rate, notify me, a WeCare follower as guardian → saved locally and on the server. */
     @Test
     public void savesThresholdsAndGuardianFollower() throws Exception {
         String me = phoneUser("0039", "3471110002", "Me");

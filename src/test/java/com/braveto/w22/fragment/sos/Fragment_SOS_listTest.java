@@ -60,7 +60,7 @@ public class Fragment_SOS_listTest {
         return a;
     }
 
-    /** J3: side menu → SOS list → add a contact who uses the app (looked up by phone) → list and prefs; then delete it. */
+    /** Side menu → SOS list → add a contact who uses the app (looked up by phone) → list and prefs; then delete it. */
     @Test
     public void addsAndDeletesContact() throws Exception {
         String me = phoneUser("0039", "3471110001", "Me");
@@ -85,7 +85,7 @@ public class Fragment_SOS_listTest {
         assertEquals("", PrefUtils.getString(c, "User_info_sos_number1", null));
     }
 
-    /** J3 error path: the server can't be reached while saving → failure toast, the save button works again, nothing stored. */
+    /** Error path: the server can't be reached while saving → failure toast, the save button works again, nothing stored. */
     @Test
     public void unreachableServerLeavesFormUsable() throws Exception {
         loggedIn(phoneUser("0039", "3471110018", "Yara"));

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: readings against the guardian range saved by the guardian screen: the user is told and the SOS contact gets a text. */
+/** Readings against the guardian range saved by the guardian screen: the user is told and the SOS contact gets a text. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardianHelperTest {
 

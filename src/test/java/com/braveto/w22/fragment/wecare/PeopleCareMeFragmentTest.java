@@ -43,7 +43,7 @@ public class PeopleCareMeFragmentTest {
         return null;
     }
 
-    /** J6: WeCare → who cares for me → a follower's row → stop sharing heart rate → the server keeps the new choice. */
+    /** WeCare → who cares for me → a follower's row → stop sharing heart rate → the server keeps the new choice. */
     @Test
     public void changesWhatAFollowerSees() throws Exception {
         String me = phoneUser("0039", "3471110013", "Rita");

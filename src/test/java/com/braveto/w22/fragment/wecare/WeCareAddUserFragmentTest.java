@@ -29,7 +29,7 @@ public class WeCareAddUserFragmentTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J7: side menu → WeCare → add → find a user by country and number → ask to care for them → they see the request. */
+    /** Side menu → WeCare → add → find a user by country and number → ask to care for them → they see the request. */
     @Test
     public void findsUserByPhoneAndAsksToCare() throws Exception {
         String me = phoneUser("0039", "3471110004", "Carla");

@@ -32,7 +32,7 @@ public class WeCareFriendDateFragmentTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** J8: WeCare → the followed friend's row → their shared measurements → remove the friend. */
+    /** WeCare → the followed friend's row → their shared measurements → remove the friend. */
     @Test
     public void showsFriendsDataAndRemovesFriend() throws Exception {
         String me = phoneUser("0039", "3471110011", "Olga");
