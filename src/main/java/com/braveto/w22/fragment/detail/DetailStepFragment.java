@@ -365,32 +365,32 @@ public class DetailStepFragment extends Fragment implements OnChartValueSelected
                 int kll = (int) dou;
                 // Calorie estimate from steps. 10000 steps: 4.5*10000*1.75/4 = 19687.5, /2 =
                 // 9843.75, *75/1800 ≈ 410.2, shown as 410.
-                double dou1 = (4.5 * kll * 1.75 / 4) / 2 * 75 / 1800;
+                double calories = (4.5 * kll * 1.75 / 4) / 2 * 75 / 1800;
                 // 0.762 m per step. 10000 steps gives 7620 m, which is 7.6 km and 7.62*0.621 ≈ 4.7
                 // mi.
-                float kke = (float) (kll * 0.762);
-                double kke1 = kke / 1000f;
-                double kke2 = (kke1 * 0.621);
-                double kke22 = (kke1 * 0.621 * 5280);
+                float distanceM = (float) (kll * 0.762);
+                double distanceKm = distanceM / 1000f;
+                double distanceMi = (distanceKm * 0.621);
+                double distanceFt = (distanceKm * 0.621 * 5280);
                 // At 1000 m or more, km and miles are shown to one decimal and the unit labels are
                 // set. Below that, whole metres and feet are shown: 500 steps gives 381 m and
                 // 0.381*0.621*5280 ≈ 1249 ft.
-                if (!(kke < 1000)) {
+                if (!(distanceM < 1000)) {
                     DecimalFormat fnum3 = new DecimalFormat("0.0");
-                    String s = fnum3.format(kke1);
+                    String s = fnum3.format(distanceKm);
                     tv_distance_text.setText(getResources().getString(R.string.mainclick_utils_kmtext));
                     tv_distance.setText(s + "");
                     DecimalFormat fnum4 = new DecimalFormat("0.0");
-                    String s2 = fnum4.format(kke2);
+                    String s2 = fnum4.format(distanceMi);
                     tv_distance_text_mile1.setText(getResources().getString(R.string.mainclick_utils_miles));
                     tv_distance_text_mile.setText(s2 + "");
                 } else {
-                    tv_distance.setText(((int) kke) + "");
-                    String s3 = ((int) kke22) + "";
+                    tv_distance.setText(((int) distanceM) + "");
+                    String s3 = ((int) distanceFt) + "";
                     tv_distance_text_mile.setText(s3 + "");
                 }
-                int kll1 = (int) dou1;
-                tv_calorie.setText(kll1 + "");
+                int calorieCount = (int) calories;
+                tv_calorie.setText(calorieCount + "");
             }
         }
     }
@@ -489,29 +489,29 @@ public class DetailStepFragment extends Fragment implements OnChartValueSelected
                 // already updated and the distance and calories unchanged.
                 double dou = Integer.parseInt(dataSource_byBd);
                 int kll = (int) dou;
-                double dou1 = (4.5 * dou * 1.75 / 4) / 2 * 75 / 1800;
-                float kke = (float) (dou * 0.762);
-                double kke1 = kke / 1000f;
-                double kke2 = (kke1 * 0.621);
-                double kke22 = (kke1 * 0.621 * 5280);
-                if (!(kke < 1000)) {
+                double calories = (4.5 * dou * 1.75 / 4) / 2 * 75 / 1800;
+                float distanceM = (float) (dou * 0.762);
+                double distanceKm = distanceM / 1000f;
+                double distanceMi = (distanceKm * 0.621);
+                double distanceFt = (distanceKm * 0.621 * 5280);
+                if (!(distanceM < 1000)) {
                     DecimalFormat fnum3 = new DecimalFormat("0.0");
-                    String s = fnum3.format(kke1);
+                    String s = fnum3.format(distanceKm);
                     tv_distance_text.setText(getResources().getString(R.string.mainclick_utils_kmtext));
                     tv_distance.setText(s + "");
                     DecimalFormat fnum4 = new DecimalFormat("0.0");
-                    String s2 = fnum4.format(kke2);
+                    String s2 = fnum4.format(distanceMi);
                     tv_distance_text_mile1.setText(getResources().getString(R.string.mainclick_utils_miles));
                     tv_distance_text_mile.setText(s2 + "");
                 } else {
                     tv_distance_text.setText(getResources().getString(R.string.mainclick_utils_mtext));
-                    tv_distance.setText(((int) kke) + "");
-                    String s3 = ((int) kke22) + "";
+                    tv_distance.setText(((int) distanceM) + "");
+                    String s3 = ((int) distanceFt) + "";
                     tv_distance_text_mile1.setText(getResources().getString(R.string.mainclick_utils_foot));
                     tv_distance_text_mile.setText(s3 + "");
                 }
-                int kll1 = (int) dou1;
-                tv_calorie.setText(kll1 + "");
+                int calorieCount = (int) calories;
+                tv_calorie.setText(calorieCount + "");
 
             } catch (Exception e) {
                 e.printStackTrace();
