@@ -101,7 +101,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
     private TextView tvMeasureAllBp;// 血压大数字
     private TextView tvMeasureAllCountDown;// 倒计时
     private TextView tvOk;// 倒计时完成后的测量成功还是失败提示
-    private TextView tvxxx;// 数字下面的提示
+    private TextView tvHint;// 数字下面的提示
     private TextView ivMeasureAllRepeat;// 重新开始按钮
     private TextView ivMeasureAllDone;// 完成按钮
     private String upString2 = null;
@@ -361,7 +361,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
         ivInProgress = (ImageView) v.findViewById(R.id.iv_in_progress);//测量前
         llOutProgress = (LinearLayout) v.findViewById(R.id.ll_out_progress);//测量后
         tvOk = (TextView) v.findViewById(R.id.tv_ok);
-        tvxxx = (TextView) v.findViewById(R.id.tv_xxx);//数字下面得提示
+        tvHint = (TextView) v.findViewById(R.id.tv_xxx);//数字下面得提示
         viewPdf = (AppCompatButton) v.findViewById(R.id.view_pdf);
 
         ivMeasureAllDone.setOnClickListener(this);// 完成
@@ -406,7 +406,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                             allmesure_desc2.setVisibility(View.INVISIBLE);
                             allmesure_desc3.setVisibility(View.INVISIBLE);
                             allmesure_desc1.setVisibility(View.INVISIBLE);
-                            tvxxx.setVisibility(View.VISIBLE);
+                            tvHint.setVisibility(View.VISIBLE);
                             ivMeasureAllDone.setVisibility(View.VISIBLE);
                             ivMeasureAllRepeat.setVisibility(View.VISIBLE);
                             LinkBleDevice.getInstance(getActivity()).setNotifCharacteristic("0aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0004-facebeadaaaa", false);
@@ -508,7 +508,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
         allmesure_desc2.setVisibility(View.VISIBLE);
         allmesure_desc3.setVisibility(View.VISIBLE);
         allmesure_desc1.setVisibility(View.VISIBLE);
-        tvxxx.setVisibility(View.INVISIBLE);
+        tvHint.setVisibility(View.INVISIBLE);
         ivMeasureAllDone.setVisibility(View.INVISIBLE);
         ivMeasureAllRepeat.setVisibility(View.INVISIBLE);
         tvMeasureAllHr.setText("--");
@@ -540,7 +540,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
             allmesure_desc2.setVisibility(View.VISIBLE);
             allmesure_desc3.setVisibility(View.VISIBLE);
             allmesure_desc1.setVisibility(View.VISIBLE);
-            tvxxx.setVisibility(View.INVISIBLE);
+            tvHint.setVisibility(View.INVISIBLE);
             ivMeasureAllDone.setVisibility(View.INVISIBLE);
             ivMeasureAllRepeat.setVisibility(View.INVISIBLE);
             tvMeasureAllHr.setText("--");
