@@ -47,7 +47,7 @@ import java.util.TimerTask;
  */
 public class MyMainLeftFragment extends Fragment implements View.OnClickListener {
     private MyHandler handler;
-    private RelativeLayout wizardView, reportView, collectionView, sosView, settingView, SOSView, personalInfoView, quitView,
+    private RelativeLayout wizardView, reportView, collectionView, planView, settingView, SOSView, personalInfoView, quitView,
             layout_leftmenu_oxygenation, layout_leftmenu_uv, layout_leftmenu_timeline, layout_leftmenu_glucose,
             wecareView, notificationView, guardianView2, layout_leftmenu_step_test, layout_leftmenu_help;
     private RelativeLayout layout_leftmenu_play;
@@ -118,7 +118,7 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
         wizardView = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_wizard);
         reportView = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_report);
         collectionView = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_collection);
-        sosView = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_plan);
+        planView = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_plan);
         settingView = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_setting);
         SOSView = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_SoS);
         wecareView = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_wecare);
@@ -147,7 +147,7 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
         wizardView.setOnClickListener(this);
         reportView.setOnClickListener(this);
         collectionView.setOnClickListener(this);
-        sosView.setOnClickListener(this);
+        planView.setOnClickListener(this);
         settingView.setOnClickListener(this);
         SOSView.setOnClickListener(this);
         guardianView2 = (RelativeLayout) v.findViewById(R.id.layout_leftmenu_guardian2);
@@ -318,8 +318,8 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
         wizardView.setVisibility(View.GONE);
         reportView.setEnabled(false);
         reportView.setVisibility(View.GONE);
-        sosView.setEnabled(false);
-        sosView.setVisibility(View.GONE);
+        planView.setEnabled(false);
+        planView.setVisibility(View.GONE);
         settingView.setEnabled(false);
         settingView.setVisibility(View.GONE);
         SOSView.setEnabled(false);
@@ -348,8 +348,8 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
         wizardView.setVisibility(View.VISIBLE);
         reportView.setEnabled(true);
         reportView.setVisibility(View.VISIBLE);
-        sosView.setEnabled(true);
-        sosView.setVisibility(View.VISIBLE);
+        planView.setEnabled(true);
+        planView.setVisibility(View.VISIBLE);
         settingView.setEnabled(true);
         settingView.setVisibility(View.VISIBLE);
         SOSView.setEnabled(true);
