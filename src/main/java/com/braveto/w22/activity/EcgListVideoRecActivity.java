@@ -224,11 +224,11 @@ public class EcgListVideoRecActivity extends Activity implements
 				UIToastUtil.setToast(EcgListVideoRecActivity.this, getResources().getString(R.string.ecg_movie_close));
 				finish();
 				break;
-			case 4:
+			case GETDATAFROMSERVER:
 				String responseString = (String) msg.obj;
 				showUI(responseString);
 				break;
-			case 5:
+			case NOINTERNETCONN:
 				UIToastUtil.setToast(EcgListVideoRecActivity.this, getResources().getString(R.string.text_toast_loginnocnn));
 				break;
 			}

@@ -99,7 +99,7 @@ public class DashboardECGPlay extends Fragment {
                         replay.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 4:
+                case GETDATAFROMSERVER:
                     String tempStr = (String) msg.obj;
                     if (tempStr != null && tempStr.length() > 0) {
                         ecgStr = tempStr;

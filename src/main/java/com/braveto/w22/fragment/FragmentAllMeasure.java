@@ -127,7 +127,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
     private String dataStrArray1 = null;// 心电的原始数据
     private String dataStrArray2 = null;// 脉搏的原始数据
 
-    private int recLen = 85;// 总共的时间
+    private int recLen = MEASUREMENT_DURATION;// 总共的时间
     static final int MEASUREMENT_DURATION = 85;//心电脉搏血压一起测量的时间 45+40
     static final int ECG_DURATION = 40;// 心电测量时间
 

@@ -76,7 +76,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             truesecond--;
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(GUARDIAN_TIME_TASK);
         }
     };
 
@@ -124,7 +124,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
                 // Runs once per second while truesecond counts down. At zero it evaluates the
                 // collected HR, BP and BR for one abnormal time, then clears all state for the
                 // next batch.
-                case 2: {
+                case GUARDIAN_TIME_TASK: {
                     if (truesecond > 0) {
                         Log.d("sqs","truesecond大于0："+measureDataList.size());
                         handler.postDelayed(guardian_timetask, 1000);
@@ -213,9 +213,6 @@ public class LoadDataReceiver extends BroadcastReceiver {
     private static final String Fatigue = "Fatigue";
     private static final String ECG = "ECG";
     private ArrayList<OutLineEntity> outLineEntities = new ArrayList<>();
-    /**
-     * Same value as the literal 2 used by guardian_timetask and the handler.
-     */
     private static final int GUARDIAN_TIME_TASK = 2;
 
     @Override

@@ -218,7 +218,7 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 					
 					// Blocks a new check once 10 rows are checked; checked rows stay clickable so
 					// they can be cleared. Returning false lets the touch reach the checkbox.
-					if (isCheckMap.size() >= 10 && isCheckMap.containsKey(position) == false) {
+					if (isCheckMap.size() >= checkNumMax && isCheckMap.containsKey(position) == false) {
 						//选中的坚持数量超过了十个并且，当前点击的孩子不在被选中的map里面。
 						v.setClickable(false);
 					} else {
