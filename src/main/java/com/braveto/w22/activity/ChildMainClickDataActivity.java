@@ -176,7 +176,7 @@ public class ChildMainClickDataActivity extends FragmentActivity implements View
 	 */
 	private void initContentFragment(Bundle savedInstanceState) {
 		if (savedInstanceState != null)
-			mContent = (Fragment) getSupportFragmentManager().getFragment(savedInstanceState,"mContent");
+			mContent = getSupportFragmentManager().getFragment(savedInstanceState,"mContent");
 		if (mContent == null) {
 			mContent = new MyStepChildFragment();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

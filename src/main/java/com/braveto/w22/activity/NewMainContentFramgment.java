@@ -3138,7 +3138,7 @@ public class NewMainContentFramgment extends Fragment implements
             Iterator<MainDataList> it = mlistAlls.iterator();
             newdbHelper = NewDBHelper.getInstance(MyApplication.mApplication);
             while (it.hasNext()) {
-                MainDataList mList = (MainDataList) it.next();
+                MainDataList mList = it.next();
                 Log.i("0x3E", "data==" + mList.measuretype + "saveData = " + mList.measuredate + " shuju --> " + mList.measureData);
                 if (mList.measuretype.equals("SLEEP LIGHT")) {
                     long time = DateFormatTool.getDateTime(mList.getMeasuredate());
@@ -3266,7 +3266,7 @@ public class NewMainContentFramgment extends Fragment implements
         while (it.hasNext()) {
             String quality = "";
             int count = 0;
-            MainDataList mList = (MainDataList) it.next();
+            MainDataList mList = it.next();
             try {
                 if (mList.measuretype.equals("Sleep") && mList.measureData.contains(":")) {
                     String[] sData = mList.measureData.split(":");

@@ -51,7 +51,7 @@ public class UserPolicy extends Activity implements View.OnClickListener{
         }
         if (bundle !=null) {
 
-            fromLogin=(int) bundle.getInt("fromLogin");
+            fromLogin=bundle.getInt("fromLogin");
         }
 
         TextView tvPrivacyPolicyDetails = (TextView)findViewById(R.id.tvPrivacyPolicyDetails);

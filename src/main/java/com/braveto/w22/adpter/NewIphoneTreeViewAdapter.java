@@ -170,7 +170,7 @@ public class NewIphoneTreeViewAdapter extends BaseExpandableListAdapter implemen
             holder = new ViewHolder(item);
             item.setTag(holder);
         } else {
-            item = (View) convertView;
+            item = convertView;
             holder = (ViewHolder) item.getTag();
         }
         holder.state.setText(children[groupPosition][childPosition]);

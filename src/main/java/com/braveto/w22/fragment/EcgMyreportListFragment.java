@@ -474,14 +474,14 @@ public class EcgMyreportListFragment extends Fragment implements AdapterView.OnI
                 model.setId(id);
                 model.setMeasureData(measureData);
                 model.setMeasureTimestamp(measureTimestamp);
-                if (!((EcgReportAdapter) ecgReportAdapter).contains(id)) {
-                    ((EcgReportAdapter) ecgReportAdapter).add(model);
+                if (!ecgReportAdapter.contains(id)) {
+                    ecgReportAdapter.add(model);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((EcgReportAdapter) ecgReportAdapter).sort();
+        ecgReportAdapter.sort();
     }
 
     @Override

@@ -401,7 +401,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener,
                 v.startAnimation(scaleImage());
                 if (!br.equals("")) {
                     RateStarDialogFragment dialog = new RateStarDialogFragment();
-                    dialog.setTargetFragment(this, (int) RateStarOnActivityResult);
+                    dialog.setTargetFragment(this, RateStarOnActivityResult);
                     dialog.show(getActivity().getSupportFragmentManager(), "");
                 } else {
                     MainActivity.isHr = false;

@@ -66,7 +66,7 @@ public class ECGPDFHelper {
         paint.setColor(Color.BLACK);
         paint.setTypeface(MyApplication.sRegular);
         int reportx = (int) ((ECG_PDF_WIDTH - ecgReportWidth) / 2.0);
-        canvas.drawText(ecg_report, (int) reportx, 135.0f, paint);
+        canvas.drawText(ecg_report, reportx, 135.0f, paint);
 
         float dateFontSize = 13.0f;
         int dateWidth = getTextWidth(dateInString, dateFontSize, MyApplication.sRegular);
@@ -112,10 +112,10 @@ public class ECGPDFHelper {
     public static float createECGPDF(float ecg_pdf_width, float ecg_pdf_height, Canvas canvas, Float[] ecgTag_Data) {
         float width = 10;
         int loop, xIndex;
-        float speed = (float) ecg_pdf_width / (float) 2800;// speed of 1 unit in pixels
+        float speed = ecg_pdf_width / (float) 2800;// speed of 1 unit in pixels
         int size = ecgTag_Data.length;
         xIndex = 0;
-        loop = (int) Math.ceil((float) size / (float) 2800);
+        loop = (int) Math.ceil((float) size / 2800);
         int bmpheight = 45;
         int space = 30;
         int height = (int) ((bmpheight * loop) + (space * (loop + 1)));

@@ -39,7 +39,7 @@ public class CustomUVSeekBar {
     public void addSeekBar(LinearLayout parent) {
         // A null parent fails this check and only logs.
         if (parent instanceof LinearLayout) {
-            ((LinearLayout) parent).setOrientation(LinearLayout.VERTICAL);
+            parent.setOrientation(LinearLayout.VERTICAL);
             // Always creates a fresh SeekBar. Listeners set through getSeekBar() before this call
             // stay on the replaced instance.
             mSeekBar = new SeekBar(mContext);

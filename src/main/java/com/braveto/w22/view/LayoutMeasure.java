@@ -33,8 +33,8 @@ public class LayoutMeasure extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int mw = (int) MeasureSpec.getSize(widthMeasureSpec);
-        int mh = (int) MeasureSpec.getSize(heightMeasureSpec);
+        int mw = MeasureSpec.getSize(widthMeasureSpec);
+        int mh = MeasureSpec.getSize(heightMeasureSpec);
         width = mw;
         height = mh;
         // Reports the sizes from the parent's measure specs, not this view's measured size. Note

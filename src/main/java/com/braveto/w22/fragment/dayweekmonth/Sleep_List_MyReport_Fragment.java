@@ -99,7 +99,7 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
                         break;
                     case 1003:
                         int page = (Integer) msg.obj;
-                        String msrstr = (String) PrefUtils2MyReport.getString(getActivity(), "SLEEP_LIST_DATA_REFRESH"+page, "");
+                        String msrstr = PrefUtils2MyReport.getString(getActivity(), "SLEEP_LIST_DATA_REFRESH"+page, "");
                         if (!"".equals(msrstr)) {
                             paresJson(msrstr);
                             mHrListItemAdapter.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
         mlist=new ArrayList<ItemHr>();
 
 
-        String strNet = (String) PrefUtils2MyReport.getString(getActivity(), "SLEEP_LIST_DATA_REFRESH","");
+        String strNet = PrefUtils2MyReport.getString(getActivity(), "SLEEP_LIST_DATA_REFRESH","");
         if(!AppUtil.isEmpty(strNet)){
              //有缓存就读缓存
             showUI(strNet);

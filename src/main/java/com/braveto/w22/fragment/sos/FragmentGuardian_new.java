@@ -473,7 +473,7 @@ public class FragmentGuardian_new extends Fragment implements View.OnClickListen
             parmMap = new HashMap<String, String>();
             parmMap.put(key_id,
                     UserInformationUtils.getUserIDLocal(getActivity()));
-            parmMap.put("data", (String) getIdArray().toString());
+            parmMap.put("data", getIdArray().toString());
 
         } else {
             parmMap = NetWorkAccessTools.getParameterMap(new String[]{key_id, "data"}
@@ -895,7 +895,7 @@ public class FragmentGuardian_new extends Fragment implements View.OnClickListen
 
                                 for (int i = 0; i < size; i++) {
                                     String userName = frendsinfos.get(i).getName();
-                                    int userId = (int) frendsinfos.get(i)
+                                    int userId = frendsinfos.get(i)
                                             .getUserId();
 
                                     if (userName != null)
@@ -1017,7 +1017,7 @@ public class FragmentGuardian_new extends Fragment implements View.OnClickListen
 
                     for (int i = 0; i <frendsinfos.size(); i++) {
                         FollowerInfo.FrendsInfo temp=frendsinfos.get(i);
-                        if(friendId.contains((int)temp.getUserId())){
+                        if(friendId.contains(temp.getUserId())){
                             temp.setIsGuardian(1);
                         }else{
                             temp.setIsGuardian(0);

@@ -640,7 +640,7 @@ private JSONObject setJsonObj() {
 							//checkbox和数据绑定，先给list数组赋值
 							for (int i = 0; i < frendsinfos.size();i++) {
 								String frendUserName = frendsinfos.get(i).getName();
-								int frendUserId = (int) frendsinfos.get(i).getUserId();
+								int frendUserId = frendsinfos.get(i).getUserId();
 								if (frendUserName !=null) {
 									userNameList.add(frendUserName);
 								}else {

@@ -82,7 +82,7 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 		if (frendsinfos != null) {
 			for (int i = 0; i < frendsinfos.size(); i++) {
 				if (frendsinfos.get(i).getIsGuardian() == 1) {
-					isCheckMap.put(i, (int) frendsinfos.get(i).getUserId());
+					isCheckMap.put(i, frendsinfos.get(i).getUserId());
 				}
 			}
 			Adapter adapter = new Adapter();
@@ -203,7 +203,7 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 				Log.d("ZABQQ", "index" + position);
 				Log.d("ZABQQ", ">>>" + boolean_GuardianID.getIsGuardian() + "IsGuardianID" + boolean_GuardianID.getUserId());
 				holder.checkBox.setChecked(true);
-				isCheckMap.put(position, (int) frendsinfos.get(position).getUserId());
+				isCheckMap.put(position, frendsinfos.get(position).getUserId());
 				Log.d("ZABQQ", ">>>>>>>>>>>>" + String.valueOf(isCheckMap));
 			} else {
 				holder.checkBox.setChecked(false);
@@ -238,7 +238,7 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 
 					if (GlobalData.isResume != 0) {
 						if (isChecked) {
-							isCheckMap.put(position, (int) frendsinfos.get(position).getUserId());
+							isCheckMap.put(position, frendsinfos.get(position).getUserId());
 							Log.d("ZABQQ", "你选择的是." + position);
 							Log.d("ZABQQ", "ID" + frendsinfos.get(position).getUserId());
 						} else {

@@ -1363,11 +1363,11 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                     dataSequence(dataThreeStr, 1);
                     dataSequence(dataThreeStr, 2);
                     Log.e("info", "dayThreeStr--->" + dataThreeStr);
-                    String[] dataOneArray = (String[]) dataOne_Timelist.toArray(new String[dataOne_Timelist.size()]);
+                    String[] dataOneArray = dataOne_Timelist.toArray(new String[dataOne_Timelist.size()]);
                     childrens[0] = dataOneArray;
-                    String[] dataTwoArray = (String[]) dataTwo_Timelist.toArray(new String[dataTwo_Timelist.size()]);
+                    String[] dataTwoArray = dataTwo_Timelist.toArray(new String[dataTwo_Timelist.size()]);
                     childrens[1] = dataTwoArray;
-                    String[] dataThreeArray = (String[]) dataThree_Timelist.toArray(new String[dataThree_Timelist.size()]);
+                    String[] dataThreeArray = dataThree_Timelist.toArray(new String[dataThree_Timelist.size()]);
                     childrens[2] = dataThreeArray;
 
                     int size1 = dataOnes.size();
@@ -1380,11 +1380,11 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                     String[] s3 = dataThree.toArray(new String[size3]);
                     dataCounts[2] = s3;
 
-                    String[] typesArray = (String[]) dataOne_typesArray.toArray(new String[dataOne_typesArray.size()]);
+                    String[] typesArray = dataOne_typesArray.toArray(new String[dataOne_typesArray.size()]);
                     datatypes[0] = typesArray;
-                    String[] typesArray2 = (String[]) dataTwo_typesArray.toArray(new String[dataTwo_typesArray.size()]);
+                    String[] typesArray2 = dataTwo_typesArray.toArray(new String[dataTwo_typesArray.size()]);
                     datatypes[1] = typesArray2;
-                    String[] typesArray3 = (String[]) dataThree_typesArray.toArray(new String[dataThree_typesArray.size()]);
+                    String[] typesArray3 = dataThree_typesArray.toArray(new String[dataThree_typesArray.size()]);
                     datatypes[2] = typesArray3;
                     if (dataThreeStr.size() >= 2) {
                         dataSequence(dataThreeStr, 2);

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 
@@ -80,7 +79,7 @@ public class Fragment_SOS_listTest {
         assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.iv_iconsome_one).getVisibility());
 
         row.findViewById(R.id.iv_deleteContact).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ((ListView) a.findViewById(R.id.lv_contact)).getCount() == 0);
         assertEquals("", PrefUtils.getString(c, "User_info_sos_number1", null));
     }

@@ -7,7 +7,6 @@ import static com.braveto.testing.StubServerRule.phoneUser;
 import static com.braveto.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -57,7 +56,7 @@ public class WeCareFriendDateFragmentTest {
         assertEquals("Heart Rate", reading.getMeasureType());
         assertEquals("72", reading.getName());
         a.findViewById(R.id.iv_battery_wecare).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout) instanceof WeCareMainFragment);
         assertEquals(0, php("userId", me, "pageNumber", "", "pageSize", "20").getJSONArray("info").length());
     }
