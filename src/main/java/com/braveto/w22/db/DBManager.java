@@ -505,12 +505,10 @@ public class DBManager {
 	}
 
 	public Cursor queryTheCursor(String usserId) {
-		Cursor c = getInstance().rawQuery("SELECT * FROM person where userid=?", new String[]{usserId});
-		return c;
+		return getInstance().rawQuery("SELECT * FROM person where userid=?", new String[]{usserId});
 	}
 	public Cursor queryTheCursor() {
-		Cursor c = getInstance().rawQuery("SELECT * FROM person", null);
-		return c;
+		return getInstance().rawQuery("SELECT * FROM person", null);
 	}
 	
 	

@@ -416,8 +416,6 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                                 Log.d("ZABQQ", "》》》》》》");
                                 UIToastUtil.setToast(getActivity(), getString(R.string.measure_all_toast_middle));
                                 ivInProgress.setImageResource(R.drawable.finger);
-                                ArrayList<Float> empty = new ArrayList<>();
-                                empty.add(0f);
                                 dvMeasureAll.setData(null, 0);// 去掉原先数据
                             }
                             if (recLen == MEASUREMENT_DURATION - 45) {//40

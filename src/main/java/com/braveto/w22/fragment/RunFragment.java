@@ -888,8 +888,7 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
     public static class SessionCompleteDialogFragment extends DialogFragment {
 
         public static SessionCompleteDialogFragment newInstance() {
-            SessionCompleteDialogFragment frag = new SessionCompleteDialogFragment();
-            return frag;
+            return new SessionCompleteDialogFragment();
         }
 
         @Override

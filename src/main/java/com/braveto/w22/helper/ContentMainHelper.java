@@ -9,8 +9,7 @@ public class ContentMainHelper {
     private static final String TAG = ContentMainHelper.class.getSimpleName();
 
     public static boolean sendSosRequest(final Context context) {
-        boolean result = ContentMainOperator.sendFirstSosRequest(context);
-        return result;
+        return ContentMainOperator.sendFirstSosRequest(context);
     }
 
     public static void sendLoadDataToServer(final Context context) {

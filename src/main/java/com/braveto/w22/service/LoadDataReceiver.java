@@ -1288,8 +1288,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
      */
     public static JSONArray getFileManualDataJsonString(Context context) {
         String json = PrefUtils.getString(context, "offline_manual_file_data_json_string", "");
-        JSONArray arrays = JSONArray.parseArray(json);
-        return arrays;
+        return JSONArray.parseArray(json);
     }
 
     public static void clearFileManualDataJsonString(Context context) {

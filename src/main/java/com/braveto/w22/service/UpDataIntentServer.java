@@ -203,8 +203,7 @@ public class UpDataIntentServer extends IntentService {
         DBManager dbManager = new DBManager(MyApplication.getInstance());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = simpleDateFormat.format(Calendar.getInstance().getTime());
-        long[] longs = dbManager.getSleep(userID, currentDate);
-        return longs;
+        return dbManager.getSleep(userID, currentDate);
     }
 
 

@@ -687,7 +687,6 @@ public class JsonUtil {
         cal.setTime(format.parse(pTime));
         // DAY_OF_MONTH is 1-based, giving 1 to 31. It is computed in the default time zone, as is
         // the parse.
-        int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-        return dayOfMonth;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 }

@@ -70,8 +70,7 @@ public class PrefUtils2SaveObj {
             try {
                 ois = new ObjectInputStream(bais);
                 try {
-                    Object obj = ois.readObject();
-                    return obj;
+                    return ois.readObject();
                 } catch (ClassNotFoundException e) {
                 }
             } catch (StreamCorruptedException ee) {

@@ -171,8 +171,7 @@ public class UpdataFirmware {
 
         this.FILE_NAME = FILE_PATH + this.versionName + "_firmware_" + versionCore+".bin";
         this.md5 = md5;
-        int result = showNoticeDialog(context);
-        return result;
+        return showNoticeDialog(context);
     }
 
     public boolean isContextValid() {

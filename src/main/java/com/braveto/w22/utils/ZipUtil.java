@@ -23,8 +23,7 @@ public class ZipUtil {
         gzip.close();
         // ISO-8859-1 maps each byte 0-255 to exactly one char, so the compressed bytes survive the
         // round trip through a String in uncompress.
-        String outStr = obj.toString("ISO-8859-1");
-        return outStr;
+        return obj.toString("ISO-8859-1");
     }
 
     // Decompress functionality

@@ -134,14 +134,12 @@ public class HrvGraphMoodView extends View {
                 * getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel, e.g. 5dp at density 2.75 gives 13.75 + 0.5, which becomes
         // 14.
-        final int exact = (int) (dp + 0.5f);
-        return exact;
+        return (int) (dp + 0.5f);
     }
 
     private int sp2px(int sp) {
         float scaledDensity = getContext().getResources().getDisplayMetrics().scaledDensity;
-        int total = (int) (scaledDensity * sp + 0.5f);
-        return total;
+        return (int) (scaledDensity * sp + 0.5f);
     }
 
     @Override
