@@ -42,7 +42,6 @@ import com.braveto.w22.view.picker.wheelpicker.picker.OptionPicker;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -446,11 +445,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
     private void initSpinner() {
         countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
 
-        BufferedReader br = null;
-        try {
-            AssetManager assets = this.getAssets();
-            InputStream open = assets.open("countrys.txt");
-            br = new BufferedReader(new InputStreamReader(open));
+        AssetManager assets = this.getAssets();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(assets.open("countrys.txt")))) {
             String len;
             while ((len = br.readLine()) != null) {
                 if (!TextUtils.isEmpty(len)) {
@@ -473,16 +469,10 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
             // On an IOException the list keeps whatever was read so far, possibly nothing, and the
             // screen still opens.
             e.printStackTrace();
-        } finally {
-            closeQuietly(br);
         }
 
         prefixSpinnerItems = new ArrayList<CountrySpinnerItem>();
-        br = null;
-        try {
-            AssetManager assets = this.getAssets();
-            InputStream open = assets.open("PrefissIntern.txt");
-            br = new BufferedReader(new InputStreamReader(open));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(assets.open("PrefissIntern.txt")))) {
             String len;
             while ((len = br.readLine()) != null) {
                 if (!TextUtils.isEmpty(len)) {
@@ -500,18 +490,6 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(br);
-        }
-    }
-
-    private void closeQuietly(BufferedReader br) {
-        if (br != null) {
-            try {
-                br.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
