@@ -39,7 +39,6 @@ import com.braveto.w22.view.picker.wheelpicker.picker.OptionPicker;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -502,12 +501,8 @@ public class ChangeUserInfoFragment extends Fragment implements
 	private void initSpinner() {
 		// 读取country
 		countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
-		BufferedReader br = null;
-		try {
-			InputStream inputStream = getActivity().getAssets().open(
-					"countrys.txt");
-			br = new BufferedReader(new InputStreamReader(
-					inputStream));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				getActivity().getAssets().open("countrys.txt")))) {
 			String str = "";
 			while ((str = br.readLine()) != null) {
 				if (!TextUtils.isEmpty(str)) {
@@ -532,18 +527,12 @@ public class ChangeUserInfoFragment extends Fragment implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			closeReader(br);
 		}
 
 		// 读取prefix
 		prefixSpinnerItems = new ArrayList<CountrySpinnerItem>();
-		br = null;
-		try {
-			InputStream inputStream = getActivity().getAssets().open(
-					"PrefissIntern.txt");
-			br = new BufferedReader(new InputStreamReader(
-					inputStream));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				getActivity().getAssets().open("PrefissIntern.txt")))) {
 			String str = "";
 			while ((str = br.readLine()) != null) {
 
@@ -567,20 +556,8 @@ public class ChangeUserInfoFragment extends Fragment implements
 
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			closeReader(br);
 		}
 
-	}
-
-	private void closeReader(BufferedReader reader) {
-		if (reader != null) {
-			try {
-				reader.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
