@@ -339,7 +339,6 @@ public class WelcomeActivity extends Activity implements NetWorkAccessTools.Requ
                     }
                 });
                 mThread.start();
-                mThread.join();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,6 +62,7 @@ public class WelcomeActivityTest {
         PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + newer.port() + "/");
         welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StubServerRule.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(shadowOf(prompt).getMessage().toString().contains("2018112902"));
         return prompt;
@@ -77,6 +79,21 @@ public class WelcomeActivityTest {
         StubServerRule.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefUtils.getBoolean(welcome, "notify", true));
+    }
+
+    /** A server slow to answer the version check → the splash waits without holding the main thread, then goes on to sign-in. */
+    @Test
+    public void slowVersionCheckDoesNotHoldTheSplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(null, shadowOf(welcome).peekNextStartedActivity());
+            silent.accept().close();
+        }
+        StubServerRule.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A forced update at start → a prompt without "later" → "now" downloads the server's apk and the flow waits. */
