@@ -216,7 +216,7 @@ public class BleServiceHelper {
             } else {
                 mac = PrefUtils.getString(context, "bindMax", "");
             }
-           if(!mac.equals("")){
+           if(mac != null && !mac.equals("")){
                String[] strs = mac.split(":");
                 bytes = new byte[]{
                        (byte) Integer.parseInt(strs[0] ,16), (byte) Integer.parseInt(strs[1] ,16), (byte) Integer.parseInt(strs[2] ,16),
