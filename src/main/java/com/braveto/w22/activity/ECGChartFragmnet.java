@@ -277,6 +277,7 @@ public class ECGChartFragmnet extends Fragment implements View.OnClickListener, 
         urlConnect.add(new BasicNameValuePair("time_zone", String.valueOf(time_raw + dst)));
         urlConnect.add(new BasicNameValuePair("time_dst", String.valueOf(dst)));
         String partialUrl="php";
+        String ecgJson;
 
         if(partialUrl.equals("php"))
         {
@@ -292,7 +293,7 @@ public class ECGChartFragmnet extends Fragment implements View.OnClickListener, 
         Log.v("lpy", "ecgJson = " + ecgJson);
         
     if (ecgJson!=null) {
-        handler.sendEmptyMessage(1001);
+        handler.obtainMessage(1001, (int) (endtime / 1000), 0, ecgJson).sendToTarget();
         }
 
     }
@@ -304,6 +305,9 @@ public class ECGChartFragmnet extends Fragment implements View.OnClickListener, 
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1001:
+                        // a reply for another day than the one shown is dropped
+                        if (msg.arg1 != (int) (selectedEndDate() / 1000)) break;
+                        ecgJson = (String) msg.obj;
                         updateUi();
                         break;
                 }
