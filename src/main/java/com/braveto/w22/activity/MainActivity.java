@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -780,7 +781,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			}
 
 		};
-		MainActivity.this.registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			MainActivity.this.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			MainActivity.this.registerReceiver(mReceiver, intentFilter);
+		}
 	}
 
 	private void showdashBoardFrag() {
