@@ -1339,7 +1339,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		MainActivity.this.unregisterReceiver(mReceiver);
 
 		MyApplication.getInstance().unRegister();
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationreceiver);
 		if(gps_listener != null && locationManager != null){
@@ -2891,7 +2891,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
-		registerReceiver(mMessageReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
 	}
 
 	private void handle_AppUpdateMessgae() {

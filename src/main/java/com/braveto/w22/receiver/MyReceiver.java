@@ -197,7 +197,7 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 
 			}
-			BroadcastHelper.sendBroadcast(context, msgIntent);
+			localBroadcastManager.sendBroadcast(msgIntent);
 		}
 
 		
