@@ -1,5 +1,6 @@
 package com.braveto.w22;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
@@ -440,6 +442,29 @@ public class ScreensTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 705, 200, 0));
         view.addValue(new float[] {40, 40}, new float[] {40, 40});
         view.draw(canvas);
+    }
+
+    @Test
+    public void sleepChartLeftArrowShowsTheNightBeforeInDailyMode() throws Exception {
+        signedInOnANamedNetwork();
+        String user = StubServerRule.signIn();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DATE, -1);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 1);
+        long t = c.getTimeInMillis() / 1000;
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(c.getTime());
+        // yesterday: 1 h 10 min light, 40 min deep, one wake-up
+        StubServerRule.uploadSleep(user, day, new long[] {t, t + 4200, 0}, new long[] {t + 4200, t + 6600, 1},
+                new long[] {t + 6600, t + 6600, 2});
+        FragmentActivity a = (FragmentActivity) start(NewReportActivity.class, new Object[0]).get();
+        Fragment f = new SleepChartFragment();
+        f.setArguments(bundle(new Object[] {"data", "SLEEP"}));
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.report_container, f).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.getView().findViewById(R.id.img_leftarrow_sleep).performClick();
+        TextView deepMin = f.getView().findViewById(R.id.tv_min_day_child_Deepdata_data);
+        StubServerRule.waitFor(() -> "40".equals(deepMin.getText().toString()));
+        assertEquals("10", ((TextView) f.getView().findViewById(R.id.tv_min_day_child_Lightdata_data)).getText().toString());
     }
 
     @Test

@@ -719,7 +719,7 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 
 		// Cleared before each fetch. The parser sets it again when "data" is empty.
 		this.isEmpty = false;
-		if (!"php".equals("php")) {
+		if ("php".equals("php")) {
 			sleepJson = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "0", "getDaySleepMyreport.do", startDate, isEmpty);
 		}
 		Log.d("ZAB", "myreport 睡眠数据访问:" + sleepJson);
