@@ -746,7 +746,7 @@ public class SleepChartFragment extends Fragment implements OnChartValueSelected
 			page = "0";
 		}
 		isEmpty = false;
-		if (!"php".equals("php")) {
+		if ("php".equals("php")) {
 			sleepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", page, "getWeekSleepMyreport.do");
 		}
 		Log.d("sleepWeekJson", "" + sleepWeekJson);
