@@ -458,7 +458,7 @@ public class StepsChartFragment extends Fragment implements OnChartValueSelected
         } else if (isWeekly) {
             Calendar cal = Calendar.getInstance();
             Date currentTime = new Date();
-            currentTime.setTime(selectedEndDate());
+            currentTime.setTime(selectedDayStartDate());
             cal.setTime(currentTime);
             cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
 
@@ -469,7 +469,7 @@ public class StepsChartFragment extends Fragment implements OnChartValueSelected
         } else if (isMonthly) {
             Calendar cal = Calendar.getInstance();
             Date currentTime = new Date();
-            currentTime.setTime(selectedEndDate());
+            currentTime.setTime(selectedDayStartDate());
             cal.setTime(currentTime);
             cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
             cal.add(Calendar.MONTH, -1);
@@ -498,7 +498,7 @@ public class StepsChartFragment extends Fragment implements OnChartValueSelected
         } else if (isWeekly) {
             Calendar cal = Calendar.getInstance();
             Date currentTime = new Date();
-            currentTime.setTime(selectedEndDate());
+            currentTime.setTime(selectedDayStartDate());
             cal.setTime(currentTime);
             cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
 
@@ -509,7 +509,7 @@ public class StepsChartFragment extends Fragment implements OnChartValueSelected
         } else if (isMonthly) {
             Calendar cal = Calendar.getInstance();
             Date currentTime = new Date();
-            currentTime.setTime(selectedEndDate());
+            currentTime.setTime(selectedDayStartDate());
             cal.setTime(currentTime);
             cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
             cal.add(Calendar.MONTH, 1);

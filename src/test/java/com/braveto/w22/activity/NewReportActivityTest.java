@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewReportActivityTest {
@@ -120,6 +122,31 @@ public class NewReportActivityTest {
         // 6400 steps of 0.7 m: 4480 m, shown as 4.5 km
         assertEquals(a.getString(R.string.mainclick_utils_kmtext),
                 ((TextView) a.findViewById(R.id.tv_child_rangedata_text)).getText().toString());
+    }
+
+    @Test
+    public void stepsWeekArrowsCountTheFirstDayOfTheWeekShown() throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Steps", "1000", StubServerRule.thisHour() + 60000);
+        java.util.Calendar lastWeek = java.util.Calendar.getInstance();
+        lastWeek.set(java.util.Calendar.DAY_OF_WEEK, lastWeek.getFirstDayOfWeek());
+        lastWeek.add(java.util.Calendar.DATE, -7);
+        lastWeek.set(java.util.Calendar.HOUR_OF_DAY, 10); // the morning of the previous week's first day
+        StubServerRule.upload(user, "Steps", "6400", lastWeek.getTimeInMillis());
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_STEPSTREND", true)).setup().get();
+        ((android.widget.Spinner) a.findViewById(R.id.report_selector)).setSelection(1); // Weekly
+        TextView distance = a.findViewById(R.id.tv_myreport_day_steps_distance);
+        // each tap waits until no earlier fetch is still out, so that no earlier reply lands after its own
+        ThreadPoolExecutor fetches = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StubServerRule.waitFor(() -> fetches.getActiveCount() == 0 && "700.0".equals(distance.getText().toString()));
+        a.findViewById(R.id.img_leftarrow_steps).performClick();
+        StubServerRule.waitFor(() -> fetches.getActiveCount() == 0 && "4.5".equals(distance.getText().toString()));
+        a.findViewById(R.id.img_leftarrow_steps).performClick();
+        StubServerRule.waitFor(() -> fetches.getActiveCount() == 0 && "--".equals(distance.getText().toString()));
+        a.findViewById(R.id.img_rightarrow_steps).performClick();
+        StubServerRule.waitFor(() -> "4.5".equals(distance.getText().toString()));
     }
 
     @Test
