@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,7 +20,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -488,6 +494,37 @@ public class ScreensTest {
         TextView deepMin = f.getView().findViewById(R.id.tv_min_day_child_Deepdata_data);
         StubServerRule.waitFor(() -> "40".equals(deepMin.getText().toString()));
         assertEquals("10", ((TextView) f.getView().findViewById(R.id.tv_min_day_child_Lightdata_data)).getText().toString());
+    }
+
+    @Test
+    public void homeListComesUpBeforeTheServerGivesItsToken() throws Exception {
+        signedInOnANamedNetwork();
+        Context app = RuntimeEnvironment.getApplication();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] token = "{\"statusCode\":1,\"token\":\"t1\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, token.length);
+            exchange.getResponseBody().write(token);
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        FragmentActivity main = (FragmentActivity) start(MainActivity.class, new Object[0]).get();
+        PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        PrefUtils.setString(app, "login_token_userInfo", ""); // no token cached
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contentmain_framelayout, new MainContentFragment()).commitNow();
+        // the home list is up while the server still holds its answer
+        assertEquals("", PrefUtils.getString(app, "login_token_userInfo", ""));
+        answer.countDown();
+        StubServerRule.waitFor(() -> "t1".equals(PrefUtils.getString(app, "login_token_userInfo", "")));
+        slow.stop(0);
     }
 
     @Test

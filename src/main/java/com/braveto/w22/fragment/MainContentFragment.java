@@ -470,7 +470,6 @@ public class MainContentFragment extends Fragment implements
 
 	private void initMainListData() {
 		Log.i("sqs", "进入加载mytimeline的数据...");
-		try {
 			String userAllInfoStr = PrefUtils.getString(this.mActivity,
 					"User_All_Info", "");
 			if (!"".equals(userAllInfoStr)) {
@@ -504,12 +503,21 @@ public class MainContentFragment extends Fragment implements
 					String helo_user_id = PrefUtils
 							.getString(mActivity,
 									"User_Info_UserId_Helo", "");
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
 					// 获取token
-					String createUserMsgStrInServer = HttpUrlRequest
+					final String createUserMsgStrInServer = HttpUrlRequest
 							.getInstance().giveUserDataToServer(
-									this.mActivity, userEmailStr, userNameStr,
+									mActivity, userEmailStr, userNameStr,
 									userPasswordStr, userTelStr, helo_user_id,
 									userSexStr, "addUser.do");
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+					try {
 					if (createUserMsgStrInServer != null) {
 						Log
 								.i("sqs", "获取token不为空");
@@ -519,13 +527,20 @@ public class MainContentFragment extends Fragment implements
 						int createUserStatus = Msgobj.getInt("statusCode");
 						if (1 == createUserStatus) {
 							String tokenStr = Msgobj.getString("token");
-							PrefUtils.setString(this.mActivity,
+							PrefUtils.setString(mActivity,
 									"login_token_userInfo", tokenStr);
 							getServerMainData(master_Id);
 						}
 					} else {
 						Log.i("sqs", "获取token为空");
 					}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+						}
+					});
+						}
+					}).start();
 
 				} else {
 					Log.i("sqs", "获取到token: 缓存的主页数据 初始化主界面缓存数据");
@@ -564,9 +579,6 @@ public class MainContentFragment extends Fragment implements
 					}
 				}
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 
 	}
 
