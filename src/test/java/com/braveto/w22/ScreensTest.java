@@ -501,20 +501,7 @@ public class ScreensTest {
         signedInOnANamedNetwork();
         Context app = RuntimeEnvironment.getApplication();
         CountDownLatch answer = new CountDownLatch(1);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/", exchange -> {
-            try {
-                answer.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] token = "{\"statusCode\":1,\"token\":\"t1\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, token.length);
-            exchange.getResponseBody().write(token);
-            exchange.close();
-        });
-        slow.setExecutor(Executors.newCachedThreadPool());
-        slow.start();
+        HttpServer slow = holding(answer, "{\"statusCode\":1,\"token\":\"t1\"}");
         FragmentActivity main = (FragmentActivity) start(MainActivity.class, new Object[0]).get();
         PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
         PrefUtils.setString(app, "login_token_userInfo", ""); // no token cached
@@ -525,6 +512,44 @@ public class ScreensTest {
         answer.countDown();
         StubServerRule.waitFor(() -> "t1".equals(PrefUtils.getString(app, "login_token_userInfo", "")));
         slow.stop(0);
+    }
+
+    @Test
+    public void bloodDayComesUpBeforeTheServerGivesItsReadings() throws Exception {
+        signedInOnANamedNetwork();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = holding(answer, "{\"statusCode\":1,\"info\":[{\"measureData\":\"120/80\","
+                + "\"measuredate\":\"2018-11-29 10:20:00\",\"measuretype\":\"Blood Pressure\"}]}");
+        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
+                new Object[] {"title", "", "data", "120/80", "date", DAY, "dateday", "2018-11-29 10:20"}).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        Fragment f = new MyBloodChildenFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, f).commitNow();
+        View chart = f.getView().findViewById(R.id.dataview_blood);
+        // the day is up while the server still holds its answer; then the 10 o'clock reading is drawn
+        assertEquals(0f, ((float[]) ReflectionHelpers.getField(chart, "data_up_temp"))[10], 0);
+        answer.countDown();
+        StubServerRule.waitFor(() -> ((float[]) ReflectionHelpers.getField(chart, "data_up_temp"))[10] == 80f);
+        slow.stop(0);
+    }
+
+    /** A server that answers every request with reply once answer is counted down (after 10 s at most). */
+    private static HttpServer holding(CountDownLatch answer, String reply) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
     }
 
     @Test

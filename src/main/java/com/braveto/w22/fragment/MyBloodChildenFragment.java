@@ -39,7 +39,12 @@ public class MyBloodChildenFragment extends Fragment{
 			Bundle savedInstanceState) {
 		View view =  inflater.inflate(R.layout.fragment_mainchilren_blood, container, false);	
 		initUI(view);
-		getData();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getData();
+			}
+		}).start();
 		return view;
 	}
 	private void initUI(View view) {
@@ -81,7 +86,12 @@ public class MyBloodChildenFragment extends Fragment{
 		if (dataSetHourStart != null && dataSetHourStart.length != 0
 				&& dataSetHourEnd != null && dataSetHourEnd.length != 0) {
 			// The end values are passed first and the start values second.
-			bloodDataView.setData(dataSetHourEnd, dataSetHourStart);
+			bloodDataView.post(new Runnable() {
+				@Override
+				public void run() {
+					bloodDataView.setData(dataSetHourEnd, dataSetHourStart);
+				}
+			});
 		}
 	}
 	
