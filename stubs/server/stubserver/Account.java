@@ -29,6 +29,7 @@ class Account {
     JsonObject handle(StubServer.Req r) {
         String action = r.get("action");
         switch (action) {
+            case "externallogin":
             case "regist_helo":
                 return register(r);
             case "confirm_reg_helo":

@@ -285,7 +285,7 @@ public class LoginActivityNew extends Activity implements NetWorkAccessTools.Req
                     HttpUtil.getOrigKeyCheck(this), PhoneUtil.getDeviceID(this), account_s, "externallogin");
         } else {
             map = NetWorkAccessTools.getParameterMap(new String[] { "key_check", "deviceid", "prefix", "number", "action" }, 
-                    "", "000000000000000", "0039", "3400000000", "externallogin");
+                    HttpUtil.getOrigKeyCheck(this), PhoneUtil.getDeviceID(this), prefix, phone, "externallogin");
         }   
         LoggingManager.getInstance().log("URL: "+HttpCommonUtil.getProfileUrl());
         LoggingManager.getInstance().log("Params: "+map.toString());

@@ -146,6 +146,25 @@ public class SignInTest {
         next(pin, UserPolicy.class);
     }
 
+    /** The other sign-in screen: an Italian number asks a PIN for that number's own account, and its PIN confirms. */
+    @Test
+    public void phoneSignInOnTheOtherLoginScreenUsesTheNumberEntered() throws Exception {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivityNew.class));
+        Spinner country = (Spinner) login.findViewById(R.id.countrySpinner);
+        for (int i = 0; i < country.getCount(); i++) {
+            if (country.getItemAtPosition(i).toString().contains("Italy")) {
+                country.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) login.findViewById(R.id.registration_accountss)).setText("3331000006");
+        login.findViewById(R.id.get_pin_bt).performClick();
+        Activity pin = next(login, RegistrationConfirmPINWithPhone.class);
+        ((TextView) pin.findViewById(R.id.wew)).setText(StubServerRule.server().lastPin("+393331000006"));
+        pin.findViewById(R.id.regist_confirm_bt).performClick();
+        next(pin, UserPolicy.class);
+    }
+
     /** Fills the login screen with an Italian phone number and asks for the PIN. */
     private static Activity login(Activity login, String number) throws Exception {
         Spinner country = (Spinner) login.findViewById(R.id.select_country);
