@@ -47,12 +47,16 @@ class Social {
         if (r.has("id", "appstatus")) {
             return answer(r);
         }
-        if (r.has("friendsTableId", "remarks")) {
+        if (r.has("friendsTableId", "remarks") || r.has("friendsTableId", "followerRemarks")) {
             Store.Rel rel = rel(Store.toInt(r.get("friendsTableId")));
             if (rel == null) {
                 return obj("statusCode", 404);
             }
-            rel.remarks = r.get("remarks");
+            if (r.p.containsKey("remarks")) {
+                rel.remarks = r.get("remarks");
+            } else {
+                rel.followerRemarks = r.get("followerRemarks");
+            }
             return obj("statusCode", 200);
         }
         if (r.has("friendsTableId", "queryType")) {

@@ -339,12 +339,18 @@ public class FollowerAdapter extends BaseAdapter {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String param[] = {"userId", "pageNumber", "pageSize"};
-                                    Map<String, String> parameterMap = NetWorkAccessTools.getParameterMap(param, userId + "", "", "20");
+                                    String param[] = {"friendsTableId", "followerRemarks"};
+                                    Map<String, String> parameterMap = NetWorkAccessTools.getParameterMap(param, friendsTableId, changeName);
                                     remarkNickName2ServerWecareDetail = RestHelper.getInstance().postCall(getActivity(),
                                             HttpUtil.getPHPUrlWithAction(""), parameterMap);
                                 }
                             }).start();
+                            dismiss();
+                            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                            if (adapter != null) {
+                                adapter.frendsinfos.get(position).setFollowerRemarks(changeName);
+                                adapter.notifyDataSetChanged();
+                            }
                         } else {
                             remarkNickName2ServerWecareDetail = HttpUrlRequest.getInstance()
                                     .remarkNickName2ServerWecareDetail(getActivity(), userId, friendsTableId, "", changeName, "friends/updatefriendrequestremarksbycondition.action");

@@ -6,16 +6,20 @@ import static com.braveto.testing.StubServerRule.php;
 import static com.braveto.testing.StubServerRule.phoneUser;
 import static com.braveto.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.adpter.FollowerAdapter;
 import com.braveto.w22.utils.AddFragmentDialog;
 
 import org.json.JSONObject;
@@ -43,6 +47,16 @@ public class PeopleCareMeFragmentTest {
         return null;
     }
 
+    private static DialogFragment remarksDialog(MainActivity a) {
+        Fragment main = a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout);
+        for (Fragment f : main.getChildFragmentManager().getFragments()) {
+            if (f instanceof FollowerAdapter.ModifyRemarksDialogFragment) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
     /** WeCare → who cares for me → a follower's row → stop sharing heart rate → the server keeps the new choice. */
     @Test
     public void changesWhatAFollowerSees() throws Exception {
@@ -65,5 +79,28 @@ public class PeopleCareMeFragmentTest {
         waitFor(() -> "0".equals(php("userId", me, "pageNumber", "", "pageSize", "10").getJSONArray("data").getJSONObject(0).getString("careHeartRate")));
         JSONObject row = php("userId", me, "pageNumber", "", "pageSize", "10").getJSONArray("data").getJSONObject(0);
         assertEquals("1", row.getString("careSteps"));
+    }
+
+    /** WeCare → who cares for me → long-press a follower's name → a new name → the dialog closes, the row and the server keep it. */
+    @Test
+    public void renamesAFollower() throws Exception {
+        String me = phoneUser("0039", "3471113801", "Rita");
+        String follower = phoneUser("0039", "3471113802", "Sara");
+        follow(follower, me);
+        loggedIn(me);
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.layout_leftmenu_wecare).performClick();
+        waitFor(() -> a.findViewById(R.id.rb_wecare_follower) != null);
+        a.findViewById(R.id.rb_wecare_follower).performClick();
+        waitFor(() -> a.findViewById(R.id.tv_wecare_follower_frends_name) != null);
+        a.findViewById(R.id.tv_wecare_follower_frends_name).performLongClick();
+        waitFor(() -> remarksDialog(a) != null && remarksDialog(a).getDialog() != null);
+        Dialog d = remarksDialog(a).getDialog();
+        ((EditText) d.findViewById(R.id.modifi_remark)).setText("Mum");
+        d.findViewById(R.id.tv_yes_modefy).performClick();
+
+        waitFor(() -> "Mum".equals(php("userId", me, "pageNumber", "", "pageSize", "10").getJSONArray("data").getJSONObject(0).getString("followerRemarks")));
+        assertNull(remarksDialog(a));
+        assertEquals("Mum", ((TextView) a.findViewById(R.id.tv_wecare_follower_frends_name)).getText().toString());
     }
 }
