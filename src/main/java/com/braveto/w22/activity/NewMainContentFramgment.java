@@ -2160,8 +2160,13 @@ public class NewMainContentFramgment extends Fragment implements
                     convertSleepData();
                     queryMainNewestData();
                     showMainDataInit(list, datedataFrourList);
-                    showMainDataUI();
-                    setFriendName(position);
+                    update_handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMainDataUI();
+                            setFriendName(position);
+                        }
+                    });
                     return null;
                 }
             });
