@@ -433,14 +433,14 @@ public class FollowingAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						frendsInfos.remove(position);
+						noVipDecide();
+						notifyDataSetChanged();
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
 								FollowingAdapter.this.deletefrends(friendsTableId);
-								frendsInfos.remove(position);
-								noVipDecide();
-								notifyDataSetChanged();
 							}
 						}).start();
 
