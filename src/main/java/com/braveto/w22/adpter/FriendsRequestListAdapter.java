@@ -161,7 +161,7 @@ public class FriendsRequestListAdapter extends BaseAdapter {
 				// Refresh User Interface
 				if (status.equals(200004)) {
 					friendsInfoList.remove(position);
-					
+					friendRelationShipList.remove(position);
 					notifyDataSetChanged();
 					
 					Log.i("shuaxin", "" + status);
