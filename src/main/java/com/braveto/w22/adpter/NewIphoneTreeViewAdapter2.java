@@ -89,6 +89,7 @@ public class NewIphoneTreeViewAdapter2 extends BaseExpandableListAdapter
         this.datatype = datatype;
         this.dataCount = dataCount;
         this.groups = new ArrayList<String>(Arrays.asList(days));
+        setKeys(days, children, datatype, dataCount);
         NewIphoneTreeViewAdapter2.context = context;
         if (null == guardianHelper) {
             guardianHelper = new GuardianHelper(context);
@@ -106,6 +107,7 @@ public class NewIphoneTreeViewAdapter2 extends BaseExpandableListAdapter
         this.days = new ArrayList<String>();
         onlyHeaderView = true;
         this.groups = new ArrayList<String>(Arrays.asList(days));
+        setKeys(days, new String[1][0], null, null);
         NewIphoneTreeViewAdapter2.context = context;
         if (null == guardianHelper) {
             guardianHelper = new GuardianHelper(context);
@@ -113,8 +115,8 @@ public class NewIphoneTreeViewAdapter2 extends BaseExpandableListAdapter
     }
 
     /**
-     * Data source for the keys/map constructor, which is also the only constructor that sets the
-     * two date formats.
+     * Data source of the list: the keys/map constructor takes it as given, the other constructors
+     * and update build it from their arrays in setKeys.
      */
     private Vector<String> keys;
     private LinkedHashMap<String, Vector<Child>> expandableListDetail;
@@ -150,6 +152,31 @@ public class NewIphoneTreeViewAdapter2 extends BaseExpandableListAdapter
         this.datatype = datatype;
         this.dataCount = dataCount;
         this.groups = new ArrayList<String>(Arrays.asList(days));
+        setKeys(days, children, datatype, dataCount);
+    }
+
+    /**
+     * One key per day (its "yyyy-MM-dd" start gives the header text) and one row per child, with
+     * the child's time, type and value; a sleep value shows without its last ":" part.
+     */
+    private void setKeys(String[] days, String[][] children, String[][] datatype, String[][] dataCount) {
+        keys = new Vector<String>(Arrays.asList(days));
+        expandableListDetail = new LinkedHashMap<String, Vector<Child>>();
+        for (int i = 0; i < days.length; i++) {
+            Vector<Child> items = new Vector<Child>();
+            for (int j = 0; j < children[i].length; j++) {
+                Child child = new Child();
+                child.setTime(children[i][j]);
+                child.setMeasureType(datatype[i][j]);
+                child.setName(dataCount[i][j]);
+                int colon = dataCount[i][j].lastIndexOf(":");
+                child.setDeepSleepTime(colon < 0 ? dataCount[i][j] : dataCount[i][j].substring(0, colon));
+                items.add(child);
+            }
+            expandableListDetail.put(days[i], items);
+        }
+        groupSourceDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        groupDestinationDateFormat = new SimpleDateFormat("EEEE dd");
     }
 
     /**
