@@ -524,11 +524,12 @@ public class FragmentHrMeasure extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        final boolean wasMeasuring = isMeasuring;
         resultState();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (isMeasuring)
+                if (wasMeasuring)
                     WriteToDevice.stopMeasuring(getActivity());
             }
         }).start();

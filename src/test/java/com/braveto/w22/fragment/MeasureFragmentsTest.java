@@ -220,6 +220,28 @@ public class MeasureFragmentsTest {
         assertTrue(new String(StubServerRule.server().file(user, "Blood Pressure", "ppgVedio"), "UTF-8").matches("(\\d+,)+"));
     }
 
+    /** Another menu row tapped while the measurement runs: the watch gets the stop command (12 34 0A 0A ...). */
+    private void leavingMidwayStopsTheWatch(int row) throws Exception {
+        start("HeloLX");
+        open(row);
+        measure(10);
+        w.received.clear();
+        open(R.id.layout_leftmenu_setting);
+        StubServerRule.waitFor(() -> {
+            for (int i = 0; i < w.received.size(); i++) {
+                if (w.received.get(i)[2] == 0x0A && w.received.get(i)[3] == 0x0A) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void leavingHeartRateMidwayStopsTheWatch() throws Exception {
+        leavingMidwayStopsTheWatch(R.id.layout_leftmenu_hr);
+    }
+
     @Test
     public void oxygenOnAnLxPlus() throws Exception {
         start("HeloLX+");
