@@ -649,12 +649,13 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        final boolean wasMeasuring = isMeasuring;
         resultState();
         handler.removeCallbacksAndMessages(null);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (isMeasuring) {
+                if (wasMeasuring) {
                     WriteToDevice.stopMeasuring(getActivity());
                     countDownTimer.cancel();
                 }

@@ -243,6 +243,11 @@ public class MeasureFragmentsTest {
     }
 
     @Test
+    public void leavingEcgMidwayStopsTheWatch() throws Exception {
+        leavingMidwayStopsTheWatch(R.id.layout_leftmenu_ecg);
+    }
+
+    @Test
     public void oxygenOnAnLxPlus() throws Exception {
         start("HeloLX+");
         w.spo2 = 96;
