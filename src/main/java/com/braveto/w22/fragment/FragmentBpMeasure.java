@@ -818,6 +818,7 @@ public class FragmentBpMeasure extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onDestroy(){
+		final boolean wasMeasuring = isMeasuring;
 		resultState(true);
 		ppgViewFragment = null;
 		GlobalData.BPMeasurementCompleted = false;
@@ -826,7 +827,7 @@ public class FragmentBpMeasure extends Fragment implements View.OnClickListener,
 			@Override
 			public void run() {
 				// 如果测量，则发送重置的命令，结束测量，否则不发送
-				if (isMeasuring) {
+				if (wasMeasuring) {
 					WriteToDevice.stopMeasuring(getActivity());
 				}
 			}
