@@ -360,12 +360,13 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        final boolean wasMeasuring = isMeasuring;
         resultState();
         ppgViewFragment = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (isMeasuring)
+                if (wasMeasuring)
                     WriteToDevice.stopMeasuring(FragmentBrMeasure.this.getActivity());
             }
         }).start();
