@@ -545,6 +545,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
 
+		final boolean wasMeasuring = isMeasuring;
 		resultState();
         ppgViewFragment=null;
 
@@ -552,7 +553,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener,
 
             @Override
             public void run() {
-                if (isMeasuring) {
+                if (wasMeasuring) {
                     WriteToDevice.stopMeasuring(getActivity());
 
                 }
