@@ -476,11 +476,12 @@ public class FragmentOxygenMeasure extends Fragment implements View.OnClickListe
 	 */
 	@Override
 	public void onDestroy() {
+		final boolean wasMeasuring = isMeasuring;
 		resultState();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (isMeasuring) {
+				if (wasMeasuring) {
 					WriteToDevice.stopMeasuring(getActivity());
 				}
 			}
