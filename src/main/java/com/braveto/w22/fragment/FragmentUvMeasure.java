@@ -456,12 +456,13 @@ public class FragmentUvMeasure extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
+        final boolean wasMeasuring = isMeasuring;
         resultState();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (isMeasuring) {
+                if (wasMeasuring) {
                     WriteToDevice.stopMeasuring(getActivity());
                 }
             }
