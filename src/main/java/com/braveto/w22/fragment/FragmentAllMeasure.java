@@ -678,10 +678,11 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
         super.onDestroy();
         animationDrawable.stop();
         mhandler.removeCallbacks(timetask);
+        final boolean wasMeasuring = isMeasuring;
         new Thread(new Runnable() { // 不阻塞
             @Override
             public void run() {
-                if (isMeasuring) WriteToDevice.stopMeasuring(getActivity());
+                if (wasMeasuring) WriteToDevice.stopMeasuring(getActivity());
             }
         }).start();
         isMeasuring = false;

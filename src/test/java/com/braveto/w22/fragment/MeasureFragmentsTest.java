@@ -247,6 +247,14 @@ public class MeasureFragmentsTest {
         leavingMidwayStopsTheWatch(R.id.layout_leftmenu_ecg);
     }
 
+    /** Calibrated before, so the all-in-one check starts at once. */
+    @Test
+    public void leavingAllInOneMidwayStopsTheWatch() throws Exception {
+        PrefUtils2Plugin.setBoolean(app, "hc_plugin", true);
+        com.braveto.w22.utils.PrefUtils.setBoolean(app, "calibration_set", true);
+        leavingMidwayStopsTheWatch(R.id.layout_leftmenu_allin);
+    }
+
     @Test
     public void oxygenOnAnLxPlus() throws Exception {
         start("HeloLX+");
