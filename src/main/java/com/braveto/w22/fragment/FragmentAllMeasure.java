@@ -599,7 +599,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
             // 存到数据库
             String[] localAndGlobalLatLng = GetLatAndLng.getLatAndLngFromSp(getActivity());
             Person persons;
-            if (type == hr_value) {
+            if (type.equals(hr_value)) {
                 ArrayList<Person> pws = new ArrayList<Person>();
                 persons = new Person(USER_ID, format, type, hr, PrefUtils.getString(getActivity(), "Target", ""));
                 pws.add(persons);
@@ -641,13 +641,13 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                     list.add(outLineFileEntity);
                     LoadDataReceiver.updateOfflineFileDataJson(getActivity(), list);
                 }
-            } else if (type == bp_value) {
+            } else if (type.equals(bp_value)) {
                 ArrayList<Person> pws = new ArrayList<Person>();
                 persons = new Person(USER_ID, format, type, bpdata, PrefUtils.getString(getActivity(), "Target", ""));
                 pws.add(persons);
                 dbManager.add(pws);
                 pwdFileUp2Server(format, type, bpdata, pwdFile.getAbsolutePath(), timeMillis);
-            } else if (type == ecg_value) {
+            } else if (type.equals(ecg_value)) {
                 ArrayList<Person> pws = new ArrayList<Person>();
                 persons = new Person(USER_ID, format, type, ecgDataNormal, PrefUtils.getString(getActivity(), "Target", ""));
                 pws.add(persons);
