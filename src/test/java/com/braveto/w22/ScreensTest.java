@@ -450,16 +450,15 @@ public class ScreensTest {
         view.draw(canvas);
     }
 
-    @Test
-    public void sleepChartLeftArrowShowsTheNightBeforeInDailyMode() throws Exception {
+    /** Signed in with a night (1 h 10 min light, 40 min deep, one wake-up) that many days ago; the sleep report open. */
+    private static Fragment sleepChartWithANight(int daysAgo) throws Exception {
         signedInOnANamedNetwork();
         String user = StubServerRule.signIn();
         java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DATE, -1);
+        c.add(java.util.Calendar.DATE, -daysAgo);
         c.set(java.util.Calendar.HOUR_OF_DAY, 1);
         long t = c.getTimeInMillis() / 1000;
         String day = new java.text.SimpleDateFormat("yyyyMMdd").format(c.getTime());
-        // yesterday: 1 h 10 min light, 40 min deep, one wake-up
         StubServerRule.uploadSleep(user, day, new long[] {t, t + 4200, 0}, new long[] {t + 4200, t + 6600, 1},
                 new long[] {t + 6600, t + 6600, 2});
         FragmentActivity a = (FragmentActivity) start(NewReportActivity.class, new Object[0]).get();
@@ -467,6 +466,12 @@ public class ScreensTest {
         f.setArguments(bundle(new Object[] {"data", "SLEEP"}));
         a.getSupportFragmentManager().beginTransaction().replace(R.id.report_container, f).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return f;
+    }
+
+    @Test
+    public void sleepChartLeftArrowShowsTheNightBeforeInDailyMode() throws Exception {
+        Fragment f = sleepChartWithANight(1);
         f.getView().findViewById(R.id.img_leftarrow_sleep).performClick();
         TextView deepMin = f.getView().findViewById(R.id.tv_min_day_child_Deepdata_data);
         StubServerRule.waitFor(() -> "40".equals(deepMin.getText().toString()));
@@ -475,21 +480,7 @@ public class ScreensTest {
 
     @Test
     public void sleepChartWeeklyShowsTheWeeksNights() throws Exception {
-        signedInOnANamedNetwork();
-        String user = StubServerRule.signIn();
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DATE, -2);
-        c.set(java.util.Calendar.HOUR_OF_DAY, 1);
-        long t = c.getTimeInMillis() / 1000;
-        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(c.getTime());
-        // two days ago: 1 h 10 min light, 40 min deep, one wake-up
-        StubServerRule.uploadSleep(user, day, new long[] {t, t + 4200, 0}, new long[] {t + 4200, t + 6600, 1},
-                new long[] {t + 6600, t + 6600, 2});
-        FragmentActivity a = (FragmentActivity) start(NewReportActivity.class, new Object[0]).get();
-        Fragment f = new SleepChartFragment();
-        f.setArguments(bundle(new Object[] {"data", "SLEEP"}));
-        a.getSupportFragmentManager().beginTransaction().replace(R.id.report_container, f).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = sleepChartWithANight(2);
         ((android.widget.Spinner) f.getView().findViewById(R.id.sleep_report_selector)).setSelection(1); // Weekly
         TextView deepMin = f.getView().findViewById(R.id.tv_min_day_child_Deepdata_data);
         StubServerRule.waitFor(() -> "40".equals(deepMin.getText().toString()));

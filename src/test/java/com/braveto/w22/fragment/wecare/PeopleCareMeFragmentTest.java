@@ -57,17 +57,22 @@ public class PeopleCareMeFragmentTest {
         return null;
     }
 
-    /** WeCare → who cares for me → a follower's row → stop sharing heart rate → the server keeps the new choice. */
-    @Test
-    public void changesWhatAFollowerSees() throws Exception {
-        String me = phoneUser("0039", "3471110013", "Rita");
-        String follower = phoneUser("0039", "3471110014", "Sara");
+    /** The follower follows me; I sign in and open WeCare → who cares for me. */
+    private static MainActivity followersOf(String me, String follower) throws Exception {
         follow(follower, me);
         loggedIn(me);
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.layout_leftmenu_wecare).performClick();
         waitFor(() -> a.findViewById(R.id.rb_wecare_follower) != null);
         a.findViewById(R.id.rb_wecare_follower).performClick();
+        return a;
+    }
+
+    /** WeCare → who cares for me → a follower's row → stop sharing heart rate → the server keeps the new choice. */
+    @Test
+    public void changesWhatAFollowerSees() throws Exception {
+        String me = phoneUser("0039", "3471110013", "Rita");
+        final MainActivity a = followersOf(me, phoneUser("0039", "3471110014", "Sara"));
         waitFor(() -> a.findViewById(R.id.lv_wecare_follower) != null
                 && ((ListView) a.findViewById(R.id.lv_wecare_follower)).getAdapter() != null);
         ((ListView) a.findViewById(R.id.lv_wecare_follower)).performItemClick(null, 0, 0);
@@ -85,13 +90,7 @@ public class PeopleCareMeFragmentTest {
     @Test
     public void renamesAFollower() throws Exception {
         String me = phoneUser("0039", "3471113801", "Rita");
-        String follower = phoneUser("0039", "3471113802", "Sara");
-        follow(follower, me);
-        loggedIn(me);
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.layout_leftmenu_wecare).performClick();
-        waitFor(() -> a.findViewById(R.id.rb_wecare_follower) != null);
-        a.findViewById(R.id.rb_wecare_follower).performClick();
+        final MainActivity a = followersOf(me, phoneUser("0039", "3471113802", "Sara"));
         waitFor(() -> a.findViewById(R.id.tv_wecare_follower_frends_name) != null);
         a.findViewById(R.id.tv_wecare_follower_frends_name).performLongClick();
         waitFor(() -> remarksDialog(a) != null && remarksDialog(a).getDialog() != null);
