@@ -240,9 +240,11 @@ public class SyncService {
 					listAlls.add(sleepTurnOverInfo);
 				}
 			} else {
+				listAlls = null;
 				LoggingManager.getSyncInstance().log("Exception statusCode = " + status_code + " in 3 days data fetch, no data!");
 			}
 		} catch (JSONException e) {
+			listAlls = null;
 			LoggingManager.getSyncInstance().log("Parse Json Exception in 3 days data fetch!");
 			LoggingManager.getSyncInstance().log(e);
 		}

@@ -14,7 +14,9 @@ import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.PrefUtils;
 import com.braveto.w22.utils.RestHelper;
 import com.braveto.w22.utils.TimeUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
@@ -92,6 +96,36 @@ public class SyncServiceTest {
         StubServerRule.waitFor(() -> !db.queryFromType(user, "SLEEP LIGHT").isEmpty());
         assertEquals("30", db.queryFromType(user, "SLEEP DEEP").get(0).measureData);
         assertEquals("60", db.queryFromType(user, "SLEEP LIGHT").get(0).measureData);
+    }
+
+    /** A later sync that the server answers with no JSON or with an error status keeps what an earlier sync stored. */
+    @Test
+    public void aFailedSyncKeepsTheStoredReadings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Heart Rate", "66", System.currentTimeMillis());
+        startSync(app);
+        final String[] reply = new String[1];
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        for (String answer : new String[]{"Bad Gateway", "{\"statusCode\":500}"}) {
+            reply[0] = answer;
+            startSync(app);
+            assertEquals(answer, "66", new DBManager(app).queryFromType(user, "Heart Rate").get(0).measureData);
+        }
+        failing.stop(0);
+    }
+
+    /** Runs one sync on this thread, as the thread resync starts does. */
+    private static void startSync(Context context) {
+        ReflectionHelpers.callInstanceMethod(SyncService.getInstance(), "startSync", ClassParameter.from(Context.class, context));
     }
 
     /** A version 2 store whose person table already has the quality column still opens after the update. */
