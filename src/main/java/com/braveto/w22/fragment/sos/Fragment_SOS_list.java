@@ -483,7 +483,7 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
 			break;
 		}
 
-		if (pd != null && requestCode != REQUEST_CODE_DELETE_GUARDIAN_SOS) {
+		if (pd != null && (requestCode != REQUEST_CODE_DELETE_GUARDIAN_SOS || (isSuccess != 1 && isSuccess != 200))) {
 			pd.dismiss();
 			pd = null;
 		}
