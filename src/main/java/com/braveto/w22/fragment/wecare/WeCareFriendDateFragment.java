@@ -50,6 +50,7 @@ import com.braveto.w22.net.RetroJsonNewSleep;
 import com.braveto.w22.net.RetrofitObjectMeasure;
 import com.braveto.w22.utils.HttpTask;
 import com.braveto.w22.utils.HttpUtil;
+import com.braveto.w22.utils.JSONHelper;
 import com.braveto.w22.utils.LoggingManager;
 import com.braveto.w22.utils.MyUtil;
 import com.braveto.w22.utils.PHPHttpTask;
@@ -603,6 +604,16 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                         String[] keys = new String[]{"friendsTableId", "remarks"};
                         Map<String, String> params = NetWorkAccessTools.getParameterMap(keys, friendsTableIdStr, textStr);
                         remarkNickName2Server = RestHelper.getInstance().postCall(getActivity(), HttpUtil.getPHPUrlWithAction(""), params);
+                        int code = JSONHelper.getInt(JSONHelper.json(remarkNickName2Server), "statusCode", -1);
+                        if (code == 1 || code == 200) {
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    tv_top_down.setText(textStr);
+                                    frendsInfosList.get(position1).setRemarks(textStr);
+                                    tv_top.setText(topStr.replace("{0}", textStr));
+                                }
+                            });
+                        }
                     }
                 }).start();
             } else {
@@ -614,15 +625,8 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
             iv_done_name.setVisibility(View.INVISIBLE);
             tv_top_down.setVisibility(View.VISIBLE);
             iv_edit_name.setVisibility(View.VISIBLE);
-            tv_top_down.setText(textStr);
             rl_up.setEnabled(true);
             rl_up.setClickable(true);
-            if (remarkNickName2Server != null) {
-
-                frendsInfosList.get(position1).setRemarks(textStr);
-                tv_top.setText(topStr.replace("{0}", textStr));
-
-            }
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.wecare_main_toast_namenull), Toast.LENGTH_SHORT).show();
         }
