@@ -13,6 +13,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
+import com.braveto.helolx.MyApplication;
 import com.braveto.w22.adpter.FollowerAdapter;
 import com.braveto.w22.constant.FollowerInfo.FrendsInfo;
 import com.braveto.w22.net.HttpNetworkAccess;
@@ -494,6 +495,31 @@ public class AddFragmentDialog extends DialogFragment {
                                         HttpUtil.getPHPUrlWithAction(""),
 
                                                 params);
+										int code = JSONHelper.getInt(JSONHelper.json(result), "statusCode", -1);
+										if (code == 1 || code == 200) {
+											MyApplication.getInstance().mainThreadHandler.post(new Runnable() {
+
+												@Override
+												public void run() {
+													frendsinfos.get(position).setAppstatus("1");
+													frendsinfos.get(position).setCareBloodPressure(
+															"" + careBP);
+													frendsinfos.get(position).setCareBreathRate(
+															"" + careBR);
+													frendsinfos.get(position).setCareEcg("" + careECG);
+													frendsinfos.get(position).setCareFatigue("" + careMF);
+													frendsinfos.get(position).setCareHeartRate("" + careHR);
+													frendsinfos.get(position).setCareMood("" + careMF);
+													frendsinfos.get(position).setCareSleepQuality(
+															"" + careSQ);
+													frendsinfos.get(position).setCareSteps(
+															"" + careSteps);
+													frendsinfos.get(position).setCareUv("" + careUv);
+													frendsinfos.get(position).setCareOxygen("" + careOxygen);
+													adapter.notifyDataSetChanged();
+												}
+											});
+										}
 									}
 								}).start();
 								
@@ -561,22 +587,6 @@ public class AddFragmentDialog extends DialogFragment {
 						}
 						Log.i("cqrefuse", "result=------------->" + result);
 						dismiss();
-						frendsinfos.get(position).setAppstatus("1");
-						frendsinfos.get(position).setCareBloodPressure(
-								"" + careBP);
-						frendsinfos.get(position).setCareBreathRate(
-								"" + careBR);
-						frendsinfos.get(position).setCareEcg("" + careECG);
-						frendsinfos.get(position).setCareFatigue("" + careMF);
-						frendsinfos.get(position).setCareHeartRate("" + careHR);
-						frendsinfos.get(position).setCareMood("" + careMF);
-						frendsinfos.get(position).setCareSleepQuality(
-								"" + careSQ);
-						frendsinfos.get(position).setCareSteps(
-								"" + careSteps);
-						frendsinfos.get(position).setCareUv("" + careUv);
-						frendsinfos.get(position).setCareOxygen("" + careOxygen);
-						adapter.notifyDataSetChanged();
 
 					}
 				});

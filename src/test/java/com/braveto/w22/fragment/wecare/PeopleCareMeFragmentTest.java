@@ -7,8 +7,10 @@ import static com.braveto.testing.StubServerRule.phoneUser;
 import static com.braveto.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -20,7 +22,9 @@ import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.adpter.FollowerAdapter;
+import com.braveto.w22.constant.FollowerInfo.FrendsInfo;
 import com.braveto.w22.utils.AddFragmentDialog;
+import com.braveto.w22.utils.PrefUtils;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -60,6 +64,10 @@ public class PeopleCareMeFragmentTest {
     /** The follower follows me; I sign in and open WeCare → who cares for me. */
     private static MainActivity followersOf(String me, String follower) throws Exception {
         follow(follower, me);
+        return followersTab(me);
+    }
+
+    private static MainActivity followersTab(String me) throws Exception {
         loggedIn(me);
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.layout_leftmenu_wecare).performClick();
@@ -101,5 +109,34 @@ public class PeopleCareMeFragmentTest {
         waitFor(() -> "Mum".equals(php("userId", me, "pageNumber", "", "pageSize", "10").getJSONArray("data").getJSONObject(0).getString("followerRemarks")));
         assertNull(remarksDialog(a));
         assertEquals("Mum", ((TextView) a.findViewById(R.id.tv_wecare_follower_frends_name)).getText().toString());
+    }
+
+    /** WeCare → who cares for me → a waiting request → accept: marked accepted only once the server has kept it. */
+    @Test
+    public void acceptMarksTheRequestOnlyWhenTheServerKeptIt() throws Exception {
+        String me = phoneUser("0039", "3471115001", "Rita");
+        php("appstatus", "0", "userId", phoneUser("0039", "3471115002", "Sara"), "friendId", me, "name", "", "msgContent", "");
+        final MainActivity a = followersTab(me);
+        waitFor(() -> a.findViewById(R.id.lv_wecare_follower) != null
+                && ((ListView) a.findViewById(R.id.lv_wecare_follower)).getAdapter() != null);
+        ListView list = a.findViewById(R.id.lv_wecare_follower);
+        String url = PrefUtils.getString(a, "server_url", "");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        accept(a, list);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", ((FrendsInfo) list.getAdapter().getItem(0)).getAppstatus());
+
+        PrefUtils.setString(a, "server_url", url);
+        accept(a, list);
+        waitFor(() -> "1".equals(((FrendsInfo) list.getAdapter().getItem(0)).getAppstatus()));
+    }
+
+    private static void accept(MainActivity a, ListView list) throws Exception {
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> shareDialog(a) != null && shareDialog(a).getDialog() != null);
+        shareDialog(a).getDialog().findViewById(R.id.tv_accept).performClick();
     }
 }
