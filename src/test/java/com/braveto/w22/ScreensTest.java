@@ -524,6 +524,25 @@ public class ScreensTest {
         slow.stop(0);
     }
 
+    @Test
+    public void bpReportDayComesUpBeforeTheServerGivesItsReadings() throws Exception {
+        signedInOnANamedNetwork();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = holding(answer, "{\"statusCode\":1,\"info\":[[{\"measureData\":\"80/120\","
+                + "\"measuredate\":\"2018-11-29 10:20:00\",\"measuretype\":\"Blood Pressure\"}],[],[]]}");
+        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
+                new Object[] {"title", "", "data", "120/80", "date", DAY, "dateday", "2018-11-29 10:20"}).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        Fragment f = new BpMyReport_DayFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, f).commitNow();
+        View chart = f.getView().findViewById(R.id.dataview_blood1);
+        // the report is up while the server still holds its answer; then the 10 o'clock reading is drawn
+        assertEquals(0f, ((float[]) ReflectionHelpers.getField(chart, "data_up_temp"))[10], 0);
+        answer.countDown();
+        StubServerRule.waitFor(() -> ((float[]) ReflectionHelpers.getField(chart, "data_up_temp"))[10] == 120f);
+        slow.stop(0);
+    }
+
     /** A server that answers every request with reply once answer is counted down (after 10 s at most). */
     private static HttpServer holding(CountDownLatch answer, String reply) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -43,7 +43,12 @@ public class BpMyReport_DayFragment extends Fragment {
 		view = inflater.inflate(R.layout.fragment_myreport_bp_day, container,
 				false);
 		initView(view);
-		getData();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getData();
+			}
+		}).start();
 		return view;
 	}
 
@@ -65,9 +70,14 @@ public class BpMyReport_DayFragment extends Fragment {
 			Log.i("bpJsonData", "" + jsonData);
 			paresJsonData(jsonData);
 		}
+		mBloodDataView1.post(new Runnable() {
+			@Override
+			public void run() {
 		mBloodDataView1.setData(dataUp1, dataDown1);
 		mBloodDataView2.setData(dataUp2, dataDown2);
 		mBloodDataView3.setData(dataUp3, dataDown3);
+			}
+		});
 
 	}
 
