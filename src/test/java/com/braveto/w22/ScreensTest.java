@@ -543,6 +543,25 @@ public class ScreensTest {
         slow.stop(0);
     }
 
+    @Test
+    public void ecgReportDayDrawsTheServersCounts() throws Exception {
+        signedInOnANamedNetwork();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = holding(answer, "{\"info\":[[{\"count\":1,\"measuredate\":\"2018-11-29 10:20:00\","
+                + "\"measureData\":\"abnormal\"},{\"count\":3,\"measuredate\":\"2018-11-29 10:30:00\","
+                + "\"measureData\":\"normal\"}]]}");
+        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
+                new Object[] {"title", "", "data", "Normal", "date", DAY, "dateday", "2018-11-29 10:20"}).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        Fragment f = new ECGMyReport_DayFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, f).commitNow();
+        View chart = f.getView().findViewById(R.id.myreport_dataview_ecg1);
+        answer.countDown();
+        // the answer comes after the view is up; one ECG in four abnormal takes 90 of the chart's 360 degrees
+        StubServerRule.waitFor(() -> ((float[]) ReflectionHelpers.getField(chart, "humidity"))[0] == 90f);
+        slow.stop(0);
+    }
+
     /** A server that answers every request with reply once answer is counted down (after 10 s at most). */
     private static HttpServer holding(CountDownLatch answer, String reply) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -44,7 +44,12 @@ public class ECGMyReport_DayFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_ecg_day, container,false );
 		initView(view);
-		getData();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getData();
+			}
+		}).start();
 		return view;
 	}
 	private void initView(View view) {
@@ -61,10 +66,6 @@ public class ECGMyReport_DayFragment extends Fragment{
 
 	private void getData() {
 		if ("php".equals("php")) {
-			String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
 					TimeZone tz = TimeZone.getDefault();
 					long timeZone = tz.getRawOffset();
 					long timeDst = tz.getDSTSavings();
@@ -72,12 +73,13 @@ public class ECGMyReport_DayFragment extends Fragment{
 					Map<String, String> parameterMap = NetWorkAccessTools.getParameterMap(new String[]{"userId"}, userId);
 					Map<String, String> header = NetWorkAccessTools.getParameterMap(new String[]{"time-zone", "time-dst"}, String.valueOf(timeZone), String.valueOf(timeDst));
 					ecgJsonData = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""), parameterMap, header);
-				}
-			}).start();
 		}else {
 			ecgJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "1", "getMyreportEcg.do");
 		}
 		parseJsonData(ecgJsonData);
+		view.post(new Runnable() {
+			@Override
+			public void run() {
 		if (normalCountListToabNormal.size() == 3) {
 			mECGDataView1.setData(normalCountListToabNormal.get(0));
 			mECGDataView2.setData(normalCountListToabNormal.get(1));
@@ -102,6 +104,8 @@ public class ECGMyReport_DayFragment extends Fragment{
 			tv_nodata2.setText("NoData");
 			tv_nodata3.setText("NoData");
 		}
+			}
+		});
 	}
 
 	//解析json数据
