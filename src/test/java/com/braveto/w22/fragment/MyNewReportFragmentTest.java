@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** "My report" opens on today's heart-rate report, computed by the server from the uploaded readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,37 @@ public class MyNewReportFragmentTest {
                 && ((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString().matches("\\d+"));
         assertEquals("20", ((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString());
         assertEquals("20", ((TextView) a.findViewById(R.id.br_report_MIN_value)).getText().toString());
+    }
+
+    @Test
+    public void previousDayBreathChartDrawsThatDaysHoursOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // a reading within this hour of today
+        StubServerRule.upload(user, "Breath Rate", "20", now);
+        StubServerRule.upload(user, "Breath Rate", "16", yesterdayInAnotherHour(now));
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_br).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_br_day_up_data) != null
+                && "20".equals(((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString()));
+        a.findViewById(R.id.previous_date).performClick();
+        TextView avg = a.findViewById(R.id.tv_br_day_up_data);
+        StubServerRule.waitFor(() -> "16".equals(avg.getText().toString()));
+        // today's hour is empty on yesterday's chart
+        float[] chart = ReflectionHelpers.getField(a.findViewById(R.id.BrDayView), "dataFloatArray");
+        assertEquals(0f, chart[hourOf(now)], 0);
+    }
+
+    /** The hour of the day of t. */
+    private static int hourOf(long t) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(t);
+        return c.get(Calendar.HOUR_OF_DAY);
+    }
+
+    /** A time of the day before t, in another hour than t's (an hour earlier, or later just after midnight). */
+    private static long yesterdayInAnotherHour(long t) {
+        return t - 86400000L + (hourOf(t) == 0 ? 3600000L : -3600000L);
     }
 
     @Test

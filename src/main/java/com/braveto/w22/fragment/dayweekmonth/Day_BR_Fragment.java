@@ -117,6 +117,11 @@ public class Day_BR_Fragment extends Fragment {
             try {
                 JSONObject jo = JSONHelper.json(jsonResult);
                 int code = JSONHelper.getInt(jo, "statusCode", -1);
+                // the answer replaces the day shown before; one without data (statusCode 2) leaves it empty
+                data = new float[24];
+                upBrData = -1;
+                max = 0;
+                min = 50;
                 if (code != -1 && code != 2) {
                     JSONObject jResultSumary = JSONHelper.json(jsonResult, "summaryObj");
                     upBrData = JSONHelper.getDouble(jResultSumary, "avgBreath");
@@ -125,9 +130,6 @@ public class Day_BR_Fragment extends Fragment {
                     min = JSONHelper.getInt(jResultSumary, "minBreath");
 
                     JSONArray infoArr = jo.getJSONArray("info");
-                    if (infoArr.length() == 0) {
-                        data = new float[24];
-                    }
 
                     for (int i = 0; i < infoArr.length(); i++) {
                         JSONObject info = infoArr.getJSONObject(i);
@@ -161,6 +163,8 @@ public class Day_BR_Fragment extends Fragment {
 
             if (upBrData != -1) {
                 tv_up_data.setText("" + (int) upBrData);
+            } else {
+                tv_up_data.setText("--");
             }
             if (min == 50) {
                 tv_min.setText("--");
