@@ -154,4 +154,23 @@ public class MyNewReportFragmentTest {
         assertEquals("118", ((TextView) a.findViewById(R.id.bp_up_big_tv_min)).getText().toString());
         assertEquals("76", ((TextView) a.findViewById(R.id.bp_up_little_tv_min)).getText().toString());
     }
+
+    @Test
+    public void previousDayBloodPressureChartDrawsThatDaysHoursOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // a reading within this hour of today
+        StubServerRule.upload(user, "Blood Pressure", "132/88", now);
+        StubServerRule.upload(user, "Blood Pressure", "118/76", yesterdayInAnotherHour(now));
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_bp).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.bp_up_big_tv_max) != null
+                && "132".equals(((TextView) a.findViewById(R.id.bp_up_big_tv_max)).getText().toString()));
+        a.findViewById(R.id.previous_date).performClick();
+        TextView max = a.findViewById(R.id.bp_up_big_tv_max);
+        StubServerRule.waitFor(() -> "118".equals(max.getText().toString()));
+        // today's reading is not drawn on yesterday's chart
+        float[] chart = ReflectionHelpers.getField(a.findViewById(R.id.BpDayView), "dataSmall");
+        assertEquals(0f, chart[hourOf(now)], 0);
+    }
 }

@@ -133,6 +133,9 @@ public class Day_Bp_Fragment extends Fragment {
 
                     jsonArray = json.getJSONArray("info");
                     noData = jsonArray.length() == 0;
+                    // the day's hours replace those of the day shown before
+                    dataUp = new float[24];
+                    dataDwon = new float[24];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
                         measureDataStr = JSONHelper.getString(jsonObject, "measureData");
