@@ -108,6 +108,25 @@ public class MyNewReportFragmentTest {
     }
 
     @Test
+    public void previousDayEcgChartDrawsThatDaysHoursOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // a reading within this hour of today
+        StubServerRule.upload(user, "ECG", "Abnormal", now);
+        StubServerRule.upload(user, "ECG", "Normal", yesterdayInAnotherHour(now));
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_ecg).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_ecg_day_abnormalcnt) != null
+                && ((TextView) a.findViewById(R.id.tv_ecg_day_abnormalcnt)).getText().toString().endsWith("(1)"));
+        a.findViewById(R.id.previous_date).performClick();
+        TextView normal = a.findViewById(R.id.tv_ecg_day_normalcnt);
+        StubServerRule.waitFor(() -> normal.getText().toString().endsWith("(1)"));
+        // today's abnormal ECG is not drawn on yesterday's chart
+        int[] abnormal = ReflectionHelpers.getField(a.findViewById(R.id.ECGDayView2), "dataLarge");
+        assertEquals(0, abnormal[hourOf(now)]);
+    }
+
+    @Test
     public void daySleepReportShowsLastNightsDurations() throws Exception {
         String user = StubServerRule.signIn();
         long t = System.currentTimeMillis() / 1000 - 8 * 3600;

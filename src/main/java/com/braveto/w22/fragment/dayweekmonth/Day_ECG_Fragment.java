@@ -183,10 +183,9 @@ public class Day_ECG_Fragment extends Fragment {
                 date = TimeUtils.stamp2String(dateObj.getTime());
             }
             JSONArray infoArray = jsonObject.getJSONArray("info");
-            if (infoArray.length() == 0) {
-                abnormalCount = new int[24];
-                normalCount = new int[24];
-            }
+            // the day's hours replace those of the day shown before
+            abnormalCount = new int[24];
+            normalCount = new int[24];
             abnormalCountSum = 0;
             normalCountSum = 0;
             for (int i = 0; i < infoArray.length(); i++) {
