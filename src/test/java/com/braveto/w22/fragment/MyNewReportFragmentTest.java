@@ -1,7 +1,9 @@
 package com.braveto.w22.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -9,12 +11,14 @@ import java.util.Calendar;
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.LeftMenuChildActivity;
+import com.braveto.w22.utils.PrefUtils2MyReport;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** "My report" opens on today's heart-rate report, computed by the server from the uploaded readings. */
@@ -124,6 +128,37 @@ public class MyNewReportFragmentTest {
         // today's abnormal ECG is not drawn on yesterday's chart
         int[] abnormal = ReflectionHelpers.getField(a.findViewById(R.id.ECGDayView2), "dataLarge");
         assertEquals(0, abnormal[hourOf(now)]);
+    }
+
+    @Test
+    public void weekAndMonthEcgReportsDropTheCachedDays() throws Exception {
+        StubServerRule.signIn(); // no ECG this week or month
+        Context app = RuntimeEnvironment.getApplication();
+        // the reports cached when last week and last month were shown: one abnormal ECG on today's weekday / day
+        Calendar lastWeek = Calendar.getInstance();
+        lastWeek.add(Calendar.DATE, -7);
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        PrefUtils2MyReport.setString(app, "", oneAbnormalEcg(lastWeek));
+        PrefUtils2MyReport.setString(app, "MyReport_Ecg_Month", oneAbnormalEcg(lastMonth));
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_ecg).performClick();
+        a.findViewById(R.id.tv_week).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_ecg_week_abnormalcnt) != null
+                && ((TextView) a.findViewById(R.id.tv_ecg_week_abnormalcnt)).getText().toString().endsWith("(0)"));
+        assertArrayEquals(new int[7], (int[]) ReflectionHelpers.getField(a.findViewById(R.id.ECGWeekView2), "dataLarge"));
+        a.findViewById(R.id.tv_month).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_ecg_month_abnormalcnt) != null
+                && ((TextView) a.findViewById(R.id.tv_ecg_month_abnormalcnt)).getText().toString().endsWith("(0)"));
+        assertArrayEquals(new int[31], (int[]) ReflectionHelpers.getField(a.findViewById(R.id.ECGMonthView2), "dataLarge"));
+    }
+
+    /** A week or month ECG report as the server gives it, with one abnormal ECG on day. */
+    private static String oneAbnormalEcg(Calendar day) {
+        long t = day.getTimeInMillis() / 1000;
+        return "{\"statusCode\":200,\"newestEcg\":{\"measuredateTimestamp\":" + t + "},\"info\":[{\"measuredateTimestamp\":"
+                + t + ",\"abNormalCount\":1,\"normalCount\":0}]}";
     }
 
     @Test

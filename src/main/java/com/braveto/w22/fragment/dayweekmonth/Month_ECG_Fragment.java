@@ -187,6 +187,8 @@ public class Month_ECG_Fragment extends Fragment {
 				JSONArray array = obj.getJSONArray("info");
 				abnormalCountSum = 0;
 				normalCountSum = 0;
+				abnormalCount = new int[31];
+				normalCount = new int[31];
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject temp = array.getJSONObject(i);
 					String timeTamp = TimeUtils.stamp2String(temp.getLong("measuredateTimestamp") * 1000L);

@@ -160,6 +160,8 @@ public class Week_ECG_Fragment extends Fragment {
                 JSONArray jsonArray = jsonAll.getJSONArray("info");
                 abnormalCountSum = 0;//异常个数
                 normalCountSum = 0;//正常个数
+                abnormalCount = new int[7];
+                normalCount = new int[7];
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String stamp2String = TimeUtils.stamp2String(jsonObject.getLong("measuredateTimestamp")*1000L);
