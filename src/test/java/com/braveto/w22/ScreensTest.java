@@ -562,6 +562,24 @@ public class ScreensTest {
         slow.stop(0);
     }
 
+    @Test
+    public void ecgDetailComesUpBeforeTheServerAnswers() throws Exception {
+        signedInOnANamedNetwork();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = holding(answer, "{\"statusCode\":1,\"info\":[]}");
+        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class, new Object[] {"title", "",
+                "data", "Normal", "date", DAY, "dateday", "2018-11-29", "measureDate", "2018-11-29 10:20:00",
+                "timeStamp", 1543486800L}).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        long begin = System.currentTimeMillis();
+        a.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainclickdata_framelayout, new DetailECGFragment()).commitNow();
+        // the detail is up while the server still holds its answers (it holds them 10 s)
+        assertTrue(System.currentTimeMillis() - begin < 10000);
+        answer.countDown();
+        slow.stop(0);
+    }
+
     /** A server that answers every request with reply once answer is counted down (after 10 s at most). */
     private static HttpServer holding(CountDownLatch answer, String reply) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

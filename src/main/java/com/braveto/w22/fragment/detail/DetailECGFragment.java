@@ -267,7 +267,6 @@ public class DetailECGFragment extends Fragment {
                     }
                 });
                 t.start();
-                t.join();
             } catch (Exception e) {
             }
         } else {
