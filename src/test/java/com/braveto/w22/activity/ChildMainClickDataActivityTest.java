@@ -10,12 +10,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.braveto.hekaplus.R;
+import com.braveto.testing.StubServerRule;
+import com.braveto.w22.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** One reading's detail page, opened from the timeline or the home list, and its share card. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,25 @@ public class ChildMainClickDataActivityTest {
         for (int id : new int[] {R.id.share_style_ig, R.id.share_uint, R.id.share_value, R.id.share_date}) {
             assertNotNull(captured.findViewById(id));
         }
+    }
+
+    @Test
+    public void ecgDetailFromTheHomeListSurvivesTheServersAnswer() throws Exception {
+        // the extras MainContentFragment puts for an ECG row: no measureDate
+        Intent intent = new Intent().putExtra("title", "ECG").putExtra("date", "Thu 17 / 08:05")
+                .putExtra("data", "Normal").putExtra("dateday", "2026-12-17");
+        PrefUtils.setString(RuntimeEnvironment.getApplication(), "server_url",
+                "http://127.0.0.1:" + StubServerRule.server().port() + "/");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Robolectric.buildActivity(ChildMainClickDataActivity.class, intent).setup();
+            Thread.sleep(2000); // the server answers and the detail's workers read the answers
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -361,6 +361,8 @@ public class DetailECGFragment extends Fragment {
     }
 
     private void parseJson(String content) {
+        if (measureDate == null) // the home list (MainContentFragment) puts no measureDate
+            return;
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             long measuring_time;
