@@ -580,6 +580,25 @@ public class ScreensTest {
         slow.stop(0);
     }
 
+    @Test
+    public void sleepDayComesUpBeforeTheServerGivesItsNight() throws Exception {
+        signedInOnANamedNetwork();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = holding(answer, "{\"statusCode\":1,\"data\":[{\"measureData\":\"7:30\","
+                + "\"deepSleepTime\":\"2:10\",\"lightSleepTime\":\"5:20\",\"wakeupTimes\":2}]}");
+        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
+                new Object[] {"title", "", "data", "7:30", "date", DAY, "dateday", "2018-11-29 10:20"}).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        Fragment f = new MySleepChildenFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, f).commitNow();
+        TextView wakeups = f.getView().findViewById(R.id.tv_child_Wakeupsdata_data);
+        // the day is up while the server still holds its answer; then the night's wake-ups are shown
+        assertEquals("", wakeups.getText().toString());
+        answer.countDown();
+        StubServerRule.waitFor(() -> "2".equals(wakeups.getText().toString()));
+        slow.stop(0);
+    }
+
     /** A server that answers every request with reply once answer is counted down (after 10 s at most). */
     private static HttpServer holding(CountDownLatch answer, String reply) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -57,7 +57,12 @@ public class MySleepChildenFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mainchilren_sleep, null);
         initUI(view);
-        getData();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getData();
+            }
+        }).start();
         return view;
     }
 
@@ -85,8 +90,11 @@ public class MySleepChildenFragment extends Fragment {
             // Returns the response body directly, so parsing starts as soon as the call returns.
             String dataJson = HttpUrlRequest.getInstance().queryMainStepsDataUp(getActivity(),"1",dataday,"getSleep.do");
             // 解析
-            SleepDayCount fromJson = JsonUtil.parseOneDay(dataJson,SleepDayCount.class);
+            final SleepDayCount fromJson = JsonUtil.parseOneDay(dataJson,SleepDayCount.class);
 
+            titleDuration_tv.post(new Runnable() {
+                @Override
+                public void run() {
             sleepAll = fromJson.getData();
             deepsleep = fromJson.getDeepsleep();
             wakeuptime = fromJson.getWakeuptime();
@@ -113,6 +121,8 @@ public class MySleepChildenFragment extends Fragment {
 
             int wakeupTimes = sleepAll.get(0).getWakeupTimes();
             WakeUpTime_tv.setText(wakeupTimes+"");
+                }
+            });
         }
 
     }
