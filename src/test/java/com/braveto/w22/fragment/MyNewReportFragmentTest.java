@@ -181,6 +181,20 @@ public class MyNewReportFragmentTest {
     }
 
     @Test
+    public void sleepListShowsTheNights() throws Exception {
+        String user = StubServerRule.signIn();
+        long t = System.currentTimeMillis() / 1000 - 8 * 3600;
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        StubServerRule.uploadSleep(user, day, new long[]{t, t + 4200, 0}, new long[]{t + 4200, t + 6600, 1});
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_sleep).performClick();
+        a.findViewById(R.id.rl_lista).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_mylist_hr_avg) != null);
+        assertEquals("1:50:00", ((TextView) a.findViewById(R.id.tv_mylist_hr_avg)).getText().toString());
+    }
+
+    @Test
     public void dayStepsReportShowsTheDaysSteps() throws Exception {
         String user = StubServerRule.signIn();
         // running totals within this hour

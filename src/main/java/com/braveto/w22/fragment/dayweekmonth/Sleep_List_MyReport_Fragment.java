@@ -158,11 +158,16 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String msrstr =getDataFromNet(loadMoreFlag);
+                    final String msrstr =getDataFromNet(loadMoreFlag);
 
                     if (!"1".equals(msrstr)) {
                         PrefUtils2MyReport.setString(getActivity(), "SLEEP_LIST_DATA_REFRESH", msrstr);
-                        showUI(msrstr);
+                        mListView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showUI(msrstr);
+                            }
+                        });
                     }
 
                 }
