@@ -208,6 +208,18 @@ public class MyNewReportFragmentTest {
     }
 
     @Test
+    public void stepListShowsTheDaysSteps() throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Steps", "1200", StubServerRule.thisHour() + 1000);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_step).performClick();
+        a.findViewById(R.id.rl_lista).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_mylist_hr_avg) != null);
+        assertEquals("1200", ((TextView) a.findViewById(R.id.tv_mylist_hr_avg)).getText().toString());
+    }
+
+    @Test
     public void dayBloodPressureReportShowsTheDaysRange() throws Exception {
         String user = StubServerRule.signIn();
         long now = StubServerRule.thisHour() + 60000; // readings within this hour of today

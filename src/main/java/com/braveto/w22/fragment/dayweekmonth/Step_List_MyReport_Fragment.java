@@ -163,11 +163,16 @@ public class Step_List_MyReport_Fragment extends Fragment implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String result = getDataFromNet(loadMoreFlag);
+                    final String result = getDataFromNet(loadMoreFlag);
                     if (!"1".equals(result)){
                         //写入缓存中
                         PrefUtils2MyReport.setString(getActivity(), "STEP_LIST_DATA_REFRESH", result);
-                        showUI(result);
+                        mListView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showUI(result);
+                            }
+                        });
                     }
                 }
             }).start();
