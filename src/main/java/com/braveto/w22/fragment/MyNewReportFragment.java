@@ -150,7 +150,7 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 	 */
 	private long currentstartSelection = new Date().getTime();
 	/**
-	 * Week and month anchors, read only by step reloads. The arrows and
+	 * Week and month anchors, read only by step and sleep reloads. The arrows, the date picker and
 	 * setCurrentWeek/setCurrentMonthDate move them.
 	 */
 	private Date currentstartWeek = new Date();
@@ -402,8 +402,8 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 
 		// The reload target is the field last assigned for the current metric and period. For
 		// metrics 1-5, onClick resets selectedTab to 1 and hides tab_lay, so only their day
-		// fragment is reloaded. Steps reload the fragment that matches selectedTab, each with its
-		// own anchor.
+		// fragment is reloaded. Steps and sleep reload the fragment that matches selectedTab, each
+		// with its own anchor.
 		switch (isWho) {
 			case 1:
 				mDay_Hr_Fragment.loadSelectedData(currentstartSelection);
@@ -444,6 +444,14 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 					case 1:
 						mDay_Sleep_Fragment
 								.loadSelectedData(currentstartSelection);
+						break;
+					case 2:
+						mWeek_Sleep_Fragment
+								.loadSelectedData(currentstartWeek.getTime());
+						break;
+					case 3:
+						mMonth_Sleep_Fragment.loadSelectedData(currentstartMonth
+								.getTime());
 						break;
 
 					default:
@@ -1395,8 +1403,10 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 			UIToastUtil.setLongToast(getActivity(), "Selected date is not allowed");
 			return;
 		}
-		// The picker moves only the day anchor; the week and month anchors are left as they were.
+		// The picker moves the day, week and month anchors to the picked date.
 		currentstartSelection = calendar.getTime().getTime();
+		currentstartWeek = calendar.getTime();
+		currentstartMonth = calendar.getTime();
 		setEndDateStr(calendar.getTime());
 		incrementDecrementdata();
 	}

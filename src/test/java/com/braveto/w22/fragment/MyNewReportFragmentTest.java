@@ -3,7 +3,9 @@ package com.braveto.w22.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** "My report" opens on today's heart-rate report, computed by the server from the uploaded readings. */
@@ -178,6 +181,53 @@ public class MyNewReportFragmentTest {
         assertEquals("50", ((TextView) a.findViewById(R.id.tv_duration_min_day_sleepdata_data)).getText().toString());
         assertEquals("40", ((TextView) a.findViewById(R.id.tv_min_day_child_Deepdata_data)).getText().toString());
         assertEquals("10", ((TextView) a.findViewById(R.id.tv_min_day_child_Lightdata_data)).getText().toString());
+    }
+
+    @Test
+    public void monthSleepReportPreviousArrowShowsLastMonthsNight() throws Exception {
+        LeftMenuChildActivity a = sleepMonthWithANightLastMonth();
+        a.findViewById(R.id.previous_date).performClick();
+        TextView wakeups = a.findViewById(R.id.tv_day_child_Wakeupsdata_data);
+        StubServerRule.waitFor(() -> "1".equals(wakeups.getText().toString()));
+        assertEquals("50", ((TextView) a.findViewById(R.id.tv_duration_min_day_sleepdata_data)).getText().toString());
+    }
+
+    @Test
+    public void monthSleepReportShowsThePickedDatesMonth() throws Exception {
+        LeftMenuChildActivity a = sleepMonthWithANightLastMonth();
+        a.findViewById(R.id.datepickerImg).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        picker.updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView wakeups = a.findViewById(R.id.tv_day_child_Wakeupsdata_data);
+        StubServerRule.waitFor(() -> "1".equals(wakeups.getText().toString()));
+    }
+
+    /**
+     * Signed in with a night of 1 h 50 min on the 15th of last month (one wake-up) and one of 1 h 10 min this month;
+     * the sleep report is up on this month.
+     */
+    private static LeftMenuChildActivity sleepMonthWithANightLastMonth() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = System.currentTimeMillis() / 1000 - 8 * 3600;
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        StubServerRule.uploadSleep(user, today, new long[]{now, now + 4200, 0});
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.MONTH, -1);
+        night.set(Calendar.DAY_OF_MONTH, 15);
+        long t = night.getTimeInMillis() / 1000;
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(night.getTime());
+        StubServerRule.uploadSleep(user, day, new long[]{t, t + 4200, 0}, new long[]{t + 4200, t + 6600, 1},
+                new long[]{t + 6600, t + 6600, 2});
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_sleep).performClick();
+        a.findViewById(R.id.tv_month).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_duration_min_day_sleepdata_data) != null
+                && "10".equals(((TextView) a.findViewById(R.id.tv_duration_min_day_sleepdata_data)).getText().toString()));
+        return a;
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.braveto.w22.utils.RestHelper;
 import com.braveto.w22.view.Month_SleepDataView;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -56,6 +57,10 @@ public class Month_Sleep_Fragment extends Fragment{
     private String startSleepTime,measureData,stopSleepTime;
     private String sleepMonthJson="";
     private Context appContext;
+    /**
+     * Months back from this month; 0 until loadSelectedData picks another month.
+     */
+    private String page = "0";
     public Month_Sleep_Fragment() {
     }
 
@@ -124,13 +129,13 @@ public class Month_Sleep_Fragment extends Fragment{
             TimeZone tz = TimeZone.getDefault();
             long time_zone = tz.getRawOffset();
             long time_dst = tz.getDSTSavings();
-            Map<String, String> parameterMap = NetWorkAccessTools.getParameterMap(new String[]{"userId","page"},userId,"0");
+            Map<String, String> parameterMap = NetWorkAccessTools.getParameterMap(new String[]{"userId","page"},userId,page);
             Map<String, String> headerMap = NetWorkAccessTools.getParameterMap(new String[]{"time-zone","time-dst"},String.valueOf(time_zone),String.valueOf(time_dst));
             sleepMonthJson =  RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction("16Kgjt2OhCQO0+4XJ29JDlLE9IUibbm4=="),parameterMap,headerMap);
         } else {
             sleepMonthJson = HttpUrlRequest
                     .getInstance()
-                    .getEcgWeekData(getActivity(), "","0","getMonthSleepMyreport.do");
+                    .getEcgWeekData(getActivity(), "",page,"getMonthSleepMyreport.do");
         }
 
 
@@ -144,6 +149,27 @@ public class Month_Sleep_Fragment extends Fragment{
                 PrefUtils2MyReport.setString(appContext, "MyReport_SLEEP_CACHE_MONTH", sleepMonthJson);
             }
         }
+    }
+
+    /**
+     * Shows the month of time (ms): the request's page is the number of months between it and
+     * this month, as in SleepChartFragment.
+     */
+    public void loadSelectedData(final long time) {
+        Calendar today = Calendar.getInstance();
+        Calendar selected = Calendar.getInstance();
+        selected.setTimeInMillis(time);
+        page = String.valueOf((today.get(Calendar.YEAR) - selected.get(Calendar.YEAR)) * 12
+                + today.get(Calendar.MONTH) - selected.get(Calendar.MONTH));
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                getDataFromNet2Show();
+
+            }
+        }).start();
     }
 
     private void showUi() {

@@ -21,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Calendar;
+
 /**
  * Weekly sleep report page. A cached answer is drawn at once if there is one, then a network
  * answer replaces it through the handler.
@@ -53,6 +55,10 @@ public class Week_Sleep_Fragment extends Fragment {
     private MyHandler handler;
     private int statusCode;
     private int wakeUptimes;
+    /**
+     * Weeks back from this week; 0 until loadSelectedData picks another week.
+     */
+    private String page = "0";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -165,7 +171,7 @@ public class Week_Sleep_Fragment extends Fragment {
         if (activity == null) {
             return;
         }
-        sleepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(activity, "", String.valueOf(0)
+        sleepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(activity, "", page
                 , "getWeekSleepMyreport.do");
         Log.d("sleepWeekJson","" + sleepWeekJson);
         if (sleepWeekJson != null) {
@@ -174,6 +180,25 @@ public class Week_Sleep_Fragment extends Fragment {
             handler.sendEmptyMessage(1001);
             PrefUtils2MyReport.setString(activity, "MyReport_SLEEP_CACHE_WEEK", sleepWeekJson);
         }
+    }
+
+    /**
+     * Shows the week of time (ms): the request's page is the number of weeks between it and this
+     * week, as in SleepChartFragment.
+     */
+    public void loadSelectedData(final long time) {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.DAY_OF_WEEK, today.getFirstDayOfWeek());
+        Calendar selected = Calendar.getInstance();
+        selected.setTimeInMillis(time);
+        selected.set(Calendar.DAY_OF_WEEK, selected.getFirstDayOfWeek());
+        page = String.valueOf(Math.round((today.getTimeInMillis() - selected.getTimeInMillis()) / (7 * 24 * 3600 * 1000f)));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getDataFromNet2Show();
+            }
+        }).start();
     }
 
     /**
