@@ -599,6 +599,24 @@ public class ScreensTest {
         slow.stop(0);
     }
 
+    @Test
+    public void heartRateWeekShowsSundayInTheFirstColumn() throws Exception {
+        // 2 December 2018 was a Sunday; the chart's columns run Sunday to Saturday
+        assertEquals(70f, ((float[]) ReflectionHelpers.getField(heartRateWeekChart(), "databoo"))[0], 0);
+    }
+
+    /** The first chart of the heart-rate week, its server giving 70 bpm on Sunday 2 December 2018. */
+    private static View heartRateWeekChart() throws Exception {
+        signedInOnANamedNetwork();
+        HttpServer server = holding(new CountDownLatch(0), "{\"info\":[[{\"avgHr\":70,\"date\":\"2018-12-02\"}],[],[]]}");
+        FragmentActivity a = (FragmentActivity) start(LeftMenuChildActivity.class, new Object[0]).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Fragment f = new HrMyReport_WeekFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.leftmenuchilddata_framelayout, f).commitNow();
+        server.stop(0);
+        return f.getView().findViewById(R.id.myreport_dataview_hr1_week);
+    }
+
     /** A server that answers every request with reply once answer is counted down (after 10 s at most). */
     private static HttpServer holding(CountDownLatch answer, String reply) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

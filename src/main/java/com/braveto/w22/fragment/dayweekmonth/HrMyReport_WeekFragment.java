@@ -181,7 +181,7 @@ public class HrMyReport_WeekFragment extends Fragment {
 		c.setTime(format.parse(date));
 		int dayForWeek = 0;
 		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
-			dayForWeek = 7;
+			dayForWeek = 0;
 		} else {
 			dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
 		}
