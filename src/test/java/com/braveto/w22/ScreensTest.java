@@ -605,6 +605,15 @@ public class ScreensTest {
         assertEquals(70f, ((float[]) ReflectionHelpers.getField(heartRateWeekChart(), "databoo"))[0], 0);
     }
 
+    @Test
+    public void heartRateWeekChartDraws() throws Exception {
+        View chart = heartRateWeekChart();
+        chart.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 720, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
+    }
+
     /** The first chart of the heart-rate week, its server giving 70 bpm on Sunday 2 December 2018. */
     private static View heartRateWeekChart() throws Exception {
         signedInOnANamedNetwork();

@@ -30,11 +30,12 @@ public class HrMyReport_WeekFragment extends Fragment {
 
 	private Week_HrDataView mWeek_HrDataView;
 
-	private float[] data1 = new float[7];
+	// Sunday to Saturday, plus the entry after Saturday that Week_HrDataView reads when drawing
+	private float[] data1 = new float[8];
 
-	private float[] data2 = new float[7];
+	private float[] data2 = new float[8];
 
-	private float[] data3 = new float[7];
+	private float[] data3 = new float[8];
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
