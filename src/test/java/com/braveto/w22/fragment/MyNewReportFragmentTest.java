@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import com.braveto.hekaplus.R;
@@ -267,6 +268,23 @@ public class MyNewReportFragmentTest {
         a.findViewById(R.id.rl_lista).performClick();
         StubServerRule.waitFor(() -> a.findViewById(R.id.tv_mylist_hr_avg) != null);
         assertEquals("1200", ((TextView) a.findViewById(R.id.tv_mylist_hr_avg)).getText().toString());
+    }
+
+    @Test
+    public void previousDayStepsReportIsTitledWithThatDay() throws Exception {
+        StubServerRule.signIn();
+        Calendar day = Calendar.getInstance();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_step).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_step_day_title_date) != null
+                && ((TextView) a.findViewById(R.id.tv_step_day_title_date)).getText().toString().startsWith(today));
+        a.findViewById(R.id.previous_date).performClick();
+        TextView title = a.findViewById(R.id.tv_step_day_title_date);
+        StubServerRule.waitFor(() -> title.getText().toString().startsWith(yesterday));
     }
 
     @Test

@@ -385,7 +385,7 @@ public class Day_Step_Fragment extends Fragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showData(stepDayJson);
+							showData(stepDayJson, date);
 						}
 					});
 
@@ -410,7 +410,7 @@ public class Day_Step_Fragment extends Fragment {
 					stepDayJson = response.response();
 					Log.v("report_data", stepDayJson);
 					PrefUtils2MyReport.setString(getActivity(), "MyReport_STEP_CACHE_DAY", stepDayJson);
-					showData(stepDayJson);
+					showData(stepDayJson, date);
 				}
 			});
 			http.add(HttpUrlRequest.getInstance().getMapDaily(date));
