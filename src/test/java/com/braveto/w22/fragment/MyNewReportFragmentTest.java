@@ -288,6 +288,36 @@ public class MyNewReportFragmentTest {
     }
 
     @Test
+    public void previousWeekStepsReportIsTitledWithThatWeek() throws Exception {
+        Calendar sunday = Calendar.getInstance();
+        sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        sunday.add(Calendar.DAY_OF_MONTH, -7);
+        stepsReportTitledAfterPrevious(R.id.tv_week, R.id.tv_step_title_date_week, sunday);
+    }
+
+    @Test
+    public void previousMonthStepsReportIsTitledWithThatMonth() throws Exception {
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.add(Calendar.MONTH, -1);
+        stepsReportTitledAfterPrevious(R.id.tv_month, R.id.tv_step_title_date_month, first);
+    }
+
+    /** Opens the steps report on the period tab, steps one period back and waits for the title to show start. */
+    private static void stepsReportTitledAfterPrevious(int tab, int title, Calendar start) throws Exception {
+        StubServerRule.signIn();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_step).performClick();
+        a.findViewById(tab).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(title) != null
+                && ((TextView) a.findViewById(title)).getText().toString().startsWith(today));
+        a.findViewById(R.id.previous_date).performClick();
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(start.getTime());
+        StubServerRule.waitFor(() -> ((TextView) a.findViewById(title)).getText().toString().startsWith(day));
+    }
+
+    @Test
     public void dayBloodPressureReportShowsTheDaysRange() throws Exception {
         String user = StubServerRule.signIn();
         long now = StubServerRule.thisHour() + 60000; // readings within this hour of today

@@ -156,7 +156,7 @@ public class Month_Step_Fragment extends Fragment{
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showData(StepMonthJson);
+                            showData(StepMonthJson, timeInMillis);
                         }
                     });
                 }

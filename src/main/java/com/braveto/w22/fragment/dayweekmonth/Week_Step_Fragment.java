@@ -171,7 +171,7 @@ public class Week_Step_Fragment extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showData(str);
+                            showData(str, deltaTime);
                         }
                     });
                 }
