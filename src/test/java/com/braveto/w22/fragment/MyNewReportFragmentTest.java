@@ -166,6 +166,28 @@ public class MyNewReportFragmentTest {
     }
 
     @Test
+    public void previousDayHrvReportShowsThatDayOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // within this hour of today
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int yesterdaysHour = hour < 23 ? hour + 1 : hour - 1;
+        StubServerRule.upload(user, "Mood", "Excitement", now);
+        StubServerRule.upload(user, "Mood", "Calm", now - 86400000L + (yesterdaysHour - hour) * 3600000L);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_hrv).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.hrvDayView_mood) != null && mood(a)[hour] == 25f);
+        a.findViewById(R.id.previous_date).performClick();
+        StubServerRule.waitFor(() -> mood(a)[yesterdaysHour] == 75f); // calm
+        assertEquals(0f, mood(a)[hour], 0);
+    }
+
+    /** The hourly mood levels the day HRV report draws. */
+    private static float[] mood(LeftMenuChildActivity a) {
+        return ReflectionHelpers.getField(a.findViewById(R.id.hrvDayView_mood), "dataSmall");
+    }
+
+    @Test
     public void daySleepReportShowsLastNightsDurations() throws Exception {
         String user = StubServerRule.signIn();
         long t = System.currentTimeMillis() / 1000 - 8 * 3600;

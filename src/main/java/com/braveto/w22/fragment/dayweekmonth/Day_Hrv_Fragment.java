@@ -169,9 +169,9 @@ public class Day_Hrv_Fragment extends Fragment {
         if(stamp == 0){
             startDate = TimeUtils.String2DateStart(dateObj);
         }else{
-            startDate = stamp;
+            startDate = stamp / 1000;
         }
-        long endDate = TimeUtils.String2DateEnd(new Date());
+        long endDate = TimeUtils.String2DateEnd(dateObj);
 
         String groupType = "hour";
         // 请求参数 ： uerId , beginTimeStamp , eindTimeStamp , groupType
@@ -277,15 +277,14 @@ public class Day_Hrv_Fragment extends Fragment {
 
             JSONArray jsonArray = o.getJSONArray("info");
 
+            // each answer is counted afresh, so an earlier day's hours are not added to this one
+            Mood_Excitement = new int[24];
+            Mood_Calm = new int[24];
+            Mood_Depression = new int[24];
+            mHRVin24HoursMood =  new float[24];
+            mHRVin24HoursMood1 = new float[24];
 
             if(jsonArray.length() == 0){
-                Mood_Excitement = new int[24];
-                Mood_Calm = new int[24];
-                Mood_Depression = new int[24];
-                mHRVin24HoursMood =  new float[24];
-                mHRVin24HoursMood1 = new float[24];
-
-
                 if(hrvDayMood != null)
                     hrvDayMood.is_empty = true;
 
@@ -341,13 +340,14 @@ public class Day_Hrv_Fragment extends Fragment {
 
             JSONArray jsonArray = o.getJSONArray("info");
 
-            if(jsonArray.length() == 0){
-                FRM_Normal = new int[24];
-                FRM_Tired = new int[24];
-                FRM_VeryTired = new int[24];
-                mHRVin24HoursEnergy = new float[24];
-                mHRVin24HoursEnergy1 = new float[24];
+            // each answer is counted afresh, so an earlier day's hours are not added to this one
+            FRM_Normal = new int[24];
+            FRM_Tired = new int[24];
+            FRM_VeryTired = new int[24];
+            mHRVin24HoursEnergy = new float[24];
+            mHRVin24HoursEnergy1 = new float[24];
 
+            if(jsonArray.length() == 0){
                 if(hrvDayFatigue != null)
                     hrvDayFatigue.is_empty = true;
 
