@@ -161,6 +161,7 @@ public class HrList_MyReport_Fragment extends Fragment implements
 
 		mHrListItemAdapter = new HrListItemAdapter();
 		mlist = new ArrayList<ItemHr>();
+		mListView.setAdapter(mHrListItemAdapter);
 
 		if (!AppUtil.isEmpty("")) {
 
