@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import com.sun.net.httpserver.HttpServer;
@@ -597,6 +598,32 @@ public class ScreensTest {
         answer.countDown();
         StubServerRule.waitFor(() -> "2".equals(wakeups.getText().toString()));
         slow.stop(0);
+    }
+
+    @Test
+    public void dayStepsLeftBeforeTheServerAnswersDoesNotCrash() throws Exception {
+        signedInOnANamedNetwork();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = holding(answer, "{\"statusCode\":1,\"info\":[]}");
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (Arrays.toString(e.getStackTrace()).contains(Day_Step_Fragment.class.getName())) {
+                crash.set(e);
+            }
+        });
+        Activity a = start(LeftMenuChildActivity.class, new Object[0]).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        a.findViewById(R.id.tv_datacount_tab_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // back to heart rate while the server still holds the day's steps
+        a.findViewById(R.id.tv_datacount_tab_hr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer.countDown();
+        Thread.sleep(1000);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        slow.stop(0);
+        assertEquals(null, crash.get());
     }
 
     @Test

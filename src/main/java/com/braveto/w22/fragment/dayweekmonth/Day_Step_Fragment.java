@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -97,7 +98,11 @@ public class Day_Step_Fragment extends Fragment {
 					parameterMap = HttpUrlRequest.getInstance().getMapDailyPhp();
 					Map<String, String> header = NetWorkAccessTools.getParameterMap(new String[]{"time-zone", "time-dst"}, String.valueOf(timeZone), String.valueOf(timeDst));
 					final String stepDayJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""), parameterMap, header);
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							showData(stepDayJson);
@@ -382,7 +387,11 @@ public class Day_Step_Fragment extends Fragment {
 					parameterMap = HttpUrlRequest.getInstance().getMapDailyPhp(date);
 					Map<String, String> header = NetWorkAccessTools.getParameterMap(new String[]{"time-zone", "time-dst"}, String.valueOf(timeZone), String.valueOf(timeDst));
 					final String stepDayJson = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""), parameterMap, header);
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							showData(stepDayJson, date);
