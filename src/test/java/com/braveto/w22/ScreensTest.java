@@ -495,6 +495,8 @@ public class ScreensTest {
         CountDownLatch answer = new CountDownLatch(1);
         HttpServer slow = holding(answer, "{\"statusCode\":1,\"token\":\"t1\"}");
         FragmentActivity main = (FragmentActivity) start(MainActivity.class, new Object[0]).get();
+        // the dashboard's own first fetch marks a token when it is in; the home list below starts without one
+        StubServerRule.waitFor(() -> "asas".equals(PrefUtils.getString(app, "login_token_userInfo", "")));
         PrefUtils.setString(app, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
         PrefUtils.setString(app, "login_token_userInfo", ""); // no token cached
         main.getSupportFragmentManager().beginTransaction()
