@@ -169,10 +169,10 @@ public class MyNewReportFragmentTest {
     public void previousDayHrvReportShowsThatDayOnly() throws Exception {
         String user = StubServerRule.signIn();
         long now = StubServerRule.thisHour() + 60000; // within this hour of today
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int yesterdaysHour = hour < 23 ? hour + 1 : hour - 1;
+        int hour = hourOf(now);
+        int yesterdaysHour = hourOf(yesterdayInAnotherHour(now));
         StubServerRule.upload(user, "Mood", "Excitement", now);
-        StubServerRule.upload(user, "Mood", "Calm", now - 86400000L + (yesterdaysHour - hour) * 3600000L);
+        StubServerRule.upload(user, "Mood", "Calm", yesterdayInAnotherHour(now));
 
         LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
         a.findViewById(R.id.tv_datacount_tab_hrv).performClick();
