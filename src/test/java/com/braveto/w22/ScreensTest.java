@@ -514,11 +514,7 @@ public class ScreensTest {
         CountDownLatch answer = new CountDownLatch(1);
         HttpServer slow = holding(answer, "{\"statusCode\":1,\"info\":[{\"measureData\":\"120/80\","
                 + "\"measuredate\":\"2018-11-29 10:20:00\",\"measuretype\":\"Blood Pressure\"}]}");
-        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
-                new Object[] {"title", "", "data", "120/80", "date", DAY, "dateday", "2018-11-29 10:20"}).get();
-        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
-        Fragment f = new MyBloodChildenFragment();
-        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, f).commitNow();
+        Fragment f = onDetailScreen(new MyBloodChildenFragment(), slow, "120/80");
         View chart = f.getView().findViewById(R.id.dataview_blood);
         // the day is up while the server still holds its answer; then the 10 o'clock reading is drawn
         assertEquals(0f, ((float[]) ReflectionHelpers.getField(chart, "data_up_temp"))[10], 0);
@@ -533,11 +529,7 @@ public class ScreensTest {
         CountDownLatch answer = new CountDownLatch(1);
         HttpServer slow = holding(answer, "{\"statusCode\":1,\"info\":[[{\"measureData\":\"80/120\","
                 + "\"measuredate\":\"2018-11-29 10:20:00\",\"measuretype\":\"Blood Pressure\"}],[],[]]}");
-        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
-                new Object[] {"title", "", "data", "120/80", "date", DAY, "dateday", "2018-11-29 10:20"}).get();
-        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
-        Fragment f = new BpMyReport_DayFragment();
-        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, f).commitNow();
+        Fragment f = onDetailScreen(new BpMyReport_DayFragment(), slow, "120/80");
         View chart = f.getView().findViewById(R.id.dataview_blood1);
         // the report is up while the server still holds its answer; then the 10 o'clock reading is drawn
         assertEquals(0f, ((float[]) ReflectionHelpers.getField(chart, "data_up_temp"))[10], 0);
@@ -553,11 +545,7 @@ public class ScreensTest {
         HttpServer slow = holding(answer, "{\"info\":[[{\"count\":1,\"measuredate\":\"2018-11-29 10:20:00\","
                 + "\"measureData\":\"abnormal\"},{\"count\":3,\"measuredate\":\"2018-11-29 10:30:00\","
                 + "\"measureData\":\"normal\"}]]}");
-        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
-                new Object[] {"title", "", "data", "Normal", "date", DAY, "dateday", "2018-11-29 10:20"}).get();
-        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
-        Fragment f = new ECGMyReport_DayFragment();
-        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, f).commitNow();
+        Fragment f = onDetailScreen(new ECGMyReport_DayFragment(), slow, "Normal");
         View chart = f.getView().findViewById(R.id.myreport_dataview_ecg1);
         answer.countDown();
         // the answer comes after the view is up; one ECG in four abnormal takes 90 of the chart's 360 degrees
@@ -589,11 +577,7 @@ public class ScreensTest {
         CountDownLatch answer = new CountDownLatch(1);
         HttpServer slow = holding(answer, "{\"statusCode\":1,\"data\":[{\"measureData\":\"7:30\","
                 + "\"deepSleepTime\":\"2:10\",\"lightSleepTime\":\"5:20\",\"wakeupTimes\":2}]}");
-        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
-                new Object[] {"title", "", "data", "7:30", "date", DAY, "dateday", "2018-11-29 10:20"}).get();
-        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
-        Fragment f = new MySleepChildenFragment();
-        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, f).commitNow();
+        Fragment f = onDetailScreen(new MySleepChildenFragment(), slow, "7:30");
         TextView wakeups = f.getView().findViewById(R.id.tv_child_Wakeupsdata_data);
         // the day is up while the server still holds its answer; then the night's wake-ups are shown
         assertEquals("", wakeups.getText().toString());
@@ -653,6 +637,15 @@ public class ScreensTest {
         a.getSupportFragmentManager().beginTransaction().replace(R.id.leftmenuchilddata_framelayout, f).commitNow();
         server.stop(0);
         return f.getView().findViewById(R.id.myreport_dataview_hr1_week);
+    }
+
+    /** part on the detail screen of a reading of 29 November 2018 showing data, its requests going to slow. */
+    private static Fragment onDetailScreen(Fragment part, HttpServer slow, String data) throws Exception {
+        FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,
+                new Object[] {"title", "", "data", data, "date", DAY, "dateday", "2018-11-29 10:20"}).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainclickdata_framelayout, part).commitNow();
+        return part;
     }
 
     /** A server that answers every request with reply once answer is counted down (after 10 s at most). */

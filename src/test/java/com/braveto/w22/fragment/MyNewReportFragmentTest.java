@@ -294,19 +294,9 @@ public class MyNewReportFragmentTest {
 
     @Test
     public void previousDayStepsReportIsTitledWithThatDay() throws Exception {
-        StubServerRule.signIn();
-        Calendar day = Calendar.getInstance();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-
-        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
-        a.findViewById(R.id.tv_datacount_tab_step).performClick();
-        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_step_day_title_date) != null
-                && ((TextView) a.findViewById(R.id.tv_step_day_title_date)).getText().toString().startsWith(today));
-        a.findViewById(R.id.previous_date).performClick();
-        TextView title = a.findViewById(R.id.tv_step_day_title_date);
-        StubServerRule.waitFor(() -> title.getText().toString().startsWith(yesterday));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        stepsReportTitledAfterPrevious(R.id.tv_day, R.id.tv_step_day_title_date, yesterday);
     }
 
     @Test
