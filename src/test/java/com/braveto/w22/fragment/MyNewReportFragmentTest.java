@@ -47,6 +47,23 @@ public class MyNewReportFragmentTest {
     }
 
     @Test
+    public void previousDayHeartRateChartDrawsThatDaysHoursOnly() throws Exception {
+        String user = StubServerRule.signIn();
+        long now = StubServerRule.thisHour() + 60000; // a reading within this hour of today
+        StubServerRule.upload(user, "Heart Rate", "80", now);
+        StubServerRule.upload(user, "Heart Rate", "60", yesterdayInAnotherHour(now));
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        TextView avg = a.findViewById(R.id.average_title_text_tv2);
+        StubServerRule.waitFor(() -> "80 BPM".equals(avg.getText().toString()));
+        a.findViewById(R.id.previous_date).performClick();
+        StubServerRule.waitFor(() -> "60 BPM".equals(avg.getText().toString()));
+        // today's hour is empty on yesterday's chart
+        float[] chart = ReflectionHelpers.getField(a.findViewById(R.id.hrdayview), "dataFloatArray");
+        assertEquals(0f, chart[hourOf(now)], 0);
+    }
+
+    @Test
     public void dayBreathReportCoversTodayOnly() throws Exception {
         String user = StubServerRule.signIn();
         Calendar sunday = Calendar.getInstance();

@@ -171,9 +171,8 @@ public class Day_Hr_Fragment extends Fragment {
 
 
                     JSONArray jsonArray = jsonObj.getJSONArray("info");
-                    if (jsonArray.length() == 0) {
-                        dataFloatArray = new float[24]; //当返回数据为 空时 ， 初始化 下，添 0吧，
-                    }
+                    // the day's hours replace those of the day shown before
+                    dataFloatArray = new float[24];
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         //获取下1个数组  ：
