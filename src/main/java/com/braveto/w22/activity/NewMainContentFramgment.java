@@ -1280,13 +1280,13 @@ public class NewMainContentFramgment extends Fragment implements
                     if (GlobalData.ENABLE_BP) {
                         intent.putExtra("title", "Blood Pressure");
                         intent.putExtra("date", mainNewestArrayTime[0]);
-                        intent.putExtra("data", lastMeasurement.get(0) + "/" + lastMeasurement.get(1));
+                        intent.putExtra("data", lastMeasurement.get(lastMaxBPMeasure) + "/" + lastMeasurement.get(lastMinBPMeasure));
                         startActivity(intent);
                     }
                 } else {
                     intent.putExtra("title", "Blood Pressure");
                     intent.putExtra("date", mainNewestArrayTime[0]);
-                    intent.putExtra("data", lastMeasurement.get(0) + "/" + lastMeasurement.get(1));
+                    intent.putExtra("data", lastMeasurement.get(lastMaxBPMeasure) + "/" + lastMeasurement.get(lastMinBPMeasure));
                     startActivity(intent);
                 }
 
@@ -2046,13 +2046,13 @@ public class NewMainContentFramgment extends Fragment implements
                     if (GlobalData.ENABLE_BP) {
                         intent.putExtra("title", "Blood Pressure");
                         intent.putExtra("date", mainNewestArrayTime[0]);
-                        intent.putExtra("data", lastMeasurement.get(0) + "/" + lastMeasurement.get(1));
+                        intent.putExtra("data", lastMeasurement.get(lastMaxBPMeasure) + "/" + lastMeasurement.get(lastMinBPMeasure));
                         startActivity(intent);
                     }
                 } else {
                     intent.putExtra("title", "Blood Pressure");
                     intent.putExtra("date", mainNewestArrayTime[0]);
-                    intent.putExtra("data", lastMeasurement.get(0) + "/" + lastMeasurement.get(1));
+                    intent.putExtra("data", lastMeasurement.get(lastMaxBPMeasure) + "/" + lastMeasurement.get(lastMinBPMeasure));
                     startActivity(intent);
                 }
                 break;
