@@ -2038,7 +2038,7 @@ public class NewMainContentFramgment extends Fragment implements
             case 1:
                 intent.putExtra("title", "Heart Rate");
                 intent.putExtra("date", mainNewestArrayTime[1]);
-                intent.putExtra("data", lastMeasurement.get(2));
+                intent.putExtra("data", lastMeasurement.get(lastHRMeasure));
                 startActivity(intent);
                 break;
             case 2:
@@ -2059,19 +2059,19 @@ public class NewMainContentFramgment extends Fragment implements
             case 3:
                 intent.putExtra("title", "Breath Rate");
                 intent.putExtra("date", mainNewestArrayTime[2]);
-                intent.putExtra("data", lastMeasurement.get(3));
+                intent.putExtra("data", lastMeasurement.get(lastBRMeasure));
                 startActivity(intent);
                 break;
             case 4:
                 intent.putExtra("title", "Mood");
                 intent.putExtra("date", mainNewestArrayTime[3]);
-                intent.putExtra("data", lastMeasurement.get(4));
+                intent.putExtra("data", lastMeasurement.get(lastMoodMeasure));
                 startActivity(intent);
                 break;
             case 5:
                 intent.putExtra("title", "Fatigue");
                 intent.putExtra("date", mainNewestArrayTime[4]);
-                intent.putExtra("data", lastMeasurement.get(5));
+                intent.putExtra("data", lastMeasurement.get(lastEnergyMeasure));
                 startActivity(intent);
                 break;
             case 6:
@@ -2087,14 +2087,14 @@ public class NewMainContentFramgment extends Fragment implements
             case 7:
                 intent.putExtra("title", "Steps");
                 intent.putExtra("date", mainNewestArrayTime[6]);
-                intent.putExtra("data", lastMeasurement.get(8));
+                intent.putExtra("data", lastMeasurement.get(lastStepsMeasure));
                 intent.putExtra("isFriendData", true);
                 startActivity(intent);
                 break;
             case 8:
                 intent.putExtra("title", "Steps");
                 intent.putExtra("date", mainNewestArrayTime[7]);
-                intent.putExtra("data", lastMeasurement.get(8));
+                intent.putExtra("data", lastMeasurement.get(lastStepsMeasure));
                 intent.putExtra("isFriendData", true);
                 startActivity(intent);
                 break;
