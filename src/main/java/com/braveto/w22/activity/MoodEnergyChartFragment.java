@@ -140,7 +140,8 @@ public class MoodEnergyChartFragment extends Fragment implements
 				rHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						LoadTodayData(true);
+						if (selectedEndDate() >= setStartTodayDate())
+							LoadTodayData(true);
 						if (count < 3) {
 							rHandler.postDelayed(this, 3000);// every 3 second
 																// send message

@@ -2,6 +2,7 @@ package com.braveto.w22.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,24 @@ public class NewReportActivityTest {
         StubServerRule.waitFor(() -> fetches.getActiveCount() == 0 && "--".equals(distance.getText().toString()));
         a.findViewById(R.id.img_rightarrow_steps).performClick();
         StubServerRule.waitFor(() -> "4.5".equals(distance.getText().toString()));
+    }
+
+    @Test
+    public void moodEnergyRefreshKeepsThePickedDay() throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Mood", "Calm", StubServerRule.thisHour() + 60000);
+        StubServerRule.upload(user, "Fatigue", "Normal", StubServerRule.thisHour() + 60000);
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class, new Intent()).setup().get();
+        a.setFragment("MOOD", true, new MoodEnergyChartFragment()); // as after a measurement
+        shadowOf(Looper.getMainLooper()).idle();
+        LineChart chart = a.findViewById(R.id.me_chart);
+        StubServerRule.waitFor(() -> chart.getData() != null);
+        a.findViewById(R.id.img_leftarrow_me).performClick(); // yesterday: nothing measured
+        StubServerRule.waitFor(() -> chart.getData() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the first refresh
+        Thread.sleep(1500); // time for a refresh request to be answered
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(chart.getData());
     }
 
     @Test
