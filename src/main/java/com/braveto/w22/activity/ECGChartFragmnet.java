@@ -328,6 +328,9 @@ public class ECGChartFragmnet extends Fragment implements View.OnClickListener, 
         if(ecgJson!=null) {
             if(status==2)
             {
+                txt_normal_ecg.setText("0");
+                txt_abnormal_ecg.setText("0");
+                ecgDayView2.addValue(new int[24], new int[24]);
             }
             else
             {
