@@ -861,6 +861,9 @@ public class RegistrationPersonalInfoActivity extends Activity implements View.O
         bloodGroup = mTv_bloodGroup.getText().toString(); //血型
         bloodPressureMax = getResources().getStringArray(R.array.high)[mEt_sysMax.getSelectedItemPosition()];
         bloodPressureMin = getResources().getStringArray(R.array.low)[mEt_diaMin.getSelectedItemPosition()];
+        if (!checkInput()) {
+            return;
+        }
 
         // The user id is empty when none is saved. In the parameter map below, names and values
         // pair by position, so keep both lists aligned when adding a field.

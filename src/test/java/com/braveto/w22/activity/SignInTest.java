@@ -165,6 +165,24 @@ public class SignInTest {
         next(pin, UserPolicy.class);
     }
 
+    /** The profile form (as the sign-in opens it) sent with the name left empty → it asks for the name and sends nothing. */
+    @Test
+    public void profileWithoutNameIsNotSent() throws Exception {
+        String userId = StubServerRule.phoneUser("0039", "3331000007", "");
+        PrefUtils.setString(RuntimeEnvironment.getApplication(), "User_Info_UserId_Helo", userId);
+        Activity profile = start(new Intent(RuntimeEnvironment.getApplication(), RegistrationPersonalInfoActivity.class)
+                .putExtra("countryName", "Italy").putExtra("prefix", "0039").putExtra("phone", "3331000007").putExtra("email", ""));
+        ((TextView) profile.findViewById(R.id.regist_info_et_suname)).setText("rossi");
+        ((TextView) profile.findViewById(R.id.regist_personal_info_et_email)).setText("anna@example.org");
+        ((TextView) profile.findViewById(R.id.regist_personal_info_tv_birthday)).setText("1990-03-07");
+        ((TextView) profile.findViewById(R.id.regist_info_et_weight)).setText("68");
+        ((TextView) profile.findViewById(R.id.regist_personal_info_et_height)).setText("178");
+        profile.findViewById(R.id.regist_commit).performClick();
+        assertEquals(profile.getString(R.string.reg_reget_name_cannt_null),
+                String.valueOf(((TextView) profile.findViewById(R.id.regist_info_et_name)).getError()));
+        assertEquals("", new JSONObject(get("action=get_profile&UserIDHelo=" + userId)).optString("weight"));
+    }
+
     /** Fills the login screen with an Italian phone number and asks for the PIN. */
     private static Activity login(Activity login, String number) throws Exception {
         Spinner country = (Spinner) login.findViewById(R.id.select_country);
