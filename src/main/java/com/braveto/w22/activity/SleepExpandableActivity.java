@@ -383,6 +383,7 @@ public class SleepExpandableActivity extends AppCompatActivity implements Expand
                 Toast.makeText(SleepExpandableActivity.this, e.toString(), Toast.LENGTH_LONG).show();
             }
         } else {
+            progressDialog.cancel();
             Toast.makeText(SleepExpandableActivity.this, getResources().getString(R.string.text_toast_loginnocnn), Toast.LENGTH_LONG).show();
         }
     }
@@ -442,6 +443,7 @@ public class SleepExpandableActivity extends AppCompatActivity implements Expand
                 Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
             }
         } else {
+            progressDialog.cancel();
             Toast.makeText(this, getResources().getString(R.string.text_toast_loginnocnn), Toast.LENGTH_LONG).show();
         }
 

@@ -1,14 +1,20 @@
 package com.braveto.w22.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
+import com.braveto.helolx.MyApplication;
 import com.braveto.testing.StubServerRule;
 
 import java.text.SimpleDateFormat;
@@ -19,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 /** The weekly sleep list, one row per night the server holds for the week asked for. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +67,20 @@ public class SleepExpandableActivityTest {
         StubServerRule.waitFor(() -> none.getVisibility() == View.VISIBLE || a.findViewById(R.id.sleepexpandableList).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals("No sleep data for this week.", none.getText().toString());
+    }
+
+    @Test
+    public void withoutNetworkTheLoadingDialogGoes() throws Exception {
+        StubServerRule.signIn();
+        Context app = RuntimeEnvironment.getApplication();
+        MyApplication.getInstance().registerMyReceivers();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        long now = System.currentTimeMillis();
+        Intent intent = new Intent().putExtra("startDate", f.format(new Date(now - 6 * 86400000L))).putExtra("endDate", f.format(new Date(now)));
+        Robolectric.buildActivity(SleepExpandableActivity.class, intent).setup();
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 }
