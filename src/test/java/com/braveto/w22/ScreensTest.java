@@ -587,6 +587,17 @@ public class ScreensTest {
     }
 
     @Test
+    public void sleepDayWithoutANightStaysEmpty() throws Exception {
+        signedInOnANamedNetwork();
+        HttpServer empty = holding(new CountDownLatch(0), "{\"statusCode\":1,\"data\":[]}");
+        Fragment f = onDetailScreen(new MySleepChildenFragment(), empty, "0:00");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        empty.stop(0);
+        assertEquals("", ((TextView) f.getView().findViewById(R.id.tv_child_Wakeupsdata_data)).getText().toString());
+    }
+
+    @Test
     public void dayStepsLeftBeforeTheServerAnswersDoesNotCrash() throws Exception {
         signedInOnANamedNetwork();
         CountDownLatch answer = new CountDownLatch(1);

@@ -99,8 +99,9 @@ public class MySleepChildenFragment extends Fragment {
             deepsleep = fromJson.getDeepsleep();
             wakeuptime = fromJson.getWakeuptime();
 
-            // Only the first record of the day's data list is shown; deepsleep and wakeuptime are
-            // stored but not displayed here.
+            // Only the first record of the day's data list is shown, and a day without records
+            // leaves the views empty; deepsleep and wakeuptime are stored but not displayed here.
+            if (sleepAll.isEmpty()) return;
             String measureData = sleepAll.get(0).getMeasureData();
 
             titleDuration_tv.setText(measureData);
