@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +45,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -74,6 +76,7 @@ import com.braveto.w22.utils.PrefUtils;
 import com.braveto.w22.utils.WecareDialog;
 import com.braveto.w22.view.DatePickerFragment;
 import com.braveto.w22.view.HrvDayView;
+import com.braveto.w22.view.SleepDetailDataView;
 
 /**
  * Every screen comes up against the resources: each layout inflates, each activity of the manifest starts with the
@@ -449,6 +452,27 @@ public class ScreensTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 705, 200, 0));
         view.addValue(new float[] {40, 40}, new float[] {40, 40});
         view.draw(canvas);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sleepDetailShowsTheLowLevelsLabel() {
+        for (float value : new float[] {25, 55}) { // the lowest two levels
+            SleepDetailDataView view = new SleepDetailDataView(RuntimeEnvironment.getApplication());
+            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 720, 400);
+            view.setData(value);
+            Bitmap b = Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(b));
+            int blue = 0; // the highlighted label's pixels, left of the bar; the other labels are grey
+            for (int x = 0; x < 550; x++) {
+                for (int y = 0; y < 400; y++) {
+                    blue += Color.blue(b.getPixel(x, y)) - Color.red(b.getPixel(x, y)) > 60 ? 1 : 0;
+                }
+            }
+            assertTrue("label pixels for " + value + ": " + blue, blue > 20);
+        }
     }
 
     /** Signed in with a night (1 h 10 min light, 40 min deep, one wake-up) that many days ago; the sleep report open. */

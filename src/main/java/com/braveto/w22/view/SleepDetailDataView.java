@@ -212,72 +212,74 @@ public class SleepDetailDataView extends View
 		canvas.drawText("Sleep too much", (width1 * 2 + 80) / 2, middle * 1 - middle / 4, paint);
 
 		// A sleepLevel of -1 matches no case, so none of these labels is drawn until dataValue
-		// falls in a band.
+		// falls in a band. The six level labels share the grid's height in six rows, so the
+		// lowest sits above the bottom grid line.
+		float level = (height - 45) / 6;
 		switch (sleepLevel)
 		{
 		case 1:
 			paint.setColor(Color.parseColor("#0E3083"));
-			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, middle * 6 - middle / 4, paint);
+			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, level * 6 - level / 4, paint);
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("slow", (width1 * 2 + 80) / 2, middle * 5 - middle / 4, paint);
-			canvas.drawText("normal", (width1 * 2 + 80) / 2, middle * 4 - middle / 4, paint);
-			canvas.drawText("fast", (width1 * 2 + 80) / 2, middle * 3 - middle / 4, paint);
-			canvas.drawText("too fast", (width1 * 2 + 80) / 2, middle * 2 - middle / 4, paint);
-			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, middle * 1 - middle / 4, paint);
+			canvas.drawText("slow", (width1 * 2 + 80) / 2, level * 5 - level / 4, paint);
+			canvas.drawText("normal", (width1 * 2 + 80) / 2, level * 4 - level / 4, paint);
+			canvas.drawText("fast", (width1 * 2 + 80) / 2, level * 3 - level / 4, paint);
+			canvas.drawText("too fast", (width1 * 2 + 80) / 2, level * 2 - level / 4, paint);
+			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, level * 1 - level / 4, paint);
 			break;
 		case 2:
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, middle * 6 - middle / 4, paint);
+			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, level * 6 - level / 4, paint);
 			paint.setColor(Color.parseColor("#0E3083"));
-			canvas.drawText("slow", (width1 * 2 + 80) / 2, middle * 5 - middle / 4, paint);
+			canvas.drawText("slow", (width1 * 2 + 80) / 2, level * 5 - level / 4, paint);
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("normal", (width1 * 2 + 80) / 2, middle * 4 - middle / 4, paint);
-			canvas.drawText("fast", (width1 * 2 + 80) / 2, middle * 3 - middle / 4, paint);
-			canvas.drawText("too fast", (width1 * 2 + 80) / 2, middle * 2 - middle / 4, paint);
-			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, middle * 1 - middle / 4, paint);
+			canvas.drawText("normal", (width1 * 2 + 80) / 2, level * 4 - level / 4, paint);
+			canvas.drawText("fast", (width1 * 2 + 80) / 2, level * 3 - level / 4, paint);
+			canvas.drawText("too fast", (width1 * 2 + 80) / 2, level * 2 - level / 4, paint);
+			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, level * 1 - level / 4, paint);
 			break;
 		case 3:
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, middle * 6 - middle / 4, paint);
-			canvas.drawText("slow", (width1 * 2 + 80) / 2, middle * 5 - middle / 4, paint);
+			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, level * 6 - level / 4, paint);
+			canvas.drawText("slow", (width1 * 2 + 80) / 2, level * 5 - level / 4, paint);
 			paint.setColor(Color.parseColor("#0E3083"));
-			canvas.drawText("normal", (width1 * 2 + 80) / 2, middle * 4 - middle / 4, paint);
+			canvas.drawText("normal", (width1 * 2 + 80) / 2, level * 4 - level / 4, paint);
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("fast", (width1 * 2 + 80) / 2, middle * 3 - middle / 4, paint);
-			canvas.drawText("too fast", (width1 * 2 + 80) / 2, middle * 2 - middle / 4, paint);
-			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, middle * 1 - middle / 4, paint);
+			canvas.drawText("fast", (width1 * 2 + 80) / 2, level * 3 - level / 4, paint);
+			canvas.drawText("too fast", (width1 * 2 + 80) / 2, level * 2 - level / 4, paint);
+			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, level * 1 - level / 4, paint);
 			break;
 		case 4:
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, middle * 6 - middle / 4, paint);
-			canvas.drawText("slow", (width1 * 2 + 80) / 2, middle * 5 - middle / 4, paint);
-			canvas.drawText("normal", (width1 * 2 + 80) / 2, middle * 4 - middle / 4, paint);
+			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, level * 6 - level / 4, paint);
+			canvas.drawText("slow", (width1 * 2 + 80) / 2, level * 5 - level / 4, paint);
+			canvas.drawText("normal", (width1 * 2 + 80) / 2, level * 4 - level / 4, paint);
 			paint.setColor(Color.parseColor("#0E3083"));
-			canvas.drawText("fast", (width1 * 2 + 80) / 2, middle * 3 - middle / 4, paint);
+			canvas.drawText("fast", (width1 * 2 + 80) / 2, level * 3 - level / 4, paint);
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("too fast", (width1 * 2 + 80) / 2, middle * 2 - middle / 4, paint);
-			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, middle * 1 - middle / 4, paint);
+			canvas.drawText("too fast", (width1 * 2 + 80) / 2, level * 2 - level / 4, paint);
+			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, level * 1 - level / 4, paint);
 			break;
 		case 5:
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, middle * 6 - middle / 4, paint);
-			canvas.drawText("slow", (width1 * 2 + 80) / 2, middle * 5 - middle / 4, paint);
-			canvas.drawText("normal", (width1 * 2 + 80) / 2, middle * 4 - middle / 4, paint);
-			canvas.drawText("fast", (width1 * 2 + 80) / 2, middle * 3 - middle / 4, paint);
+			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, level * 6 - level / 4, paint);
+			canvas.drawText("slow", (width1 * 2 + 80) / 2, level * 5 - level / 4, paint);
+			canvas.drawText("normal", (width1 * 2 + 80) / 2, level * 4 - level / 4, paint);
+			canvas.drawText("fast", (width1 * 2 + 80) / 2, level * 3 - level / 4, paint);
 			paint.setColor(Color.parseColor("#0E3083"));
-			canvas.drawText("too fast", (width1 * 2 + 80) / 2, middle * 2 - middle / 4, paint);
+			canvas.drawText("too fast", (width1 * 2 + 80) / 2, level * 2 - level / 4, paint);
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, middle * 1 - middle / 4, paint);
+			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, level * 1 - level / 4, paint);
 			break;
 		case 6:
 			paint.setColor(Color.parseColor("#D3D3D3"));
-			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, middle * 6 - middle / 4, paint);
-			canvas.drawText("slow", (width1 * 2 + 80) / 2, middle * 5 - middle / 4, paint);
-			canvas.drawText("normal", (width1 * 2 + 80) / 2, middle * 4 - middle / 4, paint);
-			canvas.drawText("fast", (width1 * 2 + 80) / 2, middle * 3 - middle / 4, paint);
-			canvas.drawText("too fast", (width1 * 2 + 80) / 2, middle * 2 - middle / 4, paint);
+			canvas.drawText("abnormal too slow", (width1 * 2 + 80) / 2, level * 6 - level / 4, paint);
+			canvas.drawText("slow", (width1 * 2 + 80) / 2, level * 5 - level / 4, paint);
+			canvas.drawText("normal", (width1 * 2 + 80) / 2, level * 4 - level / 4, paint);
+			canvas.drawText("fast", (width1 * 2 + 80) / 2, level * 3 - level / 4, paint);
+			canvas.drawText("too fast", (width1 * 2 + 80) / 2, level * 2 - level / 4, paint);
 			paint.setColor(Color.parseColor("#0E3083"));
-			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, middle * 1 - middle / 4, paint);
+			canvas.drawText("abnormal too fast", (width1 * 2 + 80) / 2, level * 1 - level / 4, paint);
 			paint.setColor(Color.parseColor("#D3D3D3"));
 			break;
 
