@@ -2,14 +2,20 @@ package com.braveto.w22.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
@@ -22,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /** "My report" opens on today's heart-rate report, computed by the server from the uploaded readings. */
@@ -330,6 +338,36 @@ public class MyNewReportFragmentTest {
         first.set(Calendar.DAY_OF_MONTH, 1);
         first.add(Calendar.MONTH, -1);
         stepsReportTitledAfterPrevious(R.id.tv_month, R.id.tv_step_title_date_month, first);
+    }
+
+    @Test
+    public void tapOnTodaysStepsColumnShowsItsSteps() throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Steps", "1234", StubServerRule.thisHour() + 1000);
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_step).performClick();
+        a.findViewById(R.id.tv_week).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_myreport_week_stepstotal) != null
+                && "1234".equals(((TextView) a.findViewById(R.id.tv_myreport_week_stepstotal)).getText().toString()));
+        View chart = a.findViewById(R.id.StepWeekView);
+        ((View) chart.getParent().getParent()).scrollTo(0, chart.getTop()); // scrolled up to the chart
+        chart.draw(new Canvas());
+        // seven columns between 35 px from the chart's left and 10 px from its right; tap near the right edge of today's
+        float spacX = (chart.getWidth() - 45) / 7f;
+        int column = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        int[] at = new int[2];
+        chart.getLocationOnScreen(at);
+        float x = at[0] + 35 + spacX * (column + 1) - 2;
+        float y = at[1] + chart.getHeight() / 2f;
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        assertTrue(texts.toString(), texts.contains("1234"));
     }
 
     /** Opens the steps report on the period tab, steps one period back and waits for the title to show start. */
