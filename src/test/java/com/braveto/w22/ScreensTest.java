@@ -622,6 +622,17 @@ public class ScreensTest {
     }
 
     @Test
+    public void sleepDayWhoseRequestFailsStaysEmpty() throws Exception {
+        signedInOnANamedNetwork();
+        HttpServer failing = holding(new CountDownLatch(0), ""); // an empty answer, as RestHelper gives on a failure
+        Fragment f = onDetailScreen(new MySleepChildenFragment(), failing, "0:00");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        failing.stop(0);
+        assertEquals("", ((TextView) f.getView().findViewById(R.id.tv_child_Wakeupsdata_data)).getText().toString());
+    }
+
+    @Test
     public void dayStepsLeftBeforeTheServerAnswersDoesNotCrash() throws Exception {
         signedInOnANamedNetwork();
         CountDownLatch answer = new CountDownLatch(1);

@@ -91,6 +91,8 @@ public class MySleepChildenFragment extends Fragment {
             String dataJson = HttpUrlRequest.getInstance().queryMainStepsDataUp(getActivity(),"1",dataday,"getSleep.do");
             // 解析
             final SleepDayCount fromJson = JsonUtil.parseOneDay(dataJson,SleepDayCount.class);
+            // A failed request gives no answer to parse; the views stay empty.
+            if (fromJson == null) return;
 
             titleDuration_tv.post(new Runnable() {
                 @Override
