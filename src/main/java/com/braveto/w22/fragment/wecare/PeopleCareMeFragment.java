@@ -63,6 +63,7 @@ public class PeopleCareMeFragment extends Fragment implements
     private String pageSize = "10";
     private static final int SETADAPTER = 120;
     private static final int SHOWTOAST = 232323;
+    private FollowerFreshFrendsBroadcastReceiver freshFrendsBroadcastReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -86,7 +87,7 @@ public class PeopleCareMeFragment extends Fragment implements
 
             ;
         }.start();
-        FollowerFreshFrendsBroadcastReceiver freshFrendsBroadcastReceiver = new FollowerFreshFrendsBroadcastReceiver();
+        freshFrendsBroadcastReceiver = new FollowerFreshFrendsBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.braveto.w22.MY_BROADCASTRECEIVER_REFRESH_FOLLOWER");
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
@@ -94,6 +95,12 @@ public class PeopleCareMeFragment extends Fragment implements
                 freshFrendsBroadcastReceiver, filter);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        localBroadcastManager.unregisterReceiver(freshFrendsBroadcastReceiver);
     }
 
     private void setView(View view) {

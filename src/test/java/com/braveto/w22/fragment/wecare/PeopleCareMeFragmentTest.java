@@ -26,6 +26,8 @@ import com.braveto.w22.constant.FollowerInfo.FrendsInfo;
 import com.braveto.w22.utils.AddFragmentDialog;
 import com.braveto.w22.utils.PrefUtils;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,5 +140,25 @@ public class PeopleCareMeFragmentTest {
         list.performItemClick(null, 0, 0);
         waitFor(() -> shareDialog(a) != null && shareDialog(a).getDialog() != null);
         shareDialog(a).getDialog().findViewById(R.id.tv_accept).performClick();
+    }
+
+    /** WeCare → who cares for me → back to whom I care for: the list left behind is let go. */
+    @Test
+    public void leavingTheFollowerTabLetsItsListGo() throws Exception {
+        String me = phoneUser("0039", "3471115011", "Rita");
+        final MainActivity a = followersOf(me, phoneUser("0039", "3471115012", "Sara"));
+        waitFor(() -> a.findViewById(R.id.lv_wecare_follower) != null
+                && ((ListView) a.findViewById(R.id.lv_wecare_follower)).getAdapter() != null);
+        Fragment main = a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout);
+        WeakReference<Fragment> tab = new WeakReference<>(
+                main.getChildFragmentManager().findFragmentById(R.id.fl_wecare_following));
+        a.findViewById(R.id.rb_wecare_following).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 20 && tab.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(tab.get());
     }
 }
