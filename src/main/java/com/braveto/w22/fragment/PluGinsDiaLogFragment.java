@@ -53,8 +53,8 @@ public class PluGinsDiaLogFragment extends DialogFragment implements View.OnClic
     private int flage;
 
    /**
-    * The system recreates fragments through this constructor, which leaves flage at 0 and so takes
-    * the uninstalled path.
+    * The system recreates fragments through this constructor; onCreate takes flage back from the
+    * saved state.
     */
    public  PluGinsDiaLogFragment(){
        super();
@@ -71,8 +71,17 @@ public class PluGinsDiaLogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            flage = savedInstanceState.getInt("flage");
+        }
         db = new DBManager(getActivity());
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("flage", flage);
     }
 
     @Override

@@ -10,18 +10,22 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.braveto.hekaplus.R;
 import com.braveto.helolx.GlobalData;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
+import com.braveto.w22.db.DBManager;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A newly installed companion plug-in is offered on the dashboard, opens its measurement, and is removed again. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +52,26 @@ public class PluginOfferTest {
         return a.findViewById(R.id.layout_leftmenu_blood);
     }
 
-    @Test
-    public void installedBloodPressurePluginIsOfferedAndRemoved() throws Exception {
-        StubServerRule.loggedIn(StubServerRule.signIn());
-        StubServerRule.boundWatch();
+    /** The plug-in table outlives the case (one database for the test JVM): the next case finds the plug-in new again. */
+    @After
+    public void forgetThePlugin() {
+        new DBManager(RuntimeEnvironment.getApplication()).delete(GlobalData.PACKNAMEBP);
+    }
+
+    /** The blood-pressure plug-in's package on the phone. */
+    private static void installBloodPressurePlugin() {
         PackageInfo bp = new PackageInfo();
         bp.packageName = GlobalData.PACKNAMEBP;
         bp.applicationInfo = new ApplicationInfo();
         bp.applicationInfo.packageName = GlobalData.PACKNAMEBP;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bp);
+    }
+
+    @Test
+    public void installedBloodPressurePluginIsOfferedAndRemoved() throws Exception {
+        StubServerRule.loggedIn(StubServerRule.signIn());
+        StubServerRule.boundWatch();
+        installBloodPressurePlugin();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         waitFor(() -> offer() != null && offer().getDialog() != null && offer().getDialog().isShowing());
@@ -85,5 +100,21 @@ public class PluginOfferTest {
         idle();
 
         assertEquals(View.GONE, bloodRow().getVisibility());
+    }
+
+    /** The offer of a newly installed plug-in, the screen recreated (e.g. rotated) while it is open: still the offer. */
+    @Test
+    public void theOfferStaysAnOfferWhenTheScreenIsRecreated() throws Exception {
+        StubServerRule.loggedIn(StubServerRule.signIn());
+        StubServerRule.boundWatch();
+        installBloodPressurePlugin();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
+        waitFor(() -> offer() != null && offer().getDialog() != null && offer().getDialog().isShowing());
+
+        a = c.recreate().get();
+        idle();
+        assertEquals(a.getString(R.string.plugin_new),
+                ((TextView) offer().getDialog().findViewById(R.id.plugin_title)).getText().toString());
     }
 }
