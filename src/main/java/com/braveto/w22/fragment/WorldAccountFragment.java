@@ -299,11 +299,12 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
         WorldAccountFragment parent;
 
         public void setParent(WorldAccountFragment fragment) {
-            parent = fragment;
+            setTargetFragment(fragment, 0);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            parent = (WorldAccountFragment) getTargetFragment();
             dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);
@@ -357,11 +358,12 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
         private TextView tv_wgn_ok;
 
         public void setParent(WorldAccountFragment fragment) {
-            parent = fragment;
+            setTargetFragment(fragment, 0);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            parent = (WorldAccountFragment) getTargetFragment();
             dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);
@@ -396,11 +398,12 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
         private EditText et_pwd;
 
         public void setParent(WorldAccountFragment fragment) {
-            parent = fragment;
+            setTargetFragment(fragment, 0);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            parent = (WorldAccountFragment) getTargetFragment();
             dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);
@@ -449,11 +452,12 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
         private EditText et_pwd;
 
         public void setParent(WorldAccountFragment fragment) {
-            parent = fragment;
+            setTargetFragment(fragment, 0);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            parent = (WorldAccountFragment) getTargetFragment();
             dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubwatch.StubWatch;
@@ -45,10 +46,12 @@ public class DeviceSettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity a;
+    private ActivityController<MainActivity> c;
 
     /** Signed in, MainActivity started, settings opened, then the given row tapped. */
     private Fragment open(int row) throws Exception {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
         a.findViewById(R.id.layout_leftmenu_setting).performClick();
         waitFor(() -> a.findViewById(row) != null);
         a.findViewById(row).performClick();
@@ -116,6 +119,27 @@ public class DeviceSettingsTest {
         d.findViewById(R.id.tv_unlink_confirm).performClick();
         waitFor(() -> v.findViewById(R.id.tv_wgn_link).getVisibility() == View.VISIBLE);
         assertEquals("", PrefUtils.getString(app, "LINKED_WGN_ACCOUNT", "x"));
+    }
+
+    /** Unlink asked, the screen recreated (e.g. rotated) while the password dialog is open, then confirmed: unlinked. */
+    @Test
+    public void unlinkConfirmedAfterTheScreenIsRecreated() throws Exception {
+        StubServerRule.loggedIn(StubServerRule.signIn());
+        Fragment f = open(R.id.layout_setting_worldaccount);
+        ((EditText) f.getView().findViewById(R.id.wgn_et_username)).setText("walter");
+        ((EditText) f.getView().findViewById(R.id.wgn_et_pwd)).setText("secret");
+        f.getView().findViewById(R.id.tv_wgn_link).performClick();
+        waitFor(() -> "walter".equals(PrefUtils.getString(app, "LINKED_WGN_ACCOUNT", "")));
+        dialog(WorldAccountFragment.LinkSuccessDialog.class).getDialog().findViewById(R.id.tv_wgn_ok).performClick();
+        f.getView().findViewById(R.id.tv_wgn_unlink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        a = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = dialog(WorldAccountFragment.UnlinkDialog.class).getDialog();
+        ((EditText) d.findViewById(R.id.et_unlink_pwd_confirm)).setText("secret");
+        d.findViewById(R.id.tv_unlink_confirm).performClick();
+        waitFor(() -> "".equals(PrefUtils.getString(app, "LINKED_WGN_ACCOUNT", "x")));
     }
 
     /** Removing the installed ECG plug-in (no health-care plug-in) clears its flag and turns ECG off. */
