@@ -56,8 +56,10 @@ public class WGNActivity extends FragmentActivity {
             }
         });
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().replace(R.id.contentmain_framelayout, new WorldAccountFragment())
-                .commitAllowingStateLoss();
+        if (fm.findFragmentById(R.id.contentmain_framelayout) == null) {
+            fm.beginTransaction().replace(R.id.contentmain_framelayout, new WorldAccountFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     /** Method that triggers when 'skip' is clicked. Opens the personal info registration and finishes the current Activity */

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +185,20 @@ public class SignInTest {
     }
 
     /** Fills the login screen with an Italian phone number and asks for the PIN. */
+    /** The world-account step of sign-up, the screen recreated (e.g. rotated): the account still links. */
+    @Test
+    public void worldAccountStepLinksAfterTheScreenIsRecreated() throws Exception {
+        StubServerRule.loggedIn(StubServerRule.signIn());
+        ActivityController<WGNActivity> c = Robolectric.buildActivity(WGNActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        WGNActivity wgn = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) wgn.findViewById(R.id.wgn_et_username)).setText("walter");
+        ((TextView) wgn.findViewById(R.id.wgn_et_pwd)).setText("secret");
+        wgn.findViewById(R.id.tv_wgn_link).performClick();
+        waitFor(() -> "walter".equals(PrefUtils.getString(wgn, "LINKED_WGN_ACCOUNT", "")));
+    }
+
     private static Activity login(Activity login, String number) throws Exception {
         Spinner country = (Spinner) login.findViewById(R.id.select_country);
         for (int i = 0; i < country.getCount(); i++) {
