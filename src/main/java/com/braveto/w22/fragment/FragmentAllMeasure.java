@@ -646,7 +646,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                 persons = new Person(USER_ID, format, type, bpdata, PrefUtils.getString(getActivity(), "Target", ""));
                 pws.add(persons);
                 dbManager.add(pws);
-                pwdFileUp2Server(format, type, bpdata, pwdFile.getAbsolutePath(), timeMillis);
+                pwdFileUp2Server(format, type, bpdata, String.valueOf(pwdFile), timeMillis);
             } else if (type.equals(ecg_value)) {
                 ArrayList<Person> pws = new ArrayList<Person>();
                 persons = new Person(USER_ID, format, type, ecgDataNormal, PrefUtils.getString(getActivity(), "Target", ""));

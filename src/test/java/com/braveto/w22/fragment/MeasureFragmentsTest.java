@@ -220,6 +220,24 @@ public class MeasureFragmentsTest {
         assertTrue(new String(StubServerRule.server().file(user, "Blood Pressure", "ppgVedio"), "UTF-8").matches("(\\d+,)+"));
     }
 
+    /** The pulse-wave file can't be written (a plain file stands where its folder goes): the pressure is saved all the same. */
+    @Test
+    public void allInOneSavesThePressureWhenThePulseWaveFileFails() throws Exception {
+        PrefUtils2Plugin.setBoolean(app, "hc_plugin", true);
+        com.braveto.w22.utils.PrefUtils.setBoolean(app, "calibration_set", true);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        assertTrue(new File(storage, "PWData").createNewFile());
+        start("HeloLX");
+        w.sys = 128;
+        w.dia = 84;
+        Fragment f = open(R.id.layout_leftmenu_allin);
+        measure(86);
+
+        done(f, R.id.iv_measureall_done);
+        assertEquals("128/84", atServer("Blood Pressure"));
+    }
+
     /** Another menu row tapped while the measurement runs: the watch gets the stop command (12 34 0A 0A ...). */
     private void leavingMidwayStopsTheWatch(int row) throws Exception {
         start("HeloLX");
