@@ -428,6 +428,7 @@ public class EcgMyreportPlayFragment2 extends Fragment {
         if (tempStr != null) {
             replay.setVisibility(View.INVISIBLE);
             btnShare.setVisibility(View.INVISIBLE);
+            dwldpdf_lay.setVisibility(View.INVISIBLE);
             ecgdataallList.clear();
             String[] ecgStrAgain = tempStr.split(",");
             for (int i = 0; i < ecgStrAgain.length; i++) {

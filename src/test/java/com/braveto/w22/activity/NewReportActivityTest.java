@@ -273,6 +273,30 @@ public class NewReportActivityTest {
         assertTrue("trace pixels: " + dark, dark > 100);
     }
 
+    /** A replay refills the PDF's wave in the background: download and preview wait until it is whole again. */
+    @Test
+    public void ecgReplayHidesDownloadWhileTheWaveIsRefilled() throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.uploadEcg(user, "Normal", System.currentTimeMillis() / 1000, "2000,2050,2100,2050,2000,1950,1900,1950,2000,2050");
+        // the profile and the user id the home screen keeps
+        UserInformationUtils.persistenceUserInfo(RuntimeEnvironment.getApplication(), new UserInformationUtils.UserInfo(
+                "Ann", "Lee", "", "", "60", "170", "1990-01-01", "IT", "F", "", "KG", "CM", "R", "", "39"));
+        com.braveto.helolx.GlobalData.USER_ID = Integer.parseInt(user);
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_ECGTREND", true)).setup().get();
+        ListView list = a.findViewById(R.id.ecg_listview);
+        StubServerRule.waitFor(() -> list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 0, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        View download = a.findViewById(R.id.btnDownload);
+        View replay = a.findViewById(R.id.ivPlay);
+        StubServerRule.waitFor(() -> download.isShown() && replay.getVisibility() == View.VISIBLE);
+
+        replay.performClick();
+        assertFalse(download.isShown());
+        StubServerRule.waitFor(download::isShown);
+    }
+
     @Test
     public void ecgPdfTraceDrawsTwoFullRowsOnItsPage() {
         ArrayList<Float> wave = new ArrayList<>();
