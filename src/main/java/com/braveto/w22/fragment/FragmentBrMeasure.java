@@ -261,6 +261,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener,
     }
 
     private void mesureState() {
+        br = "";
         if (startMeasureBr()) {
             measureStartTime = new Date();
             if (ppgViewFragment != null) ppgViewFragment.resetData();
