@@ -385,6 +385,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
      */
     private void mesureState() {
         Log.d("","measurement state for start");
+        ecg = "";
             if(startMeasureBr()) {
                 ecgdataallList = new ArrayList<Float>();
                 ecgdataallList2 = new ArrayList<Float>();
