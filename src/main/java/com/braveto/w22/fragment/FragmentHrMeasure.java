@@ -261,6 +261,7 @@ public class FragmentHrMeasure extends Fragment implements View.OnClickListener,
 
     private void mesureState() {
         Log.d("FragmentHrMeasure", "");
+        hr = "";
         if (startMeasureHr()) {
             // 测量中
             measurement_compare.setVisibility(View.GONE);
