@@ -56,19 +56,8 @@ public class MyNewReportFragmentTest {
 
     @Test
     public void previousDayHeartRateChartDrawsThatDaysHoursOnly() throws Exception {
-        String user = StubServerRule.signIn();
-        long now = StubServerRule.thisHour() + 60000; // a reading within this hour of today
-        StubServerRule.upload(user, "Heart Rate", "80", now);
-        StubServerRule.upload(user, "Heart Rate", "60", yesterdayInAnotherHour(now));
-
-        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
-        TextView avg = a.findViewById(R.id.average_title_text_tv2);
-        StubServerRule.waitFor(() -> "80 BPM".equals(avg.getText().toString()));
-        a.findViewById(R.id.previous_date).performClick();
-        StubServerRule.waitFor(() -> "60 BPM".equals(avg.getText().toString()));
-        // today's hour is empty on yesterday's chart
-        float[] chart = ReflectionHelpers.getField(a.findViewById(R.id.hrdayview), "dataFloatArray");
-        assertEquals(0f, chart[hourOf(now)], 0);
+        previousDayChartDrawsThatDaysHoursOnly("Heart Rate", "80", "60", 0,
+                R.id.average_title_text_tv2, "80 BPM", "60 BPM", R.id.hrdayview, "dataFloatArray");
     }
 
     @Test
@@ -94,21 +83,31 @@ public class MyNewReportFragmentTest {
 
     @Test
     public void previousDayBreathChartDrawsThatDaysHoursOnly() throws Exception {
+        previousDayChartDrawsThatDaysHoursOnly("Breath Rate", "20", "16", R.id.tv_datacount_tab_br,
+                R.id.tv_br_day_up_data, "20", "16", R.id.BrDayView, "dataFloatArray");
+    }
+
+    /**
+     * Today's reading and yesterday's (in another hour) of the type; the report's tab (0: the first), then the
+     * previous-day arrow: the label shows yesterday's value and today's hour is empty on yesterday's chart.
+     */
+    private static void previousDayChartDrawsThatDaysHoursOnly(String type, String today, String yesterday, int tab,
+            int label, String todayShown, String yesterdayShown, int chart, String field) throws Exception {
         String user = StubServerRule.signIn();
         long now = StubServerRule.thisHour() + 60000; // a reading within this hour of today
-        StubServerRule.upload(user, "Breath Rate", "20", now);
-        StubServerRule.upload(user, "Breath Rate", "16", yesterdayInAnotherHour(now));
+        StubServerRule.upload(user, type, today, now);
+        StubServerRule.upload(user, type, yesterday, yesterdayInAnotherHour(now));
 
         LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
-        a.findViewById(R.id.tv_datacount_tab_br).performClick();
-        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_br_day_up_data) != null
-                && "20".equals(((TextView) a.findViewById(R.id.tv_br_day_up_data)).getText().toString()));
+        if (tab != 0) {
+            a.findViewById(tab).performClick();
+        }
+        StubServerRule.waitFor(() -> a.findViewById(label) != null
+                && todayShown.equals(((TextView) a.findViewById(label)).getText().toString()));
         a.findViewById(R.id.previous_date).performClick();
-        TextView avg = a.findViewById(R.id.tv_br_day_up_data);
-        StubServerRule.waitFor(() -> "16".equals(avg.getText().toString()));
-        // today's hour is empty on yesterday's chart
-        float[] chart = ReflectionHelpers.getField(a.findViewById(R.id.BrDayView), "dataFloatArray");
-        assertEquals(0f, chart[hourOf(now)], 0);
+        StubServerRule.waitFor(() -> yesterdayShown.equals(((TextView) a.findViewById(label)).getText().toString()));
+        float[] drawn = ReflectionHelpers.getField(a.findViewById(chart), field);
+        assertEquals(0f, drawn[hourOf(now)], 0);
     }
 
     /** The hour of the day of t. */
@@ -402,20 +401,7 @@ public class MyNewReportFragmentTest {
 
     @Test
     public void previousDayBloodPressureChartDrawsThatDaysHoursOnly() throws Exception {
-        String user = StubServerRule.signIn();
-        long now = StubServerRule.thisHour() + 60000; // a reading within this hour of today
-        StubServerRule.upload(user, "Blood Pressure", "132/88", now);
-        StubServerRule.upload(user, "Blood Pressure", "118/76", yesterdayInAnotherHour(now));
-
-        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
-        a.findViewById(R.id.tv_datacount_tab_bp).performClick();
-        StubServerRule.waitFor(() -> a.findViewById(R.id.bp_up_big_tv_max) != null
-                && "132".equals(((TextView) a.findViewById(R.id.bp_up_big_tv_max)).getText().toString()));
-        a.findViewById(R.id.previous_date).performClick();
-        TextView max = a.findViewById(R.id.bp_up_big_tv_max);
-        StubServerRule.waitFor(() -> "118".equals(max.getText().toString()));
-        // today's reading is not drawn on yesterday's chart
-        float[] chart = ReflectionHelpers.getField(a.findViewById(R.id.BpDayView), "dataSmall");
-        assertEquals(0f, chart[hourOf(now)], 0);
+        previousDayChartDrawsThatDaysHoursOnly("Blood Pressure", "132/88", "118/76", R.id.tv_datacount_tab_bp,
+                R.id.bp_up_big_tv_max, "132", "118", R.id.BpDayView, "dataSmall");
     }
 }
