@@ -685,6 +685,21 @@ public class ScreensTest {
         return f.getView().findViewById(R.id.myreport_dataview_hr1_week);
     }
 
+    /** The wgn device list put in after linking (no wgn id, so no list query): a device added there is listed. */
+    @Test
+    public void wgnDeviceAddedWithoutAListQueryIsListed() throws Exception {
+        signedInOnANamedNetwork();
+        StubServerRule.signIn();
+        FragmentActivity a = (FragmentActivity) start(MainActivity.class, new Object[0]).get();
+        PrefUtils.setString(a, "Target", StubServerRule.MAC);
+        Fragment f = new RegisterWGN_ListFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.contentmain_framelayout, f).commitNow();
+        ((TextView) f.getView().findViewById(R.id.et_add_device_name)).setText("Anna");
+        f.getView().findViewById(R.id.tv_wgn_add_new_helo).performClick();
+        android.widget.ListView list = f.getView().findViewById(R.id.lv_wgn_helo_list);
+        StubServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
     /** part on the detail screen of a reading of 29 November 2018 showing data, its requests going to slow. */
     private static Fragment onDetailScreen(Fragment part, HttpServer slow, String data) throws Exception {
         FragmentActivity a = (FragmentActivity) start(ChildMainClickDataActivity.class,

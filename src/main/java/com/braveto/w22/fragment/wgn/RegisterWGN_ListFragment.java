@@ -172,8 +172,8 @@ public class RegisterWGN_ListFragment extends Fragment implements View.OnClickLi
                     case NETWORKERROR:  //网络错误
                         UIToastUtil.setToast(getActivity(), getResources().getString(R.string.net_work_error_));
                         break;
-                    // A new adapter is built for each successful query, and it reads the current
-                    // target mac when constructed.
+                    // A new adapter is built for each successful query or added device, and it reads
+                    // the current target mac when constructed.
                     case QUERY_DEVICE_LIST_TO_SERVER_SUCCESS:
                         //更新dataList 变量   之后更新listView
                         RegisterWGN_List_Adapter.ChangeDeviceName listener = mRegisterWGN_List_Adapter.listener;
@@ -198,7 +198,7 @@ public class RegisterWGN_ListFragment extends Fragment implements View.OnClickLi
                 data.setDeviceMacAddress(deviceIDMac);
                 data.setDeviceName(deviceNameForAdd);
                 dataList.add(data);
-                mRegisterWGN_List_Adapter.notifyDataSetChanged();
+                sendEmptyMessage(QUERY_DEVICE_LIST_TO_SERVER_SUCCESS);
 
             }
         };
