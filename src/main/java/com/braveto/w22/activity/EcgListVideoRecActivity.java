@@ -68,7 +68,7 @@ public class EcgListVideoRecActivity extends Activity implements
 		long ecglistime2 = Integer.parseInt(ecglistime) * 1000L;
 		String times = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss EEE",
 				Locale.getDefault()).format(new Date(ecglistime2));
-		String times2 = times.substring(19, 22) + times.substring(7, 10) + "/"
+		String times2 = times.substring(19) + times.substring(7, 10) + "/"
 				+ times.substring(10, 16);
 		tv_date.setText(times2.replace("-", " "));
 		tv_data.setText(ecgValue + "");

@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+import java.util.TimeZone;
+
 /** A stored ECG picked from the report list is downloaded from the server and played to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgListVideoRecActivityTest {
@@ -58,5 +61,25 @@ public class EcgListVideoRecActivityTest {
         Intent help = shadowOf(a).getNextStartedActivity();
         assertEquals(Hlep_MyReport_Activity.class.getName(), help.getComponent().getClassName());
         assertEquals(2, help.getIntExtra("help_flag", 0));
+    }
+
+    /** In English the short weekday has three letters: the title shows all three. */
+    @Test
+    public void titleShowsTheWholeWeekday() {
+        StubServerRule.onWifi();
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        Locale.setDefault(Locale.US);
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Intent intent = new Intent().putExtra("ecglist_item", "Normal").putExtra("ecglist_time", "1700000000")
+                    .putExtra("ecglist_id", "0");
+            EcgListVideoRecActivity a = Robolectric.buildActivity(EcgListVideoRecActivity.class, intent).setup().get();
+            // 1700000000 is Tuesday 14 November 2023, 22:13 UTC
+            assertEquals(" Tue 14/ 22:13", ((TextView) a.findViewById(R.id.tv_ecg_video_titledate)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 }
