@@ -174,7 +174,7 @@ public class Day_Step_Fragment extends Fragment {
 						int measureData = Integer.parseInt(stepCount);
 						MyReport_step.add(measureData);
 						if (MyReport_step != null) {
-							stepTot = MyReport_step.get(0);
+							stepTot = Math.max(stepTot, measureData);
 						}
 
 						String hour = measuredate.substring(11, 13);
