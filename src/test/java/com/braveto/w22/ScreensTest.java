@@ -681,8 +681,10 @@ public class ScreensTest {
         PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Fragment f = new HrMyReport_WeekFragment();
         a.getSupportFragmentManager().beginTransaction().replace(R.id.leftmenuchilddata_framelayout, f).commitNow();
+        View chart = f.getView().findViewById(R.id.myreport_dataview_hr1_week);
+        StubServerRule.waitFor(() -> ((float[]) ReflectionHelpers.getField(chart, "databoo"))[0] != 0); // the answer is in
         server.stop(0);
-        return f.getView().findViewById(R.id.myreport_dataview_hr1_week);
+        return chart;
     }
 
     /** The wgn device list put in after linking (no wgn id, so no list query): a device added there is listed. */
@@ -884,5 +886,22 @@ public class ScreensTest {
             }
         }
         return sb.toString();
+    }
+
+    @Test
+    public void heartRateWeekComesUpBeforeTheServerGivesItsWeek() throws Exception {
+        signedInOnANamedNetwork();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = holding(answer, "{\"info\":[[{\"avgHr\":70,\"date\":\"2018-12-02\"}],[],[]]}");
+        FragmentActivity a = (FragmentActivity) start(LeftMenuChildActivity.class, new Object[0]).get();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        Fragment f = new HrMyReport_WeekFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.leftmenuchilddata_framelayout, f).commitNow();
+        View chart = f.getView().findViewById(R.id.myreport_dataview_hr1_week);
+        // the week is up while the server still holds its answer; then Sunday's average is drawn
+        assertEquals(0f, ((float[]) ReflectionHelpers.getField(chart, "databoo"))[0], 0);
+        answer.countDown();
+        StubServerRule.waitFor(() -> ((float[]) ReflectionHelpers.getField(chart, "databoo"))[0] == 70f);
+        slow.stop(0);
     }
 }

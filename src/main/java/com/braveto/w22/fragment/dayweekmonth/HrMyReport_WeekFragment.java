@@ -92,13 +92,20 @@ public class HrMyReport_WeekFragment extends Fragment {
 					    
 						String responseBody = RestHelper.getInstance().postCallWithHeader(getActivity(), HttpUtil.getPHPUrlWithAction(""), dataMap , headersMap);
 						parseJsonData(responseBody);
+						view.post(new Runnable() {
+							@Override
+							public void run() {
+								view.findViewById(R.id.myreport_dataview_hr1_week).invalidate();
+								view.findViewById(R.id.myreport_dataview_hr2_week).invalidate();
+								view.findViewById(R.id.myreport_dataview_hr3_week).invalidate();
+							}
+						});
 					    
 					}
 		    		
 		    	});
 		    	
                   thread.start();
-                  thread.join();
                   
 			 } catch (Exception e) {
 				 e.printStackTrace();
