@@ -904,4 +904,25 @@ public class ScreensTest {
         StubServerRule.waitFor(() -> ((float[]) ReflectionHelpers.getField(chart, "databoo"))[0] == 70f);
         slow.stop(0);
     }
+
+    @Test
+    public void sleepReportDayWithoutANightDropsTheNightShownBefore() throws Exception {
+        signedInOnANamedNetwork();
+        String user = StubServerRule.signIn();
+        long t = System.currentTimeMillis() / 1000 - 8 * 3600;
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        StubServerRule.uploadSleep(user, day, new long[] {t, t + 4200, 0}, new long[] {t + 4200, t + 6600, 1},
+                new long[] {t + 6600, t + 6600, 2});
+        Activity a = start(LeftMenuChildActivity.class, new Object[0]).get();
+        a.findViewById(R.id.tv_datacount_tab_sleep).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_day_child_Wakeupsdata_data) != null
+                && "1".equals(((TextView) a.findViewById(R.id.tv_day_child_Wakeupsdata_data)).getText().toString()));
+        // the day before: the server has no night for it
+        HttpServer empty = holding(new CountDownLatch(0), "{\"statusCode\":1,\"data\":[],\"deepsleep\":[],\"wakeuptime\":[]}");
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        a.findViewById(R.id.previous_date).performClick();
+        StubServerRule.waitFor(() -> "0".equals(((TextView) a.findViewById(R.id.tv_day_child_Wakeupsdata_data)).getText().toString()));
+        empty.stop(0);
+        assertEquals("00", ((TextView) a.findViewById(R.id.tv_min_day_child_Deepdata_data)).getText().toString());
+    }
 }

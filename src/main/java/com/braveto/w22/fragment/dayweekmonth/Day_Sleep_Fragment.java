@@ -235,10 +235,13 @@ public class Day_Sleep_Fragment extends Fragment
 
         try
         {
-            // Cleared first so each parse replaces the lists instead of appending to the previous
-            // day's entries.
+            // Cleared first so each parse replaces the lists and values instead of keeping the
+            // previous day's entries.
             deepsleep.clear();
             wakeuptime.clear();
+            upDate = "--";
+            upSleepDuration = upDeepSleepTime = upLightSleepTime = "00:00";
+            upWakeUpTimes = 0;
 
             JSONObject jsonObject = new JSONObject(sleepJson);
             //data json
