@@ -420,4 +420,42 @@ public class MyNewReportFragmentTest {
         StubServerRule.waitFor(() -> a.findViewById(R.id.tv_myreport_day_stepstotal) != null
                 && ((TextView) a.findViewById(R.id.tv_myreport_day_stepstotal)).getText().toString().startsWith("1200"));
     }
+
+    @Test
+    public void weekHrvReportDropsTheCachedDays() throws Exception {
+        hrvReportDropsTheCachedDay(R.id.tv_week, Calendar.WEEK_OF_YEAR, Calendar.DAY_OF_WEEK, "MyReport_Mood_CACHE_WEEK",
+                "MyReport_Fatigur_CACHE_WEEK", R.id.hrvWeekView_mood, R.id.hrvWeekView_energy, "dataSmall");
+    }
+
+    /**
+     * The HRV reports cached a period ago hold three calm and three normal readings on the day before; today has an
+     * excited and a very tired reading: once today is drawn on the period's tab, the cached day (slot) is empty.
+     */
+    private static void hrvReportDropsTheCachedDay(int tab, int period, int slot, String moodKey, String fatigueKey,
+            int moodChart, int energyChart, String energyField) throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Mood", "Excitement", StubServerRule.thisHour() + 1000);
+        StubServerRule.upload(user, "Fatigue", "Very tired", StubServerRule.thisHour() + 2000);
+        Calendar cached = Calendar.getInstance();
+        cached.add(period, -1);
+        cached.add(Calendar.DATE, -1);
+        long t = cached.getTimeInMillis() / 1000;
+        String report = "{\"statusCode\":200,\"newestMood\":{\"measuredateTimestamp\":" + t
+                + ",\"measureData\":\"Calm\"},\"newestFatigue\":{\"measuredateTimestamp\":" + t
+                + ",\"measureData\":\"Normal\"},\"info\":[{\"measuredateTimestamp\":" + t + ",\"calmCount\":3,"
+                + "\"depressionCount\":0,\"excitementCount\":0,\"normalCount\":3,\"tiredCount\":0,\"veryTiredCount\":0}]}";
+        PrefUtils2MyReport.setString(RuntimeEnvironment.getApplication(), moodKey, report);
+        PrefUtils2MyReport.setString(RuntimeEnvironment.getApplication(), fatigueKey, report);
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_hrv).performClick();
+        a.findViewById(tab).performClick();
+        int today = Calendar.getInstance().get(slot) - 1;
+        StubServerRule.waitFor(() -> a.findViewById(moodChart) != null
+                && ((float[]) ReflectionHelpers.getField(a.findViewById(moodChart), "dataSmall"))[today] == 25f // excited
+                && ((float[]) ReflectionHelpers.getField(a.findViewById(energyChart), energyField))[today] == 25f);
+        int day = cached.get(slot) - 1;
+        assertEquals(0f, ((float[]) ReflectionHelpers.getField(a.findViewById(moodChart), "dataSmall"))[day], 0);
+        assertEquals(0f, ((float[]) ReflectionHelpers.getField(a.findViewById(energyChart), energyField))[day], 0);
+    }
 }

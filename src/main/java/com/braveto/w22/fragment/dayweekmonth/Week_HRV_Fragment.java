@@ -246,6 +246,11 @@ public class Week_HRV_Fragment extends Fragment {
             }
 
             JSONArray array = obj.getJSONArray("info");
+            // each answer is counted afresh, so the cached or an earlier answer's days are not added to this one
+            moodCalm = new int[7];
+            moodExcitement = new int[7];
+            moodLow = new int[7];
+            moodTrueData = new float[7];
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 long time = item.getLong("measuredateTimestamp") * 1000;
@@ -294,6 +299,11 @@ public class Week_HRV_Fragment extends Fragment {
             }
 
             JSONArray array = obj.getJSONArray("info");
+            // each answer is counted afresh, so the cached or an earlier answer's days are not added to this one
+            fatigueNormal = new int[7];
+            fatigueTired = new int[7];
+            fatigueVeryTired = new int[7];
+            fatigueTrueData = new float[7];
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 long time = item.getLong("measuredateTimestamp") * 1000;
