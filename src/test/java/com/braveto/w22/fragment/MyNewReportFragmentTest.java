@@ -427,6 +427,12 @@ public class MyNewReportFragmentTest {
                 "MyReport_Fatigur_CACHE_WEEK", R.id.hrvWeekView_mood, R.id.hrvWeekView_energy, "dataSmall");
     }
 
+    @Test
+    public void monthHrvReportDropsTheCachedDays() throws Exception {
+        hrvReportDropsTheCachedDay(R.id.tv_month, Calendar.MONTH, Calendar.DAY_OF_MONTH, "MyReport_Mood_CACHE_MONTH",
+                "MyReport_Fatigue_CACHE_MONTH", R.id.hrvMonthView_mood, R.id.hrvMonthView_energy, "dataLarge");
+    }
+
     /**
      * The HRV reports cached a period ago hold three calm and three normal readings on the day before; today has an
      * excited and a very tired reading: once today is drawn on the period's tab, the cached day (slot) is empty.

@@ -230,6 +230,11 @@ public class Month_HRV_Fragment extends Fragment{
 			}
 			
 			JSONArray array = obj.getJSONArray("info");
+			// each answer is counted afresh, so the cached or an earlier answer's days are not added to this one
+			moodCalm = new int[31];
+			moodExcitement = new int[31];
+			moodLow = new int[31];
+			moodTrueData = new float[31];
 			for(int i = 0; i < array.length(); i++){
 				JSONObject temp = array.getJSONObject(i);
 				int daydate = Integer.parseInt(TimeUtils.stamp2String(temp.getLong("measuredateTimestamp") * 1000L).substring(8,10));
@@ -275,6 +280,11 @@ public class Month_HRV_Fragment extends Fragment{
 			}
 			
 			JSONArray array = obj.getJSONArray("info");
+			// each answer is counted afresh, so the cached or an earlier answer's days are not added to this one
+			fatigueNormal = new int[31];
+			fatigueTired = new int[31];
+			fatigueVeryTired = new int[31];
+			fatigueTrueData = new float[31];
 			for(int i = 0; i < array.length(); i++){
 				JSONObject temp = array.getJSONObject(i);
 				int daydate = Integer.parseInt(TimeUtils.stamp2String(temp.getLong("measuredateTimestamp") * 1000L).substring(8,10));
