@@ -464,4 +464,24 @@ public class MyNewReportFragmentTest {
         assertEquals(0f, ((float[]) ReflectionHelpers.getField(a.findViewById(moodChart), "dataSmall"))[day], 0);
         assertEquals(0f, ((float[]) ReflectionHelpers.getField(a.findViewById(energyChart), energyField))[day], 0);
     }
+
+    @Test
+    public void weekBloodPressureReportDropsTheCachedDays() throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Blood Pressure", "120/80", StubServerRule.thisHour() + 1000);
+        Calendar cached = Calendar.getInstance();
+        cached.add(Calendar.DATE, -8); // the report cached a week ago, with a reading on the day before
+        long t = cached.getTimeInMillis() / 1000;
+        PrefUtils2MyReport.setString(RuntimeEnvironment.getApplication(), "MyReport_BP_Week", "{\"statusCode\":1,"
+                + "\"summaryObj\":{\"measureTimestamp\":" + t + ",\"maxHighbp\":140,\"maxLowbp\":90,\"minHighbp\":140,"
+                + "\"minLowbp\":90},\"info\":[{\"measureTimestamp\":" + t + ",\"measureData\":\"140/90\"}]}");
+
+        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
+        a.findViewById(R.id.tv_datacount_tab_bp).performClick();
+        a.findViewById(R.id.tv_week).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(R.id.bp_up_big_tv_max_week) != null
+                && "120".equals(((TextView) a.findViewById(R.id.bp_up_big_tv_max_week)).getText().toString()));
+        float[] systolic = ReflectionHelpers.getField(a.findViewById(R.id.BpWeekView), "dataLarge");
+        assertEquals(0f, systolic[cached.get(Calendar.DAY_OF_WEEK) - 1], 0);
+    }
 }

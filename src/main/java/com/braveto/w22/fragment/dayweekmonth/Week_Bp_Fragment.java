@@ -105,6 +105,9 @@ public class Week_Bp_Fragment extends Fragment {
                     JSONObject stateObj = JSONHelper.json(result, "summaryObj");
                     upDate = DateUtils.date(JSONHelper.getLong(stateObj, "measureTimestamp", -1l));
                     JSONArray array = jsonObject.getJSONArray("info");
+                    // each answer fills the week afresh, so days it lacks don't keep the cached or an earlier answer's values
+                    dataUp = new float[7];
+                    dataDwon = new float[7];
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
                         measureDataStr = JSONHelper.getString(json, "measureData");
