@@ -467,21 +467,42 @@ public class MyNewReportFragmentTest {
 
     @Test
     public void weekBloodPressureReportDropsTheCachedDays() throws Exception {
+        reportDropsTheCachedDay(R.id.tv_datacount_tab_bp, R.id.tv_week, "Blood Pressure", "120/80", "MyReport_BP_Week",
+                "\"maxHighbp\":140,\"maxLowbp\":90,\"minHighbp\":140,\"minLowbp\":90,\"measureData\":\"140/90\"",
+                R.id.bp_up_big_tv_max_week, "120", R.id.BpWeekView, "dataLarge");
+    }
+
+    @Test
+    public void monthBloodPressureReportDropsTheCachedDays() throws Exception {
+        reportDropsTheCachedDay(R.id.tv_datacount_tab_bp, R.id.tv_month, "Blood Pressure", "120/80", "MyReport_BP_Month",
+                "\"maxHighbp\":140,\"maxLowbp\":90,\"minHighbp\":140,\"minLowbp\":90,\"measureData\":\"140/90\"",
+                R.id.bp_up_big_tv_max_month, "120", R.id.BpMonthView, "dataLarge");
+    }
+
+    /**
+     * Today's reading of the type; the report cached a week or month (periodTab) ago holds fields for the day before:
+     * once the label shows today's value on the metric's tab (0: the first), the chart's cached day is empty.
+     */
+    private static void reportDropsTheCachedDay(int tab, int periodTab, String type, String value, String cacheKey,
+            String fields, int label, String shown, int chart, String field) throws Exception {
         String user = StubServerRule.signIn();
-        StubServerRule.upload(user, "Blood Pressure", "120/80", StubServerRule.thisHour() + 1000);
+        StubServerRule.upload(user, type, value, StubServerRule.thisHour() + 1000);
+        boolean week = periodTab == R.id.tv_week;
         Calendar cached = Calendar.getInstance();
-        cached.add(Calendar.DATE, -8); // the report cached a week ago, with a reading on the day before
+        cached.add(week ? Calendar.WEEK_OF_YEAR : Calendar.MONTH, -1);
+        cached.add(Calendar.DATE, -1);
         long t = cached.getTimeInMillis() / 1000;
-        PrefUtils2MyReport.setString(RuntimeEnvironment.getApplication(), "MyReport_BP_Week", "{\"statusCode\":1,"
-                + "\"summaryObj\":{\"measureTimestamp\":" + t + ",\"maxHighbp\":140,\"maxLowbp\":90,\"minHighbp\":140,"
-                + "\"minLowbp\":90},\"info\":[{\"measureTimestamp\":" + t + ",\"measureData\":\"140/90\"}]}");
+        PrefUtils2MyReport.setString(RuntimeEnvironment.getApplication(), cacheKey, "{\"statusCode\":1,\"summaryObj\":{"
+                + "\"measureTimestamp\":" + t + "," + fields + "},\"info\":[{\"measureTimestamp\":" + t + "," + fields + "}]}");
 
         LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
-        a.findViewById(R.id.tv_datacount_tab_bp).performClick();
-        a.findViewById(R.id.tv_week).performClick();
-        StubServerRule.waitFor(() -> a.findViewById(R.id.bp_up_big_tv_max_week) != null
-                && "120".equals(((TextView) a.findViewById(R.id.bp_up_big_tv_max_week)).getText().toString()));
-        float[] systolic = ReflectionHelpers.getField(a.findViewById(R.id.BpWeekView), "dataLarge");
-        assertEquals(0f, systolic[cached.get(Calendar.DAY_OF_WEEK) - 1], 0);
+        if (tab != 0) {
+            a.findViewById(tab).performClick();
+        }
+        a.findViewById(periodTab).performClick();
+        StubServerRule.waitFor(() -> a.findViewById(label) != null
+                && shown.equals(((TextView) a.findViewById(label)).getText().toString()));
+        float[] drawn = ReflectionHelpers.getField(a.findViewById(chart), field);
+        assertEquals(0f, drawn[cached.get(week ? Calendar.DAY_OF_WEEK : Calendar.DAY_OF_MONTH) - 1], 0);
     }
 }

@@ -110,6 +110,9 @@ public class Month_Bp_Fragment extends Fragment   {
 					long measureTimestamp = JSONHelper.getLong(summaryObj, "measureTimestamp", -1L);
 					upDate = DateUtils.date(measureTimestamp);
 					JSONArray array = jsonObj.getJSONArray("info");
+					// each answer fills the month afresh, so days it lacks don't keep the cached or an earlier answer's values
+					dataUp = new float[31];
+					dataDwon = new float[31];
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject subObj = array.getJSONObject(i);
 						measureDataStr = JSONHelper.getString(subObj, "measureData");
