@@ -479,6 +479,13 @@ public class MyNewReportFragmentTest {
                 R.id.bp_up_big_tv_max_month, "120", R.id.BpMonthView, "dataLarge");
     }
 
+    @Test
+    public void weekHeartRateReportDropsTheCachedDays() throws Exception {
+        reportDropsTheCachedDay(0, R.id.tv_week, "Heart Rate", "80", "MyReport_Hr_Week",
+                "\"avgHr\":90,\"maxHr\":90,\"minHr\":90", R.id.average_title_tv_week_max2, "80", R.id.hrweekday,
+                "dataFloatArray");
+    }
+
     /**
      * Today's reading of the type; the report cached a week or month (periodTab) ago holds fields for the day before:
      * once the label shows today's value on the metric's tab (0: the first), the chart's cached day is empty.

@@ -123,6 +123,8 @@ public class Week_Hr_Fragment extends Fragment {
 					upMeasureDate = DateUtils.date(JSONHelper.getLong(summaryObj, "measureTimestamp", -1));
 					//每天的平均心率
 					JSONArray array = obj.getJSONArray("info");
+					// each answer fills the week afresh, so days it lacks don't keep the cached or an earlier answer's values
+					dataFloatArray = new float[8];
 					for(int i = 0; i < array.length(); i++){
 						JSONObject item= array.getJSONObject(i);
 						//平均心率
