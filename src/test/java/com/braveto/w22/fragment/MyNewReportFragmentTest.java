@@ -486,6 +486,13 @@ public class MyNewReportFragmentTest {
                 "dataFloatArray");
     }
 
+    @Test
+    public void weekBreathReportDropsTheCachedDays() throws Exception {
+        reportDropsTheCachedDay(R.id.tv_datacount_tab_br, R.id.tv_week, "Breath Rate", "16", "MyReport_BR_CACHE_WEEK",
+                "\"avgBreath\":20,\"maxBreath\":20,\"minBreath\":20", R.id.tv_updata_br_week, "16", R.id.BrWeekView,
+                "dataFloatArray");
+    }
+
     /**
      * Today's reading of the type; the report cached a week or month (periodTab) ago holds fields for the day before:
      * once the label shows today's value on the metric's tab (0: the first), the chart's cached day is empty.

@@ -155,6 +155,8 @@ public class Week_BR_Fragment extends Fragment {
                     min = JSONHelper.getInt(summaryObj,"minBreath");
 
                     JSONArray info = json.getJSONArray("info");
+                    // each answer fills the week afresh, so days it lacks don't keep the cached or an earlier answer's values
+                    this.data = new float[7];
                     for (int i = 0; i < info.length(); i++) {
                         JSONObject jsonObject = info.getJSONObject(i);
                         long longmaeasuredate = JSONHelper.getLong(jsonObject, "measureTimestamp", -1);
