@@ -312,6 +312,7 @@ public class StepsChartFragment extends Fragment implements OnChartValueSelected
         }
         currentstartSelection = calendar.getTime().getTime();
         setEndDateStr(calendar.getTime());
+        calculateStartEnd();
         incrementDecrementdata();
 
     }

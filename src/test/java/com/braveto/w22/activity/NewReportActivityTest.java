@@ -319,4 +319,29 @@ public class NewReportActivityTest {
         assertEquals(2799, lines[0]); // a segment from each sample to the next
         assertTrue("trace ends at x " + right[0], right[0] > 700 && right[0] <= 751); // the page is 750 wide
     }
+
+    @Test
+    public void stepsWeekShowsThePickedDatesWeek() throws Exception {
+        String user = StubServerRule.signIn();
+        StubServerRule.upload(user, "Steps", "1000", StubServerRule.thisHour() + 60000);
+        java.util.Calendar lastWeek = java.util.Calendar.getInstance();
+        lastWeek.set(java.util.Calendar.DAY_OF_WEEK, lastWeek.getFirstDayOfWeek());
+        lastWeek.add(java.util.Calendar.DATE, -7);
+        lastWeek.set(java.util.Calendar.HOUR_OF_DAY, 10); // the morning of the previous week's first day
+        StubServerRule.upload(user, "Steps", "6400", lastWeek.getTimeInMillis());
+
+        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
+                new Intent().putExtra("DASHBOARD_STEPSTREND", true)).setup().get();
+        ((android.widget.Spinner) a.findViewById(R.id.report_selector)).setSelection(1); // Weekly
+        TextView distance = a.findViewById(R.id.tv_myreport_day_steps_distance);
+        ThreadPoolExecutor fetches = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StubServerRule.waitFor(() -> fetches.getActiveCount() == 0 && "700.0".equals(distance.getText().toString()));
+        a.findViewById(R.id.steps_datepicker).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        lastWeek.add(java.util.Calendar.DATE, 3); // a day in the middle of the previous week
+        picker.updateDate(lastWeek.get(java.util.Calendar.YEAR), lastWeek.get(java.util.Calendar.MONTH),
+                lastWeek.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServerRule.waitFor(() -> "4.5".equals(distance.getText().toString()));
+    }
 }
