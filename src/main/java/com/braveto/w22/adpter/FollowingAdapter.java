@@ -228,6 +228,10 @@ public class FollowingAdapter extends BaseAdapter {
 										frendsInfos.remove(position);
 									}
 									notifyDataSetChanged();
+									if(frendsInfos.size()==0 && mWeCareStatusListener!=null){
+										Log.d("sqs", "");
+										mWeCareStatusListener.moreFriendsFollowing();
+									}
 									
 									new Thread(new Runnable() {
 
@@ -258,11 +262,6 @@ public class FollowingAdapter extends BaseAdapter {
 
 							});
 					dialog.show();
-
-					if(frendsInfos.size()==0 && mWeCareStatusListener!=null){
-						Log.d("sqs", "");
-						mWeCareStatusListener.moreFriendsFollowing();
-					}
 
 				}
 			});
@@ -326,6 +325,10 @@ public class FollowingAdapter extends BaseAdapter {
 									frendsInfos.remove(position);
 									noVipDecide();
 									notifyDataSetChanged();
+									if(frendsInfos.size()==0 && mWeCareStatusListener!=null){
+										Log.d("sqs", "");
+										mWeCareStatusListener.moreFriendsFollowing();
+									}
 									new Thread(new Runnable() {
 
 										@Override
@@ -355,11 +358,6 @@ public class FollowingAdapter extends BaseAdapter {
 
 							});
 					dialog.show();
-
-					if(frendsInfos.size()==0 && mWeCareStatusListener!=null){
-						Log.d("sqs", "");
-						mWeCareStatusListener.moreFriendsFollowing();
-					}
 
 				}
 			});

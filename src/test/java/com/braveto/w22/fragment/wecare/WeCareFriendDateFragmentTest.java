@@ -19,6 +19,7 @@ import com.braveto.hekaplus.R;
 import com.braveto.testing.StubServerRule;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.adpter.Child;
+import com.braveto.w22.utils.PrefUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,5 +95,22 @@ public class WeCareFriendDateFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout) instanceof WeCareMainFragment);
         assertEquals(0, php("userId", me, "pageNumber", "", "pageSize", "20").getJSONArray("info").length());
+    }
+
+    /** WeCare → (no VIP) my one request that still waits → delete → yes: with no one left, the add button is enabled. */
+    @Test
+    public void deletingTheLastRequestEnablesAdd() throws Exception {
+        String me = phoneUser("0039", "3471114511", "Olga");
+        php("appstatus", "0", "userId", me, "friendId", phoneUser("0039", "3471114512", "Piero"), "name", "", "msgContent", "");
+        loggedIn(me);
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrefUtils.setInt(a, "VIP_HELO_WORLD_ACCOUNT", 0);
+        a.findViewById(R.id.layout_leftmenu_wecare).performClick();
+        waitFor(() -> a.findViewById(R.id.wecare_following_delete) != null);
+        assertEquals(false, a.findViewById(R.id.iv_wecare_add).isEnabled());
+        a.findViewById(R.id.wecare_following_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, a.findViewById(R.id.iv_wecare_add).isEnabled());
     }
 }
