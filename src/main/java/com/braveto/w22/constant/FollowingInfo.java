@@ -1,5 +1,6 @@
 package com.braveto.w22.constant;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ public class FollowingInfo {
      * One followed person. appstatus "0" pending, "1" accepted, "2" refused; readStatus 0 =
      * unread; sex "1" male, "2" female.
      */
-    public static class FollowingFrendsInfo {
+    public static class FollowingFrendsInfo implements Serializable {
 
         public long userId;
         public String name;

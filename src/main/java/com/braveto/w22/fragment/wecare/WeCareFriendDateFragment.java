@@ -173,6 +173,23 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // recreated by the system through the empty constructor: take back the friend shown
+        if (savedInstanceState != null) {
+            position1 = savedInstanceState.getInt("position1", -2);
+            frendsInfosList = (List<FollowingInfo.FollowingFrendsInfo>) savedInstanceState.getSerializable("frendsInfosList");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position1", position1);
+        outState.putSerializable("frendsInfosList", new ArrayList<FollowingInfo.FollowingFrendsInfo>(frendsInfosList));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         vip = PrefUtils.getInt(getActivity(), "VIP_HELO_WORLD_ACCOUNT",0);
