@@ -313,6 +313,24 @@ public class FollowerAdapter extends BaseAdapter {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // recreated by the system through the empty constructor: take back whose remark this is (the typed name
+            // comes back with the dialog's own state; the adapter of the old list cannot)
+            if (savedInstanceState != null) {
+                userId = savedInstanceState.getString("userId");
+                friendsTableId = savedInstanceState.getString("friendsTableId");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("userId", userId);
+            outState.putString("friendsTableId", friendsTableId);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog;
