@@ -306,11 +306,11 @@ public class PeopleCareMeFragment extends Fragment implements
                                 frends = followerInfo.getInfo();
                             }
 
-                            if (!"".equals(frends)) {
+                            if (frends != null && frendsinfos != null) {
                                 frendsinfos.addAll(frends);
                                 handler.sendEmptyMessage(UPDATE);
                             }
-                            if (frends.size() == 0) {
+                            if (frends == null || frends.size() == 0) {
                                 handler.sendEmptyMessage(WARN);
                             }
                         }

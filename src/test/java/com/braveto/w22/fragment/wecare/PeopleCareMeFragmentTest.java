@@ -25,8 +25,10 @@ import com.braveto.w22.adpter.FollowerAdapter;
 import com.braveto.w22.constant.FollowerInfo.FrendsInfo;
 import com.braveto.w22.utils.AddFragmentDialog;
 import com.braveto.w22.utils.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.ref.WeakReference;
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleCareMeFragmentTest {
@@ -160,5 +163,31 @@ public class PeopleCareMeFragmentTest {
             Thread.sleep(50);
         }
         assertNull(tab.get());
+    }
+
+    /** WeCare → who cares for me → to the list's end, and the server's next page has no data list: "load more failed", no crash. */
+    @Test
+    public void loadMoreWithoutADataListSaysItFailed() throws Exception {
+        String me = phoneUser("0039", "3471115021", "Rita");
+        final MainActivity a = followersOf(me, phoneUser("0039", "3471115022", "Sara"));
+        waitFor(() -> a.findViewById(R.id.lv_wecare_follower) != null
+                && ((ListView) a.findViewById(R.id.lv_wecare_follower)).getAdapter() != null);
+        HttpServer noData = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noData.createContext("/", exchange -> {
+            byte[] body = "{\"statusCode\":200}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noData.start();
+        PrefUtils.setString(a, "server_url", "http://127.0.0.1:" + noData.getAddress().getPort() + "/");
+        // what the list calls once it comes to rest at its last row
+        Fragment main = a.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout);
+        ((PeopleCareMeFragment) main.getChildFragmentManager().findFragmentById(R.id.fl_wecare_following)).onLoadMore();
+        try {
+            waitFor(() -> a.getString(R.string.text_myreport_loadmore_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            noData.stop(0);
+        }
     }
 }
