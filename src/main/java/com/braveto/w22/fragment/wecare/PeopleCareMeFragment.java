@@ -345,6 +345,7 @@ public class PeopleCareMeFragment extends Fragment implements
                     lv_wecare_follower.onRefreshComplete(true);
                     break;
                 case WARN:
+                    lv_wecare_follower.onRefreshComplete(false);
                     if (getActivity() != null) {
                         Toast.makeText(
                                 getActivity(),
