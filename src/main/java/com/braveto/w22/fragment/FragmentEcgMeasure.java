@@ -389,6 +389,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
             if(startMeasureBr()) {
                 ecgdataallList = new ArrayList<Float>();
                 ecgdataallList2 = new ArrayList<Float>();
+                tempFile = null;
                 ecgdataSaveStr = new ArrayList<String>();
                 dataStrArray1 = null;
 

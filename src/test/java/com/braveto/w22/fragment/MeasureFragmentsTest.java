@@ -2,6 +2,7 @@ package com.braveto.w22.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubwatch.StubWatch;
 
@@ -166,6 +169,28 @@ public class MeasureFragmentsTest {
         assertTrue(new String(pdf, "ISO-8859-1").startsWith("%PDF-"));
         assertArrayEquals(pdf, StubServerRule.server().file(user, "ECG", "ecgPDF"));
         assertTrue(new String(StubServerRule.server().file(user, "ECG", "ecgVedio"), "UTF-8").matches("(\\d+,)+"));
+    }
+
+    /** Taps the PDF button and returns the bytes of the PDF the viewer is sent. */
+    private byte[] viewPdf(Fragment f, int buttonId) throws Exception {
+        Thread.sleep(1000); // the PDF's file name counts wall-clock seconds, which a run on the watch passes by far
+        f.getView().findViewById(buttonId).performClick();
+        return Files.readAllBytes(new File(shadowOf(main).getNextStartedActivity().getStringExtra("path")).toPath());
+    }
+
+    /** A repeat with another wave from the watch: its PDF is drawn from the new wave, not the first run's file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ecgRepeatShowsTheNewWaveInItsPdf() throws Exception {
+        start("HeloLX");
+        Fragment f = open(R.id.layout_leftmenu_ecg);
+        measure(41);
+        byte[] first = viewPdf(f, R.id.pdf_img);
+
+        w.wave = new int[]{3000, 500, 2600, 800, 3000};
+        f.getView().findViewById(R.id.ecg_measure_repeat).performClick();
+        measure(41);
+        assertFalse(Arrays.equals(first, viewPdf(f, R.id.pdf_img)));
     }
 
     /** The blood-pressure calibration dialog: 125/80 chosen and confirmed. */
