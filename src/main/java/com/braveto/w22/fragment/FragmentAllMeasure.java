@@ -531,6 +531,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
     private void getPulseWare() {
         int ret = WriteToDevice.measurePW(getActivity());
         if (ret > 0) {
+            tempFile = null;
             ivInProgress.setVisibility(View.VISIBLE);//测量前显示可以测量
             llOutProgress.setVisibility(View.INVISIBLE);//测量完成后得显示得一堆东西
             tvOk.setVisibility(View.INVISIBLE);

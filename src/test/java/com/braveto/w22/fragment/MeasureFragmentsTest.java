@@ -245,6 +245,23 @@ public class MeasureFragmentsTest {
         assertTrue(new String(StubServerRule.server().file(user, "Blood Pressure", "ppgVedio"), "UTF-8").matches("(\\d+,)+"));
     }
 
+    /** A repeat of the all-in-one check with another wave from the watch: its PDF is not the first run's file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void allInOneRepeatShowsTheNewWaveInItsPdf() throws Exception {
+        PrefUtils2Plugin.setBoolean(app, "hc_plugin", true);
+        com.braveto.w22.utils.PrefUtils.setBoolean(app, "calibration_set", true);
+        start("HeloLX");
+        Fragment f = open(R.id.layout_leftmenu_allin);
+        measure(86);
+        byte[] first = viewPdf(f, R.id.view_pdf);
+
+        w.wave = new int[]{3000, 500, 2600, 800, 3000};
+        f.getView().findViewById(R.id.iv_measureall_repeat).performClick();
+        measure(86);
+        assertFalse(Arrays.equals(first, viewPdf(f, R.id.view_pdf)));
+    }
+
     /** The pulse-wave file can't be written (a plain file stands where its folder goes): the pressure is saved all the same. */
     @Test
     public void allInOneSavesThePressureWhenThePulseWaveFileFails() throws Exception {
