@@ -127,21 +127,10 @@ public class NewReportActivityTest {
 
     @Test
     public void stepsWeekArrowsCountTheFirstDayOfTheWeekShown() throws Exception {
-        String user = StubServerRule.signIn();
-        StubServerRule.upload(user, "Steps", "1000", StubServerRule.thisHour() + 60000);
-        java.util.Calendar lastWeek = java.util.Calendar.getInstance();
-        lastWeek.set(java.util.Calendar.DAY_OF_WEEK, lastWeek.getFirstDayOfWeek());
-        lastWeek.add(java.util.Calendar.DATE, -7);
-        lastWeek.set(java.util.Calendar.HOUR_OF_DAY, 10); // the morning of the previous week's first day
-        StubServerRule.upload(user, "Steps", "6400", lastWeek.getTimeInMillis());
-
-        NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
-                new Intent().putExtra("DASHBOARD_STEPSTREND", true)).setup().get();
-        ((android.widget.Spinner) a.findViewById(R.id.report_selector)).setSelection(1); // Weekly
+        NewReportActivity a = stepsWeekWithThePreviousWeeksSteps(java.util.Calendar.getInstance());
         TextView distance = a.findViewById(R.id.tv_myreport_day_steps_distance);
         // each tap waits until no earlier fetch is still out, so that no earlier reply lands after its own
         ThreadPoolExecutor fetches = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        StubServerRule.waitFor(() -> fetches.getActiveCount() == 0 && "700.0".equals(distance.getText().toString()));
         a.findViewById(R.id.img_leftarrow_steps).performClick();
         StubServerRule.waitFor(() -> fetches.getActiveCount() == 0 && "4.5".equals(distance.getText().toString()));
         a.findViewById(R.id.img_leftarrow_steps).performClick();
@@ -322,12 +311,28 @@ public class NewReportActivityTest {
 
     @Test
     public void stepsWeekShowsThePickedDatesWeek() throws Exception {
+        java.util.Calendar lastWeek = java.util.Calendar.getInstance();
+        NewReportActivity a = stepsWeekWithThePreviousWeeksSteps(lastWeek);
+        TextView distance = a.findViewById(R.id.tv_myreport_day_steps_distance);
+        a.findViewById(R.id.steps_datepicker).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        lastWeek.add(java.util.Calendar.DATE, 3); // a day in the middle of the previous week
+        picker.updateDate(lastWeek.get(java.util.Calendar.YEAR), lastWeek.get(java.util.Calendar.MONTH),
+                lastWeek.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServerRule.waitFor(() -> "4.5".equals(distance.getText().toString()));
+    }
+
+    /**
+     * 1000 steps this hour and 6400 on the morning of the previous week's first day (which lastWeek is set to); the
+     * weekly steps report open on this week once it shows 700 m.
+     */
+    private static NewReportActivity stepsWeekWithThePreviousWeeksSteps(java.util.Calendar lastWeek) throws Exception {
         String user = StubServerRule.signIn();
         StubServerRule.upload(user, "Steps", "1000", StubServerRule.thisHour() + 60000);
-        java.util.Calendar lastWeek = java.util.Calendar.getInstance();
         lastWeek.set(java.util.Calendar.DAY_OF_WEEK, lastWeek.getFirstDayOfWeek());
         lastWeek.add(java.util.Calendar.DATE, -7);
-        lastWeek.set(java.util.Calendar.HOUR_OF_DAY, 10); // the morning of the previous week's first day
+        lastWeek.set(java.util.Calendar.HOUR_OF_DAY, 10);
         StubServerRule.upload(user, "Steps", "6400", lastWeek.getTimeInMillis());
 
         NewReportActivity a = Robolectric.buildActivity(NewReportActivity.class,
@@ -336,12 +341,6 @@ public class NewReportActivityTest {
         TextView distance = a.findViewById(R.id.tv_myreport_day_steps_distance);
         ThreadPoolExecutor fetches = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         StubServerRule.waitFor(() -> fetches.getActiveCount() == 0 && "700.0".equals(distance.getText().toString()));
-        a.findViewById(R.id.steps_datepicker).performClick();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        lastWeek.add(java.util.Calendar.DATE, 3); // a day in the middle of the previous week
-        picker.updateDate(lastWeek.get(java.util.Calendar.YEAR), lastWeek.get(java.util.Calendar.MONTH),
-                lastWeek.get(java.util.Calendar.DAY_OF_MONTH));
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        StubServerRule.waitFor(() -> "4.5".equals(distance.getText().toString()));
+        return a;
     }
 }

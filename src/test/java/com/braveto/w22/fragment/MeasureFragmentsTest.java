@@ -178,19 +178,26 @@ public class MeasureFragmentsTest {
         return Files.readAllBytes(new File(shadowOf(main).getNextStartedActivity().getStringExtra("path")).toPath());
     }
 
-    /** A repeat with another wave from the watch: its PDF is drawn from the new wave, not the first run's file. */
+    /**
+     * Opens the screen, measures and views the PDF, then repeats with another wave from the watch: the PDF viewed
+     * after the repeat is drawn from the new wave, not the first run's file.
+     */
+    private void repeatShowsTheNewWaveInItsPdf(int menuItem, int seconds, int pdfButton, int repeatButton) throws Exception {
+        start("HeloLX");
+        Fragment f = open(menuItem);
+        measure(seconds);
+        byte[] first = viewPdf(f, pdfButton);
+
+        w.wave = new int[]{3000, 500, 2600, 800, 3000};
+        f.getView().findViewById(repeatButton).performClick();
+        measure(seconds);
+        assertFalse(Arrays.equals(first, viewPdf(f, pdfButton)));
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ecgRepeatShowsTheNewWaveInItsPdf() throws Exception {
-        start("HeloLX");
-        Fragment f = open(R.id.layout_leftmenu_ecg);
-        measure(41);
-        byte[] first = viewPdf(f, R.id.pdf_img);
-
-        w.wave = new int[]{3000, 500, 2600, 800, 3000};
-        f.getView().findViewById(R.id.ecg_measure_repeat).performClick();
-        measure(41);
-        assertFalse(Arrays.equals(first, viewPdf(f, R.id.pdf_img)));
+        repeatShowsTheNewWaveInItsPdf(R.id.layout_leftmenu_ecg, 41, R.id.pdf_img, R.id.ecg_measure_repeat);
     }
 
     /** The blood-pressure calibration dialog: 125/80 chosen and confirmed. */
@@ -245,21 +252,12 @@ public class MeasureFragmentsTest {
         assertTrue(new String(StubServerRule.server().file(user, "Blood Pressure", "ppgVedio"), "UTF-8").matches("(\\d+,)+"));
     }
 
-    /** A repeat of the all-in-one check with another wave from the watch: its PDF is not the first run's file. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void allInOneRepeatShowsTheNewWaveInItsPdf() throws Exception {
         PrefUtils2Plugin.setBoolean(app, "hc_plugin", true);
         com.braveto.w22.utils.PrefUtils.setBoolean(app, "calibration_set", true);
-        start("HeloLX");
-        Fragment f = open(R.id.layout_leftmenu_allin);
-        measure(86);
-        byte[] first = viewPdf(f, R.id.view_pdf);
-
-        w.wave = new int[]{3000, 500, 2600, 800, 3000};
-        f.getView().findViewById(R.id.iv_measureall_repeat).performClick();
-        measure(86);
-        assertFalse(Arrays.equals(first, viewPdf(f, R.id.view_pdf)));
+        repeatShowsTheNewWaveInItsPdf(R.id.layout_leftmenu_allin, 86, R.id.view_pdf, R.id.iv_measureall_repeat);
     }
 
     /** The pulse-wave file can't be written (a plain file stands where its folder goes): the pressure is saved all the same. */

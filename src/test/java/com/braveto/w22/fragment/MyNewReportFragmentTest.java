@@ -294,9 +294,12 @@ public class MyNewReportFragmentTest {
     @Test
     public void dayStepsReportShowsTheDaysSteps() throws Exception {
         String user = StubServerRule.signIn();
-        // running totals within this hour
-        StubServerRule.upload(user, "Steps", "500", StubServerRule.thisHour() + 1000);
-        StubServerRule.upload(user, "Steps", "1200", StubServerRule.thisHour() + 2000);
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 1);
+        // running day totals: 500 by 0:01, 1200 by 1:01
+        StubServerRule.upload(user, "Steps", "500", c.getTimeInMillis());
+        StubServerRule.upload(user, "Steps", "1200", c.getTimeInMillis() + 3600000L);
 
         LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
         a.findViewById(R.id.tv_datacount_tab_step).performClick();
@@ -403,22 +406,6 @@ public class MyNewReportFragmentTest {
     public void previousDayBloodPressureChartDrawsThatDaysHoursOnly() throws Exception {
         previousDayChartDrawsThatDaysHoursOnly("Blood Pressure", "132/88", "118/76", R.id.tv_datacount_tab_bp,
                 R.id.bp_up_big_tv_max, "132", "118", R.id.BpDayView, "dataSmall");
-    }
-
-    @Test
-    public void dayStepsReportTotalsTheDaysLastRunningCount() throws Exception {
-        String user = StubServerRule.signIn();
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 1);
-        // running day totals: 500 by 0:01, 1200 by 1:01
-        StubServerRule.upload(user, "Steps", "500", c.getTimeInMillis());
-        StubServerRule.upload(user, "Steps", "1200", c.getTimeInMillis() + 3600000L);
-
-        LeftMenuChildActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class).setup().get();
-        a.findViewById(R.id.tv_datacount_tab_step).performClick();
-        StubServerRule.waitFor(() -> a.findViewById(R.id.tv_myreport_day_stepstotal) != null
-                && ((TextView) a.findViewById(R.id.tv_myreport_day_stepstotal)).getText().toString().startsWith("1200"));
     }
 
     @Test
